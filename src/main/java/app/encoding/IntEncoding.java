@@ -1,0 +1,10 @@
+package app.encoding;
+
+/**
+ * Integer encoding choices. ProtobufAnnotationImpl only ever uses DEFAULT.
+ */
+public enum IntEncoding {
+    DEFAULT,
+    SIGNED,
+    FIXED;
+}

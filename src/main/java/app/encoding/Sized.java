@@ -1,0 +1,6 @@
+package app.encoding;
+
+/**
+ * Implemented by types that can report their size as an int.
+ */
+public interface Sized { int getSize(); }

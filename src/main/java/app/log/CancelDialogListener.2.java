@@ -1,0 +1,13 @@
+package app.log;
+
+import android.content.DialogInterface;
+
+/**
+ * cancel() also fires the dialog's cancel listener.
+ */
+public final class CancelDialogListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        dialogInterface.cancel();
+    }
+}

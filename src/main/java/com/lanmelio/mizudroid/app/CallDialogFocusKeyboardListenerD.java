@@ -1,0 +1,25 @@
+package com.lanmelio.mizudroid.app;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+
+public final class CallDialogFocusKeyboardListenerD implements View.OnFocusChangeListener {
+    public final EditText text;
+    public final AlertDialog dialog;
+
+    public CallDialogFocusKeyboardListenerD(final EditText number, final AlertDialog dialog) {
+        this.text = number;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onFocusChange(final View v, final boolean hasFocus) {
+        // Keyboard is forced visible only when the field gains focus holding nothing but
+        // whitespace. A filled field is left alone.
+        if (hasFocus && (text.getText() == null || text.getText().toString().trim().length() <= 0)) {
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        }
+    }
+}

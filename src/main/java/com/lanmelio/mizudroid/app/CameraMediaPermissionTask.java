@@ -1,0 +1,23 @@
+package com.lanmelio.mizudroid.app;
+
+import android.support.v4.media.b_2;
+
+import d5.ErrorLogger2;
+
+import app.log.AppCore;
+
+import p.PermissionRequester;
+
+public final class CameraMediaPermissionTask implements Runnable {
+    @Override
+    public void run() {
+        try {
+            // Camera plus media image read for newer Android, with the legacy write; request code
+            // 190 is repeated in the error report.
+            PermissionRequester.requestPermissions(Settings.instance, new String[]{"android.permission.CAMERA", "android.permission.READ_MEDIA_IMAGES", "android.permission.WRITE_EXTERNAL_STORAGE"}, 190);
+        } catch (Throwable th) {
+            AppCore instance = AppCore.getInstance();
+            ErrorLogger2.report(190, b_2.a("request permission inner run: "), instance, 2, th);
+        }
+    }
+}

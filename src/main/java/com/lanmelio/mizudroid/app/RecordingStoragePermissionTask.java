@@ -1,0 +1,25 @@
+package com.lanmelio.mizudroid.app;
+
+import android.support.v4.media.b_2;
+
+import logging.ErrorLogger2;
+
+import permission.PermissionRequester;
+
+import app.log.AppCore;
+
+/**
+ * Storage variant of the recording permission request. It shares code 139, so the result callback
+ * sees one code for both.
+ */
+public final class RecordingStoragePermissionTask implements Runnable {
+    @Override
+    public final void run() {
+        try {
+            PermissionRequester.requestPermissions(Call.activeInstance, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 139);
+        } catch (Throwable e) {
+            final AppCore core = AppCore.getInstance();
+            ErrorLogger2.logWithCode(139, b_2.a("call: call recording request permission inner run: "), core, 2, e);
+        }
+    }
+}
