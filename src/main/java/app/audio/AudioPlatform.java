@@ -24,6 +24,7 @@ import app.tunnel.AppConfig;
 import app.tunnel.AudioFocusApi26;
 import app.tunnel.AudioFocusController;
 import app.tunnel.AudioFocusLegacy;
+import app.tunnel.AudioSettings;
 
 public abstract class AudioPlatform implements ServiceLocator, PermissionCallback {
     public static AudioPlatform instance;
@@ -31,15 +32,15 @@ public abstract class AudioPlatform implements ServiceLocator, PermissionCallbac
     public static final short[] decayCoeffs;
     public static final short[] releaseCoeffs;
 
-    public abstract int getStreamType();
+    public int getStreamType() { throw new UnsupportedOperationException(); }
 
-    public abstract void setStreamType(int audioMode);
+    public void setStreamType(int audioMode) { throw new UnsupportedOperationException(); }
 
-    public abstract boolean isActive();
+    public boolean isActive() { throw new UnsupportedOperationException(); }
 
-    public abstract int getRingerMode();
+    public int getRingerMode() { throw new UnsupportedOperationException(); }
 
-    public abstract void configureAudio(AppConfig config, AudioManager audioManager);
+    public void configureAudio(AudioSettings config, AudioManager audioManager) { throw new UnsupportedOperationException(); }
 
     /**
      * The list is read as Strings, so a non-String element throws ClassCastException inside the
@@ -62,15 +63,15 @@ public abstract class AudioPlatform implements ServiceLocator, PermissionCallbac
         return Fragment.instantiate(context, fname, args);
     }
 
-    public abstract AudioPlatform removeFragment(Fragment fragment);
+    public AudioPlatform removeFragment(Fragment fragment) { throw new UnsupportedOperationException(); }
 
-    public abstract AudioPlatform hideFragment(Fragment fragment);
+    public AudioPlatform hideFragment(Fragment fragment) { throw new UnsupportedOperationException(); }
 
-    public abstract AudioPlatform addFragment(int containerId, Fragment fragment, String tag);
+    public AudioPlatform addFragment(int containerId, Fragment fragment, String tag) { throw new UnsupportedOperationException(); }
 
-    public abstract View findViewById(int id);
+    public View findViewById(int id) { throw new UnsupportedOperationException(); }
 
-    public abstract void release();
+    public void release() { throw new UnsupportedOperationException(); }
 
     /**
      * Writes UTF-8 at absolute indices from out's current position, then moves the position past
@@ -175,7 +176,7 @@ public abstract class AudioPlatform implements ServiceLocator, PermissionCallbac
         return instance;
     }
 
-    public abstract void encodeToBuffer(CharSequence in, ByteBuffer out);
+    public void encodeToBuffer(CharSequence in, ByteBuffer out) { throw new UnsupportedOperationException(); }
 
     @Override
     public Object getService(Class type) {
@@ -185,12 +186,18 @@ public abstract class AudioPlatform implements ServiceLocator, PermissionCallbac
     }
 
     @Override
+    public Provider getProvider(Class type) { throw new UnsupportedOperationException(); }
+
+    @Override
+    public Provider getSetProvider(Class type) { throw new UnsupportedOperationException(); }
+
+    @Override
     public Set getSetOf(Class type) {
         // getSetProvider must return a non-null provider for type.
         return (Set)getSetProvider(type).get();
     }
 
-    public abstract int processFrame(float[] framebuf,
+    public int processFrame(float[] framebuf,
                                  float[] workbuf,
                                  int framepos,
                                  float[] target1,
@@ -207,7 +214,7 @@ public abstract class AudioPlatform implements ServiceLocator, PermissionCallbac
                                  float[] gainlut,
                                  int gainIdx,
                                  float[] lpclut,
-                                 int lpcIdx);
+                                 int lpcIdx) { throw new UnsupportedOperationException(); }
 
     // four partial sums; k is expected to be a multiple of 4
     public static float dotProduct(float[] a, int aoffs, float[] b, int boffs, int k) {
@@ -392,33 +399,33 @@ public abstract class AudioPlatform implements ServiceLocator, PermissionCallbac
 
     }
 
-    public abstract void filterFrame(float[] input, float[] output, int offset, FloatArrayCallback callback);
+    public void filterFrame(float[] input, float[] output, int offset, FloatArrayCallback callback) { throw new UnsupportedOperationException(); }
 
-    public abstract void updateFilterState(float[] state, int offset, int length, FloatArrayCallback callback);
+    public void updateFilterState(float[] state, int offset, int length, FloatArrayCallback callback) { throw new UnsupportedOperationException(); }
 
-    public abstract int searchCodebook(float[] target, int offset, int length, float gain, int count, float[] excitation, FloatArrayCallback callback, int start, int end, float weight);
+    public int searchCodebook(float[] target, int offset, int length, float gain, int count, float[] excitation, FloatArrayCallback callback, int start, int end, float weight) { throw new UnsupportedOperationException(); }
 
-    public abstract void synthesizeFrame(float[] input, float[] coeffs, float[] weights, float[] output, int offset, int length, float[] excitation, int excOffset, float[] memory, FloatArrayCallback callback, int flags);
+    public void synthesizeFrame(float[] input, float[] coeffs, float[] weights, float[] output, int offset, int length, float[] excitation, int excOffset, float[] memory, FloatArrayCallback callback, int flags) { throw new UnsupportedOperationException(); }
 
-    public abstract void applyPostFilter(float[] buffer, int offset, FloatArrayCallback callback);
+    public void applyPostFilter(float[] buffer, int offset, FloatArrayCallback callback) { throw new UnsupportedOperationException(); }
 
-    public abstract void reset();
+    public void reset() { throw new UnsupportedOperationException(); }
 
-    public abstract String decodeUtf8(byte[] bytes, int index, int size) throws ParseException;
+    public String decodeUtf8(byte[] bytes, int index, int size) throws ParseException { throw new UnsupportedOperationException(); }
 
-    public abstract int encodeUtf8Array(CharSequence in, byte[] out, int offset, int length);
+    public int encodeUtf8Array(CharSequence in, byte[] out, int offset, int length) { throw new UnsupportedOperationException(); }
 
-    public abstract int encodeUtf8Bytes(CharSequence in, byte[] out, int offset, int length);
+    public int encodeUtf8Bytes(CharSequence in, byte[] out, int offset, int length) { throw new UnsupportedOperationException(); }
 
-    public abstract void reportError(Throwable error);
+    public void reportError(Throwable error) { throw new UnsupportedOperationException(); }
 
-    public abstract int validateUtf8(byte[] bytes, int index, int limit);
+    public int validateUtf8(byte[] bytes, int index, int limit) { throw new UnsupportedOperationException(); }
 
-    public abstract void decodeBytes(byte[] bytes, int offset, int length) throws Codec.CodecException, Packet.PacketException;
+    public void decodeBytes(byte[] bytes, int offset, int length) throws Codec.CodecException, Packet.PacketException { throw new UnsupportedOperationException(); }
 
-    public abstract void addSuppressed(Throwable cause, Throwable suppressed);
+    public void addSuppressed(Throwable cause, Throwable suppressed) { throw new UnsupportedOperationException(); }
 
-    public abstract int indexOfUtf8Error(byte[] bytes, int index, int limit);
+    public int indexOfUtf8Error(byte[] bytes, int index, int limit) { throw new UnsupportedOperationException(); }
 
     static {
         // Every value fits a signed short, and 32767 is Short.MAX_VALUE. releaseCoeffs rises in

@@ -1,7 +1,7 @@
 package app.encoding;
 
 import app.audio.AudioPlatform;
-import bitstream.FloatArrayCallback;
+import app.callback.FloatArrayCallback;
 import codebooks.CurveConstants;
 
 public final class CurveFitter extends AudioPlatform {

@@ -131,7 +131,7 @@ public final class CallLogFragment extends t_2
 			    return;
 			}
 			
-    		Intent myIntent = new Intent(h(), CallLogDetails.class);
+    		Intent myIntent = new Intent(getActivity(), CallLogDetails.class);
     		myIntent.putExtra("name", ((String)(((List<?>)callLog.get(position)).get(0))));
     		myIntent.putExtra("number", ((String)(((List<?>)callLog.get(position)).get(1))));
     		myIntent.putExtra("date", ((String)(((List<?>)callLog.get(position)).get(2))));
@@ -221,11 +221,11 @@ public final class CallLogFragment extends t_2
 	
 	
 	@Override
-    public void w(Bundle icicle)
+    public void onCreate(Bundle icicle)
 	{
 		try
 		{
-		    super.w(icicle);
+		    super.onCreate(icicle);
 			// Set both on creation and on resume.
 			PhoneService.createdTime=SystemClock.elapsedRealtime();
 		    instance=this;					
@@ -239,13 +239,13 @@ public final class CallLogFragment extends t_2
 	
 	
 	@Override
-	public void E(Bundle savedInstanceState)
+	public void onSaveInstanceState(Bundle savedInstanceState)
 	{
 	}
 	
     
 	@Override
-	public void H()
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
         try
         {           
@@ -407,11 +407,11 @@ public final class CallLogFragment extends t_2
 
 
     @Override
-    public void y()
+    public void onDestroy()
     {
         try
         {
-            super.y();
+            super.onDestroy();
             // A newer fragment may already have replaced the static reference.
             if(instance==this) instance=null;
 	        lastPosition=0;
@@ -431,11 +431,11 @@ public final class CallLogFragment extends t_2
     }
 		
 	@Override
-    public void z()
+    public void onDestroyView()
     {
 	    try
 	    {
-	        super.z();
+	        super.onDestroyView();
             if (mainView != null)
             {
                 mainView=null;
@@ -449,12 +449,12 @@ public final class CallLogFragment extends t_2
     }
 	
     @Override
-    public void C()
+    public void onPause()
     {
         try
         {
             // The stored paused flag is false once this method returns.
-            F=true;
+            super.onPause();
             PhoneService.callLogActive=true;
             
             AppCore.getInstance().logEvent("EVENT, calloglist paused",5);
@@ -462,7 +462,7 @@ public final class CallLogFragment extends t_2
             PhoneService.callLogActive=false;
             
             // empty the list while paused
-            CallLogAdapter adapter=new CallLogAdapter(h(), rows,
+            CallLogAdapter adapter=new CallLogAdapter(getActivity(), rows,
                     new String[] { "call_type","name", "number","date","recording","duration","account_name" },
                     new int[] { R.id.call_type,R.id.name, R.id.number,R.id.date,R.id.callrec,R.id.duration,R.id.account_name });
             // The adapter shares rows, so clearing it after creation still shows an empty list.
@@ -476,11 +476,11 @@ public final class CallLogFragment extends t_2
     }
 	
     @Override
-    public void G()
+    public void onStop()
     {
         try
         {
-            F=true;
+            super.onStop();
             PhoneService.callLogActive=true;
             
             AppCore.getInstance().logEvent("EVENT, calloglist stopped",5);
@@ -496,11 +496,11 @@ public final class CallLogFragment extends t_2
     
     
     @Override
-    public void D()
+    public void onResume()
     {
         try
         {
-            F=true;
+            super.onResume();
             PhoneService.callLogActive=true;
                         
             PhoneService.createdTime=SystemClock.elapsedRealtime();
@@ -549,7 +549,7 @@ public final class CallLogFragment extends t_2
     {
     try
         {
-        	F=true;
+        	super.onConfigurationChanged(newConfig);
         }
         catch (Throwable e)
         {
@@ -575,7 +575,7 @@ public final class CallLogFragment extends t_2
             	case 3: i=3;break;
             }
             
-            AlertDialog.Builder adb = new AlertDialog.Builder(h());
+            AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
             adb.setTitle(o().getString(R.string.call_log_filter_title));
             adb.setSingleChoiceItems(items,i, new DialogInterface.OnClickListener() 
             {
@@ -615,7 +615,7 @@ public final class CallLogFragment extends t_2
 			    String title=o().getString(R.string.call_log_clear);
 			    String msg=o().getString(R.string.call_log_clear_msg);
 			    
-		        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+		        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setMessage(msg);
 				builder.setCancelable(true);
 				builder.setPositiveButton(o().getString(R.string.btn_ok), new DialogInterface.OnClickListener()
@@ -649,21 +649,21 @@ public final class CallLogFragment extends t_2
 	
 	
 	@Override
-	public View x(LayoutInflater inflater, ViewGroup container)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{		
         try
         {           
             mainView = inflater.inflate(R.layout.call_log_list, container, false);
 		
-			AppCore.getInstance().prepareActivity(h(),"");
+			AppCore.getInstance().prepareActivity(getActivity(),"");
 									
 			AppCore.getInstance().log(3, "EVENT, calloglist onCreateView");
 			
 			// Assumes the host activity is a TabAct. A failed cast is caught and null is returned.
-			tabActivity=(TabAct)h();			
+			tabActivity=(TabAct)getActivity();			
 			
 			// Starts the service when no instance exists yet.
-			if (PhoneService.instance==null)  AppCore.getInstance().ensureServiceStarted(h(),"calloglist onCreateView");
+			if (PhoneService.instance==null)  AppCore.getInstance().ensureServiceStarted(getActivity(),"calloglist onCreateView");
 		    		    
 		    return mainView;    	
 		        
@@ -708,7 +708,7 @@ public final class CallLogFragment extends t_2
                 
             sw=5;
             // The adapter reads rows directly, so rows filled after this point still appear.
-            CallLogAdapter adapter=new CallLogAdapter(h(), rows,
+            CallLogAdapter adapter=new CallLogAdapter(getActivity(), rows,
                 new String[] { "call_type","name", "number","date","recording","duration","account_name" },
                 new int[] { R.id.call_type,R.id.name, R.id.number,R.id.date,R.id.callrec,R.id.duration,R.id.account_name });
                 
@@ -735,7 +735,7 @@ public final class CallLogFragment extends t_2
 		        {
 					try
 					{
-	                    AlertDialog.Builder builder = new AlertDialog.Builder(h());	                                                                             
+	                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());	                                                                             
 	                    builder.setTitle((String)((List<?>)callLog.get(position)).get(0));
 	                        
 	                    // The first option edits the contact when the number already has a contact
@@ -775,7 +775,7 @@ public final class CallLogFragment extends t_2
         {           
         	// Same adapter setup as in createCallLogList; rows must be cleared before populateList
         	// appends.
-        	CallLogAdapter adapter=new CallLogAdapter(h(), rows,
+        	CallLogAdapter adapter=new CallLogAdapter(getActivity(), rows,
                     new String[] { "call_type","name", "number","date","recording","duration","account_name" },
                     new int[] { R.id.call_type,R.id.name, R.id.number,R.id.date,R.id.callrec,R.id.duration,R.id.account_name });
             if (rows!=null) rows.clear();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -42,6 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import opus.AppInfo;
 
@@ -80,9 +82,9 @@ public final class DialpadFragment extends Fragment {
      * rows until it is populated again.
      */
     @Override
-    public final void C() {
+    public final void onPause() {
         try {
-        	F=true;
+        	super.onPause();
             PhoneService.phoneActive=false;
             
             AppCore.getInstance().logEvent("EVENT, phone paused", 5);
@@ -97,9 +99,9 @@ public final class DialpadFragment extends Fragment {
      * Marks the page active and wakes the SIP stack if both the service and the stack exist.
      */
     @Override
-    public final void F() {
+    public final void onStart() {
         try {
-        	F=true;
+        	super.onStart();
         	AppCore.getInstance().logEvent("EVENT, phone onStart", 5);
         	PhoneService.phoneActive=true;
             if (PhoneService.instance!=null && PhoneService.instance.sipStack!=null) 
@@ -109,16 +111,16 @@ public final class DialpadFragment extends Fragment {
 	}
 
     @Override
-    public final void G() {
+    public final void onStop() {
         try {
-            F=true;
+            super.onStop();
             PhoneService.phoneActive=false;
         	AppCore.getInstance().logEvent("EVENT, phone stopped", 5);
         } catch (Throwable e) {AppCore.getInstance().logException(2,"phone onStop", e);}
     }
 
     @Override
-    public final void E(Bundle savedInstanceState2) {
+    public final void onSaveInstanceState(Bundle savedInstanceState2) {
         // Running populate and reconnect tasks are cancelled without interruption. Their
         // background work still finishes, and the populate task skips its result.
         try {
@@ -130,9 +132,14 @@ public final class DialpadFragment extends Fragment {
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         try {
-            F=true;
+            super.onConfigurationChanged(configuration);
         } catch (Throwable e) {AppCore.getInstance().logException(2,"phone onConfigurationChanged", e);}
     }
+
+    /** The host activity and its resources, under the names AccountCheckTask and this class call. */
+    public final FragmentActivity h() { return getActivity(); }
+
+    public final Resources o() { return getResources(); }
 	
 	public static TabAct tabActivity = null;
 	
@@ -454,7 +461,7 @@ public final class DialpadFragment extends Fragment {
 				        if (key_feedback == 1 || key_feedback == 3){
 				        	if (vibrator != null){
 				        		vibrator.vibrate(30L);
-				        		if (AppConfig.sdkVersion()>=android.os.Build.VERSION_CODES.O_MR1) H.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_PRESS); else H.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+				        		if (AppConfig.sdkVersion()>=android.os.Build.VERSION_CODES.O_MR1) getView().performHapticFeedback(HapticFeedbackConstants.KEYBOARD_PRESS); else getView().performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 				        	}
 				        }
 
@@ -477,7 +484,7 @@ public final class DialpadFragment extends Fragment {
 			    		int key_feedback=AppCore.getInstance().getIntPref("keypadfeedback", 3, false);
 				        if (key_feedback == 1 || key_feedback == 3){
 				        	vibrator.vibrate(30L);
-				        	H.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+				        	getView().performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 				        }
 			    		// A long press on backspace clears the whole number.
 			    		phoneNumberField.setText("");
@@ -637,9 +644,9 @@ public final class DialpadFragment extends Fragment {
 	 * time.
 	 */
 	@Override
-	public final void D() {
+	public final void onResume() {
         try {
-        	F=true;
+        	super.onResume();
         	
             boolean gA=AppConfig.quietMode;
             PhoneService.uiStartTime = SystemClock.elapsedRealtime();
@@ -668,7 +675,7 @@ public final class DialpadFragment extends Fragment {
            			intent.putExtra("type", "");
            			intent.putExtra("isvideocall", "false");
            			
-           			V(intent);
+           			startActivity(intent);
             }
         	
             // The adapter and the long-press menu are attached here as well as in
@@ -716,7 +723,7 @@ public final class DialpadFragment extends Fragment {
 		        	vibrator.vibrate(30L);
 		        	// KEYBOARD_PRESS is used from API 27 (O_MR1) on. Older releases fall back to
 		        	// LONG_PRESS.
-		        	if (AppConfig.sdkVersion()>=android.os.Build.VERSION_CODES.O_MR1) H.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_PRESS); else H.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+		        	if (AppConfig.sdkVersion()>=android.os.Build.VERSION_CODES.O_MR1) getView().performHapticFeedback(HapticFeedbackConstants.KEYBOARD_PRESS); else getView().performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 		        }
 
     		 String s=phoneNumberField.getText().toString().trim();
@@ -837,7 +844,7 @@ public final class DialpadFragment extends Fragment {
     			i.putExtra("type", "outgoing");
     			i.putExtra("isvideocall", "false");
 	      	
-    			V(i);
+    			startActivity(i);
     		} else TabAct.instance.startVideoCall(numberToCall);
     	} catch (Throwable e) {AppCore.getInstance().logException(2,"phone StartCallActivity", e); }
 	}
@@ -1080,13 +1087,13 @@ public final class DialpadFragment extends Fragment {
 				intent.putExtra( "is_contact" , "true");
 				intent.putExtra( "name" , p_name ); 
 				intent.putExtra( "number" , p_number ); 
-				V(intent);
+				startActivity(intent);
 			} else { 
 				AppCore.getInstance().logAt(5, "EVENT, Phone RecentMenuClickHandle name: " + p_name + "; nr: " +p_number);
 				Intent intent=new Intent(h(),ContactDetails.class);
 				intent.putExtra("is_contact" , "false");
 				intent.putExtra("number" , p_number);
-				V(intent);
+				startActivity(intent);
 			}						
 		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone RecentMenuClickHandle", e); }		
 	} 
@@ -1473,7 +1480,7 @@ public final class DialpadFragment extends Fragment {
     }
     
     @Override
-	public final View x(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	try {
     	rootView = inflater.inflate(R.layout.phone, container, false);
     	
@@ -1493,10 +1500,10 @@ public final class DialpadFragment extends Fragment {
      * provisioning before any view exists.
      */
     @Override
-    public final void w(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
     	
     	try {
-    	super.w(savedInstanceState);
+    	super.onCreate(savedInstanceState);
 	    
 		boolean gA=AppConfig.quietMode; PhoneService.uiStartTime = SystemClock.elapsedRealtime();
     	
@@ -1524,18 +1531,18 @@ public final class DialpadFragment extends Fragment {
 	}
 
     @Override
-    public final void z() {
+    public final void onDestroyView() {
     	try {
-            F = true;
+            super.onDestroyView();
             rootView=null; 
     	} catch (Throwable e) {AppCore.getInstance().logException(android.util.Log.DEBUG,"phone onDestroyView", e); }
     }
 	
     @Override
-	public final void y() {
+	public final void onDestroy() {
     	// The superclass is called first, then the static current is cleared only if it still
     	// points to this fragment, so a newer instance is kept.
-    	super.y();
+    	super.onDestroy();
     	try {
     		if (current==this) current=null;
     		PhoneService.phoneActive=false;
@@ -1843,8 +1850,8 @@ public final class DialpadFragment extends Fragment {
 				i.putExtra("tofrom", num);
 				i.putExtra("tofromname", num);
 				i.putExtra("message", txt);
-				V(i);
-			} else V(new Intent(h(), ChatInboxList.class));
+				startActivity(i);
+			} else startActivity(new Intent(h(), ChatInboxList.class));
 		} catch (Throwable e) {
 			AppCore.getInstance().logException(2, "phone StartChatActivity", e);
 		}

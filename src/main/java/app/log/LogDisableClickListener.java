@@ -42,9 +42,8 @@ public final class LogDisableClickListener implements View.OnClickListener {
             AppCore.getInstance().saveSetting("loglevel", "1");
             AppCore.logLevel = 1;
 
-            // The settings list is refreshed only when that screen exists and the service has
-            // started.
-            if (Settings.instance != null && PhoneService.isStarted)
+            // The settings list is refreshed only while that screen is open.
+            if (Settings.instance != null && PhoneService.inSettings)
                 Settings.instance.refreshListDefault(0);
         } catch (Throwable ex) {
             AppCore.getInstance().reportError(3, "set onclick for view t523tcrwfqw", ex);

@@ -72,9 +72,8 @@ public final class LogEnableClickListener implements View.OnClickListener {
             AppCore.getInstance().saveSetting("loglastusage", Long.toString(SystemClock.elapsedRealtime()));
 
             step = 8;
-            // The settings list is refreshed only when that screen exists and the service has
-            // started.
-            if (Settings.instance != null && PhoneService.isStarted)
+            // The settings list is refreshed only while that screen is open.
+            if (Settings.instance != null && PhoneService.inSettings)
                 Settings.instance.refreshListDefault(0);
 
             step = 9;

@@ -1,6 +1,5 @@
 package app.log;
 
-import com.lanmelio.mizudroid.app.PhoneService;
 import com.lanmelio.mizudroid.app.TabAct;
 
 /**
@@ -11,7 +10,7 @@ public final class PresenceStartRunnable implements Runnable {
     public void run() {
         try {
             // TabAct.instance may be null; presence is then skipped without error.
-            if (TabAct.instance != null && PhoneService.getInstance().isPresenceEnabled())
+            if (TabAct.instance != null && AppCore.getInstance().isPresenceEnabled())
                 TabAct.instance.setSelectedPresence("", "StartPresence");
         } catch (Throwable ex) {
             AppCore.getInstance().logException(2, "handlerPresDelayed", ex);

@@ -3,6 +3,9 @@ package app.log;
 import android.app.AlertDialog;
 import android.view.View;
 
+/**
+ * Forces the soft keyboard open when the watched field gains focus.
+ */
 public final class SoftInputFocusListener implements View.OnFocusChangeListener {
     public final AlertDialog dialog;
 

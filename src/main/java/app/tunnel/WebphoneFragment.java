@@ -18,8 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lanmelio.mizudroid.sipstack.SipStack;
 
@@ -33,8 +33,8 @@ public final class WebphoneFragment extends Fragment {
 	}
 
 	@Override
-	public void w(Bundle savedInstanceState) {
-		super.w(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		instance = this;
 		AudioSettings.getInstance().log(5, "EVENT, gvideo created", false);
 	}
@@ -43,7 +43,7 @@ public final class WebphoneFragment extends Fragment {
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		try{
-			F = true;
+			super.onConfigurationChanged(newConfig);
 		}catch(Throwable th) { 
 
 			AudioSettings.getInstance().logException(2, "gvideo onConfigurationChanged", th);
@@ -57,15 +57,15 @@ public final class WebphoneFragment extends Fragment {
 	public LinearLayout layout = null;
 	
 	@Override
-	public View x(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		try{ 		
 			AudioSettings.getInstance().log(3, "EVENT, gvideo onCreateView", false);
 
 			instance = this;
 
-			LinearLayout layout = new LinearLayout(this.h());
+			LinearLayout layout = new LinearLayout(this.getActivity());
 			
-			webView = new WebView(this.h());
+			webView = new WebView(this.getActivity());
 
 			ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			
@@ -93,12 +93,12 @@ public final class WebphoneFragment extends Fragment {
 	@SuppressLint("NewApi")
 	public void onActivityCreated(Bundle savedInstanceState) {
 		try{   
-				F = true;
+				super.onActivityCreated(savedInstanceState);
 								
 				AudioSettings.getInstance().log(5, "EVENT, gvideo started", false);
 				
 				//get destination from arguments
-				Bundle bundle = this.h;
+				Bundle bundle = this.getArguments();
 				if(bundle!=null) destination = bundle.getString("destination", "");
 	
 	
@@ -185,7 +185,7 @@ public final class WebphoneFragment extends Fragment {
 							Log.v("MZTES", "gvideo onPermissionRequest called");
 							//grant on the UI thread
 							PermissionGrant pg = new PermissionGrant(request);
-							h().runOnUiThread(pg);
+							getActivity().runOnUiThread(pg);
 						}catch(Throwable th) {
 
 							AudioSettings.getInstance().logException(2, "gvideo onPermissionRequest", th);
@@ -249,14 +249,14 @@ public final class WebphoneFragment extends Fragment {
 	                    	    
 	                    	    Fragment f = WebphoneFragment.instance;
 	                    	    
-	                    	    if(f!=null && f.t!=null && f.l && !f.B && f.H!=null && f.H.getWindowToken()!=null && f.H.getVisibility()==View.VISIBLE)
+	                    	    if(f!=null && f.isVisible())
 	        		        	{
 	        		        		AudioSettings.getInstance().log(2, "EVENT, Gvideo remove fragment from timer", false);
 	            	    		  
-	            	    			e_2 ft = (e_2) h().j();
-	            	    			a_2 transaction = new a_2(ft);
-	                		 	  	transaction.Y(WebphoneFragment.instance);   
-	                		 	  	transaction.i();
+	            	    			FragmentManager ft = getActivity().getSupportFragmentManager();
+	            	    			FragmentTransaction transaction = ft.beginTransaction();
+	                		 	  	transaction.remove(WebphoneFragment.instance);   
+	                		 	  	transaction.commit();
 	        		        	}
 	                	    }catch(Throwable th) {
 
@@ -304,9 +304,9 @@ public final class WebphoneFragment extends Fragment {
 	}        
 	
 	@Override
-	public void G() {
+	public void onStop() {
 		try{
-			F = true;
+			super.onStop();
 			AudioSettings.getInstance().log(5, "EVENT, gvideo stopped", false);        
 			
 		}catch(Throwable th) {
@@ -317,10 +317,10 @@ public final class WebphoneFragment extends Fragment {
 	}
 	
 	@Override
-	public void C()
+	public void onPause()
 	{
 		try{
-			F = true;
+			super.onPause();
 			AudioSettings.getInstance().log(5, "EVENT, gvideo paused", false);
 	        
 		}catch(Throwable th) {
@@ -331,9 +331,9 @@ public final class WebphoneFragment extends Fragment {
 	}
     
     @Override
-    public void D() {
+    public void onResume() {
     	try{
-			F = true;
+			super.onResume();
 			AudioSettings.getInstance().log(5, "EVENT, gvideo resumed", false);
 
         }catch(Throwable th) {
@@ -344,9 +344,9 @@ public final class WebphoneFragment extends Fragment {
     }       
     
 	@Override
-	public void y() {
+	public void onDestroy() {
 		try{
-	        super.y();
+	        super.onDestroy();
 			
 	        if(instance == this) instance = null;
 			AudioSettings.getInstance().log(5, "EVENT, gvideo destroyed", false);

@@ -829,7 +829,7 @@ public class Chat extends ListActivity
                     messageInput.setText("");
                     sendMessage(msgDest, message);
                     messageSent = true;
-                    PhoneService.creditCheckTicks = 11950;
+                    PhoneService.creditRequestTicks = 11950;
                 }
                 else
                 {

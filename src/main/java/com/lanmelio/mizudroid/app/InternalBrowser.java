@@ -367,7 +367,7 @@ public class InternalBrowser extends MyBaseActivity
 	    {
 	    	super.onTrimMemory(level);
 	    	PhoneService service = PhoneService.instance;
-	    	if(service != null) service.handleTrimMemory(level, "internalbrowser");
+	    	if(service != null) service.onTrimMemoryRestart(level, "internalbrowser");
 	    }
 	   
 	    

@@ -10,6 +10,7 @@ import tunnel.AudioSettings;
 
 public class MyApplication extends MultiDexApplication{
     public static Context appContext;    
+    public static Context context;
     
     public GlobalExceptionHandler exceptionHandler = new GlobalExceptionHandler();
     
@@ -46,7 +47,7 @@ public class MyApplication extends MultiDexApplication{
     	try
     	{
             // Stays null until this point, so getAppContext returns null before onCreate.
-            AudioSettings.appContext = MyApplication.appContext = getApplicationContext();
+            AudioSettings.appContext = MyApplication.appContext = MyApplication.context = getApplicationContext();
         } catch (Throwable ex) {
           Log.e("MizuDroid", "ERROR, catch on on create 3: ", ex);
         }

@@ -22,15 +22,15 @@ public final class OfferSaveContactCloseTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Saves the same savetocontacts choice as the cancel button. It also sets debugLogging2,
-		// empties lastAppVersion and clears alarmFlag.
+		// Saves the same savetocontacts choice as the cancel button. It also sets pendingNotifyDone,
+		// empties pendingNotifyText and clears alarmFlag.
 		try {
 			if (box.isChecked())
 				AppCore.getInstance().saveSetting("savetocontacts", "0");
 			
 			dialog.cancel();
-			PhoneService.debugLogging2 = true;
-			PhoneService.lastAppVersion = "";
+			PhoneService.pendingNotifyDone = true;
+			PhoneService.pendingNotifyText = "";
 			PhoneService.alarmFlag = false;
 		} catch (Throwable t) {
 			AppCore.getInstance().logException(2, "tabs OfferSaveContact close inner run" , t);

@@ -11,6 +11,9 @@ public final class StandardAccountClickListener implements View.OnClickListener
 {
     private AlertDialog dialog;
 
+    /**
+     * Keeps the account-type dialog so the click can close it.
+     */
     public StandardAccountClickListener(AlertDialog dialog1)
     {
         dialog=dialog1;

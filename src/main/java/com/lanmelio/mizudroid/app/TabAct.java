@@ -301,7 +301,7 @@ public class TabAct extends MyBaseFragmentActivity
                                 tabHost.setCurrentTab(0);
                                 AppCore.getInstance().log(4, "EVENT, ProtocolHandler handle 2");
                                 DialpadFragment.current.phoneNumberField.setText(number);
-                                DialpadFragment.current.startCall();
+                                DialpadFragment.current.placeCall();
                             } else {
                                 AppCore.getInstance().log(4, "EVENT, ProtocolHandler handle 3");
                                 AppCore.getInstance().pendingCallNumber = number;
@@ -437,9 +437,9 @@ public class TabAct extends MyBaseFragmentActivity
 
             lastServiceStartTime = SystemClock.elapsedRealtime();
 
-            if (!PhoneService.serviceRunning || PhoneService.instance == null) {
+            if (!PhoneService.serviceStarted || PhoneService.instance == null) {
                 AppCore.getInstance().log(3, "EVENT, start service from StartPS on " + from + " ("
-                        + AppConfig.toStr(PhoneService.serviceRunning) + "/" + AppConfig.toStr(PhoneService.instance == null) + ")");
+                        + AppConfig.toStr(PhoneService.serviceStarted) + "/" + AppConfig.toStr(PhoneService.instance == null) + ")");
 
                 PhoneService.startedAsForeground = false;
                 Intent intent = new Intent(this, PhoneService.class);
@@ -586,7 +586,7 @@ public class TabAct extends MyBaseFragmentActivity
 
                         AppInfo.setStatus("Account Switch");
 
-                        PhoneService.instance.startSipStack(true, "activityclick");
+                        PhoneService.instance.startSipStackAndRegister(true, "activityclick");
 
                         PhoneService.accountName = AppCore.getInstance().getString("sipusername", false);
                         TabAct.this.userView.setText(PhoneService.accountName);
@@ -1733,7 +1733,7 @@ public class TabAct extends MyBaseFragmentActivity
 
             switch (itemId) {
                 case 0:
-                    if (DialpadFragment.current != null) DialpadFragment.current.showDialOptions();
+                    if (DialpadFragment.current != null) DialpadFragment.current.dialAccessNumber();
                     return true;
                 case 1:
                     if (DialpadFragment.current != null) DialpadFragment.current.openChatActivity("", "");
@@ -1757,7 +1757,7 @@ public class TabAct extends MyBaseFragmentActivity
                     if (DialpadFragment.current != null) DialpadFragment.current.startReconnect();
                     return true;
                 case 8:
-                    if (DialpadFragment.current != null) DialpadFragment.current.showMoreOptions();
+                    if (DialpadFragment.current != null) DialpadFragment.current.showRating();
                     return true;
                 case 9:
                     openSettings("frommenu");
@@ -1783,11 +1783,11 @@ public class TabAct extends MyBaseFragmentActivity
                     AppCore.getInstance().showMessage(this, getResources().getString(R.string.menu_lastcalldetails), PhoneService.getConfig().lastCallDetails, false);
                     return true;
                 case 19:
-                    if (DialpadFragment.current != null) DialpadFragment.current.startCall();
+                    if (DialpadFragment.current != null) DialpadFragment.current.placeCall();
                     return true;
                 case 20: {
                     String number;
-                    if (PhoneService.callerNumberVisible && DialpadFragment.current != null) {
+                    if (PhoneService.phoneActive && DialpadFragment.current != null) {
                         number = DialpadFragment.current.phoneNumberField.getText().toString().trim();
                     } else {
                         number = "";
@@ -1836,13 +1836,13 @@ public class TabAct extends MyBaseFragmentActivity
                     if (DialpadFragment.current != null) DialpadFragment.current.onVoicemailClick();
                     return true;
                 case 34:
-                    if (DialpadFragment.current != null) DialpadFragment.current.startCallAccess();
+                    if (DialpadFragment.current != null) DialpadFragment.current.showCallAccessDialog();
                     return true;
                 case 35:
                     openSettings("open_settings_direct");
                     return true;
                 case 36:
-                    if (CallLogFragment.instance != null) CallLogFragment.instance.filterCallLog();
+                    if (CallLogFragment.instance != null) CallLogFragment.instance.showFilterDialog();
                     return true;
                 case 37:
                     if (ContactListFragment.instance != null) ContactListFragment.instance.sortContacts();
@@ -2505,7 +2505,7 @@ public class TabAct extends MyBaseFragmentActivity
     public final void onUserInteraction()
     {
         try {
-            PhoneService.lastSipOnlineTime = SystemClock.elapsedRealtime();
+            AppConfig.lastUserActionTime = SystemClock.elapsedRealtime();
         }
         catch (Throwable e) {
             AppCore.getInstance().logError(3, "tabs onUserInteraction", e);
@@ -2585,9 +2585,9 @@ public class TabAct extends MyBaseFragmentActivity
                 callogIcon = R.drawable.tab_callog_grey;
             }
 
-            tabHost.a(tabHost.newTabSpec("phone").setIndicator("", res.getDrawable(dialpadIcon)), DialpadFragment.class);
-            tabHost.a(tabHost.newTabSpec("contacts").setIndicator("", res.getDrawable(contactsIcon)), ContactListFragment.class);
-            tabHost.a(tabHost.newTabSpec("callog").setIndicator("", res.getDrawable(callogIcon)), CallLogFragment.class);
+            tabHost.addTab(tabHost.newTabSpec("phone").setIndicator("", res.getDrawable(dialpadIcon)), DialpadFragment.class, null);
+            tabHost.addTab(tabHost.newTabSpec("contacts").setIndicator("", res.getDrawable(contactsIcon)), ContactListFragment.class, null);
+            tabHost.addTab(tabHost.newTabSpec("callog").setIndicator("", res.getDrawable(callogIcon)), CallLogFragment.class, null);
 
             if (AppCore.getInstance().getBoolean("hasmissedchatnot", false, false) && tabHost != null) {
                 tabHost.setCurrentTab(0);
@@ -2646,19 +2646,19 @@ public class TabAct extends MyBaseFragmentActivity
 
                         if (currentTabName.equals("phone")) {
                             if (DialpadFragment.current == null) AppCore.getInstance().log(2, "EVENT, onTabChanged Phone instance is NULL");
-                            if (!PhoneService.callerNumberVisible) AppCore.getInstance().log(2, "EVENT, onTabChanged Phone Activity is NOT running");
+                            if (!PhoneService.phoneActive) AppCore.getInstance().log(2, "EVENT, onTabChanged Phone Activity is NOT running");
                         } else if (currentTabName.equals("contacts")) {
                             if (ContactListFragment.instance == null) AppCore.getInstance().log(2, "EVENT, onTabChanged ContactsList instance is NULL");
                             if (!PhoneService.contactsRunning) AppCore.getInstance().log(2, "EVENT, onTabChanged ContactsList Activity is NOT running");
                         } else if (currentTabName.equals("callog")) {
                             if (CallLogFragment.instance == null) AppCore.getInstance().log(2, "EVENT, onTabChanged CallLogList instance is NULL");
-                            if (!PhoneService.callLogEnabled) AppCore.getInstance().log(2, "EVENT, onTabChanged CallLogList Activity is NOT running");
+                            if (!PhoneService.callLogActive) AppCore.getInstance().log(2, "EVENT, onTabChanged CallLogList Activity is NOT running");
                         } else if (currentTabName.equals("speeddial")) {
                             if (SpeedDial.instance == null) AppCore.getInstance().log(2, "EVENT, onTabChanged SpeedDial instance is NULL");
                             if (!PhoneService.echoCancelEnabled) AppCore.getInstance().log(2, "EVENT, onTabChanged SpeedDial Activity is NOT running");
                         } else if (currentTabName.equals("about")) {
                             if (AboutTab.instance == null) AppCore.getInstance().log(2, "EVENT, onTabChanged AboutTab instance is NULL");
-                            if (!PhoneService.aboutRunning) AppCore.getInstance().log(2, "EVENT, onTabChanged AboutTab Activity is NOT running");
+                            if (!PhoneService.flagS) AppCore.getInstance().log(2, "EVENT, onTabChanged AboutTab Activity is NOT running");
                         }
 
                         optionsMenu.clear();
@@ -2938,8 +2938,8 @@ public class TabAct extends MyBaseFragmentActivity
     public void RecClickHandle(View view)
     {
         try {
-            if (PhoneService.callLogEnabled && CallLogFragment.instance != null) {
-                CallLogFragment.instance.onRecordClick(view);
+            if (PhoneService.callLogActive && CallLogFragment.instance != null) {
+                CallLogFragment.instance.RecClickHandle(view);
                 return;
             }
             AppCore.getInstance().log(2, "ERROR, tabs RecClickHandle cannot forward onclick to CallLogList");
@@ -3098,7 +3098,7 @@ public class TabAct extends MyBaseFragmentActivity
     {
         try {
             String number = "";
-            if (PhoneService.callerNumberVisible && DialpadFragment.current != null && DialpadFragment.current.phoneNumberField != null) {
+            if (PhoneService.phoneActive && DialpadFragment.current != null && DialpadFragment.current.phoneNumberField != null) {
                 number = DialpadFragment.current.phoneNumberField.getText().toString();
             }
             if (number == null) number = "";

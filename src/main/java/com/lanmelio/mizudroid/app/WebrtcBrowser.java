@@ -211,7 +211,7 @@ public class WebrtcBrowser extends MyBaseActivity {
                         }}, 5000);
                 }
                 else {
-                    PhoneService.getSipConfig().onWebrtcEvent(s);
+                    PhoneService.getConfig().onWebrtcEvent(s);
                 }
             } catch (Throwable e) {
                 AppCore.getInstance().logException(2, "webrtcbrowser MyJavaScriptInterface jstoandroidEvents",e);

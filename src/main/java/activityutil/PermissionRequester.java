@@ -1,0 +1,5 @@
+package activityutil;
+
+/** Another name of p.PermissionRequester. */
+public class PermissionRequester extends p.PermissionRequester {
+}

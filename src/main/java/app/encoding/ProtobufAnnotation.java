@@ -1,0 +1,5 @@
+package app.encoding;
+
+/** The protobuf field annotation; ProtobufAnnotationImpl carries its tag. */
+public @interface ProtobufAnnotation {
+}

@@ -1,0 +1,6 @@
+package app.inject;
+
+/** Supplies a value when asked, possibly created late. */
+public interface Provider<T> {
+    T get();
+}

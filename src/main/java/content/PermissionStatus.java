@@ -1,0 +1,5 @@
+package content;
+
+/** Another name of contextutil.PermissionChecker. */
+public class PermissionStatus extends contextutil.PermissionChecker {
+}

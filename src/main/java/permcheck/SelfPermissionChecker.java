@@ -1,0 +1,5 @@
+package permcheck;
+
+/** Another name of contextutil.PermissionChecker. */
+public class SelfPermissionChecker extends contextutil.PermissionChecker {
+}

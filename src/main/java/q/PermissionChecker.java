@@ -1,0 +1,5 @@
+package q;
+
+/** Another name of contextutil.PermissionChecker. */
+public class PermissionChecker extends contextutil.PermissionChecker {
+}
