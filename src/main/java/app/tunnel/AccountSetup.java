@@ -2646,7 +2646,7 @@ public final class AccountSetup
 
             // Mode 1 is enabled when a config username exists, there is no cached proxy and no
             // tunnel server, and the account mode is not 1.
-            if (AppConfig.useTunneling == 1 && (AppConfig.configUsername.length() > 0 && account.cachedProxy.length() < 1) && AppConfig.tunnelServer.length() < 1 && settings.accountMode != 1) {
+            if (AppConfig.useTunneling == 1 && (AppConfig.configUsername.length() > 0 && account.cachedProxy.length() < 1) && AppConfig.tunnelServerAddress.length() < 1 && settings.accountMode != 1) {
                 account.logEvent(4, "EVENT,tunneling set to 1a");
                 AppConfig.tunnelingEnabled = true;
                 AppConfig.encryptionEnabled = true;
@@ -2656,8 +2656,8 @@ public final class AccountSetup
                 AppConfig.encryptionEnabled = true;
                 // An empty active username makes the rerouting run only once. After it, the active
                 // username is set and later calls skip this block.
-                if (AppConfig.tunnelServer.length() > 0 && account.getUsername().length() > 0 && settings.activeUsername.length() < 1) {
-                    account.logEvent(4, "EVENT,tunneling set to 2b " + AppConfig.tunnelServer);
+                if (AppConfig.tunnelServerAddress.length() > 0 && account.getUsername().length() > 0 && settings.activeUsername.length() < 1) {
+                    account.logEvent(4, "EVENT,tunneling set to 2b " + AppConfig.tunnelServerAddress);
                     // clear the cached connection details
                     account.cachedUser = "";
                     account.cachedDomain = "";
@@ -2679,13 +2679,13 @@ public final class AccountSetup
                     // few lines below. Only the active username keeps the value.
                     settings.activeUsername = AppConfig.configUsername;
                     // Both the proxy and the server address point at the tunnel server.
-                    account.proxyAddress = account.serverAddress = AppConfig.tunnelServer;
+                    account.proxyAddress = account.serverAddress = AppConfig.tunnelServerAddress;
                     account.cachedUser = account.getUsername();
-                    account.proxyIp = settings.resolveAddress(settings.extractHost(AppConfig.tunnelServer));
-                    account.proxyPort = settings.extractPort(AppConfig.tunnelServer);
+                    account.proxyIp = settings.resolveAddress(settings.extractHost(AppConfig.tunnelServerAddress));
+                    account.proxyPort = settings.extractPort(AppConfig.tunnelServerAddress);
                     AppConfig.configUsername = "";
                 }
-            } else if (AppConfig.useTunneling == 1 && account.cachedProxy.length() < 1 && AppConfig.tunnelServer.length() > 0 && (settings.accountMode != 1) && account.getUsername().length() > 0 && settings.defaultHost.equals(settings.extractHost(account.getUsername())) && settings.isUsableAddress(settings.resolveAddress(settings.extractHost(account.getUsername())))) {
+            } else if (AppConfig.useTunneling == 1 && account.cachedProxy.length() < 1 && AppConfig.tunnelServerAddress.length() > 0 && (settings.accountMode != 1) && account.getUsername().length() > 0 && settings.defaultHost.equals(settings.extractHost(account.getUsername())) && settings.isUsableAddress(settings.resolveAddress(settings.extractHost(account.getUsername())))) {
                 account.logEvent(4, "EVENT,tunneling set to 1a");
                 // clear the cached connection details
                 account.cachedUser = "";
@@ -2704,13 +2704,13 @@ public final class AccountSetup
                 AppConfig.tunnelingEnabled = true;
                 AppConfig.encryptionEnabled = true;
                 AppConfig.configUsername = account.getUsername();
-                account.serverAddress = AppConfig.tunnelServer;
+                account.serverAddress = AppConfig.tunnelServerAddress;
                 // Unlike mode 2, the username stays as the proxy address and only the server
                 // address goes to the tunnel server.
                 account.proxyAddress = account.getUsername();
                 settings.activeUsername = AppConfig.configUsername;
-                account.proxyIp = settings.resolveAddress(settings.extractHost(AppConfig.tunnelServer));
-                account.proxyPort = settings.extractPort(AppConfig.tunnelServer);
+                account.proxyIp = settings.resolveAddress(settings.extractHost(AppConfig.tunnelServerAddress));
+                account.proxyPort = settings.extractPort(AppConfig.tunnelServerAddress);
                 // This sets the secondary index to -1, not the 0 used when the details were
                 // cleared above.
                 account.secondaryIndex = -1;

@@ -436,7 +436,7 @@ public final class EncodeQueue extends Thread
 			{
 				case TYPE_DECODE_PLAY:
 					if (playerSink == null) return false;
-					result = playerSink.decode(d.payload, d.length, d.isMarked, d.rtp,
+					result = playerSink.decode(d.payload, d.length, d.marked, d.rtp,
 							d.address, d.port, d.ignored, d.isEncrypted);
 					break;
 				case TYPE_PLAYIO:

@@ -1,0 +1,13 @@
+package com.lanmelio.mizudroid.app;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button of Chat's group-chat dialog.
+ */
+public final class CancelGroupChatListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        android.support.v4.media.a_2.c(dialog, 5, "EVENT, ContactGroupChatPopup cancel onclick");
+    }
+}
