@@ -5,12 +5,11 @@ import android.content.Context;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-/** App-wide values the Application sets up and the exception handlers and log viewer read. */
+/** App-wide values the Application sets up and the exception handlers read. */
 public class AudioSettings {
     public static Context appContext;
     /** Turns on StrictMode when the Application is constructed (a debug switch, off). */
     public static boolean strictModeEnabled = false;
-    public static int brandId;
 
     public static String stackTraceToString(Throwable e) {
         StringWriter text = new StringWriter();

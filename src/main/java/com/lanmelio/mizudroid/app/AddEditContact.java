@@ -1684,7 +1684,7 @@ public class AddEditContact extends MyBaseActivity
 				else if (action.equals("edit"))
 				{
 					title.setText(getResources().getString(R.string.add_edit_ct_edit_title));
-					contactId = extras.getString("");
+					contactId = extras.getString("id");
 					initialName = extras.getString("name");
 					originalName = initialName;
 				}

@@ -63,10 +63,10 @@ public class AjvoipVideotest extends FragmentActivity{
                         Bundle args = new Bundle();
                         // The destination number is fixed for this test.
                         args.putString("destination", "4444");
-                        videoFragment.Q(args);
+                        videoFragment.setArguments(args);
 
                         {
-                            androidx.fragment.app.e_2 manager = (androidx.fragment.app.e_2) activity2Use.j();
+                            androidx.fragment.app.e_2 manager = new androidx.fragment.app.e_2(activity2Use.getSupportFragmentManager());
                             androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(manager);
                             trans.R(R.id.fragment_container, videoFragment, null);
                             trans.i();
@@ -93,10 +93,10 @@ public class AjvoipVideotest extends FragmentActivity{
             @Override
             public void onClick(View v) {
                 {
-                    androidx.fragment.app.e_2 manager = (androidx.fragment.app.e_2) j();
+                    androidx.fragment.app.e_2 manager = new androidx.fragment.app.e_2(getSupportFragmentManager());
                     androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(manager);
                     // Removes whatever fragment currently sits in the container.
-                    trans.Y(j().b(R.id.fragment_container));
+                    trans.Y(manager.b(R.id.fragment_container));
                     trans.i();
                 }
 

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import opus.AppInfo;
 
-import tunnel.AudioSettings;
+import app.tunnel.AppConfig;
 
 import com.tvisiavoip.android.app.R;
 
@@ -163,7 +163,7 @@ public class LogViewer extends MyBaseActivity
  			AppCore.logWritingEnabled = true;
  			
 	 		// For brand 59 the activity closes once the send has been attempted.
-	 		if (AudioSettings.brandId==59)
+	 		if (AppConfig.brandId==59)
 	 		{
 	 			if (!isFinishing())
 	 				finish();
@@ -395,7 +395,7 @@ public class LogViewer extends MyBaseActivity
 			logTextArea.setText(this.getResources().getString(R.string.opening));  
 			
 			// For brand 59 the log is not loaded automatically, so the placeholder stays.
-			if (AudioSettings.brandId==59) return; 
+			if (AppConfig.brandId==59) return; 
 
 			Handler handlerOpenLog = new Handler();
 			// After 250 ms, log writing is stopped and LogQueueThread.viewRequested is set.

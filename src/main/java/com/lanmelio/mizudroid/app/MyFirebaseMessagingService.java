@@ -15,7 +15,6 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.util.Log;
 
-import collection.DataMap;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -414,7 +413,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			
 			// A message with no data entries skips parsing, which leaves type empty and later
 			// leads to WakeUp("4") with empty arguments.
-			if(message.getData()!=null && ((DataMap) message.getData()).count >0)
+			if(message.getData()!=null && message.getData().size() >0)
 			{
 				pos=31;
 			
@@ -588,7 +587,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     				
 	    		pos=30;
 	    		
-		    	if(data!=null && ((DataMap) data).count>0)
+		    	if(data!=null && data.size()>0)
 		    	{
 
 		    		if(type.equals("1")) {
