@@ -25,7 +25,6 @@ import app.log.AppCore;
 
 import java.util.Map;
 
-import messaging.MessageParser;
 
 import notifications.NotificationHelper;
 
@@ -434,10 +433,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					if(body==null) body="";
 					
 					pos=44;
-					if(message.e == null && MessageParser.isValid(message.c))
-						message.e = new RemoteMessage.a_2(new MessageParser(message.c));
-
-					name = message.e.a;
+					name = message.getNotification().getTitle();
 					if(name == null || name.length() <1){
 						name = "";
 					}

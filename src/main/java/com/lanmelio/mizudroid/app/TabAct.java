@@ -304,7 +304,7 @@ public class TabAct extends MyBaseFragmentActivity
                                 DialpadFragment.current.placeCall();
                             } else {
                                 AppCore.getInstance().log(4, "EVENT, ProtocolHandler handle 3");
-                                AppCore.getInstance().pendingCallNumber = number;
+                                AppCore.getInstance().pendingDialNumber = number;
                             }
                         }
                     }
