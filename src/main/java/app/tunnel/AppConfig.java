@@ -38,7 +38,7 @@ import app.log.AppCore;
  * a config text, then in the app's loaded settings (AppCore.settingsMap); an empty or missing
  * value keeps the caller's default.
  */
-public class AppConfig
+public class AppConfig extends AudioSettings
 {
 	public static final String TAG = "AJVoIP";
 
@@ -91,7 +91,6 @@ public class AppConfig
 	public static String configuredUpperServer = "";
 	public static String configuredUpperServer2 = "";
 	public static String configUsername = "";
-	public static int configVersion;
 	public static int connectionState;
 	public static String contactExportFtp = "";
 	public static int contactSyncLevel;
@@ -118,7 +117,6 @@ public class AppConfig
 	public static boolean enabledFlag;
 	public static int enableMediaEnch;
 	public static int enablePresence = -1;
-	public static boolean encryptionEnabled;
 	public static int encryptionMethod;
 	public static int encryptionSeries;
 	public static boolean exitRequested;
@@ -243,7 +241,6 @@ public class AppConfig
 	public static int savedWsTransport = -1;
 	public static int scheduledWakeup;
 	public static int scheduledWakeupStarted;
-	public static int sdkVersion = Build.VERSION.SDK_INT;
 	public static String sdpSessionName = "";
 	public static boolean sE;
 	public static int sendChatIsComposing = -1;
@@ -293,7 +290,6 @@ public class AppConfig
 	public static boolean useDirectAccess;
 	public static int useLoggerThread = 1;
 	public static String userAgent = "";
-	public static int useStun;
 	public static int useTunneling;
 	public static int variantId;
 	public static boolean verbose;
@@ -316,7 +312,6 @@ public class AppConfig
 	public int acceptSettingsFromSip;
 	public int acceptSrvExpire;
 	public String acceptText = "";
-	public Account account;
 	public int accountCount;
 	public int accountMode;
 	public int ackForAuthRequest;
@@ -424,7 +419,6 @@ public class AppConfig
 	public String blacklist = "";
 	public String blfUserList = "";
 	public int blockMode;
-	public int blockNetwork;
 	public int blockRejectCode;
 	public String brandDomain = "";
 	public int callerIdDisplay;
@@ -489,7 +483,6 @@ public class AppConfig
 	public int debugStreaming;
 	public String defaultHost = "";
 	public long defaultRegisterInterval = 3600L;
-	public int defaultTransport;
 	public int defMute;
 	public int defPtt;
 	public int defSetHolded;
@@ -553,7 +546,6 @@ public class AppConfig
 	public String extraRegisterAccounts = "";
 	public boolean fastEncrypt;
 	public int fastEncryptHash;
-	public boolean fastPolling;
 	public String favLocalIp = "";
 	public int favorizeContactAddr;
 	public int fecMode;
@@ -649,7 +641,6 @@ public class AppConfig
 	public int jsAsyncSend;
 	public int k9;
 	public int keepAliveInterval;
-	public int keepAliveType;
 	public int keepDeviceAwakeInCall;
 	public int keepOldCustomValues;
 	public int keepRecFiles;
@@ -678,10 +669,8 @@ public class AppConfig
 	public int loadContacts;
 	public int loadRetries;
 	public int localAddrFromSock;
-	public String localIp = "";
 	public String localSdpIp = "";
 	public int localSdpPort;
-	public int logLevel = 2;
 	public String logPath = "";
 	public int logPolling;
 	public int logToFile;
@@ -718,7 +707,6 @@ public class AppConfig
 	public long N1;
 	public int n2;
 	public int nativeAudioOffAt;
-	public int natMode;
 	public int natOpenPackets;
 	public int natOpenPacketsAlways;
 	public int natOpenPacketType;
@@ -937,8 +925,6 @@ public class AppConfig
 	public int setServerFromTarget;
 	public String shortUserDir = "";
 	public boolean showToasts;
-	public boolean shuttingDown;
-	public int signalingPort = 5060;
 	public int sigTos;
 	public int silenceSupress = -1;
 	public int silenceSupressFast;
@@ -1025,7 +1011,6 @@ public class AppConfig
 	public int tlsSecurityLevel = 2;
 	public String tlsVersion = "";
 	public int tonePlayerMode;
-	public int traceLevel = 2;
 	public int trafficClass;
 	public int transferDelay;
 	public int transferType;
@@ -1037,7 +1022,6 @@ public class AppConfig
 	public String tunnelAddress = "";
 	public int tunneledCallCount;
 	public int tunnelPort;
-	public TunnelServer tunnelServer;
 	public int udpConnect;
 	public int udpReadTimeout;
 	public int ulawCodec;
@@ -1173,10 +1157,6 @@ public class AppConfig
 		return currentInstance;
 	}
 
-	public static AppConfig getInstance()
-	{
-		return getDefault();
-	}
 
 	public static AppConfig getLogger()
 	{
@@ -1228,10 +1208,6 @@ public class AppConfig
 		return getString(key, def);
 	}
 
-	public String getSetting(String key, String def)
-	{
-		return getString(key, def);
-	}
 
 	public String getParameter(String key, String def)
 	{
@@ -1248,10 +1224,6 @@ public class AppConfig
 		return getString(key, def);
 	}
 
-	public String getSetting(String key)
-	{
-		return getString(key, "");
-	}
 
 	public String getStoredSetting(String key)
 	{
@@ -1273,10 +1245,6 @@ public class AppConfig
 		return parseInt(readValue(key), def);
 	}
 
-	public int getIntSetting(String key, int def)
-	{
-		return getInt(key, def);
-	}
 
 	public int getIntValue(String key, int def)
 	{
@@ -1578,28 +1546,12 @@ public class AppConfig
 		return text;
 	}
 
-	public CharSequence getDeviceId()
-	{
-		if (rDeviceId.length() > 0) return rDeviceId;
-		try {
-			if (context != null) {
-				String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-				if (id != null) return id;
-			}
-		} catch (Throwable t) {
-		}
-		return "";
-	}
 
 	public boolean isRegistered()
 	{
 		return registeredOk;
 	}
 
-	public boolean isInCall()
-	{
-		return inCall || activeCalls > 0;
-	}
 
 	/** The configured CPU speed, else an estimate from the processor count. */
 	public int performanceScore()
@@ -1616,52 +1568,9 @@ public class AppConfig
 
 	// ---- logging ----
 
-	public void log(int level, String msg, boolean urgent)
-	{
-		if (msg == null || level > logLevel) return;
-		if (useLoggerThread > 0 && !shuttingDown) {
-			try {
-				synchronized (this) {
-					if (logWriter == null) {
-						logWriter = new LogWriteThread(this);
-						logWriter.setDaemon(true);
-						logWriter.start();
-					}
-				}
-				LogEntry entry = new LogEntry();
-				entry.code = level;
-				entry.text = msg;
-				entry.urgent = urgent;
-				logWriter.enqueue(entry);
-				return;
-			} catch (Throwable t) {
-				loggerFailed = true;
-			}
-		}
-		writeLog(level, msg);
-	}
 
-	/** Writes one line to the app's log; the log writer thread ends here. */
-	public void writeLog(int level, String msg)
-	{
-		if (msg == null) return;
-		if (logcat || systemOut) Log.v(TAG, msg);
-		try {
-			AppCore.getInstance().log(level, msg);
-		} catch (Throwable t) {
-			Log.v(TAG, msg);
-		}
-	}
 
-	public void writeLog(int level, String msg, boolean urgent)
-	{
-		log(level, msg, urgent);
-	}
 
-	public void log(int level, String msg)
-	{
-		log(level, msg, false);
-	}
 
 	public void na(int level, String msg, boolean urgent)
 	{
@@ -1683,20 +1592,12 @@ public class AppConfig
 		log(level, msg, urgent);
 	}
 
-	public void logEvent(int level, String msg)
-	{
-		log(level, msg, false);
-	}
 
 	public void logEventWith(int level, String msg, boolean urgent)
 	{
 		log(level, msg, urgent);
 	}
 
-	public void logWarning(String msg)
-	{
-		log(2, msg, false);
-	}
 
 	public void ka(String msg)
 	{
@@ -1719,16 +1620,7 @@ public class AppConfig
 		trace(point);
 	}
 
-	public void logException(int level, String where, Throwable t)
-	{
-		log(level, "ERROR,catch on " + where + ": " + String.valueOf(t), false);
-		if (logLevel >= 5 && t != null) log(level, Log.getStackTraceString(t), false);
-	}
 
-	public void logError(int level, String where, Throwable t)
-	{
-		logException(level, where, t);
-	}
 
 	public void logTrace(int level, String where, Throwable t)
 	{
@@ -1750,21 +1642,8 @@ public class AppConfig
 		log(level, "WARNING,catch on " + where + ": " + String.valueOf(t), false);
 	}
 
-	public void logWarning(int level, String where, Throwable t)
-	{
-		logWarn(level, where, t);
-	}
 
-	public static void logFatal(String msg)
-	{
-		Log.e(TAG, msg);
-		if (currentInstance != null) currentInstance.writeLog(1, msg);
-	}
 
-	public static void logFatal(String msg, Throwable t)
-	{
-		logFatal(msg + ": " + String.valueOf(t));
-	}
 
 	public static void fatal(String msg)
 	{
@@ -1781,21 +1660,12 @@ public class AppConfig
 		}
 	}
 
-	public void setThreadName(String name)
-	{
-		registerThread(name);
-	}
 
 	public void registerWorker(String name)
 	{
 		registerThread(name);
 	}
 
-	public void onThreadStart(String name)
-	{
-		registerThread(name);
-		log(5, "EVENT,thread started: " + name, false);
-	}
 
 	public void setHighPriority(String where)
 	{
@@ -1835,10 +1705,6 @@ public class AppConfig
 		sleep(ms);
 	}
 
-	public static void sleepMillis(int ms)
-	{
-		sleep(ms);
-	}
 
 	public static void waitMillis(int ms)
 	{
@@ -1852,10 +1718,6 @@ public class AppConfig
 		return Integer.toString(v);
 	}
 
-	public static String intToStr(int v)
-	{
-		return Integer.toString(v);
-	}
 
 	public static String intStr(int v)
 	{
@@ -1882,10 +1744,6 @@ public class AppConfig
 		return Long.toString(v);
 	}
 
-	public static String boolToString(boolean v)
-	{
-		return v ? "true" : "false";
-	}
 
 	public static String boolString(boolean v)
 	{
@@ -1907,30 +1765,13 @@ public class AppConfig
 		return boolToString(v);
 	}
 
-	public static String toStr(boolean v)
-	{
-		return boolToString(v);
-	}
 
 	public static String s(boolean v)
 	{
 		return boolToString(v);
 	}
 
-	public static int parseInt(String value, int def)
-	{
-		if (value == null) return def;
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (Throwable t) {
-			return def;
-		}
-	}
 
-	public static int parseIntOr(String value, int def)
-	{
-		return parseInt(value, def);
-	}
 
 	public static float parseFloat(String value, float def)
 	{
@@ -1974,27 +1815,12 @@ public class AppConfig
 		return Charset.forName("ISO-8859-1");
 	}
 
-	public static String bytesToString(byte[] data, int offset, int length)
-	{
-		if (data == null || length <= 0) return "";
-		return new String(data, offset, length, bytesCharset());
-	}
 
 	public static String bytesToText(byte[] data, int length)
 	{
 		return bytesToString(data, 0, length);
 	}
 
-	/** SIP text as bytes in the configured SIP charset. */
-	public static byte[] toBytes(String text)
-	{
-		if (text == null) return new byte[0];
-		try {
-			if (charsetSip.length() > 0) return text.getBytes(charsetSip);
-		} catch (Throwable t) {
-		}
-		return text.getBytes(Charset.forName("UTF-8"));
-	}
 
 	public static int countBytes(byte[] data, int length)
 	{
@@ -2017,22 +1843,7 @@ public class AppConfig
 		return text.indexOf(marker, Math.max(from, 0));
 	}
 
-	/** The text after marker (searched from index from, or from the start when negative); "" if absent. */
-	public String substringAfter(String text, String marker, boolean ignoreCase, int from)
-	{
-		if (text == null || marker == null) return "";
-		int i = find(text, marker, ignoreCase, from);
-		return i < 0 ? "" : text.substring(i + marker.length());
-	}
 
-	/** The text before marker; the whole text if absent. */
-	public String substringBefore(String text, String marker, boolean ignoreCase, int from)
-	{
-		if (text == null) return "";
-		if (marker == null) return text;
-		int i = find(text, marker, ignoreCase, from);
-		return i < 0 ? text : text.substring(0, i);
-	}
 
 	public String substringBetween(String text, String start, String end, boolean ignoreCase)
 	{
@@ -2107,17 +1918,7 @@ public class AppConfig
 		return i >= 0 ? parseInt(a.substring(i + 1), 0) : 0;
 	}
 
-	public boolean hasPort(String address)
-	{
-		return extractPort(address) > 0;
-	}
 
-	public String formatAddress(String host, int port)
-	{
-		if (host == null) host = "";
-		String h = host.indexOf(':') >= 0 && !host.startsWith("[") ? "[" + host + "]" : host;
-		return port > 0 ? h + ":" + Integer.toString(port) : h;
-	}
 
 	public String withPort(String address, int port)
 	{
@@ -2134,10 +1935,6 @@ public class AppConfig
 		return extractHost(fallback);
 	}
 
-	public int parsePort(int port, String address)
-	{
-		return port > 0 ? port : extractPort(address);
-	}
 
 	public String hostString(InetSocketAddress address)
 	{
@@ -2183,12 +1980,6 @@ public class AppConfig
 		}
 	}
 
-	/** Loopback, wildcard or link-local. */
-	public boolean isLocalAddress(String ip)
-	{
-		InetAddress a = literal(ip);
-		return a != null && (a.isLoopbackAddress() || a.isAnyLocalAddress() || a.isLinkLocalAddress());
-	}
 
 	/** A private (site-local) or link-local address. */
 	public boolean isLanAddress(String ip)
@@ -2207,30 +1998,10 @@ public class AppConfig
 		return a != null && !a.isAnyLocalAddress() && !a.isLoopbackAddress();
 	}
 
-	/** The IP address of a host name, or "" when it cannot be resolved. */
-	public String resolveAddress(String host)
-	{
-		if (host == null || host.trim().length() < 1) return "";
-		try {
-			return InetAddress.getByName(stripEnclosing(host.trim(), "[", "]")).getHostAddress();
-		} catch (Throwable t) {
-			logWarn(5, "resolve " + host, t);
-			return "";
-		}
-	}
 
-	public String resolveHost(String host)
-	{
-		return resolveAddress(host);
-	}
 
 	// ---- random and time ----
 
-	public int randomInt(int min, int max)
-	{
-		if (max <= min) return min;
-		return min + random.nextInt(max - min);
-	}
 
 	public long randomBetween(int min, int max)
 	{
@@ -2242,10 +2013,6 @@ public class AppConfig
 		return System.currentTimeMillis();
 	}
 
-	public static long now()
-	{
-		return System.currentTimeMillis();
-	}
 
 	public static long currentTime()
 	{
@@ -2283,10 +2050,6 @@ public class AppConfig
 
 	// ---- platform ----
 
-	public static int getSdkVersion()
-	{
-		return Build.VERSION.SDK_INT;
-	}
 
 	public static int getApiLevel()
 	{
@@ -2313,10 +2076,6 @@ public class AppConfig
 		return Build.VERSION.SDK_INT;
 	}
 
-	public static int sdkVersion()
-	{
-		return Build.VERSION.SDK_INT;
-	}
 
 	public static int getOsVersion()
 	{
@@ -2391,5 +2150,158 @@ public class AppConfig
 		checkVolumeLevel = 0;
 		volumeCheckLevel = 0;
 		audioManagerMode = 0;
+	}
+
+	// ---- engine state (SIP session, push, network) ----
+
+	public boolean idle;
+	public long lastAudioMillis;
+
+	/** The stored push notification state (fE: 0 off, 1 on, 2 direct only, 3 gateway only). */
+	public int a5(boolean refresh)
+	{
+		if (refresh) fE = getInt("pushnotifications", fE);
+		return fE;
+	}
+
+	/** Sets and saves the push notification state; source tells who set it (5: the API). */
+	public void Jb(int pushState, int source)
+	{
+		if (pushState < -1 || pushState > 3) return;
+		if (fE != pushState) log(5, "EVENT,push state " + la(fE) + " -> " + la(pushState) + " (" + la(source) + ")", false);
+		fE = pushState;
+		saveSetting("pushnotifications", pushState);
+	}
+
+	public void setPushNotifications(int pushState, int source)
+	{
+		Jb(pushState, source);
+	}
+
+	/**
+	 * How the app is reached while in the background, from the push state: 0 not at all, 1 by its
+	 * own service (direct), 2 by the push gateway, 3 by both.
+	 */
+	public int Z6()
+	{
+		switch (fE) {
+		case 1: return 3;
+		case 2: return 1;
+		case 3: return 2;
+		default: return 0;
+		}
+	}
+
+	/** The package name the push gateway addresses (the stored one, else this app's). */
+	public String D4(boolean refresh)
+	{
+		if (hE.length() > 0 && !refresh) return hE;
+		return context != null ? context.getPackageName() : hE;
+	}
+
+	/** VoIP is available when the network is up and the SIP session runs. */
+	public boolean y8()
+	{
+		return isOnline(false) && isRunning();
+	}
+
+	public boolean V7()
+	{
+		return idle;
+	}
+
+	/** Sets the idle state (reason: who asked); with notify the change is logged. */
+	public boolean ob(boolean isIdle, int reason, boolean notify)
+	{
+		if (notify && idle != isIdle) log(5, "EVENT,idle " + boolToString(isIdle) + " (" + la(reason) + ")", false);
+		idle = isIdle;
+		return true;
+	}
+
+	public boolean isRunning()
+	{
+		return serverSettings != null && serverSettings.running;
+	}
+
+	public boolean isReady()
+	{
+		return serverSettings != null && serverSettings.isRegistered();
+	}
+
+	/** Incoming call waiting to be answered (a line in the ringing state 1). */
+	public boolean hasIncomingInvite()
+	{
+		return serverSettings != null && serverSettings.q0 != null && serverSettings.q0.hasState(1, -1);
+	}
+
+	public boolean isOnline(boolean refresh)
+	{
+		try {
+			android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			android.net.NetworkInfo ni = cm.getActiveNetworkInfo();
+			return ni != null && ni.isConnected();
+		} catch (Throwable t) {
+			return true;
+		}
+	}
+
+	/** 0 no network, 1 mobile data, 2 wifi or wired. */
+	public int getNetworkQuality()
+	{
+		try {
+			android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			android.net.NetworkInfo ni = cm.getActiveNetworkInfo();
+			if (ni == null || !ni.isConnected()) return 0;
+			return ni.getType() == android.net.ConnectivityManager.TYPE_MOBILE ? 1 : 2;
+		} catch (Throwable t) {
+			return 1;
+		}
+	}
+
+	/** Shows a status text on the phone screen. */
+	public void displayStatus(String text)
+	{
+		if (serverSettings != null) serverSettings.setStatus(text);
+		else log(1, "STATUS,-1," + text + ",", false);
+	}
+
+	/** An event line from the WebRTC browser: queued like the engine's own lines. */
+	public void onWebrtcEvent(String line)
+	{
+		if (sipStack != null) sipStack.getQueue().onWebphoneEvent(line);
+		else log(5, "EVENT,webrtc " + line, false);
+	}
+
+	/** Audio passed through a queue of a running call. */
+	public void audioDetected(EncodeQueue queue, String where)
+	{
+		lastAudioMillis = SystemClock.elapsedRealtime();
+		if (logLevel >= 9) trace(where);
+	}
+
+	public void audioProcessing(String where)
+	{
+		lastAudioMillis = SystemClock.elapsedRealtime();
+		if (logLevel >= 9) trace(where);
+	}
+
+	/** Traffic activity of the media path: 1 idle (no media flowing), set by the media threads. */
+	public int activityState;
+
+	public void markIdle(String where)
+	{
+		activityState = 1;
+		if (logLevel >= 9) trace(where);
+	}
+
+	/** Registration failures of the session since its last successful REGISTER. */
+	public int getRegisterFailCount()
+	{
+		return serverSettings == null ? 0 : serverSettings.registerFailCount;
+	}
+
+	public boolean isConnected()
+	{
+		return isReady();
 	}
 }

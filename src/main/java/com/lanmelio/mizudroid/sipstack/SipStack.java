@@ -27,6 +27,12 @@ public final class SipStack
 	public Context context = null;
 	public AppConfig userAgent = null;
 	public WebphoneHelper queue = null;
+	/** The same session as stack, under the names other screens use. */
+	public CallSession2 session = null;
+	public CallSession2 callSession = null;
+	public CallSession2 sipApi = null;
+	public tunnel.SipPhone phone = null;
+	public voip.SipEngine engine = null;
 
 	
 	public SipStack()
@@ -60,6 +66,9 @@ public final class SipStack
 		// return false.
 		try {
 		if (stack == null) stack = new CallSession2(context, this);
+		session = callSession = sipApi = stack;
+		if (phone == null) phone = new tunnel.SipPhone(stack);
+		engine = phone.engine;
 		if (stack.E == null)
 		{
 			stack.E = new AppConfig(context, this);
@@ -653,4 +662,94 @@ public final class SipStack
 		if (stack == null || stack.E==null) return "";		
 		return stack.b0("-1");
 	} 
+
+	public final boolean isStarted()
+	{
+		return stack != null && stack.running;
+	}
+
+	public final boolean isRegistered()
+	{
+		return stack != null && stack.isRegistered();
+	}
+
+	public final boolean isBluetoothActive()
+	{
+		return isBluetoothOn();
+	}
+
+	public final void logMessage(int level, String msg)
+	{
+		log(level, msg);
+	}
+
+	public final void prepareReconnect()
+	{
+		if (stack != null) stack.reconnect();
+	}
+
+	/** Prepares the audio route for a call: the speaker is off until the user turns it on. */
+	public final void prepareAudio()
+	{
+		setSpeakerMode(false);
+	}
+
+	public final void playRecording(String filename, boolean start)
+	{
+		playFile(filename, start);
+	}
+
+	public final void accept(int lineid)
+	{
+		connect(-1, lineid);
+	}
+
+	public final void reject(int lineid)
+	{
+		hangup(lineid, "reject");
+	}
+
+	public final void ignore(int lineid)
+	{
+		hangup(lineid, "ignore");
+	}
+
+	public final boolean mute(int lineid, boolean on)
+	{
+		return stack != null && stack.mute(lineid, on);
+	}
+
+	public final boolean hold(int lineid, boolean on)
+	{
+		return stack != null && stack.hold(lineid, on);
+	}
+
+	public final boolean sendDtmf(int lineid, String digits)
+	{
+		return stack != null && stack.dtmf(lineid, digits);
+	}
+
+	public final void transfer(int lineid, String number)
+	{
+		if (stack != null) stack.transferCall(lineid, number, 0);
+	}
+
+	public final void conference(int lineid, String number)
+	{
+		if (stack != null) stack.conferenceCall(lineid, number, true, -1);
+	}
+
+	/** Forwards the (incoming) call on lineid to number: it is handed on as a transfer. */
+	public final void forward(int lineid, String number)
+	{
+		if (stack != null) stack.transferCall(lineid, number, 1);
+	}
+
+	/** Sends a chat message to destination (groupMembers: the other members of a group chat). */
+	public final boolean sendChat(String destination, String groupMembers, String message)
+	{
+		if (stack == null) return false;
+		stack.log(2, "WARNING,chat messages are not available yet (" + destination + ")");
+		return false;
+	}
 }

@@ -1,0 +1,816 @@
+package app.tunnel;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+
+import com.lanmelio.mizudroid.sipstack.SipStack;
+
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Random;
+
+/**
+ * The SIP account session behind SipStack: it loads the account through AccountSetup, opens the
+ * UDP signaling transport and keeps the registration (RFC 3261 REGISTER with digest
+ * authentication, refresh before expiry, Expires: 0 on stop). Status goes out as STATUS lines
+ * on the SipStack queue. Calls live in the CallRegistry q0, one CallSession per line.
+ */
+public class CallSession2 extends AppLogger
+{
+	/** Stop level: 0 while running, raised to 1 or more when the stack is asked to stop. */
+	public static int k1;
+
+	public AppConfig E;
+	public CallRegistry q0;
+	public int L = -1;
+	public MediaPlayer T0;
+	public Context context;
+	public SipStack sipStack;
+	public AccountSetup setup;
+	public UdpThread udp;
+	public volatile boolean running;
+	public String lastMessage = "";
+	public String proxyHost = "";
+	public int proxyPortNum = 5060;
+	public String registrarHost = "";
+	public int registrarPort = 5060;
+	public final HashMap<String, String> properties = new HashMap<String, String>();
+
+	// registration transaction and dialog
+	public static final int REG_NONE = 0, REG_REGISTERING = 1, REG_REGISTERED = 2, REG_FAILED = 3, REG_UNREGISTERING = 4;
+	public int regState = REG_NONE;
+	public String regCallId = "";
+	public String regFromTag = "";
+	public String regBranch = "";
+	public int regCSeq = 0;
+	public long regExpires = 3600;
+	public long regSentAt;
+	public long regRetransmitAt;
+	public long regRetransmitInterval = 500;
+	public long nextRegisterTime;
+	public String regRequest = "";
+	public int authTries;
+	public int registerFailCount;
+	public String authHeader = "";
+	public String status = "";
+	private final Random random = new Random();
+
+	public CallSession2(Context context, SipStack sipStack)
+	{
+		this.context = context;
+		this.sipStack = sipStack;
+		this.appContext = context;
+		try {
+			if (context != null) this.dataDir = context.getFilesDir().getAbsolutePath();
+		} catch (Throwable t) {
+		}
+	}
+
+	public Context o3()
+	{
+		return context;
+	}
+
+	public void N3(int level, String msg)
+	{
+		log(level, msg);
+	}
+
+	/** Queues a notification line for the phone service. */
+	public void notifyLine(String line)
+	{
+		if (sipStack != null) sipStack.getQueue().add(line);
+	}
+
+	public void setStatus(String text)
+	{
+		status = text;
+		notifyLine("STATUS,-1," + text + "," + getUsername());
+	}
+
+	// ---- start / stop ----
+
+	/** Starts the session: loads the account, opens the transport and begins registering. */
+	public void I2(boolean restart)
+	{
+		if (running && !restart) return;
+		k1 = 0;
+		config = E;
+		if (q0 == null) q0 = new CallRegistry(this);
+		if (setup == null) setup = new AccountSetup(this, E);
+		setup.init();
+		running = true;
+		maintThread = new Thread(new Runnable() {
+			public void run()
+			{
+				maintain();
+			}
+		}, "sipmaint");
+		maintThread.start();
+	}
+
+	/** Stops the session: unregisters (waiting up to 2 s for the answer when mode is 2), closes the transport. */
+	public void K2(int mode)
+	{
+		if (k1 < 1) k1 = 1;
+		if (regState == REG_REGISTERED || regState == REG_REGISTERING) {
+			sendRegister(0);
+			long end = SystemClock.elapsedRealtime() + (mode >= 2 ? 2000 : 300);
+			while (regState == REG_UNREGISTERING && SystemClock.elapsedRealtime() < end) AppConfig.sleep(20);
+		}
+		running = false;
+		if (maintThread != null) maintThread.interrupt();
+		closeTransport();
+	}
+
+	/** Waits up to ms for the maintenance thread to end; true once the session is stopped. */
+	public boolean d3(int ms)
+	{
+		Thread t = maintThread;
+		if (t == null) return false;
+		try {
+			t.join(ms);
+		} catch (InterruptedException e) {
+		}
+		return !t.isAlive();
+	}
+
+	/** Drops the registration and starts again with the current settings. */
+	public void Y0()
+	{
+		closeTransport();
+		regState = REG_NONE;
+		nextRegisterTime = 0;
+	}
+
+	public void r()
+	{
+		if (udp == null || !udp.isActive()) Y0();
+		else if (regState != REG_REGISTERING) nextRegisterTime = 0;
+	}
+
+	public void H1()
+	{
+		if (!running) I2(false);
+		else nextRegisterTime = 0;
+	}
+
+	/** How much a reset is wanted: 2 after a failed registration, 1 with no open transport, else 0. */
+	public int D2()
+	{
+		if (regState == REG_FAILED) return 2;
+		if (running && (udp == null || !udp.isActive())) return 1;
+		return 0;
+	}
+
+	private void maintain()
+	{
+		AppConfig.registerThread("sipmaint");
+		while (running && k1 < 1) {
+			try {
+				long now = SystemClock.elapsedRealtime();
+				if (regState == REG_REGISTERING || regState == REG_UNREGISTERING) {
+					if (now - regSentAt > 32000) {
+						if (regState == REG_UNREGISTERING) regState = REG_NONE;
+						else registrationFailed("no response from " + registrarHost);
+					} else if (now >= regRetransmitAt) {
+						sendRaw(regRequest);
+						regRetransmitInterval = Math.min(regRetransmitInterval * 2, 4000);
+						regRetransmitAt = now + regRetransmitInterval;
+					}
+				} else if (now >= nextRegisterTime && registerWanted()) {
+					sendRegister(regExpires());
+				}
+				AppConfig.sleep(100);
+			} catch (Throwable t) {
+				E.oa(3, "sip maintain", t);
+				AppConfig.sleep(1000);
+			}
+		}
+	}
+
+	private boolean registerWanted()
+	{
+		if (E == null || "0".equals(E.getString("register", "1"))) return false;
+		return getUsername().length() > 0 && serverAddress.length() > 0;
+	}
+
+	private long regExpires()
+	{
+		long v = E.registerInterval > 0 ? E.registerInterval : 3600;
+		return v;
+	}
+
+	// ---- transport ----
+
+	private boolean openTransport()
+	{
+		if (udp != null && !udp.closed) return true;
+		udp = new UdpThread((AudioSettings) E);
+		udp.mode = 0;
+		udp.signalingAccount = E.account;
+		udp.bindSocket(0);
+		udp.start();
+		return udp.socket != null;
+	}
+
+	private void closeTransport()
+	{
+		UdpThread u = udp;
+		udp = null;
+		if (u != null) {
+			u.stopped = true;
+			u.closeSocket();
+		}
+	}
+
+	private boolean sendRaw(String msg)
+	{
+		if (!openTransport()) return false;
+		String host = proxyHost.length() > 0 ? proxyHost : registrarHost;
+		int port = proxyHost.length() > 0 ? proxyPortNum : registrarPort;
+		if (E.logLevel >= 5) log(5, "EVENT,sip send to " + host + ":" + port + "\r\n" + msg);
+		return udp.sendString(host, port, msg);
+	}
+
+	/** Splits "sip:host:port;params" into host and port (5060 when absent). */
+	private static String[] hostPort(String address)
+	{
+		String a = address.trim();
+		if (a.toLowerCase(Locale.ROOT).startsWith("sip:")) a = a.substring(4);
+		int semi = a.indexOf(';');
+		if (semi >= 0) a = a.substring(0, semi);
+		int at = a.indexOf('@');
+		if (at >= 0) a = a.substring(at + 1);
+		String port = "5060";
+		if (a.startsWith("[")) {
+			int end = a.indexOf(']');
+			if (end > 0 && a.length() > end + 2 && a.charAt(end + 1) == ':') port = a.substring(end + 2);
+			a = a.substring(0, end + 1);
+		} else {
+			int colon = a.lastIndexOf(':');
+			if (colon > 0 && a.indexOf(':') == colon) {
+				port = a.substring(colon + 1);
+				a = a.substring(0, colon);
+			}
+		}
+		return new String[] { a, port };
+	}
+
+	private void resolveTargets()
+	{
+		String[] reg = hostPort(serverAddress);
+		registrarHost = reg[0];
+		registrarPort = AppConfig.parseInt(reg[1], 5060);
+		String p = outboundProxy.length() > 0 ? outboundProxy : proxyAddress;
+		if (p.length() > 0 && !p.equalsIgnoreCase(serverAddress)) {
+			String[] px = hostPort(p);
+			proxyHost = px[0];
+			proxyPortNum = AppConfig.parseInt(px[1], 5060);
+		} else {
+			proxyHost = "";
+		}
+	}
+
+	// ---- registration ----
+
+	/** The domain part of the account: the username's @domain, else the registrar host. */
+	public String domain()
+	{
+		String u = getUsername();
+		int at = u.indexOf('@');
+		return at >= 0 ? u.substring(at + 1) : registrarHost;
+	}
+
+	public String userPart()
+	{
+		String u = getUsername();
+		if (u.toLowerCase(Locale.ROOT).startsWith("sip:")) u = u.substring(4);
+		int at = u.indexOf('@');
+		return at >= 0 ? u.substring(0, at) : u;
+	}
+
+	private String token()
+	{
+		return Long.toHexString(random.nextLong() & 0xffffffffffffL);
+	}
+
+	/** Sends a new REGISTER with the given expiry; 0 unregisters. */
+	public synchronized boolean sendRegister(long expires)
+	{
+		resolveTargets();
+		if (registrarHost.length() < 1) {
+			registrationFailed("Serveraddress is not configured");
+			return false;
+		}
+		if (!openTransport()) {
+			registrationFailed("cannot open the transport");
+			return false;
+		}
+		if (regCallId.length() < 1) {
+			regCallId = token() + token();
+			regFromTag = token();
+			regCSeq = random.nextInt(1000);
+			authTries = 0;
+			authHeader = "";
+		}
+		regExpires = expires > 0 ? expires : regExpires;
+		regState = expires > 0 ? REG_REGISTERING : REG_UNREGISTERING;
+		if (expires > 0 && status.indexOf("Registered") < 0) setStatus("Registering...");
+		return sendRegisterRequest(expires);
+	}
+
+	private boolean sendRegisterRequest(long expires)
+	{
+		regCSeq++;
+		regBranch = "z9hG4bK" + token();
+		String local = udp.getLocalAddress();
+		int localPort = udp.getLocalPort();
+		String dom = domain();
+		String aor = "sip:" + userPart() + "@" + dom;
+		String name = displayName.length() > 0 ? "\"" + displayName + "\" " : "";
+		StringBuilder m = new StringBuilder();
+		m.append("REGISTER sip:").append(dom).append(" SIP/2.0\r\n");
+		m.append("Via: SIP/2.0/UDP ").append(local).append(':').append(localPort).append(";branch=").append(regBranch).append(";rport\r\n");
+		m.append("Max-Forwards: 70\r\n");
+		m.append("From: ").append(name).append('<').append(aor).append(">;tag=").append(regFromTag).append("\r\n");
+		m.append("To: ").append(name).append('<').append(aor).append(">\r\n");
+		m.append("Call-ID: ").append(regCallId).append("\r\n");
+		m.append("CSeq: ").append(regCSeq).append(" REGISTER\r\n");
+		m.append("Contact: <sip:").append(userPart()).append('@').append(local).append(':').append(localPort).append(">\r\n");
+		m.append("Expires: ").append(expires).append("\r\n");
+		if (authHeader.length() > 0) m.append(authHeader).append("\r\n");
+		m.append("User-Agent: ").append(AppConfig.userAgent.length() > 0 ? AppConfig.userAgent : AppConfig.productName).append("\r\n");
+		m.append("Content-Length: 0\r\n\r\n");
+		regRequest = m.toString();
+		regSentAt = SystemClock.elapsedRealtime();
+		regRetransmitInterval = 500;
+		regRetransmitAt = regSentAt + regRetransmitInterval;
+		return sendRaw(regRequest);
+	}
+
+	private void registrationFailed(String reason)
+	{
+		regState = REG_FAILED;
+		registerFailCount++;
+		regCallId = "";
+		nextRegisterTime = SystemClock.elapsedRealtime() + 60000;
+		setStatus("Registration failed (" + reason + ")");
+	}
+
+	/** A SIP message received from host:port on the signaling transport. */
+	public void onSipPacket(String host, int port, String msg)
+	{
+		if (msg == null || msg.length() < 12) return;
+		lastMessage = msg;
+		if (E != null && E.logLevel >= 5) log(5, "EVENT,sip recv from " + host + ":" + port + "\r\n" + msg);
+		SipMessage sm = SipMessage.parse(msg);
+		if (sm == null) return;
+		if (sm.isResponse() && "REGISTER".equals(sm.cseqMethod())) {
+			onRegisterResponse(sm);
+			return;
+		}
+		if (q0 != null) q0.onSipMessage(sm, host, port);
+	}
+
+	private synchronized void onRegisterResponse(SipMessage sm)
+	{
+		if (!regCallId.equals(sm.header("call-id")) || sm.cseqNumber() != regCSeq) return;
+		int code = sm.code;
+		if (code < 200) return;
+		boolean unregistering = regState == REG_UNREGISTERING;
+		if (code >= 200 && code < 300) {
+			authTries = 0;
+			if (unregistering) {
+				regState = REG_NONE;
+				regCallId = "";
+				setStatus("Unregistered.");
+				return;
+			}
+			long expires = regExpires;
+			String contact = sm.header("contact");
+			int ix = contact.toLowerCase(Locale.ROOT).indexOf("expires=");
+			if (ix >= 0) expires = AppConfig.parseInt(contact.substring(ix + 8).split("[;,\\s]")[0], (int) expires);
+			else if (sm.header("expires").length() > 0) expires = AppConfig.parseInt(sm.header("expires"), (int) expires);
+			if (expires < 1) expires = regExpires;
+			float div = E.actualRegisterExpiresDiv > 1 ? E.actualRegisterExpiresDiv : 2f;
+			nextRegisterTime = SystemClock.elapsedRealtime() + (long) (expires * 1000 / div);
+			regState = REG_REGISTERED;
+			registerFailCount = 0;
+			E.lastRegisterTime = AppConfig.now();
+			setStatus("Registered.");
+			return;
+		}
+		if ((code == 401 || code == 407) && authTries < 2 && (getPassword().length() > 0 || getAuthToken().length() > 0)) {
+			String challenge = sm.header(code == 401 ? "www-authenticate" : "proxy-authenticate");
+			boolean stale = challenge.toLowerCase(Locale.ROOT).indexOf("stale=true") >= 0;
+			authTries = stale ? 1 : authTries + 1;
+			if (authTries < 2 || stale) {
+				authHeader = (code == 401 ? "Authorization: " : "Proxy-Authorization: ")
+						+ digest(challenge, "REGISTER", "sip:" + domain());
+				sendRegisterRequest(unregistering ? 0 : regExpires);
+				return;
+			}
+		}
+		if (code == 423) {
+			long min = AppConfig.parseInt(sm.header("min-expires"), 0);
+			if (min > 0) {
+				regExpires = min;
+				sendRegisterRequest(min);
+				return;
+			}
+		}
+		if (unregistering) {
+			regState = REG_NONE;
+			regCallId = "";
+			return;
+		}
+		registrationFailed(Integer.toString(code) + " " + sm.reason);
+	}
+
+	/** The Digest credentials answering a WWW-/Proxy-Authenticate challenge (RFC 2617, MD5, qop=auth). */
+	public String digest(String challenge, String method, String uri)
+	{
+		String realm = param(challenge, "realm");
+		String nonce = param(challenge, "nonce");
+		String opaque = param(challenge, "opaque");
+		String qop = param(challenge, "qop");
+		String algorithm = param(challenge, "algorithm");
+		String user = authUserName.length() > 0 ? authUserName : userPart();
+		String pass = getPassword().length() > 0 ? getPassword() : getAuthToken();
+		String ha1 = md5(user + ":" + realm + ":" + pass);
+		String ha2 = md5(method + ":" + uri);
+		boolean auth = false;
+		for (String q : qop.split(",")) if (q.trim().equalsIgnoreCase("auth")) auth = true;
+		String cnonce = token();
+		String nc = "00000001";
+		String response = auth ? md5(ha1 + ":" + nonce + ":" + nc + ":" + cnonce + ":auth:" + ha2) : md5(ha1 + ":" + nonce + ":" + ha2);
+		StringBuilder b = new StringBuilder("Digest username=\"").append(user).append("\", realm=\"").append(realm)
+				.append("\", nonce=\"").append(nonce).append("\", uri=\"").append(uri).append("\", response=\"").append(response).append('"');
+		if (algorithm.length() > 0) b.append(", algorithm=").append(algorithm);
+		if (opaque.length() > 0) b.append(", opaque=\"").append(opaque).append('"');
+		if (auth) b.append(", qop=auth, nc=").append(nc).append(", cnonce=\"").append(cnonce).append('"');
+		return b.toString();
+	}
+
+	private static String param(String header, String name)
+	{
+		String lower = header.toLowerCase(Locale.ROOT);
+		int i = -1;
+		int from = 0;
+		while ((i = lower.indexOf(name + "=", from)) >= 0) {
+			char before = i > 0 ? lower.charAt(i - 1) : ' ';
+			if (before == ' ' || before == ',' || before == '\t') break;
+			from = i + 1;
+		}
+		if (i < 0) return "";
+		String v = header.substring(i + name.length() + 1).trim();
+		if (v.startsWith("\"")) {
+			int end = v.indexOf('"', 1);
+			return end > 0 ? v.substring(1, end) : v.substring(1);
+		}
+		int end = v.indexOf(',');
+		return (end >= 0 ? v.substring(0, end) : v).trim();
+	}
+
+	public static String md5(String text)
+	{
+		try {
+			byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder b = new StringBuilder();
+			for (byte x : d) b.append(String.format("%02x", x & 0xff));
+			return b.toString();
+		} catch (Throwable t) {
+			return "";
+		}
+	}
+
+	/** Registers with the given credentials (empty values keep the current ones). */
+	public boolean U1(int mode, String username, String password, String registrar, int line)
+	{
+		if (username != null && username.length() > 0) setUsername(username);
+		if (password != null && password.length() > 0) this.password = password;
+		if (registrar != null && registrar.length() > 0) setServerAddress(registrar, mode);
+		regCallId = "";
+		if (!running) {
+			I2(false);
+			return true;
+		}
+		return sendRegister(regExpires());
+	}
+
+	/** Unregisters (Expires: 0). */
+	public boolean W2(String username, String password, int expires, int line)
+	{
+		if (regState != REG_REGISTERED && regState != REG_REGISTERING) return false;
+		return sendRegister(expires);
+	}
+
+	public void unregister()
+	{
+		W2("", "", 0, -1);
+	}
+
+	public boolean isRegistered()
+	{
+		return regState == REG_REGISTERED;
+	}
+
+	// ---- lines ----
+
+	public boolean a(int state, int line, int direction, int media, int endpoint)
+	{
+		return q0 != null && q0.hasState(state, line);
+	}
+
+	public boolean M1(int line)
+	{
+		return q0 != null && q0.h0(line, false) != null;
+	}
+
+	public boolean U0(int line)
+	{
+		if (line < -1) return false;
+		L = line;
+		return true;
+	}
+
+	public int X0()
+	{
+		return q0 == null ? 0 : q0.size();
+	}
+
+	/** Stores a setting both in the engine's run-time values and the saved settings. */
+	public void s2(String key, String value)
+	{
+		E.saveSetting(key, value);
+	}
+
+	public String t0(String name)
+	{
+		String key = name.toLowerCase(Locale.ROOT);
+		if (key.equals("regstatus") || key.equals("status")) return status;
+		if (key.equals("registered")) return isRegistered() ? "true" : "false";
+		if (key.equals("username")) return getUsername();
+		if (key.equals("serveraddress")) return serverAddress;
+		String v = properties.get(key);
+		return v != null ? v : E.getString(key, "");
+	}
+
+	/** A one-line summary of the account and its lines (line -1 is the whole account). */
+	public String b0(String line)
+	{
+		return "user: " + getUsername() + ", server: " + serverAddress + ", status: " + status + ", lines: " + X0();
+	}
+
+	/** Sends a raw SIP request text (dest 0 is the proxy/registrar); the text is sent as given. */
+	public boolean B(int dest, String msg)
+	{
+		if (msg == null || msg.length() < 1) return false;
+		resolveTargets();
+		return sendRaw(msg);
+	}
+
+	/** Adds an extra header to the requests of a line (-1: the current line). */
+	public boolean w2(int line, String header)
+	{
+		CallSession c = q0 == null ? null : q0.h0(line, true);
+		if (c == null) return false;
+		c.extraHeaders += header + "\r\n";
+		return true;
+	}
+
+	public boolean y2(boolean on)
+	{
+		try {
+			android.media.AudioManager am = (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+			am.setSpeakerphoneOn(on);
+			return true;
+		} catch (Throwable t) {
+			E.oa(3, "setspeaker", t);
+			return false;
+		}
+	}
+
+	// Call control (INVITE) is the next step of the engine; these report that no call could be set up.
+	public boolean k(int line, String to, int media)
+	{
+		log(2, "WARNING,outgoing calls are not available yet (" + to + ")");
+		return false;
+	}
+
+	public boolean c3(int callId, int line, String reason, int code)
+	{
+		CallSession c = q0 == null ? null : q0.h0(line, false);
+		return c != null && c.state > 0;
+	}
+
+	public boolean P0(int line, String reason)
+	{
+		return q0 != null && q0.remove(line);
+	}
+
+	/** Calls made on this session since it started (a line counts once when it is set up). */
+	public int callCounter;
+
+	public int getCallCounter()
+	{
+		return callCounter;
+	}
+
+	public int getCallCount()
+	{
+		return callCounter;
+	}
+
+	/** A reset is wanted before a call when the registration failed or the transport is gone. */
+	public boolean shouldResetBeforeCall()
+	{
+		return D2() > 0;
+	}
+
+	/**
+	 * The registration state text of an account: this session's status when the account is the
+	 * one it runs, else "" (the other accounts are not registered by this session).
+	 */
+	public String getRegState(String server, String password, String username, String sipUsername, boolean a, boolean b)
+	{
+		if (matchesAccount(username, server)) return status;
+		return "";
+	}
+
+	public boolean matchesAccount(String username, String domain)
+	{
+		if (username == null || domain == null) return false;
+		String d = hostPort(domain)[0];
+		return userPart().equals(username.trim()) && (d.equalsIgnoreCase(domain()) || d.equalsIgnoreCase(registrarHost));
+	}
+
+	/** True when the session's registrar (or its outbound proxy) is the given domain/proxy. */
+	public boolean isConnectedTo(String domain, String proxy)
+	{
+		resolveTargets();
+		String d = domain == null ? "" : hostPort(domain)[0];
+		String p = proxy == null || proxy.length() < 1 ? "" : hostPort(proxy)[0];
+		return d.equalsIgnoreCase(registrarHost) && p.equalsIgnoreCase(proxyHost);
+	}
+
+	/** Registers the accounts of the "accounts" setting list; this session registers the first one. */
+	public void registerEx(String accounts)
+	{
+		s2("accounts", accounts);
+		H1();
+	}
+
+	/** The app may go to the background: with no line in use the session is stopped. */
+	public void mightStop()
+	{
+		if (X0() == 0) K2(0);
+	}
+
+	public void API_MightStop()
+	{
+		mightStop();
+	}
+
+	public void reconnect()
+	{
+		Y0();
+	}
+
+	public boolean needsRating()
+	{
+		return E != null && E.getInt("ratecalls", 0) > 0 && callCounter > 0;
+	}
+
+	/** A header of the last message received (line -1: the session's last message). */
+	public String getHeader(int line, String name)
+	{
+		SipMessage m = SipMessage.parse(lastMessage);
+		return m == null ? "" : m.header(name.toLowerCase(Locale.ROOT));
+	}
+
+	public String getCallStatus(int line, int kind)
+	{
+		CallSession c = q0 == null ? null : q0.h0(line, false);
+		return c == null ? status : c.getInfo(kind > 0);
+	}
+
+	public void sendTyping(int line, String to)
+	{
+		log(5, "EVENT,typing to " + to);
+	}
+
+	public void sendFileMessage(int line, String to, String text, String file, int id)
+	{
+		log(2, "WARNING,file messages are not available yet (" + to + ")");
+	}
+
+	public void transferCall(int line, String to, int mode)
+	{
+		log(2, "WARNING,transfer is not available yet (" + to + ")");
+	}
+
+	public void conferenceCall(int line, String to, boolean add, int mode)
+	{
+		log(2, "WARNING,conference is not available yet (" + to + ")");
+	}
+
+	public boolean mute(int line, boolean on)
+	{
+		CallSession c = q0 == null ? null : q0.h0(line, false);
+		if (c == null) return false;
+		c.muted = on;
+		return true;
+	}
+
+	public boolean hold(int line, boolean on)
+	{
+		CallSession c = q0 == null ? null : q0.h0(line, false);
+		if (c == null) return false;
+		c.onHold = on;
+		return true;
+	}
+
+	public boolean dtmf(int line, String digits)
+	{
+		log(2, "WARNING,dtmf is not available yet (" + digits + ")");
+		return false;
+	}
+
+	/** A parsed SIP message: start line, headers (lower-case names, compact forms expanded) and body. */
+	public static final class SipMessage
+	{
+		public String method = "";
+		public String uri = "";
+		public int code;
+		public String reason = "";
+		public final HashMap<String, String> headers = new HashMap<String, String>();
+		public String body = "";
+
+		public static SipMessage parse(String text)
+		{
+			int end = text.indexOf("\r\n\r\n");
+			String head = end >= 0 ? text.substring(0, end) : text;
+			String[] lines = head.split("\r?\n");
+			if (lines.length < 1) return null;
+			SipMessage m = new SipMessage();
+			m.body = end >= 0 ? text.substring(end + 4) : "";
+			String[] first = lines[0].split(" ", 3);
+			if (first.length < 2) return null;
+			if (first[0].startsWith("SIP/")) {
+				m.code = AppConfig.parseInt(first[1], 0);
+				m.reason = first.length > 2 ? first[2] : "";
+			} else {
+				m.method = first[0];
+				m.uri = first[1];
+			}
+			for (int i = 1; i < lines.length; i++) {
+				int c = lines[i].indexOf(':');
+				if (c <= 0) continue;
+				String name = lines[i].substring(0, c).trim().toLowerCase(Locale.ROOT);
+				if (name.length() == 1) name = compact(name.charAt(0));
+				if (!m.headers.containsKey(name)) m.headers.put(name, lines[i].substring(c + 1).trim());
+			}
+			return m;
+		}
+
+		private static String compact(char c)
+		{
+			switch (c) {
+			case 'i': return "call-id";
+			case 'v': return "via";
+			case 'f': return "from";
+			case 't': return "to";
+			case 'm': return "contact";
+			case 'l': return "content-length";
+			case 'c': return "content-type";
+			default: return String.valueOf(c);
+			}
+		}
+
+		public boolean isResponse()
+		{
+			return code > 0;
+		}
+
+		public String header(String name)
+		{
+			String v = headers.get(name);
+			return v == null ? "" : v;
+		}
+
+		public int cseqNumber()
+		{
+			return AppConfig.parseInt(header("cseq").split(" ")[0].trim(), -1);
+		}
+
+		public String cseqMethod()
+		{
+			String[] p = header("cseq").trim().split("\\s+");
+			return p.length > 1 ? p[1].toUpperCase(Locale.ROOT) : "";
+		}
+	}
+}
