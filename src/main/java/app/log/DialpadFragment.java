@@ -1517,7 +1517,7 @@ public final class DialpadFragment extends Fragment {
     	
     	// When the account is not confirmed (accountState below 1) and the check stage is below 2,
     	// the check runs 2000 ms later. Otherwise the stage is raised to at least 1.
-    	if (TabAct.accountState<1 && TabAct.accountCheckStage<2) { try { new Handler().postDelayed(new AccountCheckTask(this),2000L); } catch (Throwable e) { AppCore.getInstance().logException(3,"phone CheckAccount", e); }  } else  if (TabAct.accountCheckStage<1) TabAct.accountCheckStage=1;
+    	if (TabAct.disclaimerPending<1 && TabAct.accountCheckState<2) { try { new Handler().postDelayed(new AccountCheckTask(this),2000L); } catch (Throwable e) { AppCore.getInstance().logException(3,"phone CheckAccount", e); }  } else  if (TabAct.accountCheckState<1) TabAct.accountCheckState=1;
 
         //Test if provisioned
 		if (AppCore.getInstance().getStringPref("validprovisioning",false).equals("true")) { AppConfig.provisionLevel=4; AppConfig.provisionMode=2; }

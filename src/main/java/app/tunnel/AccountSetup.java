@@ -2189,7 +2189,7 @@ public final class AccountSetup
 			settings.forceVad = settings.getInt("forcevad", settings.forceVad);
 			settings.vadByLine = settings.getInt("vadbyline", settings.vadByLine);
 			settings.proximitySensor = settings.getInt("proximitysensor", settings.proximitySensor);
-			settings.plc = settings.getBoolean("plc", settings.plc);
+			settings.plc = settings.readIntParam("plc", settings.plc);
 			settings.aec = settings.getInt("aec", settings.aec);
 			// aec2 defaults to 1. Below 1 it turns fast AEC off. 2 sets aecFast 2, and 3 or more
 			// also sets aecVolume 2. At exactly 1, aecFast becomes 2 only when aec is above 2. The

@@ -2304,4 +2304,315 @@ public class AppConfig extends AudioSettings
 	{
 		return isReady();
 	}
+
+	// ---- account setup helpers ----
+
+	/** The payload type a codec (given by its negative codec id) is offered with. */
+	public void setPayloadType(int payload, int codecId)
+	{
+		switch (codecId) {
+		case -103: speexPayload = payload; break;
+		case -104: speexWbPayload = payload; break;
+		case -105: speexUwbPayload = payload; break;
+		case -108: ilbcPayload = payload; break;
+		case -109: opusPayload = payload; break;
+		case -1011: opusWbPayload = payload; break;
+		case -1012: opusSwbPayload = payload; break;
+		case -1013: opusUwbPayload = payload; break;
+		case -1014: g7221Payload = payload; break;
+		case -1015: g7221UwbPayload = payload; break;
+		default: return;
+		}
+		if (logLevel >= 5) log(5, "EVENT,payload " + la(payload) + " for codec " + la(codecId), false);
+	}
+
+	/** Logs an event line with its code and queues it for the phone service. */
+	public void reportEvent(String line, int code)
+	{
+		log(3, line + " (" + la(code) + ")", false);
+		if (serverSettings != null) serverSettings.notifyLine(line);
+	}
+
+	/** The numbered texts have no table here; callers get an empty text. */
+	public String textById(int id)
+	{
+		return "";
+	}
+
+	public String getConfigString(int id, boolean refresh)
+	{
+		return "";
+	}
+
+	public String getDebugInfo(int id)
+	{
+		return "";
+	}
+
+	/** The host part of an address. */
+	public String getHost(String address, int id)
+	{
+		return extractHost(address);
+	}
+
+	public boolean isVoipEnabled()
+	{
+		return y8();
+	}
+
+	public boolean isCallIncoming()
+	{
+		return hasIncomingInvite();
+	}
+
+	/** The daily job time from jobHour/jobMinute ("*" for every hour). */
+	public void scheduleJob()
+	{
+		jobTime = (jobHour >= 0 ? la(jobHour) : "*") + ":" + (jobMinute < 10 ? "0" : "") + la(jobMinute);
+		log(5, "EVENT,job scheduled at " + jobTime, false);
+	}
+
+	/** Asks the account setup to load the config again (code tells why). */
+	public void scheduleRestart(int delay, int code)
+	{
+		log(5, "EVENT,config reload requested (" + la(code) + ") in " + la(delay) + " sec", false);
+		reloadPending = true;
+	}
+
+	public void showMessage(String text)
+	{
+		displayStatus(text);
+	}
+
+	public void showError(String text, String detail)
+	{
+		log(2, text + " " + detail, false);
+		displayStatus(text + " " + detail);
+	}
+
+	/** 0 no network, 1 mobile data, 2 wifi or wired. */
+	public int networkType()
+	{
+		return getNetworkQuality();
+	}
+
+	/** The configured network speed, else the network type less one (below 1 is slow). */
+	public int getNetworkLevel()
+	{
+		if (networkSpeed > 0) return networkSpeed;
+		return networkType() - 1;
+	}
+
+	/** Estimated delay of the link in ms: by network type, raised after a recent send delay. */
+	public int getDelayEstimate()
+	{
+		int type = networkType();
+		int delay = type >= 2 ? 100 : (type == 1 ? 800 : 2000);
+		if (lastDelayTime > 0 && SystemClock.elapsedRealtime() - lastDelayTime < 60000L) delay += 1000;
+		return delay;
+	}
+
+	/** The caller sets a higher codec complexity for a higher value: the device's performance score. */
+	public int getLatencyMs(boolean refresh)
+	{
+		return performanceScore();
+	}
+
+	public int getTransport()
+	{
+		return activeTransport;
+	}
+
+	public int getServerMode()
+	{
+		return transportMode;
+	}
+
+	/** Whether the G.729 codec can be loaded (0 or 1 when it cannot be used). */
+	public int loadStatus()
+	{
+		return canLoadG729;
+	}
+
+	/** An upload address for voice recordings: ftp:// goes to the FTP address, others to HTTP. */
+	public void setVoiceRecUpload(String address)
+	{
+		if (address.toLowerCase(Locale.ROOT).startsWith("ftp")) voiceRecFtpAddr = address;
+		else voiceRecHttpAddr = address;
+	}
+
+	public void setLocalIp(String ip)
+	{
+		localIp = ip == null ? "" : ip.trim();
+		if (isIpAddress(localIp)) favLocalIp = localIp;
+	}
+
+	/** Sets the IP version flags from the raw inet/hasipv4/hasipv6/preferipv/listenonipv6 values. */
+	public void configureNetwork(String inetName, String hasIpv4, String hasIpv6, String prefer, String listenIpv6, String bind, String server, String proxy)
+	{
+		String n = inetName.trim().toLowerCase(Locale.ROOT);
+		if (n.equals("ipv4") || n.equals("4")) inet = 1;
+		else if (n.equals("ipv6") || n.equals("6")) inet = 2;
+		else if (n.equals("dual")) inet = 3;
+		else inet = 0;
+		this.hasIpv4 = parseBool(hasIpv4, this.hasIpv4);
+		enableIpv6 = parseBool(hasIpv6, enableIpv6);
+		String pr = prefer.trim().toLowerCase(Locale.ROOT);
+		if (pr.equals("ipv4")) preferIpv = 1;
+		else if (pr.equals("ipv6")) preferIpv = 2;
+		else preferIpv = parseInt(pr, preferIpv);
+		listenOnIpv6 = parseBool(listenIpv6, listenOnIpv6);
+		if (bind.trim().length() > 0) bindIp = bind.trim();
+		// an IPv6 server or proxy needs IPv6
+		if (extractHost(server).indexOf(':') >= 0 || extractHost(proxy).indexOf(':') >= 0) enableIpv6 = true;
+		ipv4Only = inet == 1 || !enableIpv6;
+		ipv6Only = inet == 2 || !this.hasIpv4;
+		if (ipv4Only && ipv6Only) ipv6Only = false;
+		ipvMode = ipv4Only ? 0 : (ipv6Only ? 1 : 2);
+	}
+
+	/** After the server address is set: its host becomes the known domain and it is saved. */
+	public void applyServer()
+	{
+		knownDomain = extractHost(serverAddress);
+		saveServerAddress(serverAddress);
+	}
+
+	/** A brand id above 0 takes the brand's name and domain settings. */
+	public void applyBranding()
+	{
+		if (brandId < 1) return;
+		brandName = getString("brandname", brandName).trim();
+		brandDomain = getString("branddomain", brandDomain).trim();
+	}
+
+	/** ED-137 radio mode works push to talk by default. */
+	public void applyDefaults()
+	{
+		if (ed137 > 0 && defPtt < 1) defPtt = 1;
+	}
+
+	/** IMS (3GPP) mode turns on SMS and phone number use; the ims3gpp_* keys read next override them. */
+	public void applyIms3gpp()
+	{
+		if (ims3gpp < 1) return;
+		ims3gppSms = 1;
+		ims3gppPhoneNum = 1;
+	}
+
+	/** The encryption series above 1 turns encryption on. */
+	public void applyEncryptionSeries()
+	{
+		encryptionEnabled = true;
+		log(5, "EVENT,encryption series " + la(encryptionSeries), false);
+	}
+
+	/** This build has no default number rewrite rules. */
+	public String defaultRewriteRules()
+	{
+		return "";
+	}
+
+	/**
+	 * Looks up the server provisioned for an operator code ("autoprovisioning_" + code) into
+	 * provisionedServer; on success the code is saved as "lastopcode".
+	 */
+	public void autoProvision(String code, boolean force, boolean quiet, int source)
+	{
+		provisionedServer = getString("autoprovisioning_" + toKeySuffix(code), "").trim();
+		if (provisionedServer.length() > 0) saveSetting("lastopcode", code);
+		else if (!quiet) log(3, "WARNING,no provisioning for " + code + " (" + la(source) + ")", false);
+	}
+
+	/** Loads a requested config reload and brings the log levels in line. */
+	public void refreshSettings()
+	{
+		if (reloadPending) {
+			reloadPending = false;
+			reloadConfig();
+		}
+		reloadPrefs();
+	}
+
+	/** The extra RTP header as hex digits, without blanks and a "0x" prefix. */
+	public String parseRtpExtraHeader(String text)
+	{
+		String v = text.trim().replaceAll("\\s", "");
+		if (v.startsWith("0x") || v.startsWith("0X")) v = v.substring(2);
+		return v;
+	}
+
+	/**
+	 * Adds the new custom lines to the old ones when keepoldcustomvalues is set, else the new ones
+	 * replace them. SDP lines are kept unless repeated; a header replaces one of the same name.
+	 */
+	public String mergeCustomValues(String current, String added, boolean sdp)
+	{
+		if (keepOldCustomValues < 1 || current.length() < 1) return added;
+		List<String> lines = new ArrayList<String>();
+		for (String l : current.split("\r\n|\n")) if (l.trim().length() > 0) lines.add(l);
+		for (String l : added.split("\r\n|\n")) {
+			if (l.trim().length() < 1) continue;
+			int colon = l.indexOf(':');
+			if (!sdp && colon > 0) {
+				String name = l.substring(0, colon + 1).toLowerCase(Locale.ROOT);
+				for (int i = lines.size() - 1; i >= 0; i--) if (lines.get(i).toLowerCase(Locale.ROOT).startsWith(name)) lines.remove(i);
+			}
+			if (!lines.contains(l)) lines.add(l);
+		}
+		StringBuilder sb = new StringBuilder();
+		for (String l : lines) {
+			if (sb.length() > 0) sb.append("\r\n");
+			sb.append(l);
+		}
+		return sb.toString();
+	}
+
+	/** The local address the system uses toward a host ("" when there is no route). */
+	public String getLocalAddressFor(String host)
+	{
+		if (host == null || host.length() < 1) return "";
+		try {
+			java.net.DatagramSocket s = new java.net.DatagramSocket();
+			try {
+				s.connect(InetAddress.getByName(host), 5060);
+				InetAddress a = s.getLocalAddress();
+				return a == null || a.isAnyLocalAddress() ? "" : a.getHostAddress();
+			} finally {
+				s.close();
+			}
+		} catch (Throwable t) {
+			return "";
+		}
+	}
+
+	/** Two IPv4 addresses in the same /24, or IPv6 addresses in the same /64. */
+	public boolean isSameSubnet(String a, String b)
+	{
+		InetAddress x = literal(a);
+		InetAddress y = literal(b);
+		if (x == null || y == null) return false;
+		byte[] p = x.getAddress();
+		byte[] q = y.getAddress();
+		if (p.length != q.length) return false;
+		int n = p.length == 4 ? 3 : 8;
+		for (int i = 0; i < n; i++) if (p[i] != q[i]) return false;
+		return true;
+	}
+
+	/** Opens a downloaded file with the app the system picks for it. */
+	public void openDownloadedFile(String path)
+	{
+		try {
+			android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
+			File file = new File(path);
+			String type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(file.getName()));
+			intent.setDataAndType(android.net.Uri.fromFile(file), type != null ? type : "*/*");
+			intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			context.startActivity(intent);
+		} catch (Throwable t) {
+			logException(2, "open downloaded file " + path, t);
+			showError("ERROR: cannot open", path);
+		}
+	}
 }

@@ -11,7 +11,7 @@ import app.log.AppCore;
  * Dispatches a log-file-closed message by its "calledfrom" value. ACTION_ViewLog loads the log
  * into the viewer, and ACTION_SendEmail emails it.
  */
-class CloseLogHandler extends Handler {
+public class CloseLogHandler extends Handler {
 
 	CloseLogHandler() {
 	}

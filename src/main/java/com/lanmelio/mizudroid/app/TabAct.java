@@ -75,6 +75,7 @@ public class TabAct extends MyBaseFragmentActivity
     static public String launchUsername = "";
     static public String launchPassword = "";
     static public String launchNumber = "";
+    static public String pendingNumber = "";
 
     static public String currentStatusText = "";
     static public String currentStatusKind = "";
