@@ -2615,4 +2615,268 @@ public class AppConfig extends AudioSettings
 			showError("ERROR: cannot open", path);
 		}
 	}
+
+	// ---- transport connections (TLS/TCP, proxy CONNECT, tunnel) ----
+
+	private final HashMap<String, Integer> failedAddresses = new HashMap<String, Integer>();
+	private final List<String> goodAddresses = new ArrayList<String>();
+	private final HashMap<String, Integer> connectionIds = new HashMap<String, Integer>();
+	private int transportState;
+	private boolean tlsPrepared;
+
+	/** Another IP of a host name, the one with the fewest failed connects ("" for an IP or when none is known). */
+	public String alternateAddress(String host)
+	{
+		if (host == null || host.length() < 1 || isIpAddress(host)) return "";
+		try {
+			String best = "";
+			int bestFails = Integer.MAX_VALUE;
+			for (InetAddress a : InetAddress.getAllByName(host)) {
+				String ip = a.getHostAddress();
+				Integer fails = failedAddresses.get(ip);
+				int n = fails == null ? 0 : fails.intValue();
+				if (n < bestFails) {
+					best = ip;
+					bestFails = n;
+				}
+			}
+			return best;
+		} catch (Throwable t) {
+			logWarn(5, "alternate address " + host, t);
+			return "";
+		}
+	}
+
+	public synchronized void markAddressFailed(String host)
+	{
+		if (host == null || host.length() < 1) return;
+		Integer fails = failedAddresses.get(host);
+		failedAddresses.put(host, fails == null ? 1 : fails.intValue() + 1);
+		goodAddresses.remove(host);
+	}
+
+	/** Whether a connection to the address (host or host:port) has succeeded before and not failed since. */
+	public synchronized boolean isKnownGoodAddress(String address)
+	{
+		return address != null && (goodAddresses.contains(address) || goodAddresses.contains(extractHost(address)));
+	}
+
+	/** The connection id for a host: 1 the SIP server, 2 the tunnel server, 3 and up one per other host. */
+	public synchronized int connectionIdFor(String host, int current)
+	{
+		if (host == null || host.length() < 1) return current;
+		failedAddresses.remove(host);
+		if (!goodAddresses.contains(host)) goodAddresses.add(host);
+		if (isSameHost(host, serverAddress)) return 1;
+		if (isSameHost(host, tunnelServerAddress)) return 2;
+		Integer id = connectionIds.get(host);
+		if (id == null) {
+			id = connectionIds.size() + 3;
+			connectionIds.put(host, id);
+		}
+		return id.intValue();
+	}
+
+	public void onConnectFailed()
+	{
+		lastNetworkErrorTime = SystemClock.elapsedRealtime();
+		reconnectCount++;
+	}
+
+	/** A reconnect is needed: counts it and, when immediate, lets the transport skip its reconnect delay. */
+	public void resetConnection(boolean immediate)
+	{
+		reconnectCount++;
+		lastNetworkErrorTime = SystemClock.elapsedRealtime();
+		if (immediate) resetReconnectDelay = true;
+	}
+
+	/** Use the short connect timeout when another transport or server can be tried next. */
+	public boolean preferShortTimeout()
+	{
+		return autoTransportDetect || backupServer.length() > 0;
+	}
+
+	/** In auto transport mode, fall back to HTTP once TLS connects fail more than they succeed. */
+	public boolean preferHttpTransport()
+	{
+		return autoTransportHttp && tlsInitScore < 0;
+	}
+
+	/** Updates the system security provider once, before the first TLS socket factory is made. */
+	public synchronized void prepareTls()
+	{
+		if (tlsPrepared || context == null) return;
+		tlsPrepared = true;
+		try {
+			com.google.android.gms.security.ProviderInstaller.installIfNeeded(context);
+		} catch (Throwable t) {
+			logWarn(4, "tls provider install", t);
+		}
+	}
+
+	/** The server's host name (a domain name if one is configured and wantDomain), with the port when it is not a domain lookup. */
+	public String serverHost(int port, boolean wantDomain)
+	{
+		String[] candidates = {serverAddress, upperServerDomain, directServerDomain, backupServerDomain, tunnelServerAddress};
+		String found = "";
+		for (String c : candidates) {
+			String h = extractHost(c);
+			if (h.length() < 1) continue;
+			if (found.length() < 1) found = h;
+			if (!wantDomain || isDomainName(h)) {
+				found = h;
+				break;
+			}
+		}
+		return wantDomain || port < 1 ? found : formatAddress(found, port);
+	}
+
+	/** TCP socket buffer size from the socketbuffer setting, scaled by mul/div; 0 keeps the system's size. */
+	public int socketBufferSize(boolean send, int mul, int div)
+	{
+		int size = getInt(send ? "socketsendbuffer" : "socketrecvbuffer", getInt("socketbuffer", 0));
+		if (size < 1 || div < 1) return 0;
+		return size * mul / div;
+	}
+
+	/** Whether the system restricts this app's background data (data saver). */
+	public boolean isNetworkRestricted()
+	{
+		try {
+			if (Build.VERSION.SDK_INT < 24 || context == null) return false;
+			android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			return cm != null && cm.getRestrictBackgroundStatus() == android.net.ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
+		} catch (Throwable t) {
+			return false;
+		}
+	}
+
+	/** In a call, nothing received for 2.5 s. */
+	public boolean isNetworkBusy()
+	{
+		return isInCall() && lastReceiveTime > 0 && SystemClock.elapsedRealtime() - lastReceiveTime > 2500;
+	}
+
+	/** In a call, nothing received for 10 s. */
+	public boolean isNetworkStalled()
+	{
+		return isInCall() && lastReceiveTime > 0 && SystemClock.elapsedRealtime() - lastReceiveTime > 10000;
+	}
+
+	public void setNetworkBusy(String where)
+	{
+		if (transportState != 1) log(4, "WARNING,network busy (" + where + ")", false);
+		transportState = 1;
+		lastDelayTime = SystemClock.elapsedRealtime();
+	}
+
+	public void setNetworkDead(String where)
+	{
+		if (transportState != 2) log(3, "WARNING,network dead (" + where + ")", false);
+		transportState = 2;
+		lastNetworkErrorTime = SystemClock.elapsedRealtime();
+	}
+
+	public void setNetworkNormal(String where)
+	{
+		if (transportState != 0) log(4, "EVENT,network normal (" + where + ")", false);
+		transportState = 0;
+	}
+
+	/** Proxy-Authorization header for a Basic challenge. */
+	public String basicAuthorization(String challenge, String user, String password)
+	{
+		if (user == null || user.length() < 1) return "";
+		String token = android.util.Base64.encodeToString((user + ":" + (password == null ? "" : password)).getBytes(Charset.forName("UTF-8")), android.util.Base64.NO_WRAP);
+		return "Proxy-Authorization: Basic " + token;
+	}
+
+	/** Proxy-Authorization header answering a Digest challenge (RFC 2617, MD5) for the CONNECT request. */
+	public String digestAuthorization(String challenge, String user, String password)
+	{
+		if (challenge == null || user == null || user.length() < 1) return "";
+		String realm = challengeParam(challenge, "realm");
+		String nonce = challengeParam(challenge, "nonce");
+		String opaque = challengeParam(challenge, "opaque");
+		String qop = challengeParam(challenge, "qop");
+		if (nonce.length() < 1) return "";
+		String uri = "/";
+		String ha1 = md5Hex(user + ":" + realm + ":" + (password == null ? "" : password));
+		String ha2 = md5Hex("CONNECT:" + uri);
+		StringBuilder sb = new StringBuilder("Proxy-Authorization: Digest username=\"" + user + "\", realm=\"" + realm + "\", nonce=\"" + nonce + "\", uri=\"" + uri + "\"");
+		String response;
+		if (qop.length() > 0) {
+			String nc = "00000001";
+			String cnonce = Long.toHexString(randomBetween(0x10000000, Integer.MAX_VALUE));
+			response = md5Hex(ha1 + ":" + nonce + ":" + nc + ":" + cnonce + ":auth:" + ha2);
+			sb.append(", qop=auth, nc=" + nc + ", cnonce=\"" + cnonce + "\"");
+		} else {
+			response = md5Hex(ha1 + ":" + nonce + ":" + ha2);
+		}
+		sb.append(", response=\"" + response + "\", algorithm=MD5");
+		if (opaque.length() > 0) sb.append(", opaque=\"" + opaque + "\"");
+		return sb.toString();
+	}
+
+	/**
+	 * Writes the tunnel's key exchange packet into buf and returns its length: the key byte (less
+	 * the key offset when offsetKey, which the peer adds back), 0, the type (1 first, 2 reply, 3
+	 * offset key), the key byte xor 0x4B, and four random bytes.
+	 */
+	public int buildKeyPacket(byte[] buf, byte key, boolean reply, boolean offsetKey)
+	{
+		int type = offsetKey ? 3 : (reply ? 2 : 1);
+		byte first = offsetKey ? (byte) (key - (keyOffset <= 1 ? 7 : keyOffset)) : key;
+		buf[0] = first;
+		buf[1] = 0;
+		buf[2] = (byte) type;
+		buf[3] = (byte) (first ^ 0x4B);
+		for (int i = 4; i < 8; i++) buf[i] = (byte) randomInt(1, 256);
+		return 8;
+	}
+
+	/** The type of a key exchange packet (1 to 3), or 0 when the data is not one. */
+	public int keyExchangeType(byte[] data, int length)
+	{
+		if (data == null || length != 8) return 0;
+		if (data[1] != 0 || data[2] < 1 || data[2] > 3 || data[3] != (byte) (data[0] ^ 0x4B)) return 0;
+		return data[2];
+	}
+
+	/** Appends srcLen bytes of src to dest at destOffset and returns the data length in dest. */
+	public int decodeInto(byte[] dest, int destOffset, byte[] src, int srcLen)
+	{
+		if (srcLen < 1 || destOffset + srcLen > dest.length) return destOffset;
+		System.arraycopy(src, 0, dest, destOffset, srcLen);
+		return destOffset + srcLen;
+	}
+
+	private boolean isSameHost(String host, String address)
+	{
+		if (address == null || address.length() < 1) return false;
+		String h = extractHost(address);
+		return host.equalsIgnoreCase(h) || (isDomainName(h) && host.equals(resolveAddress(h)));
+	}
+
+	private static String challengeParam(String challenge, String name)
+	{
+		Matcher m = Pattern.compile("(?i)[\\s,]" + name + "\\s*=\\s*(\"([^\"]*)\"|([^,\\s]*))").matcher(" " + challenge);
+		if (!m.find()) return "";
+		String v = m.group(2) != null ? m.group(2) : m.group(3);
+		if (name.equals("qop") && v.length() > 0 && !v.toLowerCase(Locale.ROOT).contains("auth")) return "";
+		return v;
+	}
+
+	private static String md5Hex(String text)
+	{
+		try {
+			byte[] d = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("ISO-8859-1")));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : d) sb.append(String.format(Locale.ROOT, "%02x", b & 0xff));
+			return sb.toString();
+		} catch (Throwable t) {
+			return "";
+		}
+	}
 }
