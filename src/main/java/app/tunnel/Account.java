@@ -5,6 +5,7 @@ public class Account
 {
 	public AudioSettings client;
 	public CallRegistry registry;
+	public String userId = "";
 
 	public Account(AudioSettings client, CallRegistry registry)
 	{
@@ -15,5 +16,11 @@ public class Account
 	public void onPacket(String host, int port, byte[] data, int length, int localPort, int transport, UdpThread udp, Object a, Object b)
 	{
 		if (registry != null) registry.handleData(host, port, data, 0, length, localPort, a, b, null);
+	}
+
+	/** What peers are told of this account: its user id, with the server domain when full. */
+	public String getDescription(boolean full)
+	{
+		return full && client.domain.length() > 0 ? userId + "@" + client.domain : userId;
 	}
 }

@@ -50,6 +50,8 @@ public class AudioSettings
 
 	public TunnelServer tunnelServer;
 
+	/** 1 while the app's screens are shown, 2 while the device idles. */
+	public int appState;
 	public boolean accessDenied;
 	public String activeBindAddress = "";
 	public String bindAddress = "";
@@ -387,6 +389,13 @@ public class AudioSettings
 		return port > 0 ? port : cfg().extractPort(address);
 	}
 
+	/** The port in address, or def when it names none. */
+	public int parsePort(String address, int def)
+	{
+		int port = cfg().extractPort(address);
+		return port > 0 ? port : def;
+	}
+
 	/** Loopback, wildcard or link-local. */
 	public boolean isLocalAddress(String ip)
 	{
@@ -430,6 +439,514 @@ public class AudioSettings
 	public static int sdkVersion()
 	{
 		return Build.VERSION.SDK_INT;
+	}
+
+	public static String toStr(int v)
+	{
+		return Integer.toString(v);
+	}
+
+	public static String toStr(long v)
+	{
+		return Long.toString(v);
+	}
+
+	public static int parseInt(String value)
+	{
+		return parseInt(value, 0);
+	}
+
+	public static int toInt(String value, int def)
+	{
+		return parseInt(value, def);
+	}
+
+	public static void sleepMillis(long ms)
+	{
+		AppConfig.sleep(ms);
+	}
+
+	public static void waitMs(long ms)
+	{
+		AppConfig.sleep(ms);
+	}
+
+	/** Sleeps; false when interrupted. */
+	public static boolean waitMs(int ms)
+	{
+		try {
+			Thread.sleep(ms);
+			return true;
+		} catch (InterruptedException e) {
+			return false;
+		}
+	}
+
+	public static String formatDuration(long ms)
+	{
+		return Long.toString(ms / 1000) + "." + Long.toString(ms % 1000 / 100) + "s";
+	}
+
+	public static String formatLength(int bytes)
+	{
+		return bytes < 1024 ? Integer.toString(bytes) + " bytes" : Integer.toString(bytes / 1024) + " KB";
+	}
+
+	public static String formatNumber(Object v)
+	{
+		return String.valueOf(v);
+	}
+
+	public static String toHexString(byte[] data, int length)
+	{
+		if (data == null) return "";
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < Math.min(length, data.length); i++) sb.append(String.format("%02x", data[i] & 0xff));
+		return sb.toString();
+	}
+
+	/** Hex bytes separated by spaces, for packet dumps in the log. */
+	public static String dumpHex(byte[] data, int length)
+	{
+		if (data == null) return "";
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < Math.min(length, data.length); i++) {
+			if (i > 0) sb.append(' ');
+			sb.append(String.format("%02x", data[i] & 0xff));
+		}
+		return sb.toString();
+	}
+
+	public static boolean arraysEqual(byte[] a, byte[] b, int length)
+	{
+		if (a == null || b == null || a.length < length || b.length < length) return false;
+		for (int i = 0; i < length; i++) if (a[i] != b[i]) return false;
+		return true;
+	}
+
+	public String hash(String text)
+	{
+		return Integer.toHexString(text == null ? 0 : text.hashCode());
+	}
+
+	public int random(int min, int max)
+	{
+		return randomInt(min, max);
+	}
+
+	public int randomRange(int min, int max)
+	{
+		return randomInt(min, max + 1);
+	}
+
+	public void logLine(int level, String msg, boolean urgent)
+	{
+		log(level, msg, urgent);
+	}
+
+	public String getSetting(int id)
+	{
+		return getSetting(Integer.toString(id));
+	}
+
+	public void putIntSetting(String key, int value)
+	{
+		cfg().saveSetting(key, Integer.toString(value));
+	}
+
+	public String getUsername()
+	{
+		return cfg().serverSettings == null ? "" : cfg().serverSettings.getUsername();
+	}
+
+	public int getAppState()
+	{
+		return appState;
+	}
+
+	public boolean isInBackground()
+	{
+		return appState != 1;
+	}
+
+	public boolean isCallConnected()
+	{
+		return cfg().inCall;
+	}
+
+	public boolean useStun()
+	{
+		return useStun > 0 && !tunnelEnabled;
+	}
+
+	public boolean upnpAllowed()
+	{
+		return upnpMode > 0 && !tunnelEnabled && noNetwork == 0;
+	}
+
+	public String getDeviceIdText()
+	{
+		return String.valueOf(getDeviceId());
+	}
+
+	public int getRdpPort()
+	{
+		return publicPort > 0 ? publicPort : signalingPort;
+	}
+
+	/** Interval of the NAT keep-alive in ms; shorter on mobile data and while a call runs. */
+	public long getKeepAliveInterval(int transport, boolean udp, boolean nat)
+	{
+		if (keepAliveMode < 0) return 0L;
+		long ms = udp ? 25000L : 90000L;
+		if (nat && natMatch == 0) ms = 20000L;
+		if (isInCall()) ms = Math.min(ms, 15000L);
+		if (fastPolling) ms /= 2;
+		return ms;
+	}
+
+	public long getKeepAliveInterval()
+	{
+		return getKeepAliveInterval(defaultTransport, true, true);
+	}
+
+	/** Socket buffer size for sending or receiving; 0 keeps the system's. trafficType 2 is media. */
+	public int getBufferSize(boolean send, int transport, int trafficType)
+	{
+		if (trafficType == 2) return send ? 32768 : 65536;
+		return trafficType == 1 ? 16384 : 0;
+	}
+
+	// ---- addresses ----
+
+	public String hostOf(InetAddress address)
+	{
+		return address == null ? "" : address.getHostAddress();
+	}
+
+	public String addressToString(InetAddress address)
+	{
+		return hostOf(address);
+	}
+
+	public boolean isValidIp(String ip)
+	{
+		return ip != null && ip.length() > 0 && cfg().isIpAddress(ip) && !ip.equals("0.0.0.0");
+	}
+
+	public boolean isIpv4(String ip)
+	{
+		return ip != null && ip.indexOf(':') < 0 && cfg().isIpAddress(ip);
+	}
+
+	public int getAddressFamily(String ip)
+	{
+		return ip != null && ip.indexOf(':') >= 0 ? 6 : 4;
+	}
+
+	/** Address family (4 or 6) of a host; def when it cannot be told. */
+	public int resolveFamily(String host, int def)
+	{
+		if (host == null || host.length() < 1) return def;
+		if (cfg().isIpAddress(host)) return getAddressFamily(host);
+		InetAddress a = resolveAddress(host, 0);
+		return a == null ? def : getAddressFamily(a.getHostAddress());
+	}
+
+	public boolean isLoopback(String ip)
+	{
+		InetAddress a = literal(ip);
+		return a != null && a.isLoopbackAddress();
+	}
+
+	public boolean isPrivateAddress(String ip)
+	{
+		return cfg().isLanAddress(ip);
+	}
+
+	/** Both addresses in the same /24 (IPv4) or /64 (IPv6). */
+	public boolean isSameSubnet(String a, String b)
+	{
+		InetAddress x = literal(a), y = literal(b);
+		if (x == null || y == null) return false;
+		byte[] p = x.getAddress(), q = y.getAddress();
+		if (p.length != q.length) return false;
+		int n = p.length == 4 ? 3 : 8;
+		for (int i = 0; i < n; i++) if (p[i] != q[i]) return false;
+		return true;
+	}
+
+	public boolean isServerIp(String ip)
+	{
+		return ip != null && ip.length() > 0 && (ip.equals(publicAddress) || ip.equals(natServer) || ip.equals(stunServerHost));
+	}
+
+	public boolean isTunnelAddress(String ip)
+	{
+		return tunnelServer != null && ip != null && ip.equals(resolveAddress(tunnelServer.host));
+	}
+
+	/** Hosts the client never encrypts to or tunnels: loopback and the local network. */
+	public boolean isExcludedHost(String host)
+	{
+		return host == null || isLoopback(host) || isLocalAddress(host) || cfg().isLanAddress(host) && !AppConfig.encryptionEnabled;
+	}
+
+	public boolean isUsableLocalIp(String ip)
+	{
+		return isValidIp(ip) && !isLoopback(ip) && !ip.startsWith("169.254.");
+	}
+
+	public String stripPort(String address)
+	{
+		return cfg().extractHost(address);
+	}
+
+	public String normalizeAddress(String host, int port)
+	{
+		return formatAddress(stripPort(host), port > 0 ? port : cfg().extractPort(host));
+	}
+
+	public String lookupHost(String host)
+	{
+		return resolveAddress(host);
+	}
+
+	/** The address of host (family 4 or 6 preferred when given), or null. */
+	public InetAddress resolveAddress(String host, int family)
+	{
+		try {
+			String h = stripPort(host);
+			if (h.length() < 1) return null;
+			for (InetAddress a : InetAddress.getAllByName(h)) {
+				if (family != 4 && family != 6 || getAddressFamily(a.getHostAddress()) == family) return a;
+			}
+			return InetAddress.getByName(h);
+		} catch (Throwable t) {
+			logWarning(5, "resolve " + host, t);
+			return null;
+		}
+	}
+
+	public String resolveHost(String host, int where)
+	{
+		InetAddress a = resolveAddress(host, 0);
+		return a == null ? "" : a.getHostAddress();
+	}
+
+	public String getServerHost(int where, boolean resolve)
+	{
+		String h = stunServerHost.length() > 0 ? stunServerHost : natServer;
+		return resolve ? resolveHost(h, where) : h;
+	}
+
+	private final java.util.ArrayList<String> knownAddresses = new java.util.ArrayList<String>();
+
+	public void addKnownAddress(String ip)
+	{
+		synchronized (knownAddresses) {
+			if (ip != null && ip.length() > 0 && !knownAddresses.contains(ip)) knownAddresses.add(ip);
+		}
+	}
+
+	public void addPeer(String host, int port)
+	{
+		addKnownAddress(host);
+		peerInfo = formatAddress(host, port);
+	}
+
+	/** Every local address of the device's interfaces that are up. */
+	public java.util.ArrayList<String> getLocalIpList()
+	{
+		java.util.ArrayList<String> list = new java.util.ArrayList<String>();
+		try {
+			for (java.net.NetworkInterface n : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+				if (!n.isUp() || n.isLoopback()) continue;
+				if (bindInterface.length() > 0 && !n.getName().equals(bindInterface)) continue;
+				for (InetAddress a : java.util.Collections.list(n.getInetAddresses())) {
+					String ip = a.getHostAddress();
+					int z = ip.indexOf('%');
+					list.add(z > 0 ? ip.substring(0, z) : ip);
+				}
+			}
+		} catch (Throwable t) {
+			logWarning(5, "getLocalIpList", t);
+		}
+		return list;
+	}
+
+	/** The first usable local address of the family (4 or 6; any else), preferring a private one when asked. */
+	public String getLocalIp(boolean preferPrivate, boolean allowLoopback, int family)
+	{
+		String found = "";
+		for (String ip : getLocalIpList()) {
+			if (family == 4 && !isIpv4(ip) || family == 6 && isIpv4(ip)) continue;
+			if (!allowLoopback && !isUsableLocalIp(ip)) continue;
+			if (!preferPrivate || isPrivateAddress(ip)) return ip;
+			if (found.length() < 1) found = ip;
+		}
+		return found;
+	}
+
+	public String getLocalIpFor(int family)
+	{
+		if (bindAddress.length() > 0 && getAddressFamily(bindAddress) == family) return bindAddress;
+		if (localIp.length() > 0 && getAddressFamily(localIp) == family) return localIp;
+		return getLocalIp(true, false, family);
+	}
+
+	public String localAddress()
+	{
+		if (activeBindAddress.length() > 0) return activeBindAddress;
+		if (localIp.length() > 0) return localIp;
+		return getLocalIp(true, false, 4);
+	}
+
+	// ---- text ----
+
+	public String substringAfter(String text, String marker, boolean ignoreCase)
+	{
+		return substringAfter(text, marker, ignoreCase, 0);
+	}
+
+	public String substringBefore(String text, String marker, boolean ignoreCase)
+	{
+		return substringBefore(text, marker, ignoreCase, 0);
+	}
+
+	/** The text between start and end (to the end of text when end is absent); "" if start is absent. */
+	public String valueBetween(String text, String start, String end, boolean ignoreCase)
+	{
+		if (text == null || start == null || find(text, start, ignoreCase, 0) < 0) return "";
+		String rest = substringAfter(text, start, ignoreCase, 0);
+		return end == null || end.length() < 1 ? rest : substringBefore(rest, end, ignoreCase, 0);
+	}
+
+	public String extractBetween(String text, String start, String end)
+	{
+		return valueBetween(text, start, end, false);
+	}
+
+	/** Hidden strings of the code are handed on unchanged. */
+	public String decodeString(String text)
+	{
+		return text;
+	}
+
+	public String decode(String text)
+	{
+		return text;
+	}
+
+	public String decryptText(String text, String key)
+	{
+		return text;
+	}
+
+	public String decryptWith(String text, String key)
+	{
+		return text;
+	}
+
+	public String decryptCommand(String text, String key)
+	{
+		return text;
+	}
+
+	public String encryptWith(String text, String key)
+	{
+		return text;
+	}
+
+	public String encryptCommand(String text)
+	{
+		return text;
+	}
+
+	public String encryptKey(String text, String key)
+	{
+		return text;
+	}
+
+	// ---- tunnel packet encryption ----
+
+	/** Encrypted packets start with the marker byte and the four header key bytes. */
+	public boolean isEncryptedPacket(byte[] data, int length)
+	{
+		return length > 5 && data[0] == headerMarker && data[1] == headerKey1 && data[2] == headerKey2 && data[3] == headerKey3 && data[4] == headerKey4;
+	}
+
+	public boolean isRtpPacket(byte[] data, int length)
+	{
+		return length >= 12 && (data[0] & 0xc0) == 0x80 && (data[1] & 0x7f) != 0x48 && (data[1] & 0x7f) < 0x60 + 32;
+	}
+
+	/** Header plus the data xor-ed with the key; returns the encrypted length. */
+	public int encryptPacket(byte[] data, int length, byte[] out)
+	{
+		return encodePacket(out, 0, data, length);
+	}
+
+	public int encodePacket(byte[] out, int offset, byte[] data, int length)
+	{
+		out[offset] = headerMarker;
+		out[offset + 1] = headerKey1;
+		out[offset + 2] = headerKey2;
+		out[offset + 3] = headerKey3;
+		out[offset + 4] = headerKey4;
+		return 5 + encodePayload(out, offset + 5, data, length);
+	}
+
+	public int encodePayload(byte[] out, int offset, byte[] data, int length)
+	{
+		byte[] key = encryptionKey;
+		for (int i = 0; i < length; i++) out[offset + i] = (byte) (data[i] ^ key[i % key.length]);
+		return length;
+	}
+
+	/** The data of an encrypted packet; 0 when it is not one. */
+	public int decryptPacket(byte[] data, int length, byte[] out)
+	{
+		return decodePacket(out, 0, data, length);
+	}
+
+	public int decodePacket(byte[] out, int offset, byte[] data, int length)
+	{
+		if (!isEncryptedPacket(data, length) || encryptionKey == null || encryptionKey.length < 1) return 0;
+		byte[] key = encryptionKey;
+		for (int i = 5; i < length; i++) out[offset + i - 5] = (byte) (data[i] ^ key[(i - 5) % key.length]);
+		return length - 5;
+	}
+
+	// ---- network state ----
+
+	public void markActive(String where)
+	{
+		sendState = 2;
+		noNetwork = 0;
+	}
+
+	public void markIdle(String where)
+	{
+		sendState = 1;
+	}
+
+	public void markNormal(String where)
+	{
+		sendState = 0;
+		noNetwork = 0;
+	}
+
+	public void onSendFailed()
+	{
+		lastSendErrorMillis = now();
+	}
+
+	/** Drops the transport so the next send binds and registers anew. */
+	public void reconnect(boolean now)
+	{
+		lastReconnectMillis = now();
+		if (mainUdp != null) mainUdp.closeSocket();
 	}
 
 	private final Random random = new Random();

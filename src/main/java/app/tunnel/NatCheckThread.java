@@ -151,7 +151,7 @@ public final class NatCheckThread extends Thread
                     if (AudioSettings.upnpMode > 0 && client.upnpAllowed()) {
                         errstep = 5;
                         long waitstartut = AudioSettings.now();
-                        if (client.mediaench==null) client.mediaench = new Mediaench(client,0,true);
+                        if (client.mediaench==null) client.mediaench = new Mediaench((AppConfig) client,0,true);
                         int failcounter = client.getIntSetting("stat_mediaenchfailcount",0);
                         //If it failed for a while ignore the timeout setting
                         if (failcounter>=17) client.upnpTimeout=0;
