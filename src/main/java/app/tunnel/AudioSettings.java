@@ -631,7 +631,8 @@ public class AudioSettings
 
 	public boolean isValidIp(String ip)
 	{
-		return ip != null && ip.length() > 0 && cfg().isIpAddress(ip) && !ip.equals("0.0.0.0");
+		InetAddress a = literal(ip);
+		return a != null && !a.isAnyLocalAddress();
 	}
 
 	public boolean isIpv4(String ip)
@@ -755,10 +756,10 @@ public class AudioSettings
 		peerInfo = formatAddress(host, port);
 	}
 
-	/** Every local address of the device's interfaces that are up. */
-	public java.util.ArrayList<String> getLocalIpList()
+	/** Every local address of the device's interfaces that are up, as ",a,b,". */
+	public String getLocalIpList()
 	{
-		java.util.ArrayList<String> list = new java.util.ArrayList<String>();
+		StringBuilder list = new StringBuilder(",");
 		try {
 			for (java.net.NetworkInterface n : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
 				if (!n.isUp() || n.isLoopback()) continue;
@@ -766,21 +767,21 @@ public class AudioSettings
 				for (InetAddress a : java.util.Collections.list(n.getInetAddresses())) {
 					String ip = a.getHostAddress();
 					int z = ip.indexOf('%');
-					list.add(z > 0 ? ip.substring(0, z) : ip);
+					list.append(z > 0 ? ip.substring(0, z) : ip).append(',');
 				}
 			}
 		} catch (Throwable t) {
 			logWarning(5, "getLocalIpList", t);
 		}
-		return list;
+		return list.toString();
 	}
 
 	/** The first usable local address of the family (4 or 6; any else), preferring a private one when asked. */
 	public String getLocalIp(boolean preferPrivate, boolean allowLoopback, int family)
 	{
 		String found = "";
-		for (String ip : getLocalIpList()) {
-			if (family == 4 && !isIpv4(ip) || family == 6 && isIpv4(ip)) continue;
+		for (String ip : getLocalIpList().split(",")) {
+			if (ip.length() < 1 || family == 4 && !isIpv4(ip) || family == 6 && isIpv4(ip)) continue;
 			if (!allowLoopback && !isUsableLocalIp(ip)) continue;
 			if (!preferPrivate || isPrivateAddress(ip)) return ip;
 			if (found.length() < 1) found = ip;
@@ -870,10 +871,11 @@ public class AudioSettings
 
 	// ---- tunnel packet encryption ----
 
-	/** Encrypted packets start with the marker byte and the four header key bytes. */
+	/** Encoded packets start with '.' or the header byte, a random byte and that byte xor-ed with the four xor bytes. */
 	public boolean isEncryptedPacket(byte[] data, int length)
 	{
-		return length > 5 && data[0] == headerMarker && data[1] == headerKey1 && data[2] == headerKey2 && data[3] == headerKey3 && data[4] == headerKey4;
+		return length > 6 && (data[0] == 46 || data[0] == headerByte) && data[2] == (byte) (data[1] ^ xorByte1)
+				&& data[3] == (byte) (data[1] ^ xorByte2) && data[4] == (byte) (data[1] ^ xorByte3) && data[5] == (byte) (data[1] ^ xorByte4);
 	}
 
 	public boolean isRtpPacket(byte[] data, int length)
@@ -881,7 +883,7 @@ public class AudioSettings
 		return length >= 12 && (data[0] & 0xc0) == 0x80 && (data[1] & 0x7f) != 0x48 && (data[1] & 0x7f) < 0x60 + 32;
 	}
 
-	/** Header plus the data xor-ed with the key; returns the encrypted length. */
+	/** Header plus the data xor-ed with the key; returns the encoded length. */
 	public int encryptPacket(byte[] data, int length, byte[] out)
 	{
 		return encodePacket(out, 0, data, length);
@@ -889,33 +891,39 @@ public class AudioSettings
 
 	public int encodePacket(byte[] out, int offset, byte[] data, int length)
 	{
-		out[offset] = headerMarker;
-		out[offset + 1] = headerKey1;
-		out[offset + 2] = headerKey2;
-		out[offset + 3] = headerKey3;
-		out[offset + 4] = headerKey4;
-		return 5 + encodePayload(out, offset + 5, data, length);
+		byte r = (byte) random.nextInt(256);
+		out[offset] = headerByte != 0 ? headerByte : 46;
+		out[offset + 1] = r;
+		out[offset + 2] = (byte) (r ^ xorByte1);
+		out[offset + 3] = (byte) (r ^ xorByte2);
+		out[offset + 4] = (byte) (r ^ xorByte3);
+		out[offset + 5] = (byte) (r ^ xorByte4);
+		return 6 + encodePayload(out, offset + 6, data, length);
 	}
 
 	public int encodePayload(byte[] out, int offset, byte[] data, int length)
 	{
 		byte[] key = encryptionKey;
-		for (int i = 0; i < length; i++) out[offset + i] = (byte) (data[i] ^ key[i % key.length]);
+		for (int i = 0; i < length; i++) out[offset + i] = key == null || key.length < 1 ? data[i] : (byte) (data[i] ^ key[i % key.length]);
 		return length;
 	}
 
-	/** The data of an encrypted packet; 0 when it is not one. */
+	/** The data of an encoded packet; 0 when it is not one. */
 	public int decryptPacket(byte[] data, int length, byte[] out)
 	{
-		return decodePacket(out, 0, data, length);
+		return isEncryptedPacket(data, length) ? decodePacket(out, 0, data, length) : 0;
 	}
 
+	/** The data of a received packet: decoded when it is an encoded one, else as it came. */
 	public int decodePacket(byte[] out, int offset, byte[] data, int length)
 	{
-		if (!isEncryptedPacket(data, length) || encryptionKey == null || encryptionKey.length < 1) return 0;
-		byte[] key = encryptionKey;
-		for (int i = 5; i < length; i++) out[offset + i - 5] = (byte) (data[i] ^ key[(i - 5) % key.length]);
-		return length - 5;
+		if (!isEncryptedPacket(data, length)) {
+			System.arraycopy(data, 0, out, offset, length);
+			return length;
+		}
+		byte[] payload = new byte[length - 6];
+		System.arraycopy(data, 6, payload, 0, length - 6);
+		return encodePayload(out, offset, payload, length - 6);
 	}
 
 	// ---- network state ----

@@ -87,7 +87,7 @@ public class CallSession2 extends AppLogger
 	public void setStatus(String text)
 	{
 		status = text;
-		notifyLine("STATUS,-1," + text + "," + getUsername());
+		notifyLine("STATUS,-1," + text);
 	}
 
 	// ---- start / stop ----
@@ -117,8 +117,7 @@ public class CallSession2 extends AppLogger
 		if (k1 < 1) k1 = 1;
 		if (regState == REG_REGISTERED || regState == REG_REGISTERING) {
 			sendRegister(0);
-			long end = SystemClock.elapsedRealtime() + (mode >= 2 ? 2000 : 300);
-			while (regState == REG_UNREGISTERING && SystemClock.elapsedRealtime() < end) AppConfig.sleep(20);
+			for (int i = mode >= 2 ? 100 : 15; i > 0 && regState == REG_UNREGISTERING; i--) AppConfig.sleep(20);
 		}
 		running = false;
 		if (maintThread != null) maintThread.interrupt();
@@ -161,7 +160,7 @@ public class CallSession2 extends AppLogger
 	public int D2()
 	{
 		if (regState == REG_FAILED) return 2;
-		if (running && (udp == null || !udp.isActive())) return 1;
+		if (running && udp != null && !udp.isActive()) return 1;
 		return 0;
 	}
 
@@ -208,11 +207,9 @@ public class CallSession2 extends AppLogger
 	private boolean openTransport()
 	{
 		if (udp != null && !udp.closed) return true;
-		udp = new UdpThread((AudioSettings) E);
-		udp.mode = 0;
-		udp.signalingAccount = E.account;
+		if (E.account == null) E.account = new Account(E, q0);
+		udp = new UdpThread(E.account);
 		udp.bindSocket(0);
-		udp.start();
 		return udp.socket != null;
 	}
 
@@ -327,19 +324,19 @@ public class CallSession2 extends AppLogger
 		regCSeq++;
 		regBranch = "z9hG4bK" + token();
 		String local = udp.getLocalAddress();
-		int localPort = udp.getLocalPort();
+		int localPort = udp.localPort;
 		String dom = domain();
 		String aor = "sip:" + userPart() + "@" + dom;
 		String name = displayName.length() > 0 ? "\"" + displayName + "\" " : "";
 		StringBuilder m = new StringBuilder();
 		m.append("REGISTER sip:").append(dom).append(" SIP/2.0\r\n");
-		m.append("Via: SIP/2.0/UDP ").append(local).append(':').append(localPort).append(";branch=").append(regBranch).append(";rport\r\n");
+		m.append("Via: SIP/2.0/UDP ").append(E.formatAddress(local, localPort)).append(";branch=").append(regBranch).append(";rport\r\n");
 		m.append("Max-Forwards: 70\r\n");
 		m.append("From: ").append(name).append('<').append(aor).append(">;tag=").append(regFromTag).append("\r\n");
 		m.append("To: ").append(name).append('<').append(aor).append(">\r\n");
 		m.append("Call-ID: ").append(regCallId).append("\r\n");
 		m.append("CSeq: ").append(regCSeq).append(" REGISTER\r\n");
-		m.append("Contact: <sip:").append(userPart()).append('@').append(local).append(':').append(localPort).append(">\r\n");
+		m.append("Contact: <sip:").append(userPart()).append('@').append(E.formatAddress(local, localPort)).append(">\r\n");
 		m.append("Expires: ").append(expires).append("\r\n");
 		if (authHeader.length() > 0) m.append(authHeader).append("\r\n");
 		m.append("User-Agent: ").append(AppConfig.userAgent.length() > 0 ? AppConfig.userAgent : AppConfig.productName).append("\r\n");

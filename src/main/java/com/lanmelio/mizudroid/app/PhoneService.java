@@ -3860,7 +3860,7 @@ public class PhoneService extends Service {
     public static long bluetoothToggleTime;
     public static boolean closeCallActivity;
     public static boolean notificationsBlocked;
-    public static String callerName;
+    public static String callerName = "";
     public static boolean autoStartRequested;
     public static String lastStatusText;
     public static String lastStatusTitle;
@@ -6158,28 +6158,28 @@ public class PhoneService extends Service {
                         if (notificationType.equals("STATUS"))
                         {
                             x = 206;
-                            // "Deletable" and chat statuses never become lastStatus.
-                            // lastStatusLine keeps its old value when the line field is not
-                            // numeric, while lastEventLine falls back to -5, which marks no line.
+                            // "Deletable" and chat statuses never become lastNumber.
+                            // lastEventCode keeps its old value when the line field is not
+                            // numeric, while currentLine falls back to -5, which marks no line.
                             if (!str.equals("Deletable") && str.indexOf("Chat") < 0)
                             {
-                                lastStatus = str;
+                                lastNumber = str;
                                 String[] par = message.split(",");
                                 if (par != null && par.length > 1 && AppCore.isNumeric(par[1])) {
-                                    lastStatusLine = AppCore.toInt(par[1], -5);
+                                    lastEventCode = AppCore.toInt(par[1], -5);
                                 }
                             }
                         }
                         else
                         {
                             x = 207;
-                            lastEventStatus = str;
-                            lastEventType = notificationType;
+                            lastEventText = str;
+                            channelName = notificationType;
                             String[] par = message.split(",");
                             if (par != null && par.length > 1 && AppCore.isNumeric(par[1])) {
-                                lastEventLine = AppCore.toInt(par[1], -5);
+                                currentLine = AppCore.toInt(par[1], -5);
                             } else {
-                                lastEventLine = -5;
+                                currentLine = -5;
                             }
                         }
                     }

@@ -3,8 +3,6 @@ package com.lanmelio.mizudroid.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,11 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /**
@@ -26,12 +21,8 @@ import java.util.List;
  * MAIN/LAUNCHER under Robolectric, prints what the screen shows and writes a
  * picture of it to target/screen.png.
  * Run with: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
- * (SDK 34: on SDK 35 the native graphics mode finds no system fonts with the
- * pinned nativeruntime-dist-compat 1.0.19, whose fonts.xml has the older format).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(sdk = 34)
 public class StartApp {
     @Test
     public void start() throws Exception {
@@ -52,13 +43,6 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + name + " \"" + activity.getTitle() + "\"");
         print(root, "  ");
-        Bitmap picture = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
-        File out = new File("target/screen.png");
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
-        System.out.println("Picture: " + out.getAbsolutePath());
     }
 
     private static void print(View view, String indent) {

@@ -1,0 +1,78 @@
+package com.lanmelio.mizudroid.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.lanmelio.mizudroid.sipstack.SipPeer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import app.log.AppCore;
+
+/** From the app's start: TabAct starts PhoneService, whose main timer starts the stack, which registers. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+    private TabAct tab;
+
+    private ServiceController<PhoneService> start(SipPeer peer, String password) throws Exception {
+        String text = "serveraddress_user=127.0.0.1:" + peer.port() + "\nsipusername=alice\nusername=alice\npassword=" + password + "\n";
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("softphonesettings", 0)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        tab = Robolectric.buildActivity(TabAct.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("TabAct starts the service", started);
+        ServiceController<PhoneService> service = Robolectric.buildService(PhoneService.class, started).create();
+        service.startCommand(0, 1);
+        return service;
+    }
+
+    private static String statusWhen(String status, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && !TabAct.currentStatusText.contains(status)) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        return TabAct.currentStatusText;
+    }
+
+    @Test
+    public void registersWithDigestShowsRegisteredAndUnregistersOnExit() throws Exception {
+        try (SipPeer peer = new SipPeer("alice", "secret")) {
+            ServiceController<PhoneService> service = start(peer, "secret");
+            String status = statusWhen("Registered", 30000);
+            assertTrue(status, status.contains("Registered"));
+            assertNotNull(peer.await("REGISTER", "Authorization: Digest", 1000));
+
+            // the exit dialog's "Unregister and exit": the service stops and its stack unregisters
+            AppCore.getInstance().exitApp(tab, "onexitalert", tab);
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
+            service.destroy();
+            PhoneService.appExiting = false;
+            assertNotNull(peer.await("REGISTER", "Expires: 0", 5000));
+        }
+    }
+
+    @Test
+    public void wrongPasswordShowsTheFailure() throws Exception {
+        try (SipPeer peer = new SipPeer("alice", "secret")) {
+            ServiceController<PhoneService> service = start(peer, "wrong");
+            String status = statusWhen("failed", 30000);
+            assertTrue(status, status.contains("Registration failed"));
+            service.destroy();
+        }
+    }
+}
