@@ -13,7 +13,7 @@ import java.util.Random;
 
 /**
  * The SIP account session behind SipStack: it loads the account through AccountSetup, opens the
- * UDP signaling transport and keeps the registration (RFC 3261 REGISTER with digest
+ * UDP or TCP signaling transport and keeps the registration (RFC 3261 REGISTER with digest
  * authentication, refresh before expiry, Expires: 0 on stop). Status goes out as STATUS lines
  * on the SipStack queue. Calls live in the CallRegistry q0, one CallSession per line.
  */
@@ -30,6 +30,7 @@ public class CallSession2 extends AppLogger
 	public SipStack sipStack;
 	public AccountSetup setup;
 	public UdpThread udp;
+	public java.net.Socket tcp;
 	public volatile boolean running;
 	public String lastMessage = "";
 	public String proxyHost = "";
@@ -160,7 +161,7 @@ public class CallSession2 extends AppLogger
 	public int D2()
 	{
 		if (regState == REG_FAILED) return 2;
-		if (running && udp != null && !udp.isActive()) return 1;
+		if (running && (isTcp() ? regState != REG_NONE && tcp == null : udp != null && !udp.isActive())) return 1;
 		return 0;
 	}
 
@@ -204,8 +205,15 @@ public class CallSession2 extends AppLogger
 
 	// ---- transport ----
 
+	/** Transport 1 is TCP: one connection to the server, messages framed by Content-Length. */
+	private boolean isTcp()
+	{
+		return E.activeTransport == 1;
+	}
+
 	private boolean openTransport()
 	{
+		if (isTcp()) return openTcp(targetHost(), targetPort());
 		if (udp != null && !udp.closed) return true;
 		if (E.account == null) E.account = new Account(E, q0);
 		udp = new UdpThread(E.account);
@@ -213,8 +221,68 @@ public class CallSession2 extends AppLogger
 		return udp.socket != null;
 	}
 
+	private boolean openTcp(final String host, final int port)
+	{
+		if (tcp != null && !tcp.isClosed()) return true;
+		try {
+			final java.net.Socket s = new java.net.Socket();
+			s.connect(new java.net.InetSocketAddress(host, port), 5000);
+			tcp = s;
+			new Thread("siptcp") {
+				public void run()
+				{
+					readTcp(s, host, port);
+				}
+			}.start();
+			return true;
+		} catch (Throwable t) {
+			E.oa(3, "sip tcp connect " + host, t);
+			return false;
+		}
+	}
+
+	private void readTcp(java.net.Socket s, String host, int port)
+	{
+		String pending = "";
+		byte[] b = new byte[4096];
+		try {
+			java.io.InputStream in = s.getInputStream();
+			for (int n; (n = in.read(b)) > 0;) {
+				pending += AppConfig.bytesToString(b, 0, n);
+				for (int end; (end = pending.indexOf("\r\n\r\n")) >= 0;) {
+					int length = end + 4;
+					for (String h : pending.substring(0, end).split("\r\n")) {
+						String name = h.toLowerCase(Locale.ROOT);
+						if (name.startsWith("content-length:") || name.startsWith("l:")) length += AppConfig.parseInt(h.substring(h.indexOf(':') + 1), 0);
+					}
+					if (pending.length() < length) break;
+					onSipPacket(host, port, pending.substring(0, length));
+					pending = pending.substring(length);
+				}
+			}
+		} catch (Throwable t) {
+			if (running) E.oa(5, "sip tcp read", t);
+		}
+		if (tcp == s) tcp = null;
+	}
+
+	private String targetHost()
+	{
+		return proxyHost.length() > 0 ? proxyHost : registrarHost;
+	}
+
+	private int targetPort()
+	{
+		return proxyHost.length() > 0 ? proxyPortNum : registrarPort;
+	}
+
 	private void closeTransport()
 	{
+		try {
+			if (tcp != null) tcp.close();
+		} catch (Throwable t) {
+		}
+		tcp = null;
 		UdpThread u = udp;
 		udp = null;
 		if (u != null) {
@@ -226,10 +294,17 @@ public class CallSession2 extends AppLogger
 	private boolean sendRaw(String msg)
 	{
 		if (!openTransport()) return false;
-		String host = proxyHost.length() > 0 ? proxyHost : registrarHost;
-		int port = proxyHost.length() > 0 ? proxyPortNum : registrarPort;
+		String host = targetHost();
+		int port = targetPort();
 		if (E.logLevel >= 5) log(5, "EVENT,sip send to " + host + ":" + port + "\r\n" + msg);
-		return udp.sendString(host, port, msg);
+		if (!isTcp()) return udp.sendString(host, port, msg);
+		try {
+			tcp.getOutputStream().write(AppConfig.toBytes(msg));
+			return true;
+		} catch (Throwable t) {
+			closeTransport();
+			return false;
+		}
 	}
 
 	/** Splits "sip:host:port;params" into host and port (5060 when absent). */
@@ -323,20 +398,21 @@ public class CallSession2 extends AppLogger
 	{
 		regCSeq++;
 		regBranch = "z9hG4bK" + token();
-		String local = udp.getLocalAddress();
-		int localPort = udp.localPort;
+		String local = isTcp() ? E.hostOf(tcp.getLocalAddress()) : udp.getLocalAddress();
+		int localPort = isTcp() ? tcp.getLocalPort() : udp.localPort;
+		String via = isTcp() ? "TCP " : "UDP ";
 		String dom = domain();
 		String aor = "sip:" + userPart() + "@" + dom;
 		String name = displayName.length() > 0 ? "\"" + displayName + "\" " : "";
 		StringBuilder m = new StringBuilder();
 		m.append("REGISTER sip:").append(dom).append(" SIP/2.0\r\n");
-		m.append("Via: SIP/2.0/UDP ").append(E.formatAddress(local, localPort)).append(";branch=").append(regBranch).append(";rport\r\n");
+		m.append("Via: SIP/2.0/").append(via).append(E.formatAddress(local, localPort)).append(";branch=").append(regBranch).append(";rport\r\n");
 		m.append("Max-Forwards: 70\r\n");
 		m.append("From: ").append(name).append('<').append(aor).append(">;tag=").append(regFromTag).append("\r\n");
 		m.append("To: ").append(name).append('<').append(aor).append(">\r\n");
 		m.append("Call-ID: ").append(regCallId).append("\r\n");
 		m.append("CSeq: ").append(regCSeq).append(" REGISTER\r\n");
-		m.append("Contact: <sip:").append(userPart()).append('@').append(E.formatAddress(local, localPort)).append(">\r\n");
+		m.append("Contact: <sip:").append(userPart()).append('@').append(E.formatAddress(local, localPort)).append(isTcp() ? ";transport=tcp>\r\n" : ">\r\n");
 		m.append("Expires: ").append(expires).append("\r\n");
 		if (authHeader.length() > 0) m.append(authHeader).append("\r\n");
 		m.append("User-Agent: ").append(AppConfig.userAgent.length() > 0 ? AppConfig.userAgent : AppConfig.productName).append("\r\n");
@@ -344,7 +420,8 @@ public class CallSession2 extends AppLogger
 		regRequest = m.toString();
 		regSentAt = SystemClock.elapsedRealtime();
 		regRetransmitInterval = 500;
-		regRetransmitAt = regSentAt + regRetransmitInterval;
+		// a reliable transport is not retransmitted on (RFC 3261 17.1.2.2)
+		regRetransmitAt = regSentAt + (isTcp() ? 64000 : regRetransmitInterval);
 		return sendRaw(regRequest);
 	}
 

@@ -22,17 +22,19 @@ import java.util.concurrent.TimeUnit;
 
 import app.log.AppCore;
 
-/** From the app's start: TabAct starts PhoneService, whose main timer starts the stack, which registers. */
+/**
+ * From the app's start: TabAct starts PhoneService, whose main timer starts the stack, which registers.
+ * One scenario a class: each class runs in a fresh JVM, as each app start is a fresh process.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
-    private TabAct tab;
-
-    private ServiceController<PhoneService> start(SipPeer peer, String password) throws Exception {
-        String text = "serveraddress_user=127.0.0.1:" + peer.port() + "\nsipusername=alice\nusername=alice\npassword=" + password + "\n";
+    /** Writes the account's settings file and starts the app: TabAct, then the service it asks for. */
+    static ServiceController<PhoneService> start(SipPeer peer, String password, String transport) throws Exception {
+        String text = "serveraddress_user=127.0.0.1:" + peer.port() + "\nsipusername=alice\nusername=alice\npassword=" + password + "\ntransport=" + transport + "\n";
         try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("softphonesettings", 0)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
-        tab = Robolectric.buildActivity(TabAct.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Robolectric.buildActivity(TabAct.class, new Intent(Intent.ACTION_MAIN)).setup();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull("TabAct starts the service", started);
         ServiceController<PhoneService> service = Robolectric.buildService(PhoneService.class, started).create();
@@ -40,7 +42,7 @@ public class RegistrationTest {
         return service;
     }
 
-    private static String statusWhen(String status, long millis) throws Exception {
+    static String statusWhen(String status, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end && !TabAct.currentStatusText.contains(status)) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
@@ -52,13 +54,13 @@ public class RegistrationTest {
     @Test
     public void registersWithDigestShowsRegisteredAndUnregistersOnExit() throws Exception {
         try (SipPeer peer = new SipPeer("alice", "secret")) {
-            ServiceController<PhoneService> service = start(peer, "secret");
+            ServiceController<PhoneService> service = start(peer, "secret", "udp");
             String status = statusWhen("Registered", 30000);
             assertTrue(status, status.contains("Registered"));
             assertNotNull(peer.await("REGISTER", "Authorization: Digest", 1000));
 
             // the exit dialog's "Unregister and exit": the service stops and its stack unregisters
-            AppCore.getInstance().exitApp(tab, "onexitalert", tab);
+            AppCore.getInstance().exitApp(TabAct.instance, "onexitalert", TabAct.instance);
             assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
             service.destroy();
             PhoneService.appExiting = false;
@@ -66,13 +68,4 @@ public class RegistrationTest {
         }
     }
 
-    @Test
-    public void wrongPasswordShowsTheFailure() throws Exception {
-        try (SipPeer peer = new SipPeer("alice", "secret")) {
-            ServiceController<PhoneService> service = start(peer, "wrong");
-            String status = statusWhen("failed", 30000);
-            assertTrue(status, status.contains("Registration failed"));
-            service.destroy();
-        }
-    }
 }

@@ -3,8 +3,12 @@ package com.lanmelio.mizudroid.sipstack;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -14,7 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Test helper: a SIP registrar on 127.0.0.1 over UDP. It challenges each REGISTER with a
+ * Test helper: a SIP registrar on 127.0.0.1 over UDP and TCP (the same port number). It challenges each REGISTER with a
  * digest (401), checks the answer against its one account and answers 200 or 403.
  * Every request it gets is kept for the tests to read.
  */
@@ -22,6 +26,7 @@ public final class SipPeer implements AutoCloseable {
     public static final String REALM = "test.local";
     public final List<String> requests = new ArrayList<>();
     private final DatagramSocket socket;
+    private final ServerSocket tcp;
     private final String user;
     private final String password;
     private final String nonce = Long.toHexString(System.nanoTime());
@@ -36,6 +41,33 @@ public final class SipPeer implements AutoCloseable {
         thread = new Thread(this::serve, "sip-peer");
         thread.setDaemon(true);
         thread.start();
+        tcp = new ServerSocket(socket.getLocalPort(), 5, InetAddress.getByName("127.0.0.1"));
+        Thread tcpThread = new Thread(this::serveTcp, "sip-peer-tcp");
+        tcpThread.setDaemon(true);
+        tcpThread.start();
+    }
+
+    /** One connection at a time; requests carry no body, so each ends at the blank line. */
+    private void serveTcp() {
+        while (running) {
+            try (Socket s = tcp.accept(); InputStream in = s.getInputStream()) {
+                StringBuilder pending = new StringBuilder();
+                byte[] b = new byte[4096];
+                for (int n; (n = in.read(b)) > 0;) {
+                    pending.append(new String(b, 0, n, StandardCharsets.UTF_8));
+                    for (int end; (end = pending.indexOf("\r\n\r\n")) >= 0;) {
+                        String message = pending.substring(0, end + 4);
+                        pending.delete(0, end + 4);
+                        synchronized (this) {
+                            requests.add(message);
+                        }
+                        answer(message, s.getOutputStream());
+                    }
+                }
+            } catch (Exception e) {
+                if (running) e.printStackTrace();
+            }
+        }
     }
 
     public int port() {
@@ -78,7 +110,7 @@ public final class SipPeer implements AutoCloseable {
         }
     }
 
-    private void answer(String request, SocketAddress from) throws Exception {
+    private void answer(String request, Object from) throws Exception {
         String method = request.substring(0, request.indexOf(' '));
         String uri = request.substring(method.length() + 1, request.indexOf(' ', method.length() + 1));
         if (method.equals("ACK")) return;
@@ -122,9 +154,10 @@ public final class SipPeer implements AutoCloseable {
         return b.append(extra).append("Content-Length: 0\r\n\r\n").toString();
     }
 
-    private void send(String text, SocketAddress to) throws Exception {
+    private void send(String text, Object to) throws Exception {
         byte[] data = text.getBytes(StandardCharsets.UTF_8);
-        socket.send(new DatagramPacket(data, data.length, to));
+        if (to instanceof OutputStream) ((OutputStream) to).write(data);
+        else socket.send(new DatagramPacket(data, data.length, (SocketAddress) to));
     }
 
     static String header(String message, String name) {
@@ -153,5 +186,6 @@ public final class SipPeer implements AutoCloseable {
         running = false;
         thread.join(1000);
         socket.close();
+        tcp.close();
     }
 }
