@@ -54,7 +54,7 @@ public final class AppInfo
 	public static String headerText = "";
 	public static String footerText = "";
 	public static String messagePopup = "";
-	public static String callLogMode = "";
+	public static String callLogMode = "0";
 	public static String notificationMode = "";
 	public static String integrateWifiOnly = "false";
 
