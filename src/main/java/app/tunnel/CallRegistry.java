@@ -71,10 +71,16 @@ public class CallRegistry
 		return true;
 	}
 
-	/** A request or response outside the registration; calls (INVITE dialogs) attach here. */
-	public void onSipMessage(CallSession2.SipMessage msg, String host, int port)
+	/** The lowest line number no call uses. */
+	public synchronized int freeLine()
 	{
-		session.log(5, "EVENT,sip message not handled: " + (msg.isResponse() ? Integer.toString(msg.code) : msg.method));
+		for (int id = 1;; id++) if (h0(id, false) == null) return id;
+	}
+
+	public synchronized CallSession byCallId(String callId)
+	{
+		for (CallSession c : lines) if (c.callId.equals(callId)) return c;
+		return null;
 	}
 
 	/** An engine event for a line: logged, and a reconnect request reopens the transport. */

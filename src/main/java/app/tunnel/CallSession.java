@@ -18,6 +18,20 @@ public class CallSession
 	public String remoteDisplayName = "";
 	public String remoteUserAgent = "";
 	public String extraHeaders = "";
+	/** The dialog: incoming or ours, the peer's number and URIs, our CSeq, the INVITE (its source for an incoming one). */
+	public boolean incoming;
+	public String number = "";
+	public String remoteUri = "";
+	public String remoteTarget = "";
+	public int cseq;
+	public String branch = "";
+	public String request = "";
+	public String host = "";
+	public int port;
+	public int authTries;
+	public String authHeader = "";
+	public long startMillis;
+	public long connectMillis;
 	public boolean muted;
 	public boolean onHold;
 	/** The remote side of the dialog, as seen by the peer (its own session id). */

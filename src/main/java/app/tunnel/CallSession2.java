@@ -446,7 +446,7 @@ public class CallSession2 extends AppLogger
 			onRegisterResponse(sm);
 			return;
 		}
-		if (q0 != null) q0.onSipMessage(sm, host, port);
+		if (q0 != null) onCallMessage(sm, msg, host, port);
 	}
 
 	private synchronized void onRegisterResponse(SipMessage sm)
@@ -668,22 +668,256 @@ public class CallSession2 extends AppLogger
 		}
 	}
 
-	// Call control (INVITE) is the next step of the engine; these report that no call could be set up.
+	// ---- calls: INVITE dialogs (RFC 3261), one CallSession per line ----
+
+	/** Dials to on a line (-1: a free one): INVITE with an SDP offer through the server. */
 	public boolean k(int line, String to, int media)
 	{
-		log(2, "WARNING,outgoing calls are not available yet (" + to + ")");
-		return false;
+		if (to == null || to.trim().length() < 1 || q0 == null) return false;
+		resolveTargets();
+		if (registrarHost.length() < 1 || !openTransport()) return false;
+		CallSession c = q0.h0(line > 0 ? line : q0.freeLine(), true);
+		c.incoming = false;
+		c.number = to.trim();
+		c.remoteUri = c.number.startsWith("sip:") ? c.number : "sip:" + c.number + "@" + domain();
+		c.remoteTarget = c.remoteUri;
+		c.callId = token() + token();
+		c.localTag = token();
+		c.remoteTag = "";
+		c.cseq = random.nextInt(1000);
+		c.authTries = 0;
+		c.authHeader = "";
+		c.state = 1;
+		c.startMillis = System.currentTimeMillis();
+		c.connectMillis = 0;
+		L = c.id;
+		callCounter++;
+		lineStatus(c, "CallSetup");
+		return sendInvite(c);
 	}
 
+	private boolean sendInvite(CallSession c)
+	{
+		c.cseq++;
+		c.branch = "z9hG4bK" + token();
+		String body = sdp(c);
+		c.request = request("INVITE", c.remoteUri, c, c.cseq, c.branch) + c.authHeader + "Content-Type: application/sdp\r\nContent-Length: "
+				+ AppConfig.toBytes(body).length + "\r\n\r\n" + body;
+		return sendRaw(c.request);
+	}
+
+	/** Answers the incoming call on a line (200 with the SDP answer). */
 	public boolean c3(int callId, int line, String reason, int code)
 	{
 		CallSession c = q0 == null ? null : q0.h0(line, false);
-		return c != null && c.state > 0;
+		if (c == null || !c.incoming || c.state != 2) return false;
+		String body = sdp(c);
+		respond(c.request, c.host, c.port, "200 OK", c.localTag, contact() + "Content-Type: application/sdp\r\n", body);
+		connected(c);
+		return true;
 	}
 
+	/** Ends the call on a line: CANCEL or BYE for ours, 486 for an incoming one not answered, BYE once connected. */
 	public boolean P0(int line, String reason)
 	{
-		return q0 != null && q0.remove(line);
+		CallSession c = q0 == null ? null : q0.h0(line, false);
+		if (c == null) return false;
+		if (c.state == 3) {
+			c.cseq++;
+			sendRaw(request("BYE", c.remoteTarget, c, c.cseq, "z9hG4bK" + token()) + "Content-Length: 0\r\n\r\n");
+		} else if (c.incoming) {
+			respond(c.request, c.host, c.port, "486 Busy Here", c.localTag, "", "");
+		} else if (c.state > 0) {
+			String r = c.request;
+			sendRaw("CANCEL " + c.remoteUri + " SIP/2.0\r\n" + lines(r, "via") + "Max-Forwards: 70\r\n" + lines(r, "from") + lines(r, "to")
+					+ lines(r, "call-id") + "CSeq: " + c.cseq + " CANCEL\r\nContent-Length: 0\r\n\r\n");
+		}
+		finished(c, reason == null || reason.length() < 1 ? "hangup" : reason);
+		return true;
+	}
+
+	/** A request or response of a call dialog. */
+	public void onCallMessage(SipMessage m, String text, String host, int port)
+	{
+		CallSession c = q0.byCallId(m.header("call-id"));
+		if (m.isResponse()) {
+			if (c == null || c.incoming || !"INVITE".equals(m.cseqMethod()) && m.code < 300) return;
+			if (m.code < 200) {
+				if (m.code >= 180 && c.state == 1) {
+					c.state = 2;
+					lineStatus(c, "Ringing");
+				}
+				return;
+			}
+			if (!"INVITE".equals(m.cseqMethod())) return;
+			c.remoteTag = tag(m.header("to"));
+			if (m.code >= 300) sendRaw("ACK " + c.remoteUri + " SIP/2.0\r\n" + lines(c.request, "via") + "Max-Forwards: 70\r\n"
+					+ lines(c.request, "from") + "To: " + m.header("to") + "\r\n" + lines(c.request, "call-id") + "CSeq: " + c.cseq + " ACK\r\nContent-Length: 0\r\n\r\n");
+			if ((m.code == 401 || m.code == 407) && c.authTries++ < 2 && c.state > 0) {
+				String challenge = m.header(m.code == 401 ? "www-authenticate" : "proxy-authenticate");
+				c.authHeader = (m.code == 401 ? "Authorization: " : "Proxy-Authorization: ") + digest(challenge, "INVITE", c.remoteUri) + "\r\n";
+				sendInvite(c);
+				return;
+			}
+			if (m.code >= 300) {
+				finished(c, m.code + " " + m.reason);
+				return;
+			}
+			String target = uriOf(m.header("contact"));
+			if (target.length() > 0) c.remoteTarget = target;
+			sendRaw(request("ACK", c.remoteTarget, c, c.cseq, "z9hG4bK" + token()) + "Content-Length: 0\r\n\r\n");
+			if (c.state != 3) connected(c);
+			return;
+		}
+		String method = m.method;
+		if (method.equals("ACK")) return;
+		if (method.equals("INVITE") && c == null) {
+			c = q0.h0(q0.freeLine(), true);
+			c.incoming = true;
+			c.request = text;
+			c.host = host;
+			c.port = port;
+			c.callId = m.header("call-id");
+			c.localTag = token();
+			c.remoteTag = tag(m.header("from"));
+			c.remoteUri = uriOf(m.header("from"));
+			c.remoteTarget = uriOf(m.header("contact")).length() > 0 ? uriOf(m.header("contact")) : c.remoteUri;
+			c.number = userOf(c.remoteUri);
+			c.remoteDisplayName = displayOf(m.header("from"));
+			c.cseq = random.nextInt(1000);
+			c.state = 2;
+			c.startMillis = System.currentTimeMillis();
+			callCounter++;
+			respond(text, host, port, "180 Ringing", c.localTag, contact(), "");
+			lineStatus(c, "Ringing");
+			return;
+		}
+		if (c == null) {
+			respond(text, host, port, method.equals("OPTIONS") ? "200 OK" : "481 Call/Transaction Does Not Exist", "", "", "");
+			return;
+		}
+		if (method.equals("CANCEL") && c.incoming && c.state == 2) {
+			respond(text, host, port, "200 OK", c.localTag, "", "");
+			respond(c.request, c.host, c.port, "487 Request Terminated", c.localTag, "", "");
+			finished(c, "cancelled");
+		} else if (method.equals("BYE")) {
+			respond(text, host, port, "200 OK", c.localTag, "", "");
+			finished(c, "remote hangup");
+		} else if (method.equals("INVITE")) {
+			respond(text, host, port, "200 OK", c.localTag, contact() + "Content-Type: application/sdp\r\n", sdp(c));
+		} else {
+			respond(text, host, port, "200 OK", c.localTag, "", "");
+		}
+	}
+
+	private void connected(CallSession c)
+	{
+		c.state = 3;
+		c.connectMillis = System.currentTimeMillis();
+		lineStatus(c, "CallConnect");
+		lineStatus(c, "Speaking");
+	}
+
+	/** The line ends: disconnect status, the call record (CDR) and the finished status. */
+	private void finished(CallSession c, String reason)
+	{
+		long duration = c.connectMillis > 0 ? System.currentTimeMillis() - c.connectMillis : 0;
+		c.state = 0;
+		q0.remove(c.id);
+		lineStatus(c, "CallDisconnect");
+		notifyLine("CDR," + c.id + "," + c.number + "," + c.remoteDisplayName + "," + c.startMillis + "," + c.connectMillis + ","
+				+ System.currentTimeMillis() + "," + duration + "," + (c.incoming ? "incoming" : "outgoing") + "," + reason.replace(',', ' ') + "," + c.callId);
+		lineStatus(c, "Call Finished");
+		if (q0.size() < 1) notifyLine("STATUS,-1," + (regState == REG_REGISTERED ? "Registered." : status));
+	}
+
+	/** "STATUS,line,status,number,peer,type (1 outgoing, 2 incoming),name,callid" for the phone service. */
+	private void lineStatus(CallSession c, String text)
+	{
+		notifyLine("STATUS," + c.id + "," + text + "," + c.number + "," + c.number + "," + (c.incoming ? "2" : "1") + ","
+				+ c.remoteDisplayName.replace(',', ' ') + "," + c.callId);
+	}
+
+	/** A request of a dialog: start line and the common headers (the body and its length follow). */
+	private String request(String method, String uri, CallSession c, int cseq, String branch)
+	{
+		String aor = "sip:" + userPart() + "@" + domain();
+		String local = localAddress();
+		return method + " " + uri + " SIP/2.0\r\nVia: SIP/2.0/" + (isTcp() ? "TCP " : "UDP ") + local + ";branch=" + branch + ";rport\r\n"
+				+ "Max-Forwards: 70\r\nFrom: <" + aor + ">;tag=" + (c.incoming ? c.localTag + "\r\nTo: <" + c.remoteUri + ">;tag=" + c.remoteTag
+				: c.localTag + "\r\nTo: <" + c.remoteUri + ">" + (c.remoteTag.length() > 0 ? ";tag=" + c.remoteTag : "")) + "\r\n"
+				+ "Call-ID: " + c.callId + "\r\nCSeq: " + cseq + " " + method + "\r\n" + contact()
+				+ "User-Agent: " + (AppConfig.userAgent.length() > 0 ? AppConfig.userAgent : AppConfig.productName) + "\r\n";
+	}
+
+	/** A response to a request: its Via, From, To (with our tag), Call-ID and CSeq. */
+	private void respond(String req, String host, int port, String status, String tag, String extra, String body)
+	{
+		String to = lines(req, "to").trim();
+		if (tag.length() > 0 && to.indexOf("tag=") < 0) to += ";tag=" + tag;
+		String msg = "SIP/2.0 " + status + "\r\n" + lines(req, "via") + lines(req, "from") + to + "\r\n" + lines(req, "call-id") + lines(req, "cseq")
+				+ extra + "Content-Length: " + AppConfig.toBytes(body).length + "\r\n\r\n" + body;
+		if (isTcp()) sendRaw(msg);
+		else if (openTransport()) udp.sendString(host, port, msg);
+	}
+
+	private String contact()
+	{
+		return "Contact: <sip:" + userPart() + "@" + localAddress() + (isTcp() ? ";transport=tcp" : "") + ">\r\n";
+	}
+
+	private String localAddress()
+	{
+		return isTcp() ? E.formatAddress(E.hostOf(tcp.getLocalAddress()), tcp.getLocalPort()) : E.formatAddress(udp.getLocalAddress(), udp.localPort);
+	}
+
+	/** The SDP of a line: G.711 and telephone-event on the line's media port. */
+	private String sdp(CallSession c)
+	{
+		String ip = isTcp() ? E.hostOf(tcp.getLocalAddress()) : udp.getLocalAddress();
+		int port = (isTcp() ? tcp.getLocalPort() : udp.localPort) + 2 * c.id;
+		String v = ip.indexOf(':') >= 0 ? "IP6 " : "IP4 ";
+		return "v=0\r\no=- " + c.startMillis + " 1 IN " + v + ip + "\r\ns=-\r\nc=IN " + v + ip + "\r\nt=0 0\r\nm=audio " + port
+				+ " RTP/AVP 0 8 101\r\na=rtpmap:0 PCMU/8000\r\na=rtpmap:8 PCMA/8000\r\na=rtpmap:101 telephone-event/8000\r\na=fmtp:101 0-15\r\n"
+				+ (c.onHold ? "a=sendonly\r\n" : "a=sendrecv\r\n");
+	}
+
+	/** Every header line of a message with this name (long or compact form), each ending in CRLF. */
+	private static String lines(String msg, String name)
+	{
+		StringBuilder b = new StringBuilder();
+		int end = msg.indexOf("\r\n\r\n");
+		for (String h : (end >= 0 ? msg.substring(0, end) : msg).split("\r\n")) {
+			int colon = h.indexOf(':');
+			if (colon > 0 && SipMessage.longName(h.substring(0, colon).trim().toLowerCase(Locale.ROOT)).equals(name)) b.append(h).append("\r\n");
+		}
+		return b.toString();
+	}
+
+	private static String tag(String header)
+	{
+		int i = header.indexOf("tag=");
+		return i < 0 ? "" : header.substring(i + 4).split("[;>\\s]")[0];
+	}
+
+	private static String uriOf(String header)
+	{
+		int lt = header.indexOf('<');
+		String u = lt >= 0 ? header.substring(lt + 1, Math.max(lt + 1, header.indexOf('>', lt))) : header.split(";")[0];
+		return u.trim();
+	}
+
+	private static String userOf(String uri)
+	{
+		String u = uri.startsWith("sip:") ? uri.substring(4) : uri.startsWith("sips:") ? uri.substring(5) : uri;
+		int at = u.indexOf('@');
+		return at >= 0 ? u.substring(0, at) : u;
+	}
+
+	private static String displayOf(String header)
+	{
+		int lt = header.indexOf('<');
+		return lt > 0 ? header.substring(0, lt).replace("\"", "").trim() : "";
 	}
 
 	/** Calls made on this session since it started (a line counts once when it is set up). */
@@ -845,10 +1079,16 @@ public class CallSession2 extends AppLogger
 				int c = lines[i].indexOf(':');
 				if (c <= 0) continue;
 				String name = lines[i].substring(0, c).trim().toLowerCase(Locale.ROOT);
-				if (name.length() == 1) name = compact(name.charAt(0));
+				name = longName(name);
 				if (!m.headers.containsKey(name)) m.headers.put(name, lines[i].substring(c + 1).trim());
 			}
 			return m;
+		}
+
+		/** The long name of a header name given in compact form. */
+		public static String longName(String name)
+		{
+			return name.length() == 1 ? compact(name.charAt(0)) : name;
 		}
 
 		private static String compact(char c)

@@ -1,7 +1,6 @@
 package com.lanmelio.mizudroid.app;
 
 import android.app.AlertDialog;
-import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -110,8 +109,6 @@ public class Call extends MyBaseActivity implements SensorEventListener {
             if (AppConfig.getApiLevel() >= 27) {
                 setShowWhenLocked(true);
                 setTurnScreenOn(true);
-                KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-                if (keyguardManager != null) keyguardManager.requestDismissKeyguard(this, null);
             } else {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                         | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);

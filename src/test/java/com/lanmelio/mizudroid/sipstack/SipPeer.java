@@ -25,6 +25,8 @@ import java.util.regex.Pattern;
 public final class SipPeer implements AutoCloseable {
     public static final String REALM = "test.local";
     public final List<String> requests = new ArrayList<>();
+    public final List<String> responses = new ArrayList<>();
+    private volatile SocketAddress client;
     private final DatagramSocket socket;
     private final ServerSocket tcp;
     private final String user;
@@ -80,6 +82,23 @@ public final class SipPeer implements AutoCloseable {
         return found;
     }
 
+    /** Sends a request (an INVITE or BYE as a caller's proxy would) to where the account registered from. */
+    public void request(String text) throws Exception {
+        send(text, client);
+    }
+
+    /** Waits until a response with this text has come, or the time is up. */
+    public String awaitResponse(String text, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            synchronized (this) {
+                for (String r : responses) if (r.contains(text)) return r;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
     /** Waits until a request of this method has come with this text in it, or the time is up. */
     public String await(String method, String text, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -97,10 +116,12 @@ public final class SipPeer implements AutoCloseable {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 socket.receive(packet);
                 String message = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
-                if (message.trim().isEmpty() || message.startsWith("SIP/2.0")) continue;
+                if (message.trim().isEmpty()) continue;
                 synchronized (this) {
-                    requests.add(message);
+                    (message.startsWith("SIP/2.0") ? responses : requests).add(message);
                 }
+                if (message.startsWith("SIP/2.0")) continue;
+                if (message.startsWith("REGISTER ")) client = packet.getSocketAddress();
                 answer(message, packet.getSocketAddress());
             } catch (SocketTimeoutException e) {
                 // poll running

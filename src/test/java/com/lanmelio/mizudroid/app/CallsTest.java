@@ -1,0 +1,72 @@
+package com.lanmelio.mizudroid.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.lanmelio.mizudroid.sipstack.SipPeer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.log.DialpadFragment;
+
+/** Calls from the dial pad and from the network, through the Call screen, against the test server. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+    private static void idle(int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void outgoingCallThenIncomingCall() throws Exception {
+        try (SipPeer peer = new SipPeer("alice", "secret")) {
+            RegistrationTest.start(peer, "secret", "udp");
+            RegistrationTest.statusWhen("Registered", 30000);
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+            // outgoing: the dial pad starts the Call screen, which dials; the server answers 200
+            DialpadFragment.current.startCall("1002", false);
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Call call = Robolectric.buildActivity(Call.class, intent).setup().get();
+            String invite = peer.await("INVITE", "m=audio", 5000);
+            assertNotNull(invite);
+            assertTrue(invite.startsWith("INVITE sip:1002@"));
+            assertNotNull(peer.await("ACK", "ACK sip:1002@", 5000));
+            int rows = PhoneService.cachedPhoneList.size();
+            call.hangup();
+            assertNotNull(peer.await("BYE", "BYE sip:1002@", 5000));
+            idle(10);
+            assertEquals(rows + 1, PhoneService.cachedPhoneList.size());
+            assertEquals("1002", PhoneService.cachedPhoneList.get(0).get(1));
+
+            // incoming: an INVITE rings (180), starts the Call screen, and answering sends 200 with SDP
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            peer.request("INVITE sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKin1\r\n"
+                    + "From: \"Bob\" <sip:1003@127.0.0.1>;tag=b1\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: in-call-1\r\nCSeq: 1 INVITE\r\n"
+                    + "Contact: <sip:1003@127.0.0.1:" + peer.port() + ">\r\nContent-Length: 0\r\n\r\n");
+            assertNotNull(peer.awaitResponse("180 Ringing", 5000));
+            idle(10);
+            Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("the Call screen is started", ring);
+            assertEquals("incomming", ring.getStringExtra("type"));
+            Call incoming = Robolectric.buildActivity(Call.class, ring).setup().get();
+            incoming.answer();
+            String ok = peer.awaitResponse("m=audio", 5000);
+            assertNotNull(ok);
+            assertTrue(ok, ok.startsWith("SIP/2.0 200 OK") && ok.contains("Call-ID: in-call-1"));
+        }
+    }
+}
