@@ -717,7 +717,7 @@ public class CallSession2 extends AppLogger
 		return true;
 	}
 
-	/** Ends the call on a line: CANCEL or BYE for ours, 486 for an incoming one not answered, BYE once connected. */
+	/** Ends the call on a line: CANCEL for ours, 603 (reject) or 486 for an incoming one not answered, BYE once connected. */
 	public boolean P0(int line, String reason)
 	{
 		CallSession c = q0 == null ? null : q0.h0(line, false);
@@ -726,7 +726,7 @@ public class CallSession2 extends AppLogger
 			c.cseq++;
 			sendRaw(request("BYE", c.remoteTarget, c, c.cseq, "z9hG4bK" + token()) + "Content-Length: 0\r\n\r\n");
 		} else if (c.incoming) {
-			respond(c.request, c.host, c.port, "486 Busy Here", c.localTag, "", "");
+			respond(c.request, c.host, c.port, "reject".equals(reason) ? "603 Decline" : "486 Busy Here", c.localTag, "", "");
 		} else if (c.state > 0) {
 			String r = c.request;
 			sendRaw("CANCEL " + c.remoteUri + " SIP/2.0\r\n" + lines(r, "via") + "Max-Forwards: 70\r\n" + lines(r, "from") + lines(r, "to")
@@ -741,7 +741,7 @@ public class CallSession2 extends AppLogger
 	{
 		CallSession c = q0.byCallId(m.header("call-id"));
 		if (m.isResponse()) {
-			if (c == null || c.incoming || !"INVITE".equals(m.cseqMethod()) && m.code < 300) return;
+			if (c == null || c.incoming && c.state < 3 || !"INVITE".equals(m.cseqMethod()) && m.code < 300) return;
 			if (m.code < 200) {
 				if (m.code >= 180 && c.state == 1) {
 					c.state = 2;
@@ -760,7 +760,7 @@ public class CallSession2 extends AppLogger
 				return;
 			}
 			if (m.code >= 300) {
-				finished(c, m.code + " " + m.reason);
+				if (c.state != 3) finished(c, m.code + " " + m.reason);
 				return;
 			}
 			String target = uriOf(m.header("contact"));
@@ -1016,9 +1016,20 @@ public class CallSession2 extends AppLogger
 		log(2, "WARNING,file messages are not available yet (" + to + ")");
 	}
 
+	/** Transfers the call on a line to another number (REFER, RFC 3515); an incoming call not yet answered is forwarded (302). */
 	public void transferCall(int line, String to, int mode)
 	{
-		log(2, "WARNING,transfer is not available yet (" + to + ")");
+		CallSession c = q0 == null ? null : q0.h0(line, false);
+		if (c == null || to == null || to.trim().length() < 1) return;
+		String target = to.trim().startsWith("sip:") ? to.trim() : "sip:" + to.trim() + "@" + domain();
+		if (c.incoming && c.state == 2) {
+			respond(c.request, c.host, c.port, "302 Moved Temporarily", c.localTag, "Contact: <" + target + ">\r\n", "");
+			finished(c, "forwarded");
+			return;
+		}
+		c.cseq++;
+		sendRaw(request("REFER", c.remoteTarget, c, c.cseq, "z9hG4bK" + token()) + "Refer-To: <" + target + ">\r\nReferred-By: <sip:" + userPart()
+				+ "@" + domain() + ">\r\nContent-Length: 0\r\n\r\n");
 	}
 
 	public void conferenceCall(int line, String to, boolean add, int mode)
@@ -1039,13 +1050,23 @@ public class CallSession2 extends AppLogger
 		CallSession c = q0 == null ? null : q0.h0(line, false);
 		if (c == null) return false;
 		c.onHold = on;
-		return true;
+		// re-INVITE with sendonly (hold) or sendrecv (resume)
+		return c.state != 3 || sendInvite(c);
 	}
 
+	/** Sends the digits in the dialog as SIP INFO (application/dtmf-relay), one request a digit. */
 	public boolean dtmf(int line, String digits)
 	{
-		log(2, "WARNING,dtmf is not available yet (" + digits + ")");
-		return false;
+		CallSession c = q0 == null ? null : q0.h0(line, false);
+		if (c == null || c.state != 3 || digits == null) return false;
+		int duration = E.dtmfDuration > 0 ? E.dtmfDuration : 160;
+		for (char d : digits.toCharArray()) {
+			String body = "Signal=" + d + "\r\nDuration=" + duration + "\r\n";
+			c.cseq++;
+			sendRaw(request("INFO", c.remoteTarget, c, c.cseq, "z9hG4bK" + token()) + "Content-Type: application/dtmf-relay\r\nContent-Length: "
+					+ body.length() + "\r\n\r\n" + body);
+		}
+		return true;
 	}
 
 	/** A parsed SIP message: start line, headers (lower-case names, compact forms expanded) and body. */

@@ -67,6 +67,18 @@ public class CallsTest {
             String ok = peer.awaitResponse("m=audio", 5000);
             assertNotNull(ok);
             assertTrue(ok, ok.startsWith("SIP/2.0 200 OK") && ok.contains("Call-ID: in-call-1"));
+
+            // in the call: hold is a re-INVITE with sendonly, a key is SIP INFO, transfer is REFER
+            peer.request("ACK sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKin2\r\n"
+                    + "From: \"Bob\" <sip:1003@127.0.0.1>;tag=b1\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: in-call-1\r\nCSeq: 1 ACK\r\nContent-Length: 0\r\n\r\n");
+            incoming.toggleHold();
+            String hold = peer.await("INVITE", "a=sendonly", 5000);
+            assertNotNull(hold);
+            assertTrue(hold, hold.startsWith("INVITE sip:1003@") && hold.contains("Call-ID: in-call-1") && hold.contains(";tag=b1"));
+            incoming.sendDtmf("5");
+            assertNotNull(peer.await("INFO", "Signal=5", 5000));
+            incoming.onNumberChosen("transfer", "1004");
+            assertNotNull(peer.await("REFER", "Refer-To: <sip:1004@", 5000));
         }
     }
 }
