@@ -792,6 +792,12 @@ public class CallSession2 extends AppLogger
 			lineStatus(c, "Ringing");
 			return;
 		}
+		if (method.equals("MESSAGE")) {
+			respond(text, host, port, "200 OK", token(), "", "");
+			if (m.header("content-type").toLowerCase(Locale.ROOT).startsWith("text/plain") || m.header("content-type").length() < 1)
+				notifyLine("CHAT,-1," + userOf(uriOf(m.header("from"))) + "," + m.body);
+			return;
+		}
 		if (c == null) {
 			respond(text, host, port, method.equals("OPTIONS") ? "200 OK" : "481 Call/Transaction Does Not Exist", "", "", "");
 			return;
@@ -808,6 +814,24 @@ public class CallSession2 extends AppLogger
 		} else {
 			respond(text, host, port, "200 OK", c.localTag, "", "");
 		}
+	}
+
+	/** Sends a chat message to each number of a comma list (SIP MESSAGE, RFC 3428). */
+	public boolean sendMessage(String to, String text)
+	{
+		resolveTargets();
+		if (to == null || registrarHost.length() < 1 || !openTransport()) return false;
+		boolean sent = false;
+		for (String one : to.split(",")) {
+			if (one.trim().length() < 1) continue;
+			CallSession c = new CallSession(null, 0);
+			c.remoteUri = one.trim().startsWith("sip:") ? one.trim() : "sip:" + one.trim() + "@" + domain();
+			c.callId = token() + token();
+			c.localTag = token();
+			sent |= sendRaw(request("MESSAGE", c.remoteUri, c, 1, "z9hG4bK" + token()) + "Content-Type: text/plain\r\nContent-Length: "
+					+ AppConfig.toBytes(text).length + "\r\n\r\n" + text);
+		}
+		return sent;
 	}
 
 	private void connected(CallSession c)

@@ -748,8 +748,6 @@ public final class SipStack
 	/** Sends a chat message to destination (groupMembers: the other members of a group chat). */
 	public final boolean sendChat(String destination, String groupMembers, String message)
 	{
-		if (stack == null) return false;
-		stack.log(2, "WARNING,chat messages are not available yet (" + destination + ")");
-		return false;
+		return stack != null && stack.sendMessage(destination, message);
 	}
 }

@@ -1,7 +1,7 @@
 package com.lanmelio.mizudroid.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +45,10 @@ public class NotificationsTest {
             assertEquals("1002", call.getStringExtra("number"));
             assertEquals("incomming", call.getStringExtra("type"));
 
-            engine("CHAT,1,1003,hello there");
             NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-            assertFalse("a chat notification", shadowOf(nm).getAllNotifications().isEmpty());
+            int shown = shadowOf(nm).getAllNotifications().size();
+            engine("CHAT,1,1003,hello there");
+            assertTrue("a chat notification", shadowOf(nm).getAllNotifications().size() > shown);
 
             int before = PhoneService.cachedPhoneList.size();
             engine("CDR,1,1002,Bob,x,x,x,65000,x,reason,cdr-1");

@@ -1,0 +1,51 @@
+package com.lanmelio.mizudroid.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lanmelio.mizudroid.sipstack.SipPeer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Chat over SIP MESSAGE: the chat screen sends one, one from the network is answered and notified. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    @Test
+    public void sendAndReceiveMessages() throws Exception {
+        try (SipPeer peer = new SipPeer("alice", "secret")) {
+            RegistrationTest.start(peer, "secret", "udp");
+            RegistrationTest.statusWhen("Registered", 30000);
+
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), Chat.class).putExtra("action", "chat")
+                    .putExtra("tofrom", "1005").putExtra("tofromname", "Carol").putExtra("message", "");
+            Chat chat = Robolectric.buildActivity(Chat.class, open).setup().get();
+            chat.toNumberInput.setText("1005");
+            chat.messageInput.setText("hi Carol");
+            chat.sendChatMessage(0);
+            String sent = peer.await("MESSAGE", "hi Carol", 5000);
+            assertNotNull(sent);
+            assertTrue(sent, sent.startsWith("MESSAGE sip:1005@"));
+
+            NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            int before = shadowOf(nm).getAllNotifications().size();
+            peer.request("MESSAGE sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKm1\r\n"
+                    + "From: <sip:1006@127.0.0.1>;tag=d1\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: msg-1\r\nCSeq: 1 MESSAGE\r\n"
+                    + "Content-Type: text/plain\r\nContent-Length: 5\r\n\r\nhello");
+            assertNotNull(peer.awaitResponse("Call-ID: msg-1", 5000));
+            for (int i = 0; i < 10; i++) ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            assertTrue("a chat notification", shadowOf(nm).getAllNotifications().size() > before);
+        }
+    }
+}
