@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * The README's start command: launches the activity that the manifest names for
- * MAIN/LAUNCHER under Robolectric, prints what the screen shows and writes a
- * picture of it to target/screen.png.
+ * MAIN/LAUNCHER under Robolectric and prints what the screen shows (on the first
+ * run, the Settings screen that it opens).
  * Run with: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +40,13 @@ public class StartApp {
         launch.setClassName(RuntimeEnvironment.getApplication(), name);
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
         ShadowLooper.idleMainLooper();
+        // a launcher that hands on (the first run opens Settings) and finishes: show the screen it opened
+        Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (activity.isFinishing() && next != null && next.getComponent() != null) {
+            name = next.getComponent().getClassName();
+            activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + name + " \"" + activity.getTitle() + "\"");
         print(root, "  ");
