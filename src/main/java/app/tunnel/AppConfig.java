@@ -2210,12 +2210,13 @@ public class AppConfig extends AudioSettings
 		return idle;
 	}
 
-	/** Sets the idle state (reason: who asked); with notify the change is logged. */
+	/** Sets the idle state (reason: who asked); true when it changed, and with notify the change is logged. */
 	public boolean ob(boolean isIdle, int reason, boolean notify)
 	{
-		if (notify && idle != isIdle) log(5, "EVENT,idle " + boolToString(isIdle) + " (" + la(reason) + ")", false);
+		boolean changed = idle != isIdle;
+		if (notify && changed) log(5, "EVENT,idle " + boolToString(isIdle) + " (" + la(reason) + ")", false);
 		idle = isIdle;
-		return true;
+		return changed;
 	}
 
 	public boolean isRunning()
