@@ -433,7 +433,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					if(body==null) body="";
 					
 					pos=44;
-					name = message.getNotification().getTitle();
+					name = message.getNotification() != null ? message.getNotification().getTitle() : "";
 					if(name == null || name.length() <1){
 						name = "";
 					}
