@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import app.log.DialpadFragment;
+import com.tvisiavoip.android.app.R;
 
 /** Calls from the dial pad and from the network, through the Call screen, against the test server. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +37,22 @@ public class CallsTest {
             RegistrationTest.statusWhen("Registered", 30000);
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
-            // outgoing: the dial pad starts the Call screen, which dials; the server answers 200
-            DialpadFragment.current.startCall("1002", false);
+            // outgoing: digits and the call button on the dial pad start the Call screen, which dials; the server answers 200
+            android.app.Activity tabs = TabAct.instance;
+            for (int id : new int[] {R.id.btn1, R.id.btn0, R.id.btn0, R.id.btn2}) {
+                tabs.findViewById(id).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+                tabs.findViewById(id).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+            }
+            assertEquals("1002", ((android.widget.TextView) tabs.findViewById(R.id.phonenumber)).getText().toString());
+            tabs.findViewById(R.id.btncall).performClick();
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Call call = Robolectric.buildActivity(Call.class, intent).setup().get();
             String invite = peer.await("INVITE", "m=audio", 5000);
             assertNotNull(invite);
             assertTrue(invite.startsWith("INVITE sip:1002@"));
             assertNotNull(peer.await("ACK", "ACK sip:1002@", 5000));
+            idle(10);
+            assertTrue(call.statusText.getText().toString(), call.statusText.getText().toString().contains("Speaking"));
             int rows = PhoneService.cachedPhoneList.size();
             call.hangup();
             assertNotNull(peer.await("BYE", "BYE sip:1002@", 5000));
