@@ -895,14 +895,32 @@ public class CallSession2 extends AppLogger
 		return isTcp() ? E.formatAddress(E.hostOf(tcp.getLocalAddress()), tcp.getLocalPort()) : E.formatAddress(udp.getLocalAddress(), udp.localPort);
 	}
 
-	/** The SDP of a line: G.711 and telephone-event on the line's media port. */
+	/** The codec ids of the "codec" setting (as the settings screen keeps them, or by name): payload type and rtpmap. */
+	private static final String[][] CODECS = { { "1", "PCMU", "0", "PCMU/8000" }, { "2", "PCMA", "8", "PCMA/8000" }, { "3", "GSM", "3", "GSM/8000" },
+			{ "4", "ILBC", "97", "iLBC/8000" }, { "5", "SPEEX", "98", "speex/8000" }, { "6", "SPEEXWB", "99", "speex/16000" },
+			{ "10", "OPUS", "106", "opus/48000/2" } };
+
+	/** The SDP of a line: the codecs of the settings (G.711 when none) and telephone-event on the line's media port. */
 	private String sdp(CallSession c)
 	{
 		String ip = isTcp() ? E.hostOf(tcp.getLocalAddress()) : udp.getLocalAddress();
 		int port = (isTcp() ? tcp.getLocalPort() : udp.localPort) + 2 * c.id;
 		String v = ip.indexOf(':') >= 0 ? "IP6 " : "IP4 ";
-		return "v=0\r\no=- " + c.startMillis + " 1 IN " + v + ip + "\r\ns=-\r\nc=IN " + v + ip + "\r\nt=0 0\r\nm=audio " + port
-				+ " RTP/AVP 0 8 101\r\na=rtpmap:0 PCMU/8000\r\na=rtpmap:8 PCMA/8000\r\na=rtpmap:101 telephone-event/8000\r\na=fmtp:101 0-15\r\n"
+		StringBuilder types = new StringBuilder(), maps = new StringBuilder();
+		for (String id : (codecs.length() > 0 ? codecs : "1,2").toUpperCase(Locale.ROOT).split("[,; ]+")) {
+			for (String[] k : CODECS) {
+				if ((k[0].equals(id) || k[1].equals(id) || id.startsWith("OPUS") && k[1].equals("OPUS")) && types.indexOf(" " + k[2] + " ") < 0) {
+					types.append(' ').append(k[2]).append(' ');
+					maps.append("a=rtpmap:").append(k[2]).append(' ').append(k[3]).append("\r\n");
+				}
+			}
+		}
+		if (types.length() < 1) {
+			types.append(" 0  8 ");
+			maps.append("a=rtpmap:0 PCMU/8000\r\na=rtpmap:8 PCMA/8000\r\n");
+		}
+		return "v=0\r\no=- " + c.startMillis + " 1 IN " + v + ip + "\r\ns=-\r\nc=IN " + v + ip + "\r\nt=0 0\r\nm=audio " + port + " RTP/AVP"
+				+ types.toString().replaceAll(" +", " ").replaceAll(" $", "") + " 101\r\n" + maps + "a=rtpmap:101 telephone-event/8000\r\na=fmtp:101 0-15\r\n"
 				+ (c.onHold ? "a=sendonly\r\n" : "a=sendrecv\r\n");
 	}
 

@@ -33,7 +33,7 @@ public class CallsTest {
     @Test
     public void outgoingCallThenIncomingCall() throws Exception {
         try (SipPeer peer = new SipPeer("alice", "secret")) {
-            RegistrationTest.start(peer, "secret", "udp");
+            RegistrationTest.start(peer, "secret", "transport=udp\ncodec=2,3");
             RegistrationTest.statusWhen("Registered", 30000);
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
@@ -50,6 +50,7 @@ public class CallsTest {
             String invite = peer.await("INVITE", "m=audio", 5000);
             assertNotNull(invite);
             assertTrue(invite.startsWith("INVITE sip:1002@"));
+            assertTrue("the codecs of the settings", invite.contains("m=audio") && invite.contains(" RTP/AVP 8 3 101\r\n"));
             assertNotNull(peer.await("ACK", "ACK sip:1002@", 5000));
             idle(10);
             assertTrue(call.statusText.getText().toString(), call.statusText.getText().toString().contains("Speaking"));

@@ -25,7 +25,7 @@ public class ChatTest {
     @Test
     public void sendAndReceiveMessages() throws Exception {
         try (SipPeer peer = new SipPeer("alice", "secret")) {
-            RegistrationTest.start(peer, "secret", "udp");
+            RegistrationTest.start(peer, "secret", "transport=udp");
             RegistrationTest.statusWhen("Registered", 30000);
 
             Intent open = new Intent(RuntimeEnvironment.getApplication(), Chat.class).putExtra("action", "chat")

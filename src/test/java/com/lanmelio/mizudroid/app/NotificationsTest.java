@@ -34,7 +34,7 @@ public class NotificationsTest {
     @Test
     public void incomingCallChatAndCallRecord() throws Exception {
         try (SipPeer peer = new SipPeer("alice", "secret")) {
-            RegistrationTest.start(peer, "secret", "udp");
+            RegistrationTest.start(peer, "secret", "transport=udp");
             RegistrationTest.statusWhen("Registered", 30000);
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 

@@ -14,7 +14,7 @@ public class RegistrationFailureTest {
     @Test
     public void wrongPasswordShowsTheFailure() throws Exception {
         try (SipPeer peer = new SipPeer("alice", "secret")) {
-            ServiceController<PhoneService> service = RegistrationTest.start(peer, "wrong", "udp");
+            ServiceController<PhoneService> service = RegistrationTest.start(peer, "wrong", "transport=udp");
             String status = RegistrationTest.statusWhen("failed", 30000);
             assertTrue(status, status.contains("Registration failed"));
             service.destroy();

@@ -28,9 +28,9 @@ import app.log.AppCore;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
-    /** Writes the account's settings file and starts the app: TabAct, then the service it asks for. */
-    static ServiceController<PhoneService> start(SipPeer peer, String password, String transport) throws Exception {
-        String text = "serveraddress_user=127.0.0.1:" + peer.port() + "\nsipusername=alice\nusername=alice\npassword=" + password + "\ntransport=" + transport + "\n";
+    /** Writes the account's settings file (with more settings lines) and starts the app: TabAct, then the service it asks for. */
+    static ServiceController<PhoneService> start(SipPeer peer, String password, String settings) throws Exception {
+        String text = "serveraddress_user=127.0.0.1:" + peer.port() + "\nsipusername=alice\nusername=alice\npassword=" + password + "\n" + settings + "\n";
         try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("softphonesettings", 0)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
@@ -54,7 +54,7 @@ public class RegistrationTest {
     @Test
     public void registersWithDigestShowsRegisteredAndUnregistersOnExit() throws Exception {
         try (SipPeer peer = new SipPeer("alice", "secret")) {
-            ServiceController<PhoneService> service = start(peer, "secret", "udp");
+            ServiceController<PhoneService> service = start(peer, "secret", "transport=udp");
             String status = statusWhen("Registered", 30000);
             assertTrue(status, status.contains("Registered"));
             assertNotNull(peer.await("REGISTER", "Authorization: Digest", 1000));

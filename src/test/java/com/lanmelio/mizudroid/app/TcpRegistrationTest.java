@@ -15,7 +15,7 @@ public class TcpRegistrationTest {
     @Test
     public void registersOverTcp() throws Exception {
         try (SipPeer peer = new SipPeer("alice", "secret")) {
-            ServiceController<PhoneService> service = RegistrationTest.start(peer, "secret", "tcp");
+            ServiceController<PhoneService> service = RegistrationTest.start(peer, "secret", "transport=tcp");
             String status = RegistrationTest.statusWhen("Registered", 30000);
             assertTrue(status, status.contains("Registered"));
             assertNotNull(peer.await("REGISTER", "SIP/2.0/TCP", 1000));
