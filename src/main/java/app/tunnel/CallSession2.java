@@ -788,6 +788,7 @@ public class CallSession2 extends AppLogger
 			c.state = 2;
 			c.startMillis = System.currentTimeMillis();
 			callCounter++;
+			L = c.id;
 			respond(text, host, port, "180 Ringing", c.localTag, contact(), "");
 			lineStatus(c, "Ringing");
 			return;

@@ -88,6 +88,20 @@ public class CallsTest {
             assertNotNull(peer.await("INFO", "Signal=5", 5000));
             incoming.onNumberChosen("transfer", "1004");
             assertNotNull(peer.await("REFER", "Refer-To: <sip:1004@", 5000));
+
+            // the peer hangs up; a second call is rejected on the Call screen: 603
+            peer.request("BYE sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKin3\r\n"
+                    + "From: \"Bob\" <sip:1003@127.0.0.1>;tag=b1\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: in-call-1\r\nCSeq: 2 BYE\r\nContent-Length: 0\r\n\r\n");
+            assertNotNull(peer.awaitResponse("CSeq: 2 BYE", 5000));
+            idle(10);
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            peer.request("INVITE sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKin4\r\n"
+                    + "From: <sip:1005@127.0.0.1>;tag=c1\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: in-call-2\r\nCSeq: 1 INVITE\r\nContent-Length: 0\r\n\r\n");
+            idle(10);
+            Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull(second);
+            Robolectric.buildActivity(Call.class, second).setup().get().findViewById(R.id.reject).performClick();
+            assertNotNull(peer.awaitResponse("SIP/2.0 603 Decline", 5000));
         }
     }
 }

@@ -20,7 +20,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-import app.log.AppCore;
 
 /**
  * From the app's start: TabAct starts PhoneService, whose main timer starts the stack, which registers.
@@ -59,8 +58,10 @@ public class RegistrationTest {
             assertTrue(status, status.contains("Registered"));
             assertNotNull(peer.await("REGISTER", "Authorization: Digest", 1000));
 
-            // the exit dialog's "Unregister and exit": the service stops and its stack unregisters
-            AppCore.getInstance().exitApp(TabAct.instance, "onexitalert", TabAct.instance);
+            // menu Exit, then the dialog's Exit with "Unregister and exit": the service stops and its stack unregisters
+            shadowOf(TabAct.instance).clickMenuItem(6);
+            android.view.ViewGroup exitView = (android.view.ViewGroup) shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getView();
+            exitView.getChildAt(1).performClick();
             assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
             service.destroy();
             PhoneService.appExiting = false;

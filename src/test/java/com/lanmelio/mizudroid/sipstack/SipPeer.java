@@ -116,7 +116,7 @@ public final class SipPeer implements AutoCloseable {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 socket.receive(packet);
                 String message = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
-                if (message.trim().isEmpty()) continue;
+                if (message.trim().indexOf(" ") < 0) continue; // keep-alive bytes
                 synchronized (this) {
                     (message.startsWith("SIP/2.0") ? responses : requests).add(message);
                 }
