@@ -795,8 +795,9 @@ public class CallSession2 extends AppLogger
 		}
 		if (method.equals("MESSAGE")) {
 			respond(text, host, port, "200 OK", token(), "", "");
-			if (m.header("content-type").toLowerCase(Locale.ROOT).startsWith("text/plain") || m.header("content-type").length() < 1)
-				notifyLine("CHAT,-1," + userOf(uriOf(m.header("from"))) + "," + m.body);
+			String type = m.header("content-type").toLowerCase(Locale.ROOT), from = userOf(uriOf(m.header("from")));
+			if (type.startsWith("text/plain") || type.length() < 1) notifyLine("CHAT,-1," + from + "," + m.body);
+			else if (type.startsWith("application/im-iscomposing+xml")) notifyLine("CHATCOMPOSING,0," + from + "," + (m.body.indexOf(">active<") >= 0 ? "1" : "0"));
 			return;
 		}
 		if (c == null) {
@@ -820,6 +821,11 @@ public class CallSession2 extends AppLogger
 	/** Sends a chat message to each number of a comma list (SIP MESSAGE, RFC 3428). */
 	public boolean sendMessage(String to, String text)
 	{
+		return sendMessage(to, "text/plain", text);
+	}
+
+	private boolean sendMessage(String to, String type, String text)
+	{
 		resolveTargets();
 		if (to == null || registrarHost.length() < 1 || !openTransport()) return false;
 		boolean sent = false;
@@ -829,7 +835,7 @@ public class CallSession2 extends AppLogger
 			c.remoteUri = one.trim().startsWith("sip:") ? one.trim() : "sip:" + one.trim() + "@" + domain();
 			c.callId = token() + token();
 			c.localTag = token();
-			sent |= sendRaw(request("MESSAGE", c.remoteUri, c, 1, "z9hG4bK" + token()) + "Content-Type: text/plain\r\nContent-Length: "
+			sent |= sendRaw(request("MESSAGE", c.remoteUri, c, 1, "z9hG4bK" + token()) + "Content-Type: " + type + "\r\nContent-Length: "
 					+ AppConfig.toBytes(text).length + "\r\n\r\n" + text);
 		}
 		return sent;
@@ -1049,9 +1055,11 @@ public class CallSession2 extends AppLogger
 		return c == null ? status : c.getInfo(kind > 0);
 	}
 
+	/** Tells the peers that the user is typing (RFC 3994 isComposing in a MESSAGE). */
 	public void sendTyping(int line, String to)
 	{
-		log(5, "EVENT,typing to " + to);
+		sendMessage(to, "application/im-iscomposing+xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n"
+				+ "<isComposing xmlns=\"urn:ietf:params:xml:ns:im-iscomposing\"><state>active</state><refresh>60</refresh></isComposing>\r\n");
 	}
 
 	public void sendFileMessage(int line, String to, String text, String file, int id)

@@ -33,6 +33,7 @@ public class ChatTest {
             Chat chat = Robolectric.buildActivity(Chat.class, open).setup().get();
             chat.toNumberInput.setText("1005");
             chat.messageInput.setText("hi Carol");
+            assertNotNull("typing is told (isComposing)", peer.await("MESSAGE", "application/im-iscomposing+xml", 5000));
             chat.sendChatMessage(0);
             String sent = peer.await("MESSAGE", "hi Carol", 5000);
             assertNotNull(sent);
