@@ -1806,16 +1806,6 @@ public class AppConfig extends AudioSettings
 		return key == null ? 0 : key.hashCode();
 	}
 
-	private static Charset bytesCharset()
-	{
-		try {
-			if (charsetBytes.length() > 0) return Charset.forName(charsetBytes);
-		} catch (Throwable t) {
-		}
-		return Charset.forName("ISO-8859-1");
-	}
-
-
 	public static String bytesToText(byte[] data, int length)
 	{
 		return bytesToString(data, 0, length);
@@ -1836,14 +1826,6 @@ public class AppConfig extends AudioSettings
 		int i = text.indexOf(from);
 		return i < 0 ? text : text.substring(0, i) + to + text.substring(i + from.length());
 	}
-
-	private static int find(String text, String marker, boolean ignoreCase, int from)
-	{
-		if (ignoreCase) return text.toLowerCase(Locale.ROOT).indexOf(marker.toLowerCase(Locale.ROOT), Math.max(from, 0));
-		return text.indexOf(marker, Math.max(from, 0));
-	}
-
-
 
 	public String substringBetween(String text, String start, String end, boolean ignoreCase)
 	{
@@ -1969,17 +1951,6 @@ public class AppConfig extends AudioSettings
 		if (host.equalsIgnoreCase("localhost")) return true;
 		return isIpAddress(host) || isDomainName(host);
 	}
-
-	private InetAddress literal(String ip)
-	{
-		try {
-			if (!isIpAddress(ip)) return null;
-			return InetAddress.getByName(stripEnclosing(ip, "[", "]"));
-		} catch (Throwable t) {
-			return null;
-		}
-	}
-
 
 	/** A private (site-local) or link-local address. */
 	public boolean isLanAddress(String ip)
@@ -2286,15 +2257,6 @@ public class AppConfig extends AudioSettings
 		if (logLevel >= 9) trace(where);
 	}
 
-	/** Traffic activity of the media path: 1 idle (no media flowing), set by the media threads. */
-	public int activityState;
-
-	public void markIdle(String where)
-	{
-		activityState = 1;
-		if (logLevel >= 9) trace(where);
-	}
-
 	/** Registration failures of the session since its last successful REGISTER. */
 	public int getRegisterFailCount()
 	{
@@ -2587,20 +2549,6 @@ public class AppConfig extends AudioSettings
 		}
 	}
 
-	/** Two IPv4 addresses in the same /24, or IPv6 addresses in the same /64. */
-	public boolean isSameSubnet(String a, String b)
-	{
-		InetAddress x = literal(a);
-		InetAddress y = literal(b);
-		if (x == null || y == null) return false;
-		byte[] p = x.getAddress();
-		byte[] q = y.getAddress();
-		if (p.length != q.length) return false;
-		int n = p.length == 4 ? 3 : 8;
-		for (int i = 0; i < n; i++) if (p[i] != q[i]) return false;
-		return true;
-	}
-
 	/** Opens a downloaded file with the app the system picks for it. */
 	public void openDownloadedFile(String path)
 	{
@@ -2797,27 +2745,8 @@ public class AppConfig extends AudioSettings
 	public String digestAuthorization(String challenge, String user, String password)
 	{
 		if (challenge == null || user == null || user.length() < 1) return "";
-		String realm = challengeParam(challenge, "realm");
-		String nonce = challengeParam(challenge, "nonce");
-		String opaque = challengeParam(challenge, "opaque");
-		String qop = challengeParam(challenge, "qop");
-		if (nonce.length() < 1) return "";
-		String uri = "/";
-		String ha1 = md5Hex(user + ":" + realm + ":" + (password == null ? "" : password));
-		String ha2 = md5Hex("CONNECT:" + uri);
-		StringBuilder sb = new StringBuilder("Proxy-Authorization: Digest username=\"" + user + "\", realm=\"" + realm + "\", nonce=\"" + nonce + "\", uri=\"" + uri + "\"");
-		String response;
-		if (qop.length() > 0) {
-			String nc = "00000001";
-			String cnonce = Long.toHexString(randomBetween(0x10000000, Integer.MAX_VALUE));
-			response = md5Hex(ha1 + ":" + nonce + ":" + nc + ":" + cnonce + ":auth:" + ha2);
-			sb.append(", qop=auth, nc=" + nc + ", cnonce=\"" + cnonce + "\"");
-		} else {
-			response = md5Hex(ha1 + ":" + nonce + ":" + ha2);
-		}
-		sb.append(", response=\"" + response + "\", algorithm=MD5");
-		if (opaque.length() > 0) sb.append(", opaque=\"" + opaque + "\"");
-		return sb.toString();
+		return "Proxy-Authorization: " + CallSession2.digest(challenge, "CONNECT", "/", user, password == null ? "" : password,
+				Long.toHexString(randomBetween(0x10000000, Integer.MAX_VALUE)));
 	}
 
 	/**
@@ -2858,26 +2787,5 @@ public class AppConfig extends AudioSettings
 		if (address == null || address.length() < 1) return false;
 		String h = extractHost(address);
 		return host.equalsIgnoreCase(h) || (isDomainName(h) && host.equals(resolveAddress(h)));
-	}
-
-	private static String challengeParam(String challenge, String name)
-	{
-		Matcher m = Pattern.compile("(?i)[\\s,]" + name + "\\s*=\\s*(\"([^\"]*)\"|([^,\\s]*))").matcher(" " + challenge);
-		if (!m.find()) return "";
-		String v = m.group(2) != null ? m.group(2) : m.group(3);
-		if (name.equals("qop") && v.length() > 0 && !v.toLowerCase(Locale.ROOT).contains("auth")) return "";
-		return v;
-	}
-
-	private static String md5Hex(String text)
-	{
-		try {
-			byte[] d = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("ISO-8859-1")));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : d) sb.append(String.format(Locale.ROOT, "%02x", b & 0xff));
-			return sb.toString();
-		} catch (Throwable t) {
-			return "";
-		}
 	}
 }

@@ -303,11 +303,6 @@ public class AudioSettings
 		log(5, "EVENT,thread started: " + name, false);
 	}
 
-	public static void sleepMillis(int ms)
-	{
-		AppConfig.sleep(ms);
-	}
-
 	public static String intToStr(int v)
 	{
 		return Integer.toString(v);
@@ -446,11 +441,6 @@ public class AudioSettings
 		return Integer.toString(v);
 	}
 
-	public static String toStr(long v)
-	{
-		return Long.toString(v);
-	}
-
 	public static int parseInt(String value)
 	{
 		return parseInt(value, 0);
@@ -582,11 +572,6 @@ public class AudioSettings
 	public boolean upnpAllowed()
 	{
 		return upnpMode > 0 && !tunnelEnabled && noNetwork == 0;
-	}
-
-	public String getDeviceIdText()
-	{
-		return String.valueOf(getDeviceId());
 	}
 
 	public int getRdpPort()
@@ -973,13 +958,13 @@ public class AudioSettings
 		return Charset.forName("ISO-8859-1");
 	}
 
-	private static int find(String text, String marker, boolean ignoreCase, int from)
+	static int find(String text, String marker, boolean ignoreCase, int from)
 	{
 		if (ignoreCase) return text.toLowerCase(Locale.ROOT).indexOf(marker.toLowerCase(Locale.ROOT), Math.max(from, 0));
 		return text.indexOf(marker, Math.max(from, 0));
 	}
 
-	private InetAddress literal(String ip)
+	InetAddress literal(String ip)
 	{
 		try {
 			if (!cfg().isIpAddress(ip)) return null;

@@ -507,18 +507,22 @@ public class CallSession2 extends AppLogger
 	/** The Digest credentials answering a WWW-/Proxy-Authenticate challenge (RFC 2617, MD5, qop=auth). */
 	public String digest(String challenge, String method, String uri)
 	{
+		String user = authUserName.length() > 0 ? authUserName : userPart();
+		return digest(challenge, method, uri, user, getPassword().length() > 0 ? getPassword() : getAuthToken(), token());
+	}
+
+	/** The Digest credentials of user and password for a challenge (RFC 2617, MD5, qop=auth). */
+	public static String digest(String challenge, String method, String uri, String user, String pass, String cnonce)
+	{
 		String realm = param(challenge, "realm");
 		String nonce = param(challenge, "nonce");
 		String opaque = param(challenge, "opaque");
 		String qop = param(challenge, "qop");
 		String algorithm = param(challenge, "algorithm");
-		String user = authUserName.length() > 0 ? authUserName : userPart();
-		String pass = getPassword().length() > 0 ? getPassword() : getAuthToken();
 		String ha1 = md5(user + ":" + realm + ":" + pass);
 		String ha2 = md5(method + ":" + uri);
 		boolean auth = false;
 		for (String q : qop.split(",")) if (q.trim().equalsIgnoreCase("auth")) auth = true;
-		String cnonce = token();
 		String nc = "00000001";
 		String response = auth ? md5(ha1 + ":" + nonce + ":" + nc + ":" + cnonce + ":auth:" + ha2) : md5(ha1 + ":" + nonce + ":" + ha2);
 		StringBuilder b = new StringBuilder("Digest username=\"").append(user).append("\", realm=\"").append(realm)

@@ -33,6 +33,9 @@ public class Endpoint
 	public String relayHost = "";
 	public int relayPort;
 	/** Key of the p2p media encryption; null or short when not negotiated. */
+	public byte[] p2pKey;
+
+	/** The packet that encryptPacket made last, which the UDP thread sends. */
 	public byte[] encryptedData;
 
 	public Endpoint(AudioSettings client)
@@ -60,20 +63,25 @@ public class Endpoint
 		return transportType;
 	}
 
-	/** Encrypts a p2p RTP packet in place (header kept); returns its length, or 0 without a key. */
+	/** Encrypts a p2p RTP packet (header kept) into encryptedData; returns its length, or 0 without a key. */
 	public int encryptPacket(byte[] data, int length)
 	{
-		if (encryptedData == null || encryptedData.length < 8 || length <= 12) return 0;
-		for (int i = 12; i < length; i++) data[i] ^= encryptedData[(i - 12) % encryptedData.length];
-		return length;
+		if (p2pKey == null || p2pKey.length < 8 || length <= 12) return 0;
+		if (encryptedData == null || encryptedData.length < length) encryptedData = new byte[length + 128];
+		return crypt(data, length, encryptedData);
 	}
 
 	/** Decrypts a p2p RTP packet into out; returns its length, or 0 without a key. */
 	public int decryptPacket(byte[] data, int length, byte[] out)
 	{
-		if (encryptedData == null || encryptedData.length < 8 || length <= 12 || out.length < length) return 0;
+		if (p2pKey == null || p2pKey.length < 8 || length <= 12 || out.length < length) return 0;
+		return crypt(data, length, out);
+	}
+
+	private int crypt(byte[] data, int length, byte[] out)
+	{
 		System.arraycopy(data, 0, out, 0, 12);
-		for (int i = 12; i < length; i++) out[i] = (byte) (data[i] ^ encryptedData[(i - 12) % encryptedData.length]);
+		for (int i = 12; i < length; i++) out[i] = (byte) (data[i] ^ p2pKey[(i - 12) % p2pKey.length]);
 		return length;
 	}
 
