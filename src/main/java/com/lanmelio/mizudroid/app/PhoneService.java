@@ -1602,7 +1602,7 @@ public class PhoneService extends Service {
         }
     }
 
-    public static String displayName2;
+    public static String displayName2 = "";
 
     public int stateCode=0;
     public static int callCounter;

@@ -55,11 +55,13 @@ public class CallsTest {
             idle(10);
             assertTrue(call.statusText.getText().toString(), call.statusText.getText().toString().contains("Speaking"));
             int rows = PhoneService.cachedPhoneList.size();
+            Thread.sleep(2000);
             call.hangup();
             assertNotNull(peer.await("BYE", "BYE sip:1002@", 5000));
             idle(10);
             assertEquals(rows + 1, PhoneService.cachedPhoneList.size());
             assertEquals("1002", PhoneService.cachedPhoneList.get(0).get(1));
+            assertEquals("the call's duration", "00:02", PhoneService.cachedPhoneList.get(0).get(4));
 
             // incoming: an INVITE rings (180), starts the Call screen, and answering sends 200 with SDP
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
