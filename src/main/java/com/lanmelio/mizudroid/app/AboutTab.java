@@ -52,9 +52,9 @@ public class AboutTab extends MyBaseActivity {
             setContentView(R.layout.about_tab);
             AppCore.registerActivity(this);
 
-            // flagS is raised here only when flagA is already set, while onResume raises it
+            // flagS is raised here only when the service is already started, while onResume raises it
             // unconditionally.
-            if(PhoneService.flagA)
+            if(PhoneService.serviceStarted)
                 PhoneService.flagS = true;
 
 

@@ -458,7 +458,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					
 					// In DND a type "0" push is still added to the call log when the service is
 					// running.
-					if(PhoneService.flagA && PhoneService.instance!=null){
+					if(PhoneService.serviceStarted && PhoneService.instance!=null){
 						
 						if(type.equals("0")){
 								
@@ -493,7 +493,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		    	Log.e("Test", "catch on ERROR, MyFirebaseMessagingService onMessageReceived canwakeup inner (" + Integer.toString(pos) + ")",e);
 		    }					
 			
-			if(PhoneService.flagA && PhoneService.instance!=null) {
+			if(PhoneService.serviceStarted && PhoneService.instance!=null) {
 
 				pos=4;
 			
