@@ -54,7 +54,8 @@ public class AppConfig extends AudioSettings
 
 	public static AppConfig currentInstance;
 
-	public static boolean advancedMode;
+	/** This build has no fixed provider server: the login screen and each account take their own server. */
+	public static boolean advancedMode = true;
 	public static int allowCallRedirect;
 	public static int allowNativeLibs;
 	public static boolean allowSimpleUdpEncrypt;

@@ -118,9 +118,10 @@ public class AppLogger
 		log(5, "EVENT,serveraddress set to " + serverAddress + " (" + Integer.toString(source) + ")");
 	}
 
+	/** The SIP user (caller id); an account that gives only its auth name (sipusername) registers as that. */
 	public String getUsername()
 	{
-		return userName;
+		return userName.length() > 0 ? userName : authUserName;
 	}
 
 	public void setUsername(String name)

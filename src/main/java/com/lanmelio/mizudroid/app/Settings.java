@@ -27,7 +27,8 @@ import app.log.VoipProviderHelpListener;
 
 /**
  * Login and settings screen: the account (server, username, password, display name) and the
- * advanced values (caller id, proxy, realm, register interval, transport, codecs). TabAct opens it
+ * advanced values (caller id, proxy, realm, register interval, transport, codecs), and the link to
+ * the accounts list (Accounts), where accounts are added. TabAct opens it
  * on the first run and from its menu; Save writes the settings and (re)starts the registration.
  * While it is open, the service's main timer waits (PhoneService.inSettings).
  */
@@ -196,6 +197,15 @@ public class Settings extends MyBaseActivity
                 public void onClick(View v)
                 {
                     advancedLayout.setVisibility(advancedLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                }
+            });
+
+            findViewById(R.id.settings_accounts).setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    startActivity(new Intent(Settings.this, Accounts.class));
                 }
             });
 

@@ -24,7 +24,7 @@ import app.log.AppCore;
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunLoginTest {
     @Test
-    public void loginFromTheFirstRunScreenRegisters() throws Exception {
+    public void loginFromTheFirstRunScreenRegistersAndOffersTheChosenCodecs() throws Exception {
         try (SipPeer peer = new SipPeer("alice", "secret")) {
             Application app = RuntimeEnvironment.getApplication();
             Robolectric.buildActivity(TabAct.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -35,6 +35,9 @@ public class FirstRunLoginTest {
             settings.serverField.setText("127.0.0.1:" + peer.port());
             settings.usernameField.setText("alice");
             settings.passwordField.setText("secret");
+            // codecs chosen on the screen, in the order clicked: GSM, then PCMA
+            settings.findViewById(com.tvisiavoip.android.app.R.id.gsm).performClick();
+            settings.findViewById(com.tvisiavoip.android.app.R.id.pcma).performClick();
             settings.findViewById(com.tvisiavoip.android.app.R.id.login_save_settings).performClick();
             String file = new String(Files.readAllBytes(app.getFileStreamPath(AppCore.getInstance().getSettingsFileName()).toPath()), "UTF-8");
             assertTrue(file, file.contains("sipusername=alice"));
@@ -48,6 +51,13 @@ public class FirstRunLoginTest {
             Robolectric.buildService(PhoneService.class, service).create().startCommand(0, 1);
             String status = RegistrationTest.statusWhen("Registered", 30000);
             assertTrue(status, status.contains("Registered"));
+
+            // the next call offers the chosen codecs
+            ((android.widget.TextView) TabAct.instance.findViewById(com.tvisiavoip.android.app.R.id.phonenumber)).setText("1002");
+            TabAct.instance.findViewById(com.tvisiavoip.android.app.R.id.btncall).performClick();
+            Robolectric.buildActivity(Call.class, shadowOf(app).getNextStartedActivity()).setup();
+            String invite = peer.await("INVITE", "m=audio", 5000);
+            assertTrue(invite, invite.contains(" RTP/AVP 3 8 101\r\n"));
         }
     }
 }
