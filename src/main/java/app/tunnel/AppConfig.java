@@ -553,12 +553,13 @@ public class AppConfig extends AudioSettings
 	public int fixTheContactPort;
 	public int focusAudio;
 	public int forceAuto;
-	public int forceBitrateKbps;
-	public int forceComplexity;
+	/** Opus settings that override the codec's own choice; -1 leaves it. */
+	public int forceBitrateKbps = -1;
+	public int forceComplexity = -1;
 	public int forceGc;
-	public int forceLossPercent;
+	public int forceLossPercent = -1;
 	public int forceReregister;
-	public int forceSampleRate;
+	public int forceSampleRate = -1;
 	public int forceSingleAudioStream;
 	public int forceVad;
 	public int forceWifi;

@@ -6,9 +6,11 @@ import android.media.AudioTrack;
 
 import com.lanmelio.mizudroid.sipstack.gsmnative;
 
+import opus.OpusCodec;
+
 /**
  * Plays the audio a call receives. RTP packets added to decodeQueue reach decode, which turns
- * PCMU, PCMA or GSM into 8 kHz 16-bit PCM for playQueue; play writes that to an AudioTrack.
+ * PCMU, PCMA, GSM or Opus (on the call's dynamic payload type) into 8 kHz 16-bit PCM for playQueue; play writes that to an AudioTrack.
  */
 public final class AudioPlayer
 {
@@ -26,6 +28,9 @@ public final class AudioPlayer
 	public VoiceActivityDetector vad = null;
 	public gsmnative gsmDecoder = null;
 	public boolean gsmFailed = false;
+	/** The payload type the call's SDP gave Opus, -1 without it. */
+	public int opusPayload = -1;
+	public OpusCodec opusDecoder = null;
 	public int unsupportedType = -1;
 	public int lastPort = -1;
 
@@ -73,6 +78,12 @@ public final class AudioPlayer
 			System.arraycopy(data, headerLength, frames, 0, payloadLength);
 			pcm = new byte[payloadLength / 33 * 320];
 			pcmLength = gsmDecoder.decode(frames, payloadLength, pcm);
+		} else if (payloadType == opusPayload && openOpus()) {
+			byte[] frames = new byte[payloadLength];
+			System.arraycopy(data, headerLength, frames, 0, payloadLength);
+			// room for the longest Opus packet, 120 ms
+			pcm = new byte[SAMPLE_RATE / 1000 * 120 * 2];
+			pcmLength = opusDecoder.decode(frames, payloadLength, pcm, pcm.length, 0);
 		} else {
 			if (payloadType != unsupportedType) log(3, "WARNING,cannot play rtp payload type " + Integer.toString(payloadType));
 			unsupportedType = payloadType;
@@ -104,6 +115,15 @@ public final class AudioPlayer
 			gsmFailed = gsmDecoder == null;
 		}
 		return gsmDecoder != null;
+	}
+
+	public boolean openOpus()
+	{
+		if (opusDecoder == null) {
+			opusDecoder = new OpusCodec();
+			opusDecoder.initCodec(config, false, -109);
+		}
+		return opusDecoder.initialized;
 	}
 
 	/** Writes decoded PCM to the device; port tells the stream it came from. */

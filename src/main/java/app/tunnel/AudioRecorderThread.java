@@ -9,11 +9,13 @@ import com.lanmelio.mizudroid.sipstack.gsmnative;
 
 import java.util.Random;
 
+import opus.OpusCodec;
+
 /**
  * Captures a call's microphone audio (8 kHz 16-bit, one frame per ptime) and sends it as RTP:
  * each frame goes through preprocess (Speex noise and gain processing, voice activity), encode
- * (PCMU, PCMA or GSM plus the RTP header) and send (the call's RTP socket), each behind its own
- * EncodeQueue.
+ * (PCMU, PCMA, GSM or Opus plus the RTP header) and send (the call's RTP socket), each behind its
+ * own EncodeQueue. Digits queued by dtmf go out as RFC 4733 events in place of the audio frames.
  */
 public final class AudioRecorderThread extends Thread
 {
@@ -34,6 +36,16 @@ public final class AudioRecorderThread extends Thread
 	public int timestamp;
 	public int ssrc;
 	public boolean firstPacket = true;
+	/** The payload type the call's SDP gave Opus, -1 without it. */
+	public int opusPayload = -1;
+	public OpusCodec opusEncoder = null;
+	public volatile boolean muted = false;
+	/** Payload type of telephone-event, the digits still to send and the event being sent (-1: none). */
+	public int dtmfType = 101;
+	public final StringBuilder dtmfDigits = new StringBuilder();
+	public int dtmfEvent = -1;
+	public int dtmfFrames;
+	public int dtmfStart;
 
 	public AudioRecorderThread(AppConfig config, Endpoint session, UdpThread udp, int payloadType)
 	{
@@ -107,6 +119,7 @@ public final class AudioRecorderThread extends Thread
 
 	public void preprocess(byte[] pcm, int length)
 	{
+		if (muted) pcm = new byte[length];
 		if (speexHandle > 0) {
 			byte[] out = new byte[length];
 			if (mediaench.speexProcess(speexHandle, pcm, length / 2, out, 0) > 0) pcm = out;
@@ -121,6 +134,12 @@ public final class AudioRecorderThread extends Thread
 	/** Encodes one PCM frame and puts it behind an RFC 3550 header. */
 	public void encode(byte[] pcm, int length)
 	{
+		// the frame's span in RTP clock units: Opus counts at 48 kHz
+		int step = length / 2 * (payloadType == opusPayload ? 6 : 1);
+		if (sendDtmfEvent(step)) {
+			timestamp += step;
+			return;
+		}
 		byte[] packet;
 		int payloadLength;
 		if (payloadType == AudioPlayer.PT_GSM) {
@@ -128,24 +147,80 @@ public final class AudioRecorderThread extends Thread
 			payloadLength = gsmEncoder.encode(pcm, length, frames);
 			packet = new byte[12 + payloadLength];
 			System.arraycopy(frames, 0, packet, 12, payloadLength);
+		} else if (payloadType == opusPayload) {
+			if (opusEncoder == null) {
+				opusEncoder = new OpusCodec();
+				opusEncoder.initCodec(config, true, -109);
+			}
+			byte[] frame = new byte[1275];
+			payloadLength = opusEncoder.encode(pcm, length, frame);
+			packet = new byte[12 + payloadLength];
+			System.arraycopy(frame, 0, packet, 12, payloadLength);
 		} else {
 			payloadLength = length / 2;
 			packet = new byte[12 + payloadLength];
 			G711.encode(pcm, length, packet, 12, payloadType == G711.PT_PCMA);
 		}
-		if (payloadLength < 1) return;
+		// nothing to send (an encoder failure, or Opus DTX): the clock still moves on
+		if (payloadLength > 0) {
+			// The marker bit flags the first packet of the stream.
+			send(packet, payloadType, firstPacket, timestamp);
+			firstPacket = false;
+		}
+		timestamp += step;
+	}
+
+	/** Queues digits to go out as telephone events. */
+	public void dtmf(String digits)
+	{
+		synchronized (dtmfDigits) {
+			dtmfDigits.append(digits);
+		}
+	}
+
+	/**
+	 * Sends the packet of this frame of the current RFC 4733 event (starting the next queued digit
+	 * when none runs): the event, its end flag and volume, its duration so far. The end packet goes
+	 * three times. Returns false when no event is due.
+	 */
+	public boolean sendDtmfEvent(int step)
+	{
+		synchronized (dtmfDigits) {
+			while (dtmfEvent < 0 && dtmfDigits.length() > 0) {
+				dtmfEvent = "0123456789*#ABCD".indexOf(Character.toUpperCase(dtmfDigits.charAt(0)));
+				dtmfDigits.deleteCharAt(0);
+				dtmfFrames = 0;
+				dtmfStart = timestamp;
+			}
+		}
+		if (dtmfEvent < 0) return false;
+		dtmfFrames++;
+		boolean end = dtmfFrames >= Math.max(1, config.dtmfDuration / config.ptime);
+		int duration = dtmfFrames * step;
+		for (int i = end ? 3 : 1; i > 0; i--) {
+			byte[] packet = new byte[16];
+			packet[12] = (byte)dtmfEvent;
+			packet[13] = (byte)((end ? 0x80 : 0) | 10);
+			packet[14] = (byte)(duration >> 8);
+			packet[15] = (byte)duration;
+			send(packet, dtmfType, dtmfFrames == 1, dtmfStart);
+		}
+		if (end) dtmfEvent = -1;
+		return true;
+	}
+
+	/** Writes the RTP header (version 2, the next sequence number) and queues the packet for sending. */
+	public void send(byte[] packet, int type, boolean marker, int time)
+	{
 		packet[0] = (byte)0x80;
-		// The marker bit flags the first packet of the stream.
-		packet[1] = (byte)((firstPacket ? 0x80 : 0) | payloadType);
+		packet[1] = (byte)((marker ? 0x80 : 0) | type);
 		packet[2] = (byte)(sequence >> 8);
 		packet[3] = (byte)sequence;
 		for (int i = 0; i < 4; i++) {
-			packet[4 + i] = (byte)(timestamp >> (24 - 8 * i));
+			packet[4 + i] = (byte)(time >> (24 - 8 * i));
 			packet[8 + i] = (byte)(ssrc >> (24 - 8 * i));
 		}
-		firstPacket = false;
 		sequence = (sequence + 1) & 0xFFFF;
-		timestamp += length / 2;
 		AudioData d = new AudioData();
 		d.payload = packet;
 		d.length = packet.length;

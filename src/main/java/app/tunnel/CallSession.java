@@ -34,6 +34,14 @@ public class CallSession
 	public long connectMillis;
 	public boolean muted;
 	public boolean onHold;
+	/** The media of the call: the peer's last SDP, the chosen codec (-1 before the offer/answer), the RTP socket and sender. */
+	public String remoteSdp = "";
+	public int payloadType = -1;
+	public String rtpmap = "";
+	public int dtmfType = -1;
+	public Endpoint media;
+	public UdpThread rtp;
+	public AudioRecorderThread recorder;
 	/** The remote side of the dialog, as seen by the peer (its own session id). */
 	public CallSession peer;
 	public CallRegistry registry;

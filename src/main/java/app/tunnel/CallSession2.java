@@ -7,8 +7,11 @@ import android.os.SystemClock;
 import com.lanmelio.mizudroid.sipstack.SipStack;
 
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 
 /**
@@ -715,6 +718,7 @@ public class CallSession2 extends AppLogger
 	{
 		CallSession c = q0 == null ? null : q0.h0(line, false);
 		if (c == null || !c.incoming || c.state != 2) return false;
+		if (c.remoteSdp.indexOf("m=audio") >= 0) negotiate(c);
 		String body = sdp(c);
 		respond(c.request, c.host, c.port, "200 OK", c.localTag, contact() + "Content-Type: application/sdp\r\n", body);
 		connected(c);
@@ -769,16 +773,29 @@ public class CallSession2 extends AppLogger
 			}
 			String target = uriOf(m.header("contact"));
 			if (target.length() > 0) c.remoteTarget = target;
+			if (m.body.indexOf("m=audio") >= 0) {
+				c.remoteSdp = m.body;
+				negotiate(c);
+			}
 			sendRaw(request("ACK", c.remoteTarget, c, c.cseq, "z9hG4bK" + token()) + "Content-Length: 0\r\n\r\n");
 			if (c.state != 3) connected(c);
 			return;
 		}
 		String method = m.method;
-		if (method.equals("ACK")) return;
+		if (method.equals("ACK")) {
+			// the answer to the offer of our 200, when the INVITE came without one
+			if (c != null && c.state == 3 && m.body.indexOf("m=audio") >= 0) {
+				c.remoteSdp = m.body;
+				negotiate(c);
+				startMedia(c);
+			}
+			return;
+		}
 		if (method.equals("INVITE") && c == null) {
 			c = q0.h0(q0.freeLine(), true);
 			c.incoming = true;
 			c.request = text;
+			c.remoteSdp = m.body;
 			c.host = host;
 			c.port = port;
 			c.callId = m.header("call-id");
@@ -816,6 +833,10 @@ public class CallSession2 extends AppLogger
 			respond(text, host, port, "200 OK", c.localTag, "", "");
 			finished(c, "remote hangup");
 		} else if (method.equals("INVITE")) {
+			if (m.body.indexOf("m=audio") >= 0) {
+				c.remoteSdp = m.body;
+				negotiate(c);
+			}
 			respond(text, host, port, "200 OK", c.localTag, contact() + "Content-Type: application/sdp\r\n", sdp(c));
 		} else {
 			respond(text, host, port, "200 OK", c.localTag, "", "");
@@ -851,6 +872,7 @@ public class CallSession2 extends AppLogger
 		c.connectMillis = System.currentTimeMillis();
 		lineStatus(c, "CallConnect");
 		lineStatus(c, "Speaking");
+		startMedia(c);
 	}
 
 	/** The line ends: disconnect status, the call record (CDR) and the finished status. */
@@ -858,6 +880,7 @@ public class CallSession2 extends AppLogger
 	{
 		long duration = c.connectMillis > 0 ? System.currentTimeMillis() - c.connectMillis : 0;
 		c.state = 0;
+		stopMedia(c);
 		q0.remove(c.id);
 		lineStatus(c, "CallDisconnect");
 		notifyLine("CDR," + c.id + "," + c.number + "," + c.remoteDisplayName + "," + c.startMillis + "," + c.connectMillis + ","
@@ -911,28 +934,135 @@ public class CallSession2 extends AppLogger
 			{ "4", "ILBC", "97", "iLBC/8000" }, { "5", "SPEEX", "98", "speex/8000" }, { "6", "SPEEXWB", "99", "speex/16000" },
 			{ "10", "OPUS", "106", "opus/48000/2" } };
 
-	/** The SDP of a line: the codecs of the settings (G.711 when none) and telephone-event on the line's media port. */
+	/** The codecs of the "codec" setting (G.711 when none), in its order: payload type to rtpmap. */
+	private Map<String, String> offer()
+	{
+		LinkedHashMap<String, String> offer = new LinkedHashMap<String, String>();
+		for (String id : (codecs.length() > 0 ? codecs : "1,2").toUpperCase(Locale.ROOT).split("[,; ]+")) {
+			for (String[] k : CODECS) {
+				if ((k[0].equals(id) || k[1].equals(id) || k[1].equals("OPUS") && (id.startsWith("OPUS") || id.matches("1[0-3]"))) && !offer.containsKey(k[2]))
+					offer.put(k[2], k[3]);
+			}
+		}
+		if (offer.isEmpty()) {
+			offer.put("0", "PCMU/8000");
+			offer.put("8", "PCMA/8000");
+		}
+		return offer;
+	}
+
+	/**
+	 * The SDP of a line on the port of its RTP socket: the codecs of the settings and telephone-event,
+	 * or once agreed the one codec and the peer's telephone-event type.
+	 */
 	private String sdp(CallSession c)
 	{
 		String ip = isTcp() ? E.hostOf(tcp.getLocalAddress()) : udp.getLocalAddress();
-		int port = (isTcp() ? tcp.getLocalPort() : udp.localPort) + 2 * c.id;
+		int port = openMedia(c, (isTcp() ? tcp.getLocalPort() : udp.localPort) + 2 * c.id);
 		String v = ip.indexOf(':') >= 0 ? "IP6 " : "IP4 ";
 		StringBuilder types = new StringBuilder(), maps = new StringBuilder();
-		for (String id : (codecs.length() > 0 ? codecs : "1,2").toUpperCase(Locale.ROOT).split("[,; ]+")) {
-			for (String[] k : CODECS) {
-				if ((k[0].equals(id) || k[1].equals(id) || id.startsWith("OPUS") && k[1].equals("OPUS")) && types.indexOf(" " + k[2] + " ") < 0) {
-					types.append(' ').append(k[2]).append(' ');
-					maps.append("a=rtpmap:").append(k[2]).append(' ').append(k[3]).append("\r\n");
+		for (Map.Entry<String, String> k : (c.payloadType >= 0 ? Collections.singletonMap("" + c.payloadType, c.rtpmap) : offer()).entrySet()) {
+			types.append(' ').append(k.getKey());
+			maps.append("a=rtpmap:").append(k.getKey()).append(' ').append(k.getValue()).append("\r\n");
+		}
+		int dtmf = c.dtmfType >= 0 ? c.dtmfType : E.dtmfPayload;
+		return "v=0\r\no=- " + c.startMillis + " 1 IN " + v + ip + "\r\ns=-\r\nc=IN " + v + ip + "\r\nt=0 0\r\nm=audio " + port + " RTP/AVP"
+				+ types + " " + dtmf + "\r\n" + maps + "a=rtpmap:" + dtmf + " telephone-event/8000\r\na=fmtp:" + dtmf + " 0-15\r\n"
+				+ (c.onHold ? "a=sendonly\r\n" : "a=sendrecv\r\n");
+	}
+
+	/** The call's RTP socket: an Endpoint's UdpThread bound at port or the next free one after it; returns its port. */
+	private int openMedia(CallSession c, int port)
+	{
+		if (c.rtp == null) {
+			c.media = new Endpoint(E);
+			c.rtp = new UdpThread(c.media);
+			c.rtp.bindSocket(port);
+		}
+		return c.rtp.localPort > 0 ? c.rtp.localPort : port;
+	}
+
+	/**
+	 * Reads the peer's SDP (RFC 4566): the address and port of its audio, where RTP goes (port 0 holds
+	 * it); once, the first of its audio payload types that we offer and the audio path plays (PCMU,
+	 * PCMA, GSM, Opus), and its telephone-event type.
+	 */
+	private void negotiate(CallSession c)
+	{
+		String host = "";
+		int port = -1;
+		boolean audio = false, media = false;
+		String[] types = new String[0];
+		HashMap<String, String> maps = new HashMap<String, String>();
+		maps.put("0", "PCMU/8000");
+		maps.put("3", "GSM/8000");
+		maps.put("8", "PCMA/8000");
+		for (String line : c.remoteSdp.split("\r?\n")) {
+			String[] f = line.trim().split(" +");
+			if (line.startsWith("m=")) {
+				if (audio) break;
+				media = true;
+				audio = line.startsWith("m=audio ") && f.length > 2;
+				if (!audio) continue;
+				port = AppConfig.parseInt(f[1], 0);
+				types = java.util.Arrays.copyOfRange(f, 3, f.length);
+			} else if (line.startsWith("c=") && (audio || !media) && f.length > 2) {
+				host = f[2].split("/")[0];
+			} else if (line.startsWith("a=rtpmap:") && audio && f.length > 1) {
+				maps.put(f[0].substring(9), f[1]);
+			}
+		}
+		openMedia(c, (isTcp() ? tcp.getLocalPort() : udp.localPort) + 2 * c.id);
+		c.media.remote.host = host;
+		c.media.remote.rtpPort = port < 0 ? 0 : port;
+		c.media.remote.sdpPort = c.media.remote.rtpPort;
+		if (c.payloadType >= 0) return;
+		Map<String, String> offer = offer();
+		for (String type : types) {
+			String map = maps.get(type), name = map == null ? "" : map.split("/")[0].toUpperCase(Locale.ROOT);
+			if (name.equals("TELEPHONE-EVENT") && c.dtmfType < 0) c.dtmfType = AppConfig.parseInt(type, -1);
+			if (c.payloadType >= 0 || !name.matches("PCMU|PCMA|GSM|OPUS")) continue;
+			for (String ours : offer.values()) {
+				if (ours.toUpperCase(Locale.ROOT).startsWith(name + "/")) {
+					c.payloadType = AppConfig.parseInt(type, -1);
+					c.rtpmap = map;
 				}
 			}
 		}
-		if (types.length() < 1) {
-			types.append(" 0  8 ");
-			maps.append("a=rtpmap:0 PCMU/8000\r\na=rtpmap:8 PCMA/8000\r\n");
+		if (c.payloadType < 0) log(3, "WARNING,no common codec with " + c.number + " in " + java.util.Arrays.toString(types));
+	}
+
+	/** Starts the audio of a connected call once its codec is agreed: what arrives plays, the microphone goes out as RTP. */
+	private void startMedia(CallSession c)
+	{
+		if (c.payloadType < 0 || c.media == null || c.state != 3) return;
+		boolean opus = c.rtpmap.toUpperCase(Locale.ROOT).startsWith("OPUS/");
+		c.media.state = 12;
+		if (c.media.player == null) {
+			c.media.player = new AudioPlayer(E, c.media, c);
+			if (opus) c.media.player.opusPayload = c.payloadType;
 		}
-		return "v=0\r\no=- " + c.startMillis + " 1 IN " + v + ip + "\r\ns=-\r\nc=IN " + v + ip + "\r\nt=0 0\r\nm=audio " + port + " RTP/AVP"
-				+ types.toString().replaceAll(" +", " ").replaceAll(" $", "") + " 101\r\n" + maps + "a=rtpmap:101 telephone-event/8000\r\na=fmtp:101 0-15\r\n"
-				+ (c.onHold ? "a=sendonly\r\n" : "a=sendrecv\r\n");
+		if (c.recorder == null) {
+			c.recorder = new AudioRecorderThread(E, c.media, c.rtp, c.payloadType);
+			if (opus) c.recorder.opusPayload = c.payloadType;
+			c.recorder.dtmfType = c.dtmfType >= 0 ? c.dtmfType : E.dtmfPayload;
+			c.recorder.muted = c.muted;
+			c.recorder.start();
+		}
+	}
+
+	/** Stops the audio of a call that ends and closes its RTP socket. */
+	private void stopMedia(CallSession c)
+	{
+		if (c.recorder != null) c.recorder.release();
+		if (c.media != null) {
+			c.media.state = 15;
+			if (c.media.player != null) c.media.player.release();
+			c.media.player = null;
+		}
+		if (c.rtp != null) c.rtp.shutdown();
+		c.recorder = null;
+		c.rtp = null;
 	}
 
 	/** Every header line of a message with this name (long or compact form), each ending in CRLF. */
@@ -1097,6 +1227,7 @@ public class CallSession2 extends AppLogger
 		CallSession c = q0 == null ? null : q0.h0(line, false);
 		if (c == null) return false;
 		c.muted = on;
+		if (c.recorder != null) c.recorder.muted = on;
 		return true;
 	}
 
@@ -1109,11 +1240,18 @@ public class CallSession2 extends AppLogger
 		return c.state != 3 || sendInvite(c);
 	}
 
-	/** Sends the digits in the dialog as SIP INFO (application/dtmf-relay), one request a digit. */
+	/**
+	 * Sends the digits in the dialog as dtmfMode says: 0 (auto) as RTP events (RFC 4733) when the
+	 * peer's SDP names telephone-event, else SIP INFO; 1 SIP INFO; 2 RTP events; 3 both. SIP INFO
+	 * (application/dtmf-relay) goes one request a digit.
+	 */
 	public boolean dtmf(int line, String digits)
 	{
 		CallSession c = q0 == null ? null : q0.h0(line, false);
 		if (c == null || c.state != 3 || digits == null) return false;
+		boolean events = c.recorder != null && (E.dtmfMode == 0 && c.dtmfType >= 0 || E.dtmfMode == 2 || E.dtmfMode == 3);
+		if (events) c.recorder.dtmf(digits);
+		if (events && E.dtmfMode != 3) return true;
 		int duration = E.dtmfDuration > 0 ? E.dtmfDuration : 160;
 		for (char d : digits.toCharArray()) {
 			String body = "Signal=" + d + "\r\nDuration=" + duration + "\r\n";
