@@ -52,7 +52,7 @@ public class CallMediaTest {
     }
 
     @Test
-    public void answeredCallSendsAndPlaysOpusAndSendsDtmfEvents() throws Exception {
+    public void callsSendAndPlayTheNegotiatedCodecAndDtmfEvents() throws Exception {
         short[] tone = tone();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
@@ -164,6 +164,19 @@ public class CallMediaTest {
                 // nothing more
             }
             assertNull("no RTP after the hang-up", late);
+
+            // an outgoing call: the peer's 200 answers with PCMU at this socket, and the app sends it
+            peer.answerSdp = "v=0\r\no=- 2 1 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio " + rtp.getLocalPort() + " RTP/AVP 0\r\n";
+            rtp.setSoTimeout(3000);
+            assertTrue(PhoneService.instance.sipStack.dial(-1, "1002", 0));
+            assertNotNull(peer.await("ACK", "ACK sip:1002@", 5000));
+            peak = 0;
+            for (int n = 0; n < 20; n++) {
+                DatagramPacket p = receive(rtp);
+                assertEquals(0, p.getData()[1] & 0x7F);
+                for (int i = 12; i < p.getLength(); i++) peak = Math.max(peak, Math.abs(app.tunnel.G711.ulawToLinear(p.getData()[i])));
+            }
+            assertTrue("sent peak " + peak, peak > AMPLITUDE * 0.9 && peak < AMPLITUDE * 1.1);
         }
     }
 }

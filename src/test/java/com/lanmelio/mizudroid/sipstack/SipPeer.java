@@ -34,6 +34,8 @@ public final class SipPeer implements AutoCloseable {
     private final String nonce = Long.toHexString(System.nanoTime());
     private final Thread thread;
     private volatile boolean running = true;
+    /** When set, the SDP body of the 200 that answers an INVITE. */
+    public volatile String answerSdp;
 
     public SipPeer(String user, String password) throws Exception {
         this.user = user;
@@ -135,6 +137,10 @@ public final class SipPeer implements AutoCloseable {
         String method = request.substring(0, request.indexOf(' '));
         String uri = request.substring(method.length() + 1, request.indexOf(' ', method.length() + 1));
         if (method.equals("ACK")) return;
+        if (method.equals("INVITE") && answerSdp != null) {
+            send(reply(request, "200 OK", "Content-Type: application/sdp\r\n").replace("Content-Length: 0\r\n\r\n", "Content-Length: " + answerSdp.length() + "\r\n\r\n" + answerSdp), from);
+            return;
+        }
         if (!method.equals("REGISTER")) {
             send(reply(request, "200 OK", ""), from);
             return;
