@@ -134,6 +134,7 @@ public final class AudioPlayer
 			lastPort = port;
 		}
 		vad.processSamples(pcm, length);
+		session.record(pcm, length, 1);
 		track.write(pcm, 0, length);
 	}
 

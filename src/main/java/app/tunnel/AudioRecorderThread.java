@@ -125,6 +125,7 @@ public final class AudioRecorderThread extends Thread
 			if (mediaench.speexProcess(speexHandle, pcm, length / 2, out, 0) > 0) pcm = out;
 		}
 		vad.processSamples(pcm, length);
+		session.record(pcm, length, 0);
 		AudioData d = new AudioData();
 		d.payload = pcm;
 		d.length = length;

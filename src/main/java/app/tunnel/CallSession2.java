@@ -880,11 +880,13 @@ public class CallSession2 extends AppLogger
 	{
 		long duration = c.connectMillis > 0 ? System.currentTimeMillis() - c.connectMillis : 0;
 		c.state = 0;
-		stopMedia(c);
+		String recorded = stopMedia(c);
 		q0.remove(c.id);
 		lineStatus(c, "CallDisconnect");
 		notifyLine("CDR," + c.id + "," + c.number + "," + c.remoteDisplayName + "," + c.startMillis + "," + c.connectMillis + ","
 				+ System.currentTimeMillis() + "," + duration + "," + (c.incoming ? "incoming" : "outgoing") + "," + reason.replace(',', ' ') + "," + c.callId);
+		// the recording of the call, for its call log row: "VREC,line,from,to,file"
+		if (recorded.length() > 0) notifyLine("VREC," + c.id + "," + (c.incoming ? c.number + "," + userPart() : userPart() + "," + c.number) + "," + recorded);
 		lineStatus(c, "Call Finished");
 		if (q0.size() < 1) notifyLine("STATUS,-1," + (regState == REG_REGISTERED ? "Registered." : status));
 	}
@@ -1038,6 +1040,7 @@ public class CallSession2 extends AppLogger
 		if (c.payloadType < 0 || c.media == null || c.state != 3) return;
 		boolean opus = c.rtpmap.toUpperCase(Locale.ROOT).startsWith("OPUS/");
 		c.media.state = 12;
+		if (E.voiceRecording > 0 && c.media.recordingFile.length() < 1) c.media.startRecording(dataDir + "/callrecord_" + c.startMillis + ".wav");
 		if (c.media.player == null) {
 			c.media.player = new AudioPlayer(E, c.media, c);
 			if (opus) c.media.player.opusPayload = c.payloadType;
@@ -1051,8 +1054,8 @@ public class CallSession2 extends AppLogger
 		}
 	}
 
-	/** Stops the audio of a call that ends and closes its RTP socket. */
-	private void stopMedia(CallSession c)
+	/** Stops the audio of a call that ends and closes its RTP socket; returns the file of its recording, or "". */
+	private String stopMedia(CallSession c)
 	{
 		if (c.recorder != null) c.recorder.release();
 		if (c.media != null) {
@@ -1063,6 +1066,7 @@ public class CallSession2 extends AppLogger
 		if (c.rtp != null) c.rtp.shutdown();
 		c.recorder = null;
 		c.rtp = null;
+		return c.media == null ? "" : c.media.stopRecording();
 	}
 
 	/** Every header line of a message with this name (long or compact form), each ending in CRLF. */

@@ -5296,10 +5296,10 @@ public class PhoneService extends Service {
                         String filename = par[3];
                         filename = (filename == null ? "" : filename).trim();
                         AppCore.getInstance().log(2, "EVENT, ProcessNotifications received call recording filename: " + filename);
-                        List<List<String>> phonelist = db_phonelist;
+                        List<List<String>> phonelist = cachedPhoneList;
                         if (phonelist != null && phonelist.size() > 0 && filename.length() > 0)
                         {
-                            db_phonelist.get(0).set(5, filename);
+                            cachedPhoneList.get(0).set(5, filename);
                             phoneListChanged = true;
                         }
                     } else {
