@@ -136,6 +136,13 @@ public final class AudioPlayer
 		vad.processSamples(pcm, length);
 		session.record(pcm, length, 1);
 		track.write(pcm, 0, length);
+		// in a conference the other calls hear what this one brings
+		if (callSession != null && callSession.conference && callSession.registry != null) {
+			synchronized (callSession.registry) {
+				for (CallSession other : callSession.registry.lines)
+					if (other != callSession && other.conference && other.recorder != null) other.recorder.mix(pcm, length);
+			}
+		}
 	}
 
 	public void log(int level, String message)

@@ -7,6 +7,7 @@ import android.media.MediaRecorder;
 import com.lanmelio.mizudroid.sipstack.Mediaench;
 import com.lanmelio.mizudroid.sipstack.gsmnative;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Random;
 
 import opus.OpusCodec;
@@ -40,6 +41,8 @@ public final class AudioRecorderThread extends Thread
 	public int opusPayload = -1;
 	public OpusCodec opusEncoder = null;
 	public volatile boolean muted = false;
+	/** Audio of the other calls of a conference (at most a second), added to what this call sends. */
+	public final ByteArrayOutputStream mixed = new ByteArrayOutputStream();
 	/** Payload type of telephone-event, the digits still to send and the event being sent (-1: none). */
 	public int dtmfType = 101;
 	public final StringBuilder dtmfDigits = new StringBuilder();
@@ -124,6 +127,22 @@ public final class AudioRecorderThread extends Thread
 			byte[] out = new byte[length];
 			if (mediaench.speexProcess(speexHandle, pcm, length / 2, out, 0) > 0) pcm = out;
 		}
+		synchronized (mixed) {
+			byte[] m = mixed.toByteArray();
+			int n = Math.min(m.length, length) & ~1;
+			if (n > 0) {
+				byte[] sum = new byte[length];
+				for (int i = 0; i + 1 < length; i += 2) {
+					int s = (short)((pcm[i] & 0xFF) | (pcm[i + 1] << 8)) + (i < n ? (short)((m[i] & 0xFF) | (m[i + 1] << 8)) : 0);
+					s = Math.max(-32768, Math.min(32767, s));
+					sum[i] = (byte)s;
+					sum[i + 1] = (byte)(s >> 8);
+				}
+				pcm = sum;
+				mixed.reset();
+				mixed.write(m, n, m.length - n);
+			}
+		}
 		vad.processSamples(pcm, length);
 		session.record(pcm, length, 0);
 		AudioData d = new AudioData();
@@ -169,6 +188,13 @@ public final class AudioRecorderThread extends Thread
 			firstPacket = false;
 		}
 		timestamp += step;
+	}
+
+	public void mix(byte[] pcm, int length)
+	{
+		synchronized (mixed) {
+			if (mixed.size() < AudioPlayer.SAMPLE_RATE * 2) mixed.write(pcm, 0, length);
+		}
 	}
 
 	/** Queues digits to go out as telephone events. */

@@ -42,6 +42,8 @@ public class CallSession
 	public Endpoint media;
 	public UdpThread rtp;
 	public AudioRecorderThread recorder;
+	/** In the local conference: each of its calls hears the others mixed into what this side sends. */
+	public boolean conference;
 	/** The remote side of the dialog, as seen by the peer (its own session id). */
 	public CallSession peer;
 	public CallRegistry registry;

@@ -1221,9 +1221,32 @@ public class CallSession2 extends AppLogger
 				+ "@" + domain() + ">\r\nContent-Length: 0\r\n\r\n");
 	}
 
+	/**
+	 * The local conference: add joins the connected calls (taken off hold) and, with a number, a
+	 * new call to it; without add the line leaves. The peers go out in a GROUP line.
+	 */
 	public void conferenceCall(int line, String to, boolean add, int mode)
 	{
-		log(2, "WARNING,conference is not available yet (" + to + ")");
+		if (q0 == null) return;
+		CallSession c = q0.h0(line, false);
+		if (!add) {
+			if (c != null) c.conference = false;
+			return;
+		}
+		StringBuilder peers = new StringBuilder();
+		synchronized (q0) {
+			for (CallSession other : q0.lines) {
+				if (other.state != 3) continue;
+				other.conference = true;
+				if (other.onHold) hold(other.id, false);
+				peers.append(peers.length() > 0 ? ";" : "").append(other.number);
+			}
+		}
+		if (to != null && to.trim().length() > 0 && k(-1, to, 0)) {
+			q0.h0(L, false).conference = true;
+			peers.append(peers.length() > 0 ? ";" : "").append(to.trim());
+		}
+		notifyLine("GROUP," + L + ",conference," + peers);
 	}
 
 	public boolean mute(int line, boolean on)

@@ -33,12 +33,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** A call's RTP against a peer whose SDP points at this test's socket: the app sends what the microphone hears, plays what comes. */
+/**
+ * Calls whose SDP points at this test's sockets: the app sends what the microphone hears in the agreed codec, plays what
+ * comes, sends keys as RTP events, records the call for its call log row, and mixes the calls of a conference.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CallMediaTest {
     private static final int AMPLITUDE = 8000;
     private static volatile long played;
     private static volatile int playedPeak;
+    private static volatile boolean micOn = true;
 
     /** 20 ms of a 500 Hz tone at 8 kHz: 16 whole periods, so frames join without a step. */
     private static short[] tone() {
@@ -54,12 +58,12 @@ public class CallMediaTest {
     }
 
     @Test
-    public void callsSendAndPlayTheNegotiatedCodecAndDtmfEvents() throws Exception {
+    public void callsCarryTheNegotiatedCodecDtmfRecordingAndConference() throws Exception {
         short[] tone = tone();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
                 for (int i = 0; i + 1 < size; i += 2) {
-                    short v = tone[i / 2 % tone.length];
+                    short v = micOn ? tone[i / 2 % tone.length] : 0;
                     b[offset + i] = (byte) v;
                     b[offset + i + 1] = (byte) (v >> 8);
                 }
@@ -206,6 +210,30 @@ public class CallMediaTest {
                 for (int i = 12; i < p.getLength(); i++) peak = Math.max(peak, Math.abs(app.tunnel.G711.ulawToLinear(p.getData()[i])));
             }
             assertTrue("sent peak " + peak, peak > AMPLITUDE * 0.9 && peak < AMPLITUDE * 1.1);
+
+            // a conference adds 1004 on a new line: with the microphone silent, this call hears what 1004 sends
+            try (DatagramSocket rtp2 = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+                micOn = false;
+                peer.answerSdp = peer.answerSdp.replace("m=audio " + rtp.getLocalPort(), "m=audio " + rtp2.getLocalPort());
+                PhoneService.instance.sipStack.conference(Call.activeCallId, "1004");
+                Matcher offer = Pattern.compile("m=audio (\\d+) ").matcher(peer.await("INVITE", "INVITE sip:1004@", 5000));
+                assertTrue(offer.find());
+                assertNotNull(peer.await("ACK", "ACK sip:1004@", 5000));
+                byte[] ulaw = new byte[12 + 160];
+                ulaw[0] = (byte) 0x80;
+                for (int k = 0; k < 160; k++) ulaw[12 + k] = app.tunnel.G711.linearToUlaw(tone[k]);
+                for (int n = 0; n < 25; n++) {
+                    ulaw[3] = (byte) n;
+                    rtp2.send(new DatagramPacket(ulaw, ulaw.length, InetAddress.getByName("127.0.0.1"), Integer.parseInt(offer.group(1))));
+                    Thread.sleep(20);
+                }
+                peak = 0;
+                for (int n = 0; n < 100 && peak < AMPLITUDE * 0.9; n++) {
+                    DatagramPacket p = receive(rtp);
+                    for (int i = 12; i < p.getLength(); i++) peak = Math.max(peak, Math.abs(app.tunnel.G711.ulawToLinear(p.getData()[i])));
+                }
+                assertTrue("mixed peak " + peak, peak > AMPLITUDE * 0.9 && peak < AMPLITUDE * 1.1);
+            }
         }
     }
 }
