@@ -985,15 +985,15 @@ public class CallSession2 extends AppLogger
 	}
 
 	/**
-	 * Reads the peer's SDP (RFC 4566): the address and port of its audio, where RTP goes (port 0 holds
-	 * it); once, the first of its audio payload types that we offer and the audio path plays (PCMU,
+	 * Reads the peer's SDP (RFC 4566): the address and port of its audio, where RTP goes (port 0, address
+	 * 0.0.0.0, sendonly or inactive hold it); once, the first of its audio payload types that we offer and the audio path plays (PCMU,
 	 * PCMA, GSM, Opus), and its telephone-event type.
 	 */
 	private void negotiate(CallSession c)
 	{
 		String host = "";
 		int port = -1;
-		boolean audio = false, media = false;
+		boolean audio = false, media = false, held = false;
 		String[] types = new String[0];
 		HashMap<String, String> maps = new HashMap<String, String>();
 		maps.put("0", "PCMU/8000");
@@ -1012,11 +1012,13 @@ public class CallSession2 extends AppLogger
 				host = f[2].split("/")[0];
 			} else if (line.startsWith("a=rtpmap:") && audio && f.length > 1) {
 				maps.put(f[0].substring(9), f[1]);
+			} else if ((line.startsWith("a=sendonly") || line.startsWith("a=inactive")) && (audio || !media)) {
+				held = true;
 			}
 		}
 		openMedia(c, (isTcp() ? tcp.getLocalPort() : udp.localPort) + 2 * c.id);
 		c.media.remote.host = host;
-		c.media.remote.rtpPort = port < 0 ? 0 : port;
+		c.media.remote.rtpPort = port < 0 || held || host.equals("0.0.0.0") ? 0 : port;
 		c.media.remote.sdpPort = c.media.remote.rtpPort;
 		if (c.payloadType >= 0) return;
 		Map<String, String> offer = offer();
@@ -1254,7 +1256,7 @@ public class CallSession2 extends AppLogger
 		CallSession c = q0 == null ? null : q0.h0(line, false);
 		if (c == null) return false;
 		c.muted = on;
-		if (c.recorder != null) c.recorder.muted = on;
+		if (c.recorder != null) c.recorder.muted = on || c.onHold;
 		return true;
 	}
 
@@ -1263,6 +1265,8 @@ public class CallSession2 extends AppLogger
 		CallSession c = q0 == null ? null : q0.h0(line, false);
 		if (c == null) return false;
 		c.onHold = on;
+		// the held peer hears silence
+		if (c.recorder != null) c.recorder.muted = on || c.muted;
 		// re-INVITE with sendonly (hold) or sendrecv (resume)
 		return c.state != 3 || sendInvite(c);
 	}
