@@ -985,9 +985,9 @@ public class CallSession2 extends AppLogger
 	}
 
 	/**
-	 * Reads the peer's SDP (RFC 4566): the address and port of its audio, where RTP goes (port 0, address
-	 * 0.0.0.0, sendonly or inactive hold it); once, the first of its audio payload types that we offer and the audio path plays (PCMU,
-	 * PCMA, GSM, Opus), and its telephone-event type.
+	 * Reads the peer's SDP (RFC 4566): the address and port of its audio, where RTP goes (port 0,
+	 * address 0.0.0.0, sendonly or inactive hold it); once, the first of its audio payload types that
+	 * we offer and the audio path plays (PCMU, PCMA, GSM, Opus), and its telephone-event type.
 	 */
 	private void negotiate(CallSession c)
 	{

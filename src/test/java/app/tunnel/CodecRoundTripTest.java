@@ -89,7 +89,6 @@ public class CodecRoundTripTest {
         double pcma = similarity(in, roundTrip(G711.PT_PCMA, false, in));
         double gsm = similarity(in, roundTrip(AudioPlayer.PT_GSM, false, in));
         double opus = similarity(in, roundTrip(106, true, in));
-        System.out.println("pcmu " + pcmu + " pcma " + pcma + " gsm " + gsm + " opus " + opus);
         assertTrue("pcmu " + pcmu, pcmu > 0.99);
         assertTrue("pcma " + pcma, pcma > 0.99);
         assertTrue("gsm " + gsm, gsm > 0.9);
