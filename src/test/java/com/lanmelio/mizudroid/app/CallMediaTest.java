@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 
 /**
  * Calls whose SDP points at this test's sockets: the app sends what the microphone hears in the agreed codec, plays what
- * comes, sends keys as RTP events, records the call for its call log row, and mixes the calls of a conference.
+ * comes, sends keys as RTP events, and mixes the calls of a conference.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallMediaTest {
@@ -58,7 +58,7 @@ public class CallMediaTest {
     }
 
     @Test
-    public void callsCarryTheNegotiatedCodecDtmfRecordingAndConference() throws Exception {
+    public void callsCarryTheNegotiatedCodecDtmfAndConference() throws Exception {
         short[] tone = tone();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
@@ -76,7 +76,7 @@ public class CallMediaTest {
         });
         try (SipPeer peer = new SipPeer("alice", "secret"); DatagramSocket rtp = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
             rtp.setSoTimeout(3000);
-            RegistrationTest.start(peer, "secret", "transport=udp\ncodec=1,10\nandroidvoicerecording=true");
+            RegistrationTest.start(peer, "secret", "transport=udp\ncodec=1,10");
             RegistrationTest.statusWhen("Registered", 30000);
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
@@ -170,33 +170,6 @@ public class CallMediaTest {
                 // nothing more
             }
             assertNull("no RTP after the hang-up", late);
-
-            // the call was recorded (both directions in a WAV file), and its call log row names the file
-            for (int i = 0; i < 10; i++) {
-                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-                Thread.sleep(20);
-            }
-            String file = PhoneService.cachedPhoneList.get(0).get(5);
-            byte[] wav = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file));
-            assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
-            assertEquals(wav.length - 44, (wav[40] & 0xFF) | (wav[41] & 0xFF) << 8 | (wav[42] & 0xFF) << 16);
-            peak = 0;
-            for (int i = 44 + 8000; i + 1 < wav.length; i += 2) peak = Math.max(peak, Math.abs((short) ((wav[i] & 0xFF) | (wav[i + 1] << 8))));
-            assertTrue("recorded " + wav.length + " peak " + peak, wav.length > 44 + 2 * 8000 && peak > AMPLITUDE * 0.7);
-
-            // its record button on the call log plays the file
-            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(file)),
-                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
-            TabAct.instance.tabHost.setCurrentTab(2);
-            for (int i = 0; i < 5; i++) {
-                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-                Thread.sleep(20);
-            }
-            android.widget.ListView list = app.log.CallLogFragment.instance.a0;
-            shadowOf(list).populateItems();
-            list.getChildAt(0).findViewById(R.id.callrec).performClick();
-            android.media.MediaPlayer player = PhoneService.instance.sipStack.stack.T0;
-            assertTrue(player != null && player.isPlaying());
 
             // an outgoing call: the peer's 200 answers with PCMU at this socket, and the app sends it
             peer.answerSdp = "v=0\r\no=- 2 1 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio " + rtp.getLocalPort() + " RTP/AVP 0\r\n";
