@@ -1509,6 +1509,7 @@ public class NewUserSignup extends MyBaseActivity
           Bundle resultBundle = new Bundle();
           msg.what = 0;
           resultBundle.putString("action", action);
+          resultBundle.putString("result", responseText.toString());
           
           lev=141;
 
@@ -1601,10 +1602,10 @@ public class NewUserSignup extends MyBaseActivity
 
           action = b.getString("action");
 
-          // The answer text is read from the key smsverify_answer; a missing key gives "", which
-          // fails the check below. Quotes are stripped first, so a JSON-style "message":"Done"
+          // The answer text is read from the key result; a missing key gives "", which fails the
+          // check below. Quotes are stripped first, so a JSON-style "message":"Done"
           // reads as message:Done for the lookups that follow.
-          result = b.getString("smsverify_answer");
+          result = b.getString("result");
           if (result == null) result = "";
           result = result.replace("\"","");
 

@@ -240,6 +240,8 @@ public class Settings extends MyBaseActivity
         super.onResume();
         instance = this;
         PhoneService.inSettings = true;
+        // Back from the sign-up form or the accounts list: show what they stored.
+        createSettMapTemp();
     }
 
     @Override
