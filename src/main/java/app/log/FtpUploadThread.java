@@ -226,12 +226,12 @@ public final class FtpUploadThread extends Thread {
     }
 
     /**
-     * Sends log data to AppConfig's ftpUrl, whose FILENAME placeholder takes the file name (else
+     * Sends log data to AppConfig's ftpAddr (setting ftp_addr), whose FILENAME placeholder takes the file name (else
      * the name is appended after a '/'), or, when that is empty, to the top folder of the file
      * transfer server AppConfig.FTPURL (user:password@host:port).
      */
     private static boolean uploadLog(String fileName, InputStream data) throws Throwable {
-        String url = AppConfig.getInstance().ftpUrl;
+        String url = AppConfig.getInstance().ftpAddr;
         if (url == null || url.length() < 1) {
             String s = AppConfig.FTPURL;
             String p = s.substring(s.lastIndexOf(":") + 1);

@@ -565,7 +565,6 @@ public class AppConfig extends AudioSettings
 	public String ftpAddr = "";
 	public String ftpAutoProvisioning = "";
 	public String ftpContacts = "";
-	public String ftpUrl = "";
 	public int g7221Bitrate;
 	public int g7221Codec;
 	public int g7221Payload = 102;

@@ -54,7 +54,7 @@ public final class FtpDownloadThread extends Thread
                     }
                 }
                 if (this.sourceUrl.length() < 1) {
-                    this.sourceUrl = this.controller.ftpUrl;
+                    this.sourceUrl = this.controller.ftpAddr;
                 }
                 // A default URL ending in a FILENAME placeholder is built only when no URL was
                 // given or configured and configLevel is at least 2.
