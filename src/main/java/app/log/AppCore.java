@@ -380,6 +380,10 @@ public final class AppCore
 		if (isNumeric(value("usevoip"))) AppInfo.useVoip = AppInfo.usevoipMode = AppInfo.dialMode = toInt(value("usevoip"), 1);
 		if (isNumeric(value("chatmode"))) AppInfo.chatMode = toInt(value("chatmode"), 1);
 		if (isNumeric(value("textmessaging"))) AppInfo.textMessaging = toInt(value("textmessaging"), 2);
+		// provider API: a URL that starts with "*" is requested, any other text is shown as a message
+		AppInfo.callbackUrl = value("callbackurl");
+		AppInfo.callbackNumber = value("callback_accessnumber");
+		opus.VoiceActivityDetector.creditRequestUrl = value("creditrequesturl");
 	}
 
 	/** Writes the store to the file as key=value lines. */
@@ -2110,7 +2114,7 @@ public final class AppCore
 			log(2, "ERROR, commongui HttpRequest no URL for " + action);
 			return;
 		}
-		final String u = url.trim().replace("[PIN]", encodeName(pin)).replace("[ANUM]", encodeName(anum)).replace("[BNUM]", encodeName(bnum))
+		final String u = url.trim().replaceFirst("^\\*", "").replace("[PIN]", encodeName(pin)).replace("[ANUM]", encodeName(anum)).replace("[BNUM]", encodeName(bnum))
 				.replace("[MESSAGE]", encodeName(message)).replace("[USERNAME]", encodeName(value("sipusername")))
 				.replace("[PASSWORD]", encodeName(value("password"))).replace("[SERVER]", encodeName(value("serveraddress_user")));
 		if (action.startsWith("newuser") && NewUserSignup.instance != null)

@@ -5332,7 +5332,7 @@ public class PhoneService extends Service {
                             if (min != null && min.length() > 0) credit = min + currency;
                         }
                     }
-                    creditText = " " + credit;
+                    callerName = creditText = " " + credit;
                     processed = 1;
                 }
                 else if (notificationType.equals("RATING")) {
