@@ -53,7 +53,7 @@ public final class FtpUploadThread extends Thread {
     public static String pendingMessage = "";
 
     /**
-     * FileTransfer's upload. It cuts AppConfig.FTPURL in the user:password@host:port form of
+     * FileTransfer's upload. It cuts AppConfig.fileTransferFtp in the user:password@host:port form of
      * Chat's upload server, so serverHost carries the login name and userName the password.
      */
     public static volatile boolean startRequested;
@@ -228,12 +228,12 @@ public final class FtpUploadThread extends Thread {
     /**
      * Sends log data to AppConfig's ftpAddr (setting ftp_addr), whose FILENAME placeholder takes the file name (else
      * the name is appended after a '/'), or, when that is empty, to the top folder of the file
-     * transfer server AppConfig.FTPURL (user:password@host:port).
+     * transfer server AppConfig.fileTransferFtp (user:password@host:port).
      */
     private static boolean uploadLog(String fileName, InputStream data) throws Throwable {
         String url = AppConfig.getInstance().ftpAddr;
         if (url == null || url.length() < 1) {
-            String s = AppConfig.FTPURL;
+            String s = AppConfig.fileTransferFtp;
             String p = s.substring(s.lastIndexOf(":") + 1);
             return ftpUpload(s.substring(s.indexOf("@") + 1, s.lastIndexOf(":")), p.length() > 0 ? Integer.parseInt(p) : 21,
                     s.substring(0, s.indexOf(":")), s.substring(s.indexOf(":") + 1, s.indexOf("@")), fileName, data);

@@ -36,7 +36,7 @@ public final class SendFileTask implements Runnable {
                             // the send.
                             config.lastSendTime = 0L;
                         }
-                        int state = AppConfig.connectionState;
+                        int state = PhoneService.connectionState;
                         // Connection states 0 and 2 suppress the send.
                         if (state != 0 && state != 2) {
                             if (config != null) {

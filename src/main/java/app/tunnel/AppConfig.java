@@ -91,7 +91,6 @@ public class AppConfig extends AudioSettings
 	public static String configuredUpperServer = "";
 	public static String configuredUpperServer2 = "";
 	public static String configUsername = "";
-	public static int connectionState;
 	public static String contactExportFtp = "";
 	public static int contactSyncLevel;
 	public static String currentLanguage = "";
@@ -147,7 +146,6 @@ public class AppConfig extends AudioSettings
 	public static boolean forceHideIcon;
 	public static boolean foregroundMode;
 	public static boolean fromExe;
-	public static String FTPURL = "";
 	public static String gateway = "";
 	public static String gatewayAddress = "";
 	public static boolean guiStarted;
@@ -158,8 +156,6 @@ public class AppConfig extends AudioSettings
 	public static boolean hideActionBarIcon;
 	public static boolean hideActionbarIcon;
 	public static String httpServerAddress = "";
-	public static String HTTPSURL = "";
-	public static String HTTPURL = "";
 	public static String iE = "";
 	public static int ims3gpp;
 	public static int ims3gppAuthUname;

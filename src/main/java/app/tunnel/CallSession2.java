@@ -800,7 +800,10 @@ public class CallSession2 extends AppLogger
 		if (method.equals("MESSAGE")) {
 			respond(text, host, port, "200 OK", token(), "", "");
 			String type = m.header("content-type").toLowerCase(Locale.ROOT), from = userOf(uriOf(m.header("from")));
-			if (type.startsWith("text/plain") || type.length() < 1) notifyLine("CHAT,-1," + from + "," + m.body);
+			if (type.startsWith("text/plain") || type.length() < 1) {
+				notifyLine("CHAT,-1," + from + "," + m.body);
+				receiveFile(m.body);
+			}
 			else if (type.startsWith("application/im-iscomposing+xml")) notifyLine("CHATCOMPOSING,0," + from + "," + (m.body.indexOf(">active<") >= 0 ? "1" : "0"));
 			return;
 		}
@@ -1066,9 +1069,21 @@ public class CallSession2 extends AppLogger
 				+ "<isComposing xmlns=\"urn:ietf:params:xml:ns:im-iscomposing\"><state>active</state><refresh>60</refresh></isComposing>\r\n");
 	}
 
+	/** A file message is a chat text with the file's link below the file transfer folder (filetransfer_web). */
 	public void sendFileMessage(int line, String to, String text, String file, int id)
 	{
-		log(2, "WARNING,file messages are not available yet (" + to + ")");
+		sendMessage(to, (text == null || text.length() < 1 ? "" : text + " ") + file);
+	}
+
+	/** The file of a received file message is fetched from the file transfer FTP server (filetransfer_ftp, user:password@host:port) and opened. */
+	private void receiveFile(String body)
+	{
+		String web = AppConfig.fileTransferWeb;
+		int i = web.length() > 0 && AppConfig.fileTransferFtp.indexOf('@') > 0 ? body.indexOf(web) : -1;
+		if (i < 0) return;
+		String path = body.substring(i + web.length()).trim().split("\\s")[0];
+		String local = config.context.getFileStreamPath(path.substring(path.lastIndexOf('/') + 1)).getPath();
+		new FtpDownloadThread(config, "ftp://" + AppConfig.fileTransferFtp, path, local, 1).start();
 	}
 
 	/** Transfers the call on a line to another number (REFER, RFC 3515); an incoming call not yet answered is forwarded (302). */

@@ -353,10 +353,10 @@ public class FileTransfer extends MyBaseActivity
 					        		folder = AppCore.encodeName(folder);
 
 					        		// FTP address format: host:user@ip:port
-					        		String host = AppConfig.FTPURL.substring(0,AppConfig.FTPURL.indexOf(":")); 
-					        		String user = AppConfig.FTPURL.substring(AppConfig.FTPURL.indexOf(":")+1,AppConfig.FTPURL.indexOf("@"));
-					        		String ip = AppConfig.FTPURL.substring(AppConfig.FTPURL.indexOf("@")+1,AppConfig.FTPURL.lastIndexOf(":"));
-					        		String p = AppConfig.FTPURL.substring(AppConfig.FTPURL.lastIndexOf(":")+1);
+					        		String host = AppConfig.fileTransferFtp.substring(0,AppConfig.fileTransferFtp.indexOf(":")); 
+					        		String user = AppConfig.fileTransferFtp.substring(AppConfig.fileTransferFtp.indexOf(":")+1,AppConfig.fileTransferFtp.indexOf("@"));
+					        		String ip = AppConfig.fileTransferFtp.substring(AppConfig.fileTransferFtp.indexOf("@")+1,AppConfig.fileTransferFtp.lastIndexOf(":"));
+					        		String p = AppConfig.fileTransferFtp.substring(AppConfig.fileTransferFtp.lastIndexOf(":")+1);
 					        		
 					        		FtpUploadThread.serverIp = ip; 
 					        		
@@ -376,10 +376,10 @@ public class FileTransfer extends MyBaseActivity
 					        		// field is filled in before the flag is raised.
 					        		FtpUploadThread.startRequested = true;
 					        		
-						    		String remoteurl = AppConfig.HTTPURL;
+						    		String remoteurl = AppConfig.fileTransferWeb;
 						    		// The HTTP base is preferred; the HTTPS base is used only when
 						    		// the HTTP one is empty.
-						    		if(remoteurl.length()<1)remoteurl = AppConfig.HTTPSURL;
+						    		if(remoteurl.length()<1)remoteurl = AppConfig.fileTransferUrl;
 
 						    		if(AppConfig.urlReplaceFrom != null && AppConfig.urlReplaceFrom.length() > 0 && AppConfig.urlReplaceTo != null && AppConfig.urlReplaceTo.length() > 0)
 					        		{
