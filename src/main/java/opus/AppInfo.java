@@ -61,7 +61,7 @@ public final class AppInfo
 	// 1: call over VoIP when it is available, else fall back to the access number or callback
 	public static int useVoip = 1;
 	public static int usevoipMode = 1;
-	public static int dialMode = 0;
+	public static int dialMode = 1;
 	public static int chatMode = 1;
 	public static int smsMode = 0;
 	// 0 and 1 mean chat switched off by the user

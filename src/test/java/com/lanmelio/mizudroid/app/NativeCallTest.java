@@ -1,0 +1,45 @@
+package com.lanmelio.mizudroid.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.lanmelio.mizudroid.sipstack.SipPeer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.log.AppCore;
+
+/** The dialer-integration screen: setting 2 routes the number through the app's Call screen, 3 through the phone's dialer. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeCallTest {
+    private static Intent routed(Application app, String number) {
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(NativeCall.class, new Intent(app, NativeCall.class).putExtra("callednumber", number)).setup();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void routesByDialerIntegration() throws Exception {
+        try (SipPeer peer = new SipPeer("alice", "secret")) {
+            RegistrationTest.start(peer, "secret", "dialerintegration=2");
+            RegistrationTest.statusWhen("Registered", 30000);
+            Application app = RuntimeEnvironment.getApplication();
+
+            Intent call = routed(app, "1005");
+            assertEquals(call.toString(), Call.class.getName(), call.getComponent() == null ? null : call.getComponent().getClassName());
+            assertEquals("1005", call.getStringExtra("number"));
+
+            AppCore.getInstance().saveSetting("dialerintegration", "3");
+            Intent dial = routed(app, "1006");
+            assertEquals(Intent.ACTION_CALL, dial.getAction());
+            assertEquals("tel:1006", dial.getDataString());
+        }
+    }
+}
