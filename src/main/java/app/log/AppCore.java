@@ -2013,6 +2013,12 @@ public final class AppCore
 	public void startVideoCall(Activity a, String number)
 	{
 		if (number == null || number.length() < 1) return;
+		if (app.tunnel.AppConfig.webphoneForVideoUrl.length() > 0)
+		{
+			// with a WebRTC page set (webphoneforvideo_url), the video call runs in that page
+			a.startActivity(new Intent(a, WebrtcBrowser.class).putExtra("url", PhoneService.getQueue().getWebphoneUrl(number, true)));
+			return;
+		}
 		Intent i = new Intent(a, Call.class);
 		i.putExtra("number", number);
 		i.putExtra("type", "outgoing");
