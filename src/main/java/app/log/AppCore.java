@@ -2203,6 +2203,20 @@ public final class AppCore
 		putValue(String.valueOf(ratingKey()), Integer.toString(countValue(ratingKey()) + 1));
 		loadFileTransferLabel();
 		PhoneService.accountName = value("sipusername");
+		openStartPage();
+	}
+
+	/**
+	 * The provider's start page (the startpage_url page, or an HTML startpage_text; startpage_type
+	 * 1 asks to accept or decline) opens at the start until it has been accepted once.
+	 */
+	private void openStartPage()
+	{
+		if ((value("startpage_url").length() < 1 && value("startpage_text").length() <= 5) || getIntSetting("startpage_disp_count", 0) > 0) return;
+		Intent i = new Intent(ctx(), StartPage.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("url", value("startpage_url"))
+				.putExtra("text", value("startpage_text")).putExtra("title", value("startpage_title"))
+				.putExtra("type", value("startpage_type").length() > 0 ? value("startpage_type") : "1");
+		ctx().startActivity(i);
 	}
 
 	/** Custom menu entries from the "custommenu" setting: "title,action,data" items separated by ";". */

@@ -21,15 +21,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Web pages: a menu link opens the internal browser on its page; a video call opens the WebRTC page with the call's parameters. */
+import app.log.AppCore;
+
+/**
+ * Web pages: the start page opens at the start until accepted; a menu link opens the internal browser on its page; a video
+ * call opens the WebRTC page with the call's parameters.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     @Test
     public void menuLinkAndVideoCallPages() throws Exception {
         try (SipPeer peer = new SipPeer("alice", "secret")) {
-            RegistrationTest.start(peer, "secret", "extramenutxt=Rates\nextramenuurl=http://127.0.0.1:8/rates\nwebphoneforvideo_url=http://127.0.0.1:8/webrtc");
-            RegistrationTest.statusWhen("Registered", 30000);
+            RegistrationTest.start(peer, "secret", "extramenutxt=Rates\nextramenuurl=http://127.0.0.1:8/rates\nwebphoneforvideo_url=http://127.0.0.1:8/webrtc\nstartpage_url=http://127.0.0.1:8/terms");
             Application app = RuntimeEnvironment.getApplication();
+            StartPage terms = Robolectric.buildActivity(StartPage.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            assertEquals("http://127.0.0.1:8/terms", shadowOf(terms.webView).getLastLoadedUrl());
+            terms.findViewById(R.id.btn_sp_accept).performClick();
+            assertTrue(terms.isFinishing());
+            assertEquals(1, AppCore.getInstance().getIntSetting("startpage_disp_count", 0));
+            RegistrationTest.statusWhen("Registered", 30000);
 
             shadowOf(TabAct.instance).clickMenuItem(24);
             InternalBrowser browser = Robolectric.buildActivity(InternalBrowser.class, shadowOf(app).getNextStartedActivity()).setup().get();
