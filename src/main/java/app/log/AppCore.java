@@ -383,6 +383,8 @@ public final class AppCore
 		// provider API: a URL that starts with "*" is requested, any other text is shown as a message
 		AppInfo.callbackUrl = value("callbackurl");
 		AppInfo.callbackNumber = value("callback_accessnumber");
+		AppInfo.phone2PhoneUrl = value("phone2phoneurl");
+		AppInfo.rechargeUrl = value("rechargeurl");
 		opus.VoiceActivityDetector.creditRequestUrl = value("creditrequesturl");
 	}
 
