@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.log.AppCore;
 
-/** Help menu: logging on writes the log file, View log shows it, a problem report is uploaded to the log URL. */
+/** Help menu: logging on writes the log file, View log shows it and mails it, a problem report is uploaded to the log URL. */
 @RunWith(RobolectricTestRunner.class)
 public class LogsTest {
     /** A local HTTP server that keeps each request's path and body. */
@@ -85,6 +85,20 @@ public class LogsTest {
                 AppCore.getInstance().log(3, "EVENT, tick");
                 return text.getText().toString().contains("marker line");
             }, 15000));
+
+            viewer.findViewById(com.tvisiavoip.android.app.R.id.sendlog).performClick();
+            AlertDialog send = ShadowAlertDialog.getLatestAlertDialog();
+            ViewGroup sendFields = (ViewGroup) shadowOf(send).getView();
+            ((EditText) sendFields.getChildAt(sendFields.getChildCount() - 1)).setText("calls drop");
+            send.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Intent[] mail = new Intent[1];
+            assertTrue("the log goes to an e-mail app", idleUntil(() -> {
+                AppCore.getInstance().log(3, "EVENT, tick");
+                mail[0] = mail[0] != null ? mail[0] : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return mail[0] != null;
+            }, 15000));
+            Intent email = mail[0].getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(email.getStringExtra(Intent.EXTRA_TEXT), email.getStringExtra(Intent.EXTRA_TEXT).contains("Problem description: calls drop"));
 
             openHelp().getChildAt(3).performClick();
             AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
