@@ -55,6 +55,13 @@ public class WebPagesTest {
             WebrtcBrowser page = Robolectric.buildActivity(WebrtcBrowser.class, shadowOf(app).getNextStartedActivity()).setup().get();
             String url = shadowOf((WebView) page.findViewById(R.id.webrtc_browser_webview)).getLastLoadedUrl();
             assertTrue(url, url.startsWith("http://127.0.0.1:8/webrtc?serveraddress=") && url.contains("&username=alice&") && url.contains("&destination=1005&autocall=true"));
+
+            // the WebRTC test screen: its video call button puts the page in a fragment
+            AjvoipVideotest videotest = Robolectric.buildActivity(AjvoipVideotest.class).setup().get();
+            videotest.findViewById(R.id.btn_video_call).performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            url = shadowOf(videotest.videoFragment.webView).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("http://127.0.0.1:8/webrtc?") && url.contains("&destination=4444&autocall=true"));
         }
     }
 }
