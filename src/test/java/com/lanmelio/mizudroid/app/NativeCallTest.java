@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import com.lanmelio.mizudroid.sipstack.SipPeer;
 
@@ -13,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.log.AppCore;
 
-/** The dialer-integration screen: setting 2 routes the number through the app's Call screen, 3 through the phone's dialer. */
+/** The dialer-integration screen: setting 2 routes the number through the app's Call screen, 3 through the phone's dialer; the menu's access number goes to the phone's dialer. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeCallTest {
     private static Intent routed(Application app, String number) {
@@ -40,6 +45,21 @@ public class NativeCallTest {
             Intent dial = routed(app, "1006");
             assertEquals(Intent.ACTION_CALL, dial.getAction());
             assertEquals("tel:1006", dial.getDataString());
+
+            // the menu's access numbers (an array resource): the picked one is saved and dialled
+            shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
+            shadowOf(TabAct.instance).clickMenuItem(34);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            Spinner spinner = (Spinner) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+            ShadowLooper.idleMainLooper();
+            spinner.setSelection(1);
+            ShadowLooper.idleMainLooper();
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent access = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CALL, access.getAction());
+            assertEquals("tel:1001", access.getDataString());
+            assertEquals("1001", AppCore.getInstance().getSetting("call_access", false));
         }
     }
 }
