@@ -21,7 +21,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.log.AppCore;
 
-/** The dialer-integration screen: setting 2 routes the number through the app's Call screen, 3 through the phone's dialer; the menu's access number goes to the phone's dialer. */
+/**
+ * The dialer-integration screen: setting 2 routes the number through the app's Call screen, 3 through the
+ * phone's dialer; the menu's access number goes to the phone's dialer; the voicemail number, asked for once,
+ * is called through the app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NativeCallTest {
     private static Intent routed(Application app, String number) {
@@ -60,6 +64,17 @@ public class NativeCallTest {
             assertEquals(Intent.ACTION_CALL, access.getAction());
             assertEquals("tel:1001", access.getDataString());
             assertEquals("1001", AppCore.getInstance().getSetting("call_access", false));
+
+            // voicemail: without a number the dialog asks for one, then the menu calls it
+            shadowOf(TabAct.instance).clickMenuItem(33);
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((android.widget.EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText("8500");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            shadowOf(TabAct.instance).clickMenuItem(33);
+            Intent voicemail = shadowOf(app).getNextStartedActivity();
+            assertEquals(Call.class.getName(), voicemail.getComponent().getClassName());
+            assertEquals("8500", voicemail.getStringExtra("number"));
         }
     }
 }
