@@ -127,9 +127,9 @@ public class FileTransferTest {
             assertTrue("stored on the FTP server", LogsTest.idleUntil(() -> ftp.files.keySet().stream().anyMatch(k -> k.endsWith("/notes.txt")), 10000));
             String path = ftp.files.keySet().iterator().next();
             assertTrue(new String(ftp.files.get(path), StandardCharsets.UTF_8).equals("meeting at ten"));
-            LogsTest.idleUntil(() -> false, 5000);
-            String sent = peer.await("MESSAGE", "alice sent a file: http://127.0.0.1/ft/" + path, 5000);
-            assertNotNull(peer.requests.toString(), sent);
+            LogsTest.idleUntil(() -> peer.requests("MESSAGE").stream().anyMatch(m -> m.contains("sent a file")), 10000);
+            String sent = peer.await("MESSAGE", "alice sent a file: http://127.0.0.1/ft/" + path, 1000);
+            assertNotNull(sent);
             assertTrue(sent, sent.startsWith("MESSAGE sip:1005@"));
 
             String body = "bob sent a file: http://127.0.0.1/ft/" + path;
