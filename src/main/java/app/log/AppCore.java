@@ -380,6 +380,12 @@ public final class AppCore
 		if (isNumeric(value("usevoip"))) AppInfo.useVoip = AppInfo.usevoipMode = AppInfo.dialMode = toInt(value("usevoip"), 1);
 		if (isNumeric(value("chatmode"))) AppInfo.chatMode = toInt(value("chatmode"), 1);
 		if (isNumeric(value("textmessaging"))) AppInfo.textMessaging = toInt(value("textmessaging"), 2);
+		// provider API: a URL that starts with "*" is requested, any other text is shown as a message
+		AppInfo.callbackUrl = value("callbackurl");
+		AppInfo.callbackNumber = value("callback_accessnumber");
+		AppInfo.phone2PhoneUrl = value("phone2phoneurl");
+		AppInfo.rechargeUrl = value("rechargeurl");
+		opus.VoiceActivityDetector.creditRequestUrl = value("creditrequesturl");
 	}
 
 	/** Writes the store to the file as key=value lines. */
@@ -2009,6 +2015,12 @@ public final class AppCore
 	public void startVideoCall(Activity a, String number)
 	{
 		if (number == null || number.length() < 1) return;
+		if (app.tunnel.AppConfig.webphoneForVideoUrl.length() > 0)
+		{
+			// with a WebRTC page set (webphoneforvideo_url), the video call runs in that page
+			a.startActivity(new Intent(a, WebrtcBrowser.class).putExtra("url", PhoneService.getQueue().getWebphoneUrl(number, true)));
+			return;
+		}
 		Intent i = new Intent(a, Call.class);
 		i.putExtra("number", number);
 		i.putExtra("type", "outgoing");
@@ -2110,7 +2122,7 @@ public final class AppCore
 			log(2, "ERROR, commongui HttpRequest no URL for " + action);
 			return;
 		}
-		final String u = url.trim().replace("[PIN]", encodeName(pin)).replace("[ANUM]", encodeName(anum)).replace("[BNUM]", encodeName(bnum))
+		final String u = url.trim().replaceFirst("^\\*", "").replace("[PIN]", encodeName(pin)).replace("[ANUM]", encodeName(anum)).replace("[BNUM]", encodeName(bnum))
 				.replace("[MESSAGE]", encodeName(message)).replace("[USERNAME]", encodeName(value("sipusername")))
 				.replace("[PASSWORD]", encodeName(value("password"))).replace("[SERVER]", encodeName(value("serveraddress_user")));
 		if (action.startsWith("newuser") && NewUserSignup.instance != null)
@@ -2193,6 +2205,20 @@ public final class AppCore
 		putValue(String.valueOf(ratingKey()), Integer.toString(countValue(ratingKey()) + 1));
 		loadFileTransferLabel();
 		PhoneService.accountName = value("sipusername");
+		openStartPage();
+	}
+
+	/**
+	 * The provider's start page (the startpage_url page, or an HTML startpage_text; startpage_type
+	 * 1 asks to accept or decline) opens at the start until it has been accepted once.
+	 */
+	private void openStartPage()
+	{
+		if ((value("startpage_url").length() < 1 && value("startpage_text").length() <= 5) || getIntSetting("startpage_disp_count", 0) > 0) return;
+		Intent i = new Intent(ctx(), StartPage.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("url", value("startpage_url"))
+				.putExtra("text", value("startpage_text")).putExtra("title", value("startpage_title"))
+				.putExtra("type", value("startpage_type").length() > 0 ? value("startpage_type") : "1");
+		ctx().startActivity(i);
 	}
 
 	/** Custom menu entries from the "custommenu" setting: "title,action,data" items separated by ";". */

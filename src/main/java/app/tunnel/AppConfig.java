@@ -92,7 +92,6 @@ public class AppConfig extends AudioSettings
 	public static String configuredUpperServer = "";
 	public static String configuredUpperServer2 = "";
 	public static String configUsername = "";
-	public static int connectionState;
 	public static String contactExportFtp = "";
 	public static int contactSyncLevel;
 	public static String currentLanguage = "";
@@ -148,7 +147,6 @@ public class AppConfig extends AudioSettings
 	public static boolean forceHideIcon;
 	public static boolean foregroundMode;
 	public static boolean fromExe;
-	public static String FTPURL = "";
 	public static String gateway = "";
 	public static String gatewayAddress = "";
 	public static boolean guiStarted;
@@ -159,8 +157,6 @@ public class AppConfig extends AudioSettings
 	public static boolean hideActionBarIcon;
 	public static boolean hideActionbarIcon;
 	public static String httpServerAddress = "";
-	public static String HTTPSURL = "";
-	public static String HTTPURL = "";
 	public static String iE = "";
 	public static int ims3gpp;
 	public static int ims3gppAuthUname;
@@ -567,7 +563,6 @@ public class AppConfig extends AudioSettings
 	public String ftpAddr = "";
 	public String ftpAutoProvisioning = "";
 	public String ftpContacts = "";
-	public String ftpUrl = "";
 	public int g7221Bitrate;
 	public int g7221Codec;
 	public int g7221Payload = 102;
