@@ -195,7 +195,7 @@ public class AddEditContact extends MyBaseActivity
 				rawAccountNameColumn = (String)temp.getField("ACCOUNT_NAME").get(temp);
 				rawContactsUri=(Uri)temp.getField("CONTENT_URI").get(temp);
 				rawContactContactIdColumn=(String)temp.getField("CONTACT_ID").get(temp);
-				rawContactIdColumn=(String)temp.getField("").get(temp);
+				rawContactIdColumn=(String)temp.getField("_ID").get(temp);
 
 				temp = Class.forName("android.provider.ContactsContract$Data");
 				dataUri=(Uri)temp.getField("CONTENT_URI").get(temp);
@@ -216,7 +216,7 @@ public class AddEditContact extends MyBaseActivity
 
 				temp = Class.forName("android.provider.ContactsContract$Contacts");
 				Uri ctUri=(Uri)temp.getField("CONTENT_URI").get(temp);
-				String ctColumn=(String)temp.getField("").get(temp);
+				String ctColumn=(String)temp.getField("_ID").get(temp);
 
 				temp = Class.forName("android.provider.ContactsContract$CommonDataKinds$Im");
 				imDataColumn=(String)temp.getField("DATA").get(temp);

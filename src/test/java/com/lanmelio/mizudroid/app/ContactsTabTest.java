@@ -1,0 +1,69 @@
+package com.lanmelio.mizudroid.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.lanmelio.mizudroid.sipstack.SipPeer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.log.ContactListFragment;
+import com.tvisiavoip.android.app.R;
+
+/** The contacts tab lists the device's contacts and opens their details; a new contact is saved into the device's contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTabTest {
+    @Test
+    public void listsDeviceContactsOpensDetailsAndSavesNewContact() throws Exception {
+        Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        TestContactsProvider.add("Zoe Adams", "1005");
+        TestContactsProvider.add("Ann Brown", "1004", "1006");
+        try (SipPeer peer = new SipPeer("alice", "secret")) {
+            RegistrationTest.start(peer, "secret", "transport=udp");
+            TabAct tabs = TabAct.instance;
+            TabHost host = tabs.findViewById(android.R.id.tabhost);
+            host.setCurrentTab(1);
+            MainScreenTest.idle(20);
+
+            // listed by name, opened on a tap: ContactDetails shows the name and both numbers
+            ListView list = ContactListFragment.instance.mainView.findViewById(android.R.id.list);
+            assertEquals(2, list.getCount());
+            assertEquals("Ann Brown|1004||", MainScreenTest.texts(list.getChildAt(0)).replaceAll("\\|+", "|") + "|");
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            shadowOf(list).performItemClick(0);
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(ContactDetails.class.getName(), opened.getComponent().getClassName());
+            ContactDetails details = Robolectric.buildActivity(ContactDetails.class, opened).setup().get();
+            MainScreenTest.idle(10);
+            String shown = MainScreenTest.texts(details.getWindow().getDecorView());
+            assertTrue(shown, shown.startsWith("Ann Brown|") && shown.contains("|1004|") && shown.contains("|1006|"));
+
+            // the menu's Add contact: AddEditContact saves into the device's contacts
+            shadowOf(tabs).clickMenuItem(15);
+            Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            AddEditContact edit = Robolectric.buildActivity(AddEditContact.class, add).setup().get();
+            ((EditText) edit.findViewById(R.id.contactname)).setText("Carl Diaz");
+            ((EditText) edit.findViewById(R.id.phone_0)).setText("1007");
+            edit.findViewById(R.id.contact_save).performClick();
+            Cursor c = tabs.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {"display_name"},
+                    "mimetype=? AND data1=?", new String[] {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "1007"}, null);
+            assertTrue(c.moveToFirst());
+            assertEquals("Carl Diaz", c.getString(0));
+            c.close();
+        }
+    }
+}
