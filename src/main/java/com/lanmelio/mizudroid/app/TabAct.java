@@ -1381,6 +1381,12 @@ public class TabAct extends MyBaseFragmentActivity
                     launchUsername = extras.getString("username");
                     launchPassword = extras.getString("password");
                     launchNumber = extras.getString("number");
+                    // a direct-share target (DirectShareService) calls the chosen contact
+                    if ("call".equals(extras.getString("target_chooser_action"))) {
+                        control = "otherapp";
+                        launchAction = "call";
+                        launchNumber = ContactListFragment.tagMap.get(extras.getString("target_chooser_contact_id"));
+                    }
 
                     String startedBy = extras.getString("app_started_by");
                     if (startedBy != null && startedBy.length() > 0) {
@@ -2085,6 +2091,12 @@ public class TabAct extends MyBaseFragmentActivity
                     launchUsername = extras.getString("username");
                     launchPassword = extras.getString("password");
                     launchNumber = extras.getString("number");
+                    // a direct-share target (DirectShareService) calls the chosen contact
+                    if ("call".equals(extras.getString("target_chooser_action"))) {
+                        control = "otherapp";
+                        launchAction = "call";
+                        launchNumber = ContactListFragment.tagMap.get(extras.getString("target_chooser_contact_id"));
+                    }
                     notificationAction = extras.getString("notification_action");
                 }
                 catch (Throwable e) {

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.service.chooser.ChooserTarget;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -20,14 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import app.log.ContactListFragment;
 import com.tvisiavoip.android.app.R;
 
-/** The contacts tab lists the device's contacts and opens their details; a new contact is saved into the device's contacts. */
+/** The contacts tab lists the device's contacts and opens their details; a new contact is saved into the device's contacts; a direct-share target calls its contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest {
     @Test
-    public void listsDeviceContactsOpensDetailsAndSavesNewContact() throws Exception {
+    public void listsDeviceContactsOpensDetailsSavesNewContactAndCallsDirectShareTarget() throws Exception {
         Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         TestContactsProvider.add("Zoe Adams", "1005");
@@ -64,6 +70,19 @@ public class ContactsTabTest {
             assertTrue(c.moveToFirst());
             assertEquals("Carl Diaz", c.getString(0));
             c.close();
+
+            // direct share: the chooser offers each contact for what TabAct shares to, and the chosen one is called
+            ResolveInfo share = tabs.getPackageManager().resolveActivity(new Intent(Intent.ACTION_SEND).setType("text/plain"), PackageManager.GET_META_DATA);
+            assertEquals(DirectShareService.class.getName(), share.activityInfo.metaData.getString("android.service.chooser.chooser_target_service"));
+            List<ChooserTarget> targets = Robolectric.buildService(DirectShareService.class).create().get()
+                    .onGetChooserTargets(new ComponentName(tabs, share.activityInfo.name), null);
+            assertEquals("Ann Brown", targets.get(0).getTitle());
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            Robolectric.buildActivity(TabAct.class, new Intent(Intent.ACTION_SEND).setComponent(targets.get(0).getComponentName())
+                    .putExtras(targets.get(0).getIntentExtras())).setup();
+            Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Call.class.getName(), call.getComponent().getClassName());
+            assertEquals("1004", call.getStringExtra("number"));
         }
     }
 }
