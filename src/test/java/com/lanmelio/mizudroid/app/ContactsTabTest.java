@@ -24,8 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
+import app.log.AppCore;
 import app.log.ContactListFragment;
 import com.tvisiavoip.android.app.R;
 
@@ -57,6 +61,19 @@ public class ContactsTabTest {
             MainScreenTest.idle(10);
             String shown = MainScreenTest.texts(details.getWindow().getDecorView());
             assertTrue(shown, shown.startsWith("Ann Brown|") && shown.contains("|1004|") && shown.contains("|1006|"));
+
+
+            // its rows call or chat with a number; the star makes it a favourite
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            details.findViewById(R.id.layout_call_2).performClick();
+            details.findViewById(R.id.message_1).performClick();
+            details.findViewById(R.id.btn_ct_favorite).performClick();
+            MainScreenTest.idle(5);
+            Map<String, String> started = new HashMap<>();
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                started.put(i.getComponent().getShortClassName(), i.hasExtra("number") ? i.getStringExtra("number") : i.getStringExtra("tofrom"));
+            assertEquals("{com.lanmelio.mizudroid.app.Call=1006, com.lanmelio.mizudroid.app.Chat=1004}", new TreeMap<>(started).toString());
+            assertTrue(AppCore.getInstance().isFavoriteContact("2"));
 
             // the menu's Add contact: AddEditContact saves into the device's contacts
             shadowOf(tabs).clickMenuItem(15);

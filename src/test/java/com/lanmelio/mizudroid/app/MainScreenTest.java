@@ -103,6 +103,13 @@ public class MainScreenTest {
             CallLogDetails screen = Robolectric.buildActivity(CallLogDetails.class, opened).setup().get();
             String details = texts(screen.getWindow().getDecorView());
             assertTrue(details, details.startsWith("Bob|1002|Missed call|"));
+            // calling back from the details
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            screen.findViewById(R.id.layout_call).performClick();
+            idle(3);
+            Intent callBack = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Call.class.getName(), callBack.getComponent().getClassName());
+            assertEquals("1002", callBack.getStringExtra("number"));
 
         }
     }
