@@ -53,6 +53,10 @@ public class ContactsTabTest {
             ListView list = ContactListFragment.instance.mainView.findViewById(android.R.id.list);
             assertEquals(2, list.getCount());
             assertEquals("Ann Brown|1004||", MainScreenTest.texts(list.getChildAt(0)).replaceAll("\\|+", "|") + "|");
+            ContactListFragment.instance.searchField.setText("1005");
+            assertEquals(1, list.getCount());
+            assertEquals("the search matches numbers too", "Zoe Adams", ((Map<?, ?>) list.getItemAtPosition(0)).get("name"));
+            ContactListFragment.instance.searchField.setText("");
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             shadowOf(list).performItemClick(0);
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
