@@ -79,6 +79,13 @@ public class ContactsTabTest {
             assertEquals("{com.lanmelio.mizudroid.app.Call=1006, com.lanmelio.mizudroid.app.Chat=1004}", new TreeMap<>(started).toString());
             assertTrue(AppCore.getInstance().isFavoriteContact("2"));
 
+            // its menu: each item opens what it names; block marks the contact
+            assertEquals("{Edit contact=com.lanmelio.mizudroid.app.AddEditContact, Block contact=, Delete contact=dialog Delete contact,"
+                    + " Send file=dialog Ann Brown, History=com.lanmelio.mizudroid.app.TabAct, Edit in phone contacts=android.intent.action.EDIT,"
+                    + " Call shortcut=dialog Ann Brown, Message shortcut=dialog Ann Brown, Call all=com.lanmelio.mizudroid.app.Call}",
+                    MainMenuTest.clickEach(details).toString());
+            assertTrue(AppCore.getInstance().isBlocked("2"));
+
             // the menu's Add contact: AddEditContact saves into the device's contacts
             shadowOf(tabs).clickMenuItem(15);
             Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -27,7 +27,7 @@ import app.log.ContactListFragment;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
     /** Each menu item's title and what a click on it opened: a screen, an intent's action, or a dialog's first text. */
-    static Map<String, String> clickEach(TabAct tabs) throws Exception {
+    static Map<String, String> clickEach(android.app.Activity tabs) throws Exception {
         RoboMenu menu = new RoboMenu(tabs);
         tabs.onPrepareOptionsMenu(menu);
         Map<String, String> opened = new LinkedHashMap<>();
