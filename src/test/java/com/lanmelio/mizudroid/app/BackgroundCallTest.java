@@ -62,7 +62,9 @@ public class BackgroundCallTest {
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification ringing = null;
             for (Notification n : shadowOf(nm).getAllNotifications()) if (n.actions != null && n.actions.length == 2) ringing = n;
-            assertNotNull("the incoming-call notification with accept and reject", ringing);
+            PhoneService ps = PhoneService.instance;
+            assertNotNull("the incoming-call notification with accept and reject (screen " + ps.isScreenOn() + ", timeout " + ps.getDefaultTimeout()
+                    + ", state " + ps.getCurrentState() + ", idle at " + PhoneService.lastIdleTime + ", now " + android.os.SystemClock.elapsedRealtime() + ")", ringing);
 
             Intent accept = shadowOf(ringing.actions[0].actionIntent).getSavedIntent();
             Robolectric.buildActivity(Call.class, accept).setup();

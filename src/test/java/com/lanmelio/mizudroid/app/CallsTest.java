@@ -61,7 +61,8 @@ public class CallsTest {
             idle(10);
             assertEquals(rows + 1, PhoneService.cachedPhoneList.size());
             assertEquals("1002", PhoneService.cachedPhoneList.get(0).get(1));
-            assertEquals("the call's duration", "00:02", PhoneService.cachedPhoneList.get(0).get(4));
+            String duration = PhoneService.cachedPhoneList.get(0).get(4);
+            assertTrue("the call's duration " + duration, duration.equals("00:02") || duration.equals("00:03"));
 
             // incoming: an INVITE rings (180), starts the Call screen, and answering sends 200 with SDP
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

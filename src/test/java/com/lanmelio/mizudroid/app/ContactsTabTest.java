@@ -79,7 +79,8 @@ public class ContactsTabTest {
             assertEquals("{com.lanmelio.mizudroid.app.Call=1006, com.lanmelio.mizudroid.app.Chat=1004}", new TreeMap<>(started).toString());
             assertTrue(AppCore.getInstance().isFavoriteContact("2"));
 
-            // its menu: each item opens what it names; block marks the contact
+            // its menu: each item opens what it names; block marks the contact (a second call within a second is taken as a repeated tap)
+            Thread.sleep(1100);
             assertEquals("{Edit contact=com.lanmelio.mizudroid.app.AddEditContact, Block contact=, Delete contact=dialog Delete contact,"
                     + " Send file=dialog Ann Brown, History=com.lanmelio.mizudroid.app.TabAct, Edit in phone contacts=android.intent.action.EDIT,"
                     + " Call shortcut=dialog Ann Brown, Message shortcut=dialog Ann Brown, Call all=com.lanmelio.mizudroid.app.Call}",
