@@ -9,10 +9,14 @@ import com.lanmelio.mizudroid.sipstack.SipStack;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The SIP account session behind SipStack: it loads the account through AccountSetup, opens the
@@ -60,6 +64,8 @@ public class CallSession2 extends AppLogger
 	public String authHeader = "";
 	public String status = "";
 	private final Random random = new Random();
+	/** Users whose presence is subscribed since the last registration. */
+	private final Set<String> subscribed = new HashSet<String>();
 
 	public CallSession2(Context context, SipStack sipStack)
 	{
@@ -186,6 +192,7 @@ public class CallSession2 extends AppLogger
 				} else if (now >= nextRegisterTime && registerWanted()) {
 					sendRegister(regExpires());
 				}
+				if (regState == REG_REGISTERED) subscribePresence();
 				AppConfig.sleep(100);
 			} catch (Throwable t) {
 				E.oa(3, "sip maintain", t);
@@ -475,6 +482,7 @@ public class CallSession2 extends AppLogger
 			float div = E.actualRegisterExpiresDiv > 1 ? E.actualRegisterExpiresDiv : 2f;
 			nextRegisterTime = SystemClock.elapsedRealtime() + (long) (expires * 1000 / div);
 			regState = REG_REGISTERED;
+			subscribed.clear();
 			registerFailCount = 0;
 			E.lastRegisterTime = AppConfig.now();
 			setStatus("Registered.");
@@ -824,6 +832,12 @@ public class CallSession2 extends AppLogger
 			else if (type.startsWith("application/im-iscomposing+xml")) notifyLine("CHATCOMPOSING,0," + from + "," + (m.body.indexOf(">active<") >= 0 ? "1" : "0"));
 			return;
 		}
+		if (method.equals("NOTIFY") && m.header("event").toLowerCase(Locale.ROOT).startsWith("presence")) {
+			respond(text, host, port, "200 OK", token(), "", "");
+			String status = presenceStatus(m.body);
+			if (status.length() > 0) notifyLine("PRESENCE," + userOf(uriOf(m.header("from"))) + "," + status.replace(',', ' '));
+			return;
+		}
 		if (c == null) {
 			respond(text, host, port, method.equals("OPTIONS") ? "200 OK" : "481 Call/Transaction Does Not Exist", "", "", "");
 			return;
@@ -847,6 +861,34 @@ public class CallSession2 extends AppLogger
 	}
 
 	/** Sends a chat message to each number of a comma list (SIP MESSAGE, RFC 3428). */
+	/** Presence (RFC 3856): each watched user (the presenceusers setting) is subscribed once a registration succeeds. */
+	private void subscribePresence()
+	{
+		if (E.getInt("enablepresence", 1) < 1) return;
+		for (String user : E.getString("presenceusers", "").split(",")) {
+			user = user.trim();
+			if (user.length() < 1 || !subscribed.add(user)) continue;
+			CallSession c = new CallSession(null, 0);
+			c.remoteUri = user.startsWith("sip:") ? user : "sip:" + user + "@" + domain();
+			c.callId = token() + token();
+			c.localTag = token();
+			sendRaw(request("SUBSCRIBE", c.remoteUri, c, 1, "z9hG4bK" + token())
+					+ "Event: presence\r\nAccept: application/pidf+xml\r\nExpires: 3600\r\nContent-Length: 0\r\n\r\n");
+		}
+	}
+
+	/** The status of a PIDF document (RFC 3863): its note, else its RPID activity, else open (Online) or closed (Offline). */
+	private static String presenceStatus(String pidf)
+	{
+		Matcher note = Pattern.compile("<(?:\\w+:)?note[^>]*>([^<]+)<").matcher(pidf);
+		if (note.find()) return note.group(1).trim();
+		Matcher activity = Pattern.compile("<(?:\\w+:)?activities>\\s*<(?:\\w+:)?([\\w-]+)").matcher(pidf);
+		if (activity.find()) return activity.group(1);
+		Matcher basic = Pattern.compile("<(?:\\w+:)?basic>\\s*(\\w+)").matcher(pidf);
+		if (!basic.find()) return "";
+		return basic.group(1).equalsIgnoreCase("open") ? "Online" : "Offline";
+	}
+
 	public boolean sendMessage(String to, String text)
 	{
 		return sendMessage(to, "text/plain", text);

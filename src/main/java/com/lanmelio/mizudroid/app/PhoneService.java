@@ -396,6 +396,11 @@ public class PhoneService extends Service {
                         incomingEvents.clear();
                     }
                 }
+                // a presence or a call record changed what the contacts tab shows
+                if (contactRefreshPending && app.log.ContactListFragment.instance != null) {
+                    contactRefreshPending = false;
+                    app.log.ContactListFragment.instance.refreshList();
+                }
                 if (registerRequested) {
                     // A register request within 2000 ms of the last start is dropped, but only
                     // while a stack exists. With no stack it proceeds regardless.

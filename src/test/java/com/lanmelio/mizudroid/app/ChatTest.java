@@ -39,6 +39,14 @@ public class ChatTest {
             assertNotNull(sent);
             assertTrue(sent, sent.startsWith("MESSAGE sip:1005@"));
 
+            // the peer's reply shows in the open chat
+            peer.request("MESSAGE sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKm0\r\n"
+                    + "From: <sip:1005@127.0.0.1>;tag=d0\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: msg-0\r\nCSeq: 1 MESSAGE\r\n"
+                    + "Content-Type: text/plain\r\nContent-Length: 10\r\n\r\nhello back");
+            assertNotNull(peer.awaitResponse("Call-ID: msg-0", 5000));
+            for (int i = 0; i < 10; i++) ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            assertTrue(String.valueOf(chat.rows), String.valueOf(chat.rows).contains("hello back"));
+
             NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             int before = shadowOf(nm).getAllNotifications().size();
             peer.request("MESSAGE sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKm1\r\n"
@@ -47,6 +55,13 @@ public class ChatTest {
             assertNotNull(peer.awaitResponse("Call-ID: msg-1", 5000));
             for (int i = 0; i < 10; i++) ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             assertTrue("a chat notification", shadowOf(nm).getAllNotifications().size() > before);
+
+            // the notification opens the inbox, which counts the unread message of 1006
+            android.app.Notification n = shadowOf(nm).getAllNotifications().get(shadowOf(nm).getAllNotifications().size() - 1);
+            Intent inbox = shadowOf(n.contentIntent).getSavedIntent();
+            ChatInboxList list = Robolectric.buildActivity(ChatInboxList.class, inbox).setup().get();
+            for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            assertTrue(String.valueOf(list.rows), String.valueOf(list.rows).contains("peer_number=1006") && String.valueOf(list.rows).contains("(1 "));
         }
     }
 }
