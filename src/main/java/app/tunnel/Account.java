@@ -15,7 +15,7 @@ public class Account
 
 	public void onPacket(String host, int port, byte[] data, int length, int localPort, int transport, UdpThread udp, Object a, Object b)
 	{
-		if (registry != null) registry.handleData(host, port, data, 0, length, localPort, a, b, null);
+		if (registry != null) registry.handleData(host, port, data, length, localPort, transport, a, b, null);
 	}
 
 	/** What peers are told of this account: its user id, with the server domain when full. */

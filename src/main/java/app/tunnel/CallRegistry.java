@@ -63,11 +63,11 @@ public class CallRegistry
 		return false;
 	}
 
-	/** SIP text received on a transport: handed to the session. */
-	public boolean handleData(String host, int port, byte[] data, int offset, int length, int localPort, Object a, Object b, TlsSocketThread from)
+	/** SIP text received on a transport (0 UDP, 2 TLS): handed to the session. */
+	public boolean handleData(String host, int port, byte[] data, int length, int localPort, int transport, Object a, Object b, TlsSocketThread from)
 	{
 		if (data == null || length < 1) return false;
-		session.onSipPacket(host, port, AppConfig.bytesToString(data, offset, length));
+		session.onSipPacket(host, port, AppConfig.bytesToString(data, 0, length));
 		return true;
 	}
 

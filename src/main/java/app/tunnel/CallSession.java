@@ -96,6 +96,6 @@ public class CallSession
 	public boolean handlePacket(String host, int port, byte[] data, int length, int localPort, Object extra, boolean rtp)
 	{
 		if (registry == null || rtp) return false;
-		return registry.handleData(host, port, data, 0, length, localPort, extra, null, null);
+		return registry.handleData(host, port, data, length, localPort, 2, extra, null, null);
 	}
 }

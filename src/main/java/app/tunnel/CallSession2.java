@@ -13,7 +13,7 @@ import java.util.Random;
 
 /**
  * The SIP account session behind SipStack: it loads the account through AccountSetup, opens the
- * UDP or TCP signaling transport and keeps the registration (RFC 3261 REGISTER with digest
+ * UDP, TCP or TLS signaling transport and keeps the registration (RFC 3261 REGISTER with digest
  * authentication, refresh before expiry, Expires: 0 on stop). Status goes out as STATUS lines
  * on the SipStack queue. Calls live in the CallRegistry q0, one CallSession per line.
  */
@@ -31,6 +31,7 @@ public class CallSession2 extends AppLogger
 	public AccountSetup setup;
 	public UdpThread udp;
 	public java.net.Socket tcp;
+	public TlsSocketThread tls;
 	public volatile boolean running;
 	public String lastMessage = "";
 	public String proxyHost = "";
@@ -205,14 +206,20 @@ public class CallSession2 extends AppLogger
 
 	// ---- transport ----
 
-	/** Transport 1 is TCP: one connection to the server, messages framed by Content-Length. */
+	/** Transports 1 (TCP) and 2 (TLS) are streams: one connection to the server, messages framed by Content-Length. */
 	private boolean isTcp()
 	{
-		return E.activeTransport == 1;
+		return E.activeTransport == 1 || E.activeTransport == 2;
+	}
+
+	private String streamName()
+	{
+		return E.activeTransport == 2 ? "tls" : "tcp";
 	}
 
 	private boolean openTransport()
 	{
+		if (E.activeTransport == 2) return openTls(targetHost(), targetPort());
 		if (isTcp()) return openTcp(targetHost(), targetPort());
 		if (udp != null && !udp.closed) return true;
 		if (E.account == null) E.account = new Account(E, q0);
@@ -239,6 +246,21 @@ public class CallSession2 extends AppLogger
 			E.oa(3, "sip tcp connect " + host, t);
 			return false;
 		}
+	}
+
+	/** TLS through the engine's TlsSocketThread: connected here, then its thread reads and hands the SIP messages to q0. */
+	private boolean openTls(String host, int port)
+	{
+		if (tls != null && tcp != null && !tcp.isClosed()) return true;
+		TlsSocketThread t = new TlsSocketThread(q0);
+		if (t.connect(host, port, 0) < 1) {
+			t.shutdown();
+			return false;
+		}
+		tls = t;
+		tcp = t.socket;
+		t.start();
+		return true;
 	}
 
 	private void readTcp(java.net.Socket s, String host, int port)
@@ -283,6 +305,8 @@ public class CallSession2 extends AppLogger
 		} catch (Throwable t) {
 		}
 		tcp = null;
+		if (tls != null) tls.shutdown();
+		tls = null;
 		UdpThread u = udp;
 		udp = null;
 		if (u != null) {
@@ -298,6 +322,10 @@ public class CallSession2 extends AppLogger
 		int port = targetPort();
 		if (E.logLevel >= 5) log(5, "EVENT,sip send to " + host + ":" + port + "\r\n" + msg);
 		if (!isTcp()) return udp.sendString(host, port, msg);
+		if (tls != null) {
+			byte[] b = AppConfig.toBytes(msg);
+			return tls.sendPacket(host, port, b, b.length, null, false);
+		}
 		try {
 			tcp.getOutputStream().write(AppConfig.toBytes(msg));
 			return true;
@@ -400,7 +428,7 @@ public class CallSession2 extends AppLogger
 		regBranch = "z9hG4bK" + token();
 		String local = isTcp() ? E.hostOf(tcp.getLocalAddress()) : udp.getLocalAddress();
 		int localPort = isTcp() ? tcp.getLocalPort() : udp.localPort;
-		String via = isTcp() ? "TCP " : "UDP ";
+		String via = isTcp() ? streamName().toUpperCase(Locale.ROOT) + " " : "UDP ";
 		String dom = domain();
 		String aor = "sip:" + userPart() + "@" + dom;
 		String name = displayName.length() > 0 ? "\"" + displayName + "\" " : "";
@@ -412,7 +440,7 @@ public class CallSession2 extends AppLogger
 		m.append("To: ").append(name).append('<').append(aor).append(">\r\n");
 		m.append("Call-ID: ").append(regCallId).append("\r\n");
 		m.append("CSeq: ").append(regCSeq).append(" REGISTER\r\n");
-		m.append("Contact: <sip:").append(userPart()).append('@').append(E.formatAddress(local, localPort)).append(isTcp() ? ";transport=tcp>\r\n" : ">\r\n");
+		m.append("Contact: <sip:").append(userPart()).append('@').append(E.formatAddress(local, localPort)).append(isTcp() ? ";transport=" + streamName() + ">\r\n" : ">\r\n");
 		m.append("Expires: ").append(expires).append("\r\n");
 		if (authHeader.length() > 0) m.append(authHeader).append("\r\n");
 		m.append("User-Agent: ").append(AppConfig.userAgent.length() > 0 ? AppConfig.userAgent : AppConfig.productName).append("\r\n");
@@ -878,7 +906,7 @@ public class CallSession2 extends AppLogger
 	{
 		String aor = "sip:" + userPart() + "@" + domain();
 		String local = localAddress();
-		return method + " " + uri + " SIP/2.0\r\nVia: SIP/2.0/" + (isTcp() ? "TCP " : "UDP ") + local + ";branch=" + branch + ";rport\r\n"
+		return method + " " + uri + " SIP/2.0\r\nVia: SIP/2.0/" + (isTcp() ? streamName().toUpperCase(Locale.ROOT) + " " : "UDP ") + local + ";branch=" + branch + ";rport\r\n"
 				+ "Max-Forwards: 70\r\nFrom: <" + aor + ">;tag=" + (c.incoming ? c.localTag + "\r\nTo: <" + c.remoteUri + ">;tag=" + c.remoteTag
 				: c.localTag + "\r\nTo: <" + c.remoteUri + ">" + (c.remoteTag.length() > 0 ? ";tag=" + c.remoteTag : "")) + "\r\n"
 				+ "Call-ID: " + c.callId + "\r\nCSeq: " + cseq + " " + method + "\r\n" + contact()
@@ -898,7 +926,7 @@ public class CallSession2 extends AppLogger
 
 	private String contact()
 	{
-		return "Contact: <sip:" + userPart() + "@" + localAddress() + (isTcp() ? ";transport=tcp" : "") + ">\r\n";
+		return "Contact: <sip:" + userPart() + "@" + localAddress() + (isTcp() ? ";transport=" + streamName() : "") + ">\r\n";
 	}
 
 	private String localAddress()

@@ -18,7 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Test helper: a SIP registrar on 127.0.0.1 over UDP and TCP (the same port number). It challenges each REGISTER with a
+ * Test helper: a SIP registrar on 127.0.0.1 over UDP and TCP (the same port number), and TLS when asked. It challenges each REGISTER with a
  * digest (401), checks the answer against its one account and answers 200 or 403.
  * Every request it gets is kept for the tests to read.
  */
@@ -29,6 +29,7 @@ public final class SipPeer implements AutoCloseable {
     private volatile SocketAddress client;
     private final DatagramSocket socket;
     private final ServerSocket tcp;
+    private ServerSocket tls;
     private final String user;
     private final String password;
     private final String nonce = Long.toHexString(System.nanoTime());
@@ -44,15 +45,26 @@ public final class SipPeer implements AutoCloseable {
         thread.setDaemon(true);
         thread.start();
         tcp = new ServerSocket(socket.getLocalPort(), 5, InetAddress.getByName("127.0.0.1"));
-        Thread tcpThread = new Thread(this::serveTcp, "sip-peer-tcp");
-        tcpThread.setDaemon(true);
-        tcpThread.start();
+        serveStream(tcp, "sip-peer-tcp");
+    }
+
+    /** Also answers over TLS (with the server key of this context) on the port it returns. */
+    public int tls(javax.net.ssl.SSLContext context) throws Exception {
+        tls = context.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        serveStream(tls, "sip-peer-tls");
+        return tls.getLocalPort();
+    }
+
+    private void serveStream(ServerSocket server, String name) {
+        Thread t = new Thread(() -> serveTcp(server), name);
+        t.setDaemon(true);
+        t.start();
     }
 
     /** One connection at a time; requests carry no body, so each ends at the blank line. */
-    private void serveTcp() {
+    private void serveTcp(ServerSocket server) {
         while (running) {
-            try (Socket s = tcp.accept(); InputStream in = s.getInputStream()) {
+            try (Socket s = server.accept(); InputStream in = s.getInputStream()) {
                 StringBuilder pending = new StringBuilder();
                 byte[] b = new byte[4096];
                 for (int n; (n = in.read(b)) > 0;) {
@@ -208,5 +220,6 @@ public final class SipPeer implements AutoCloseable {
         thread.join(1000);
         socket.close();
         tcp.close();
+        if (tls != null) tls.close();
     }
 }
