@@ -688,9 +688,10 @@ public class AudioSettings
 		return cfg().extractHost(address);
 	}
 
-	public String normalizeAddress(String host, int port)
+	/** The bare address of an address text (no brackets, no port); the NAT check passes its answer with mode 10. */
+	public String normalizeAddress(String host, int mode)
 	{
-		return formatAddress(stripPort(host), port > 0 ? port : cfg().extractPort(host));
+		return stripPort(host);
 	}
 
 	public String lookupHost(String host)

@@ -225,7 +225,18 @@ public class CallSession2 extends AppLogger
 		if (E.account == null) E.account = new Account(E, q0);
 		udp = new UdpThread(E.account);
 		udp.bindSocket(0);
+		startNatCheck();
 		return udp.socket != null;
+	}
+
+	/** With STUN on, the NAT check asks the settings' STUN servers ("stunserver", "stunserver2") for the public address, once a start. */
+	private void startNatCheck()
+	{
+		if (!E.useStun() || E.natChecker != null || E.natCheckStart != 0) return;
+		if (AppConfig.stunServer.length() > 0) AudioSettings.customNatServer = AppConfig.stunServer;
+		if (AppConfig.stunServer2.length() > 0) AudioSettings.customNatServer2 = AppConfig.stunServer2;
+		E.natChecker = new NatCheckThread(E);
+		E.natChecker.start();
 	}
 
 	private boolean openTcp(final String host, final int port)
