@@ -712,6 +712,7 @@ public class AppConfig extends AudioSettings
 	public int natOpenPacketType;
 	public boolean needUnregister;
 	public boolean networkCheckEnabled = true;
+	public InternetCheckThread internetCheck;
 	public int networkChecks;
 	public String networkChecksDomain = "";
 	public int networkSpeed;
@@ -2204,6 +2205,34 @@ public class AppConfig extends AudioSettings
 	public boolean hasIncomingInvite()
 	{
 		return serverSettings != null && serverSettings.q0 != null && serverSettings.q0.hasState(1, -1);
+	}
+
+	/** The internet check: true when the network came back after none; the session then registers again. */
+	public boolean checkInternet(boolean first)
+	{
+		if (first) networkType = networkType();
+		boolean back = !first && networkType < 1 && detectNetwork(false, false) > 0;
+		if (back && serverSettings != null) serverSettings.r();
+		return back;
+	}
+
+	/** The active network is still the one the internet check last saw. */
+	public boolean isNetworkStable()
+	{
+		return networkType() == networkType;
+	}
+
+	/** Notes a change of the active network; the state: 0 no network, 1 a network but not registered, 2 registered through it. */
+	public int detectNetwork(boolean force, boolean retry)
+	{
+		int type = networkType();
+		if (type != networkType) {
+			lastNetworkChange = SystemClock.elapsedRealtime();
+			log(3, "EVENT,network changed from " + networkType + " to " + type, false);
+		}
+		networkType = type;
+		networkState = type < 1 ? 0 : serverSettings != null && serverSettings.isRegistered() ? 2 : 1;
+		return networkState;
 	}
 
 	public boolean isOnline(boolean refresh)

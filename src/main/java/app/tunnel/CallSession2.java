@@ -219,6 +219,10 @@ public class CallSession2 extends AppLogger
 
 	private boolean openTransport()
 	{
+		if (E.internetCheck == null) {
+			E.internetCheck = new InternetCheckThread(E);
+			E.internetCheck.start();
+		}
 		if (E.activeTransport == 2) return openTls(targetHost(), targetPort());
 		if (isTcp()) return openTcp(targetHost(), targetPort());
 		if (udp != null && !udp.closed) return true;
@@ -316,6 +320,8 @@ public class CallSession2 extends AppLogger
 		} catch (Throwable t) {
 		}
 		tcp = null;
+		if (E.internetCheck != null) E.internetCheck.cancel();
+		E.internetCheck = null;
 		if (tls != null) tls.shutdown();
 		tls = null;
 		UdpThread u = udp;
