@@ -229,8 +229,18 @@ public class CallSession2 extends AppLogger
 		if (E.account == null) E.account = new Account(E, q0);
 		udp = new UdpThread(E.account);
 		udp.bindSocket(0);
+		startTunnel();
 		startNatCheck();
 		return udp.socket != null;
+	}
+
+	/** With tunneling on (AccountSetup has routed the account to "tunnelserveraddress"), this socket is the one to the tunnel server. */
+	private void startTunnel()
+	{
+		if (!AppConfig.tunnelingEnabled || AppConfig.tunnelServerAddress.length() < 1) return;
+		E.tunnelEnabled = true;
+		E.tunnelServer = new TunnelServer(E, E.extractHost(AppConfig.tunnelServerAddress), E.extractPort(AppConfig.tunnelServerAddress));
+		E.mainUdp = udp;
 	}
 
 	/** With STUN on, the NAT check asks the settings' STUN servers ("stunserver", "stunserver2") for the public address, once a start. */
@@ -894,6 +904,8 @@ public class CallSession2 extends AppLogger
 	{
 		c.state = 3;
 		c.connectMillis = System.currentTimeMillis();
+		// the free edition's tunneled-call limit (AccountSetup) counts these
+		if (E.tunnelEnabled) E.saveSetting("currtunneledcall", ++E.tunneledCallCount);
 		lineStatus(c, "CallConnect");
 		lineStatus(c, "Speaking");
 	}
