@@ -277,6 +277,12 @@ public class CallSession2 extends AppLogger
 	private boolean openTls(String host, int port)
 	{
 		if (tls != null && tcp != null && !tcp.isClosed()) return true;
+		// the TLS settings as AccountSetup reads them, under the names the TLS thread uses
+		if (E.tlsPolicy > 0) E.tlsSecurityLevel = E.tlsPolicy;
+		E.tlsProtocolSetting = E.tlsVersion;
+		E.clientCertPath = E.tlsClientCertFile;
+		E.clientCertPassword = E.tlsClientCertPass;
+		E.keyStoreType = E.tlsClientCertType;
 		TlsSocketThread t = new TlsSocketThread(q0);
 		if (t.connect(host, port, 0) < 1) {
 			t.shutdown();
