@@ -276,7 +276,11 @@ public class CallSession2 extends AppLogger
 	/** TLS through the engine's TlsSocketThread: connected here, then its thread reads and hands the SIP messages to q0. */
 	private boolean openTls(String host, int port)
 	{
-		if (tls != null && tcp != null && !tcp.isClosed()) return true;
+		if (tls != null && !tls.stopped) {
+			// the thread reconnects by itself; its socket gives the local address
+			if (tls.socket != null) tcp = tls.socket;
+			return true;
+		}
 		// the TLS settings as AccountSetup reads them, under the names the TLS thread uses
 		if (E.tlsPolicy > 0) E.tlsSecurityLevel = E.tlsPolicy;
 		E.tlsProtocolSetting = E.tlsVersion;
