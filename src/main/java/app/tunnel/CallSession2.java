@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 /**
  * The SIP account session behind SipStack: it loads the account through AccountSetup, opens the
- * UDP or TCP signaling transport and keeps the registration (RFC 3261 REGISTER with digest
+ * UDP, TCP or TLS signaling transport and keeps the registration (RFC 3261 REGISTER with digest
  * authentication, refresh before expiry, Expires: 0 on stop). Status goes out as STATUS lines
  * on the SipStack queue. Calls live in the CallRegistry q0, one CallSession per line.
  */
@@ -38,6 +38,7 @@ public class CallSession2 extends AppLogger
 	public AccountSetup setup;
 	public UdpThread udp;
 	public java.net.Socket tcp;
+	public TlsSocketThread tls;
 	public volatile boolean running;
 	public String lastMessage = "";
 	public String proxyHost = "";
@@ -215,20 +216,51 @@ public class CallSession2 extends AppLogger
 
 	// ---- transport ----
 
-	/** Transport 1 is TCP: one connection to the server, messages framed by Content-Length. */
+	/** Transports 1 (TCP) and 2 (TLS) are streams: one connection to the server, messages framed by Content-Length. */
 	private boolean isTcp()
 	{
-		return E.activeTransport == 1;
+		return E.activeTransport == 1 || E.activeTransport == 2;
+	}
+
+	private String streamName()
+	{
+		return E.activeTransport == 2 ? "tls" : "tcp";
 	}
 
 	private boolean openTransport()
 	{
+		if (E.internetCheck == null) {
+			E.internetCheck = new InternetCheckThread(E);
+			E.internetCheck.start();
+		}
+		if (E.activeTransport == 2) return openTls(targetHost(), targetPort());
 		if (isTcp()) return openTcp(targetHost(), targetPort());
 		if (udp != null && !udp.closed) return true;
 		if (E.account == null) E.account = new Account(E, q0);
 		udp = new UdpThread(E.account);
 		udp.bindSocket(0);
+		startTunnel();
+		startNatCheck();
 		return udp.socket != null;
+	}
+
+	/** With tunneling on (AccountSetup has routed the account to "tunnelserveraddress"), this socket is the one to the tunnel server. */
+	private void startTunnel()
+	{
+		if (!AppConfig.tunnelingEnabled || AppConfig.tunnelServerAddress.length() < 1) return;
+		E.tunnelEnabled = true;
+		E.tunnelServer = new TunnelServer(E, E.extractHost(AppConfig.tunnelServerAddress), E.extractPort(AppConfig.tunnelServerAddress));
+		E.mainUdp = udp;
+	}
+
+	/** With STUN on, the NAT check asks the settings' STUN servers ("stunserver", "stunserver2") for the public address, once a start. */
+	private void startNatCheck()
+	{
+		if (!E.useStun() || E.natChecker != null || E.natCheckStart != 0) return;
+		if (AppConfig.stunServer.length() > 0) AudioSettings.customNatServer = AppConfig.stunServer;
+		if (AppConfig.stunServer2.length() > 0) AudioSettings.customNatServer2 = AppConfig.stunServer2;
+		E.natChecker = new NatCheckThread(E);
+		E.natChecker.start();
 	}
 
 	private boolean openTcp(final String host, final int port)
@@ -249,6 +281,31 @@ public class CallSession2 extends AppLogger
 			E.oa(3, "sip tcp connect " + host, t);
 			return false;
 		}
+	}
+
+	/** TLS through the engine's TlsSocketThread: connected here, then its thread reads and hands the SIP messages to q0. */
+	private boolean openTls(String host, int port)
+	{
+		if (tls != null && !tls.stopped) {
+			// the thread reconnects by itself; its socket gives the local address
+			if (tls.socket != null) tcp = tls.socket;
+			return true;
+		}
+		// the TLS settings as AccountSetup reads them, under the names the TLS thread uses
+		if (E.tlsPolicy > 0) E.tlsSecurityLevel = E.tlsPolicy;
+		E.tlsProtocolSetting = E.tlsVersion;
+		E.clientCertPath = E.tlsClientCertFile;
+		E.clientCertPassword = E.tlsClientCertPass;
+		E.keyStoreType = E.tlsClientCertType;
+		TlsSocketThread t = new TlsSocketThread(q0);
+		if (t.connect(host, port, 0) < 1) {
+			t.shutdown();
+			return false;
+		}
+		tls = t;
+		tcp = t.socket;
+		t.start();
+		return true;
 	}
 
 	private void readTcp(java.net.Socket s, String host, int port)
@@ -293,6 +350,10 @@ public class CallSession2 extends AppLogger
 		} catch (Throwable t) {
 		}
 		tcp = null;
+		if (E.internetCheck != null) E.internetCheck.cancel();
+		E.internetCheck = null;
+		if (tls != null) tls.shutdown();
+		tls = null;
 		UdpThread u = udp;
 		udp = null;
 		if (u != null) {
@@ -308,6 +369,10 @@ public class CallSession2 extends AppLogger
 		int port = targetPort();
 		if (E.logLevel >= 5) log(5, "EVENT,sip send to " + host + ":" + port + "\r\n" + msg);
 		if (!isTcp()) return udp.sendString(host, port, msg);
+		if (tls != null) {
+			byte[] b = AppConfig.toBytes(msg);
+			return tls.sendPacket(host, port, b, b.length, null, false);
+		}
 		try {
 			tcp.getOutputStream().write(AppConfig.toBytes(msg));
 			return true;
@@ -410,7 +475,7 @@ public class CallSession2 extends AppLogger
 		regBranch = "z9hG4bK" + token();
 		String local = isTcp() ? E.hostOf(tcp.getLocalAddress()) : udp.getLocalAddress();
 		int localPort = isTcp() ? tcp.getLocalPort() : udp.localPort;
-		String via = isTcp() ? "TCP " : "UDP ";
+		String via = isTcp() ? streamName().toUpperCase(Locale.ROOT) + " " : "UDP ";
 		String dom = domain();
 		String aor = "sip:" + userPart() + "@" + dom;
 		String name = displayName.length() > 0 ? "\"" + displayName + "\" " : "";
@@ -422,7 +487,7 @@ public class CallSession2 extends AppLogger
 		m.append("To: ").append(name).append('<').append(aor).append(">\r\n");
 		m.append("Call-ID: ").append(regCallId).append("\r\n");
 		m.append("CSeq: ").append(regCSeq).append(" REGISTER\r\n");
-		m.append("Contact: <sip:").append(userPart()).append('@').append(E.formatAddress(local, localPort)).append(isTcp() ? ";transport=tcp>\r\n" : ">\r\n");
+		m.append("Contact: <sip:").append(userPart()).append('@').append(E.formatAddress(local, localPort)).append(isTcp() ? ";transport=" + streamName() + ">\r\n" : ">\r\n");
 		m.append("Expires: ").append(expires).append("\r\n");
 		if (authHeader.length() > 0) m.append(authHeader).append("\r\n");
 		m.append("User-Agent: ").append(AppConfig.userAgent.length() > 0 ? AppConfig.userAgent : AppConfig.productName).append("\r\n");
@@ -915,6 +980,8 @@ public class CallSession2 extends AppLogger
 	{
 		c.state = 3;
 		c.connectMillis = System.currentTimeMillis();
+		// the free edition's tunneled-call limit (AccountSetup) counts these
+		if (E.tunnelEnabled) E.saveSetting("currtunneledcall", ++E.tunneledCallCount);
 		lineStatus(c, "CallConnect");
 		lineStatus(c, "Speaking");
 		startMedia(c);
@@ -948,7 +1015,7 @@ public class CallSession2 extends AppLogger
 	{
 		String aor = "sip:" + userPart() + "@" + domain();
 		String local = localAddress();
-		return method + " " + uri + " SIP/2.0\r\nVia: SIP/2.0/" + (isTcp() ? "TCP " : "UDP ") + local + ";branch=" + branch + ";rport\r\n"
+		return method + " " + uri + " SIP/2.0\r\nVia: SIP/2.0/" + (isTcp() ? streamName().toUpperCase(Locale.ROOT) + " " : "UDP ") + local + ";branch=" + branch + ";rport\r\n"
 				+ "Max-Forwards: 70\r\nFrom: <" + aor + ">;tag=" + (c.incoming ? c.localTag + "\r\nTo: <" + c.remoteUri + ">;tag=" + c.remoteTag
 				: c.localTag + "\r\nTo: <" + c.remoteUri + ">" + (c.remoteTag.length() > 0 ? ";tag=" + c.remoteTag : "")) + "\r\n"
 				+ "Call-ID: " + c.callId + "\r\nCSeq: " + cseq + " " + method + "\r\n" + contact()
@@ -968,7 +1035,7 @@ public class CallSession2 extends AppLogger
 
 	private String contact()
 	{
-		return "Contact: <sip:" + userPart() + "@" + localAddress() + (isTcp() ? ";transport=tcp" : "") + ">\r\n";
+		return "Contact: <sip:" + userPart() + "@" + localAddress() + (isTcp() ? ";transport=" + streamName() : "") + ">\r\n";
 	}
 
 	private String localAddress()
