@@ -29,7 +29,6 @@ public final class SipPeer implements AutoCloseable {
     private volatile SocketAddress client;
     private final DatagramSocket socket;
     private final ServerSocket tcp;
-    private ServerSocket tls;
     private final String user;
     private final String password;
     private final String nonce = Long.toHexString(System.nanoTime());
@@ -48,13 +47,6 @@ public final class SipPeer implements AutoCloseable {
         thread.start();
         tcp = new ServerSocket(socket.getLocalPort(), 5, InetAddress.getByName("127.0.0.1"));
         serveStream(tcp, "sip-peer-tcp");
-    }
-
-    /** Also answers over TLS (with the server key of this context) on the port it returns. */
-    public int tls(javax.net.ssl.SSLContext context) throws Exception {
-        tls = context.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        serveStream(tls, "sip-peer-tls");
-        return tls.getLocalPort();
     }
 
     private void serveStream(ServerSocket server, String name) {
@@ -226,6 +218,5 @@ public final class SipPeer implements AutoCloseable {
         thread.join(1000);
         socket.close();
         tcp.close();
-        if (tls != null) tls.close();
     }
 }
