@@ -386,6 +386,9 @@ public final class AppCore
 		AppInfo.phone2PhoneUrl = value("phone2phoneurl");
 		AppInfo.rechargeUrl = value("rechargeurl");
 		opus.VoiceActivityDetector.creditRequestUrl = value("creditrequesturl");
+		// text messages as SMS through the provider's HTTP API (smsmode 3 on the contact screen)
+		AppInfo.apiSmsUrl = value("apismsurl");
+		if (isNumeric(value("smsmode"))) AppInfo.smsMode = toInt(value("smsmode"), 0);
 	}
 
 	/** Writes the store to the file as key=value lines. */

@@ -1545,9 +1545,10 @@ public class AppConfig extends AudioSettings
 	}
 
 
+	/** Registered as the engine's session knows it (registeredOk is only ever cleared, by PhoneService on a restart). */
 	public boolean isRegistered()
 	{
-		return registeredOk;
+		return isReady();
 	}
 
 

@@ -897,6 +897,13 @@ public class CallSession2 extends AppLogger
 			else if (type.startsWith("application/im-iscomposing+xml")) notifyLine("CHATCOMPOSING,0," + from + "," + (m.body.indexOf(">active<") >= 0 ? "1" : "0"));
 			return;
 		}
+		if (method.equals("NOTIFY") && m.header("event").toLowerCase(Locale.ROOT).startsWith("message-summary")) {
+			// message waiting (RFC 3842): the new voice messages, which the main screen's voicemail item shows
+			respond(text, host, port, "200 OK", token(), "", "");
+			Matcher voice = Pattern.compile("(?i)Voice-Message:\\s*(\\d+)").matcher(m.body);
+			E.voicemailCount = voice.find() ? AppConfig.parseInt(voice.group(1), 0) : m.body.toLowerCase(Locale.ROOT).indexOf("messages-waiting: yes") >= 0 ? 1 : 0;
+			return;
+		}
 		if (method.equals("NOTIFY") && m.header("event").toLowerCase(Locale.ROOT).startsWith("presence")) {
 			respond(text, host, port, "200 OK", token(), "", "");
 			String status = presenceStatus(m.body);

@@ -23,11 +23,11 @@ import java.util.Map;
 
 import app.log.ContactListFragment;
 
-/** A contact's details ask for its presence: the engine subscribes (RFC 3856), and the peer's NOTIFY sets the contact's icon. */
+/** NOTIFY: a contact's details ask for its presence, the engine subscribes (RFC 3856) and the NOTIFY sets the contact's icon; message waiting shows voicemail. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceTest {
     @Test
-    public void notifyFromTheWatchedContactSetsItsPresenceIcon() throws Exception {
+    public void notifyFromTheWatchedContactSetsItsPresenceIconAndMessageWaitingShowsVoicemail() throws Exception {
         Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         TestContactsProvider.add("Ann Brown", "1004");
@@ -55,6 +55,18 @@ public class PresenceTest {
             assertNotNull(peer.awaitResponse("CSeq: 1 NOTIFY", 5000));
             MainScreenTest.idle(20);
             assertEquals(R.drawable.presence_red, ((Map<?, ?>) list.getItemAtPosition(0)).get("presence"));
+
+            // a message-summary NOTIFY (RFC 3842) with new voice messages gives the main menu its voicemail item
+            String summary = "Messages-Waiting: yes\r\nVoice-Message: 2/0\r\n";
+            peer.request("NOTIFY sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKn2\r\n"
+                    + "From: <sip:alice@127.0.0.1>;tag=v1\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: mwi-1\r\nCSeq: 1 NOTIFY\r\nEvent: message-summary\r\n"
+                    + "Content-Type: application/simple-message-summary\r\nContent-Length: " + summary.length() + "\r\n\r\n" + summary);
+            assertNotNull(peer.awaitResponse("Call-ID: mwi-1", 5000));
+            host.setCurrentTab(0);
+            MainScreenTest.idle(5);
+            org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(TabAct.instance);
+            TabAct.instance.onPrepareOptionsMenu(menu);
+            assertNotNull("the voicemail item", menu.findItem(33));
         }
     }
 }

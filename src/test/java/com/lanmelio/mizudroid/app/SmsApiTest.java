@@ -1,0 +1,67 @@
+package com.lanmelio.mizudroid.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.lanmelio.mizudroid.sipstack.SipPeer;
+import com.sun.net.httpserver.HttpServer;
+import com.tvisiavoip.android.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+
+import app.log.ContactListFragment;
+
+/** With the SMS API mode, a message written to a contact goes to the provider's SMS address (a local server) with the number and the text. */
+@RunWith(RobolectricTestRunner.class)
+public class SmsApiTest {
+    @Test
+    public void messageToAContactGoesThroughTheSmsApi() throws Exception {
+        final String[] asked = {null};
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/sms", exchange -> {
+            asked[0] = exchange.getRequestURI().getQuery();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        http.start();
+        Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        TestContactsProvider.add("Ann Brown", "1004", "1006");
+        try (SipPeer peer = new SipPeer("alice", "secret")) {
+            RegistrationTest.start(peer, "secret", "transport=udp\nsmsmode=3\napismsurl=*http://127.0.0.1:" + http.getAddress().getPort() + "/sms?to=[BNUM]&text=[MESSAGE]");
+            RegistrationTest.statusWhen("Registered", 30000);
+            TabHost host = TabAct.instance.findViewById(android.R.id.tabhost);
+            host.setCurrentTab(1);
+            MainScreenTest.idle(20);
+            ListView list = ContactListFragment.instance.mainView.findViewById(android.R.id.list);
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            shadowOf(list).performItemClick(0);
+            ContactDetails details = Robolectric.buildActivity(ContactDetails.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            MainScreenTest.idle(10);
+            details.findViewById(R.id.message_1).performClick();
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertTrue(open.toString(), "apisms".equals(open.getStringExtra("action")));
+            Chat chat = Robolectric.buildActivity(Chat.class, open).setup().get();
+            chat.messageInput.setText("see you");
+            chat.sendChatMessage(0);
+            for (int i = 0; i < 50 && asked[0] == null; i++) MainScreenTest.idle(1);
+            assertNotNull(asked[0]);
+            assertTrue(asked[0], asked[0].contains("to=1004") && asked[0].contains("text=see+you"));
+        } finally {
+            http.stop(0);
+        }
+    }
+}
