@@ -65,7 +65,7 @@ public class CallSession2 extends AppLogger
 	public String authHeader = "";
 	public String status = "";
 	private final Random random = new Random();
-	/** Users whose presence is subscribed since the last registration. */
+	/** The subscriptions (event:user) made since the last registration. */
 	private final Set<String> subscribed = new HashSet<String>();
 
 	public CallSession2(Context context, SipStack sipStack)
@@ -904,6 +904,13 @@ public class CallSession2 extends AppLogger
 			E.voicemailCount = voice.find() ? AppConfig.parseInt(voice.group(1), 0) : m.body.toLowerCase(Locale.ROOT).indexOf("messages-waiting: yes") >= 0 ? 1 : 0;
 			return;
 		}
+		if (method.equals("NOTIFY") && m.header("event").toLowerCase(Locale.ROOT).startsWith("dialog")) {
+			// the busy lamp: the state of the number's first dialog, none being idle (terminated)
+			respond(text, host, port, "200 OK", token(), "", "");
+			Matcher state = Pattern.compile("<(?:\\w+:)?state[^>]*>\\s*(\\w+)").matcher(m.body);
+			notifyLine("BLF," + userOf(uriOf(m.header("from"))) + "," + (state.find() ? state.group(1) : "terminated"));
+			return;
+		}
 		if (method.equals("NOTIFY") && m.header("event").toLowerCase(Locale.ROOT).startsWith("presence")) {
 			respond(text, host, port, "200 OK", token(), "", "");
 			String status = presenceStatus(m.body);
@@ -933,19 +940,28 @@ public class CallSession2 extends AppLogger
 	}
 
 	/** Sends a chat message to each number of a comma list (SIP MESSAGE, RFC 3428). */
-	/** Presence (RFC 3856): each watched user (the presenceusers setting) is subscribed once a registration succeeds. */
+	/**
+	 * Presence (RFC 3856) of the watched users (the presenceusers setting) and the dialog state
+	 * (RFC 4235) of the busy lamp field numbers (the blf setting): each is subscribed once a
+	 * registration succeeds.
+	 */
 	private void subscribePresence()
 	{
-		if (E.getInt("enablepresence", 1) < 1) return;
-		for (String user : E.getString("presenceusers", "").split(",")) {
+		subscribe("presence", "application/pidf+xml", E.getInt("enablepresence", 1) > 0 ? E.getString("presenceusers", "") : "");
+		subscribe("dialog", "application/dialog-info+xml", E.getInt("enableblf", 1) > 0 ? E.getString("blf", "") : "");
+	}
+
+	private void subscribe(String event, String accept, String users)
+	{
+		for (String user : users.split(",")) {
 			user = user.trim();
-			if (user.length() < 1 || !subscribed.add(user)) continue;
+			if (user.length() < 1 || !subscribed.add(event + ":" + user)) continue;
 			CallSession c = new CallSession(null, 0);
 			c.remoteUri = user.startsWith("sip:") ? user : "sip:" + user + "@" + domain();
 			c.callId = token() + token();
 			c.localTag = token();
 			sendRaw(request("SUBSCRIBE", c.remoteUri, c, 1, "z9hG4bK" + token())
-					+ "Event: presence\r\nAccept: application/pidf+xml\r\nExpires: 3600\r\nContent-Length: 0\r\n\r\n");
+					+ "Event: " + event + "\r\nAccept: " + accept + "\r\nExpires: 3600\r\nContent-Length: 0\r\n\r\n");
 		}
 	}
 

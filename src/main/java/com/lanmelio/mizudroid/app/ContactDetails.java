@@ -429,14 +429,14 @@ public class ContactDetails extends MyBaseActivity
 	    MenuItem item7 = menu.add(0, 9, 110, R.string.menu_filetransfer );
 		item7.setIcon(null);
 
-		if (AppConfig.presenceMode > 0 && AppCore.getInstance().isPresenceEnabled()) {
+		if (AppConfig.enablePresence > 0 && AppCore.getInstance().isPresenceEnabled()) {
 			MenuItem item10 = menu.add(0, 11, 120, R.string.menu_presence_per_user );
 			item10.setIcon(null);
 		}
 
 		// The BLF item needs a non-empty blfNumbers, which is filled in populateData. Before the
 		// background load finishes, or after onResume or onStop reset it, the item is absent.
-		if (AppConfig.presenceMode > 0 && AppCore.getInstance().isBlfAvailable() && blfNumbers.length() > 0) {
+		if (AppConfig.enablePresence > 0 && AppCore.getInstance().isBlfAvailable() && blfNumbers.length() > 0) {
 		    MenuItem item11 =(AppCore.getInstance().isBlfEnabled(blfNumbers))? menu.add(0, 8, 130, R.string.menu_disable_blf) : menu.add(0, 8, 130, R.string.menu_enable_blf);
 		 	item11.setIcon(null);
 		}

@@ -2687,9 +2687,8 @@ public class PhoneService extends Service {
                     if (correctContactName==null || correctContactName.trim().length()<1)
                         correctContactName = "-1";
 
-                    // Pending events are updated only when the list already has entries. An empty
-                    // list never receives its first item here.
-                    if (pendingEvents != null && pendingEvents.size() > 0) {
+                    // the recent calls of the dial pad: this call goes to the front
+                    if (pendingEvents != null) {
                         List<String> item = new ArrayList<String>();
 
                         String cn = contactName;

@@ -82,7 +82,7 @@ public class ContactsTabTest {
             // its menu: each item opens what it names; block marks the contact (a second call within a second is taken as a repeated tap)
             Thread.sleep(1100);
             assertEquals("{Edit contact=com.lanmelio.mizudroid.app.AddEditContact, Block contact=, Delete contact=dialog Delete contact,"
-                    + " Send file=dialog Ann Brown, History=com.lanmelio.mizudroid.app.TabAct, Edit in phone contacts=android.intent.action.EDIT,"
+                    + " Send file=dialog Ann Brown, Presence=dialog Show my presence to this contact Ann Brown, Enable BLF=, History=com.lanmelio.mizudroid.app.TabAct, Edit in phone contacts=android.intent.action.EDIT,"
                     + " Call shortcut=dialog Ann Brown, Message shortcut=dialog Ann Brown, Call all=com.lanmelio.mizudroid.app.Call}",
                     MainMenuTest.clickEach(details).toString());
             assertTrue(AppCore.getInstance().isBlocked("2"));
