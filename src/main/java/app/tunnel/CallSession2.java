@@ -65,6 +65,8 @@ public class CallSession2 extends AppLogger
 	public String authHeader = "";
 	public String status = "";
 	private final Random random = new Random();
+	/** Requests outside a dialog (MESSAGE, SUBSCRIBE) by Call-ID until their final answer, to repeat one with the digest a server asks for. */
+	private final Map<String, String> outOfDialog = Collections.synchronizedMap(new HashMap<String, String>());
 	/** The subscriptions (event:user) made since the last registration. */
 	private final Set<String> subscribed = new HashSet<String>();
 
@@ -821,6 +823,18 @@ public class CallSession2 extends AppLogger
 	public void onCallMessage(SipMessage m, String text, String host, int port)
 	{
 		CallSession c = q0.byCallId(m.header("call-id"));
+		if (m.isResponse() && c == null) {
+			String sent = m.code >= 200 ? outOfDialog.remove(m.header("call-id")) : null;
+			if (sent != null && (m.code == 401 || m.code == 407) && sent.indexOf("Authorization: ") < 0) {
+				String method = m.cseqMethod(), uri = sent.substring(method.length() + 1, sent.indexOf(" SIP/2.0"));
+				String again = sent.replaceFirst("branch=z9hG4bK\\w+", "branch=z9hG4bK" + token()).replace("CSeq: 1 " + method, "CSeq: 2 " + method)
+						.replace("\r\nUser-Agent: ", "\r\n" + (m.code == 401 ? "Authorization: " : "Proxy-Authorization: ")
+								+ digest(m.header(m.code == 401 ? "www-authenticate" : "proxy-authenticate"), method, uri) + "\r\nUser-Agent: ");
+				outOfDialog.put(m.header("call-id"), again);
+				sendRaw(again);
+			}
+			return;
+		}
 		if (m.isResponse()) {
 			if (c == null || c.incoming && c.state < 3 || !"INVITE".equals(m.cseqMethod()) && m.code < 300) return;
 			if (m.code < 200) {
@@ -960,8 +974,10 @@ public class CallSession2 extends AppLogger
 			c.remoteUri = user.startsWith("sip:") ? user : "sip:" + user + "@" + domain();
 			c.callId = token() + token();
 			c.localTag = token();
-			sendRaw(request("SUBSCRIBE", c.remoteUri, c, 1, "z9hG4bK" + token())
-					+ "Event: " + event + "\r\nAccept: " + accept + "\r\nExpires: 3600\r\nContent-Length: 0\r\n\r\n");
+			String request = request("SUBSCRIBE", c.remoteUri, c, 1, "z9hG4bK" + token())
+					+ "Event: " + event + "\r\nAccept: " + accept + "\r\nExpires: 3600\r\nContent-Length: 0\r\n\r\n";
+			outOfDialog.put(c.callId, request);
+			sendRaw(request);
 		}
 	}
 
@@ -993,8 +1009,10 @@ public class CallSession2 extends AppLogger
 			c.remoteUri = one.trim().startsWith("sip:") ? one.trim() : "sip:" + one.trim() + "@" + domain();
 			c.callId = token() + token();
 			c.localTag = token();
-			sent |= sendRaw(request("MESSAGE", c.remoteUri, c, 1, "z9hG4bK" + token()) + "Content-Type: " + type + "\r\nContent-Length: "
-					+ AppConfig.toBytes(text).length + "\r\n\r\n" + text);
+			String request = request("MESSAGE", c.remoteUri, c, 1, "z9hG4bK" + token()) + "Content-Type: " + type + "\r\nContent-Length: "
+					+ AppConfig.toBytes(text).length + "\r\n\r\n" + text;
+			outOfDialog.put(c.callId, request);
+			sent |= sendRaw(request);
 		}
 		return sent;
 	}

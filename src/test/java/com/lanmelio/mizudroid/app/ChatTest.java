@@ -34,10 +34,13 @@ public class ChatTest {
             chat.toNumberInput.setText("1005");
             chat.messageInput.setText("hi Carol");
             assertNotNull("typing is told (isComposing)", peer.await("MESSAGE", "application/im-iscomposing+xml", 5000));
+            // a server that asks MESSAGE for the account's digest gets the message again with it
+            peer.challengeMessages = true;
             chat.sendChatMessage(0);
-            String sent = peer.await("MESSAGE", "hi Carol", 5000);
+            String sent = peer.await("MESSAGE", "Authorization: Digest", 5000);
             assertNotNull(sent);
-            assertTrue(sent, sent.startsWith("MESSAGE sip:1005@"));
+            assertTrue(sent, sent.startsWith("MESSAGE sip:1005@") && sent.contains("hi Carol") && sent.contains("CSeq: 2 MESSAGE"));
+            peer.challengeMessages = false;
 
             // the peer's reply shows in the open chat
             peer.request("MESSAGE sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKm0\r\n"

@@ -37,6 +37,9 @@ public final class SipPeer implements AutoCloseable {
     /** When set, the SDP body of the 200 that answers an INVITE. */
     public volatile String answerSdp;
 
+    /** Also challenges MESSAGE and SUBSCRIBE as it does REGISTER. */
+    public volatile boolean challengeMessages;
+
     public SipPeer(String user, String password) throws Exception {
         this.user = user;
         this.password = password;
@@ -145,7 +148,7 @@ public final class SipPeer implements AutoCloseable {
             send(reply(request, "200 OK", "Content-Type: application/sdp\r\n").replace("Content-Length: 0\r\n\r\n", "Content-Length: " + answerSdp.length() + "\r\n\r\n" + answerSdp), from);
             return;
         }
-        if (!method.equals("REGISTER")) {
+        if (!method.equals("REGISTER") && !(challengeMessages && (method.equals("MESSAGE") || method.equals("SUBSCRIBE")))) {
             send(reply(request, "200 OK", ""), from);
             return;
         }
