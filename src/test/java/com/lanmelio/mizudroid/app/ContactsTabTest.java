@@ -86,6 +86,17 @@ public class ContactsTabTest {
                     + " Call shortcut=dialog Ann Brown, Message shortcut=dialog Ann Brown, Call all=com.lanmelio.mizudroid.app.Call}",
                     MainMenuTest.clickEach(details).toString());
             assertTrue(AppCore.getInstance().isBlocked("2"));
+            // a call from one of its numbers is refused
+            String invite = "sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKbl1\r\n"
+                    + "From: <sip:1006@127.0.0.1>;tag=x1\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: blocked-1\r\nCSeq: 1 INVITE\r\n";
+            peer.request("INVITE " + invite + "Content-Length: 0\r\n\r\n");
+            MainScreenTest.idle(10);
+            boolean refused = false;
+            for (int i = 0; i < 50 && !refused; i++, Thread.sleep(100))
+                synchronized (peer) {
+                    for (String r : peer.responses) refused |= r.contains("Call-ID: blocked-1") && r.matches("(?s)SIP/2.0 [456].*");
+                }
+            assertTrue("the blocked caller is refused", refused);
 
             // the menu's Add contact: AddEditContact saves into the device's contacts
             shadowOf(tabs).clickMenuItem(15);
