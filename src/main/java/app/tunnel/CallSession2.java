@@ -833,6 +833,11 @@ public class CallSession2 extends AppLogger
 				outOfDialog.put(m.header("call-id"), again);
 				sendRaw(again);
 			}
+			else if (sent != null && m.code < 300 && sent.startsWith("MESSAGE ") && sent.indexOf("Content-Type: text/plain") >= 0) {
+				// delivery report: the peer and the beginning of the text, by which the chat finds the message (status 2: delivered)
+				String start = sent.substring(sent.indexOf("\r\n\r\n") + 4).split("[,\r\n]", 2)[0];
+				notifyLine("CHATREPORT,-1," + userOf(sent.substring(8, sent.indexOf(" SIP/2.0"))) + ",2,,," + start.substring(0, Math.min(start.length(), 20)));
+			}
 			return;
 		}
 		if (m.isResponse()) {

@@ -1,5 +1,6 @@
 package com.lanmelio.mizudroid.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,9 @@ public class ChatTest {
             assertNotNull(sent);
             assertTrue(sent, sent.startsWith("MESSAGE sip:1005@") && sent.contains("hi Carol") && sent.contains("CSeq: 2 MESSAGE"));
             peer.challengeMessages = false;
+            // the server's 200 is the delivery report: the message gets the delivered (green) mark
+            for (int i = 0; i < 10; i++) ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            assertEquals(String.valueOf(chat.rows), com.tvisiavoip.android.app.R.drawable.icon_chat_status_green, chat.rows.get(chat.rows.size() - 1).get("sent_status"));
 
             // the peer's reply shows in the open chat
             peer.request("MESSAGE sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKm0\r\n"
@@ -51,13 +55,14 @@ public class ChatTest {
             assertTrue(String.valueOf(chat.rows), String.valueOf(chat.rows).contains("hello back"));
 
             NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-            int before = shadowOf(nm).getAllNotifications().size();
+            for (int i = 0; i < 10; i++) ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            nm.cancelAll();
             peer.request("MESSAGE sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKm1\r\n"
                     + "From: <sip:1006@127.0.0.1>;tag=d1\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: msg-1\r\nCSeq: 1 MESSAGE\r\n"
                     + "Content-Type: text/plain\r\nContent-Length: 5\r\n\r\nhello");
             assertNotNull(peer.awaitResponse("Call-ID: msg-1", 5000));
             for (int i = 0; i < 10; i++) ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            assertTrue("a chat notification", shadowOf(nm).getAllNotifications().size() > before);
+            assertTrue("a chat notification", shadowOf(nm).getAllNotifications().size() > 0);
 
             // the notification opens the inbox, which counts the unread message of 1006
             android.app.Notification n = shadowOf(nm).getAllNotifications().get(shadowOf(nm).getAllNotifications().size() - 1);
