@@ -54,6 +54,19 @@ public class ChatTest {
             for (int i = 0; i < 10; i++) ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             assertTrue(String.valueOf(chat.rows), String.valueOf(chat.rows).contains("hello back"));
 
+            // the menu's group chat adds 1007: the next message goes to both
+            shadowOf(chat).clickMenuItem(6);
+            android.app.AlertDialog group = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            ((android.widget.EditText) group.findViewById(com.tvisiavoip.android.app.R.id.number_grchat)).setText("1007");
+            group.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            chat.messageInput.setText("hi both");
+            chat.sendChatMessage(0);
+            assertNotNull(peer.await("MESSAGE", "MESSAGE sip:1007@", 5000));
+            String both = peer.await("MESSAGE", "hi both", 5000);
+            assertNotNull(both);
+            assertTrue(peer.requests("MESSAGE").stream().anyMatch(r -> r.startsWith("MESSAGE sip:1005@") && r.contains("hi both")));
+
             NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             for (int i = 0; i < 10; i++) ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             nm.cancelAll();
