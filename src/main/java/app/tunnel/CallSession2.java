@@ -760,7 +760,7 @@ public class CallSession2 extends AppLogger
 		if (registrarHost.length() < 1 || !openTransport()) return false;
 		CallSession c = q0.h0(line > 0 ? line : q0.freeLine(), true);
 		c.incoming = false;
-		c.number = to.trim();
+		c.number = rewriteNumber(to.trim());
 		c.remoteUri = c.number.startsWith("sip:") ? c.number : "sip:" + c.number + "@" + domain();
 		c.remoteTarget = c.remoteUri;
 		c.callId = token() + token();
@@ -776,6 +776,17 @@ public class CallSession2 extends AppLogger
 		callCounter++;
 		lineStatus(c, "CallSetup");
 		return sendInvite(c);
+	}
+
+	/** The number filters of the settings ("origs;repls", comma lists): the first original prefix the number starts with is replaced. */
+	private String rewriteNumber(String number)
+	{
+		int semi = E.numRewriteRules.indexOf(';');
+		if (semi < 0) return number;
+		String[] origs = E.numRewriteRules.substring(0, semi).split(","), repls = E.numRewriteRules.substring(semi + 1).split(",", -1);
+		for (int i = 0; i < origs.length && i < repls.length; i++)
+			if (origs[i].trim().length() > 0 && number.startsWith(origs[i].trim())) return repls[i].trim() + number.substring(origs[i].trim().length());
+		return number;
 	}
 
 	private boolean sendInvite(CallSession c)

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.log.AppCore;
 import com.tvisiavoip.android.app.R;
 
-/** The number filters screen keeps its prefix rewrites in the "filters" setting and opens the advanced rewrite rules, kept in "numrewriterulesadv". */
+/** The number filters screen keeps its prefix rewrites in the "filters" setting, which the engine applies when it dials, and opens the advanced rewrite rules, kept in "numrewriterulesadv". */
 @RunWith(RobolectricTestRunner.class)
 public class FiltersTest {
     static void fill(int field, String text) {
@@ -28,7 +28,7 @@ public class FiltersTest {
     }
 
     @Test
-    public void filtersAndRewriteRulesAreSaved() throws Exception {
+    public void filtersAndRewriteRulesAreSavedAndFiltersApplyWhenDialling() throws Exception {
         ActivityController<Filters> controller = Robolectric.buildActivity(Filters.class).setup();
         Filters filters = controller.get();
         filters.findViewById(R.id.add_filter).performClick();
@@ -52,5 +52,13 @@ public class FiltersTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("intl,00,+", AppCore.getInstance().getParameter("numrewriterulesadv", false));
+
+        // the engine dials with the filters: 0036 becomes +36
+        try (com.lanmelio.mizudroid.sipstack.SipPeer peer = new com.lanmelio.mizudroid.sipstack.SipPeer("alice", "secret")) {
+            RegistrationTest.start(peer, "secret", "transport=udp\nfilters=" + AppCore.getInstance().getParameter("filters", false));
+            RegistrationTest.statusWhen("Registered", 30000);
+            PhoneService.instance.sipStack.dial(-1, "0036123", 0);
+            org.junit.Assert.assertNotNull(peer.await("INVITE", "INVITE sip:+36123@", 5000));
+        }
     }
 }
