@@ -131,14 +131,7 @@ public final class AudioRecorderThread extends Thread
 			byte[] m = mixed.toByteArray();
 			int n = Math.min(m.length, length) & ~1;
 			if (n > 0) {
-				byte[] sum = new byte[length];
-				for (int i = 0; i + 1 < length; i += 2) {
-					int s = (short)((pcm[i] & 0xFF) | (pcm[i + 1] << 8)) + (i < n ? (short)((m[i] & 0xFF) | (m[i + 1] << 8)) : 0);
-					s = Math.max(-32768, Math.min(32767, s));
-					sum[i] = (byte)s;
-					sum[i + 1] = (byte)(s >> 8);
-				}
-				pcm = sum;
+				pcm = Endpoint.mixPcm(pcm, length, m, n, length);
 				mixed.reset();
 				mixed.write(m, n, m.length - n);
 			}

@@ -986,14 +986,7 @@ public class CallSession2 extends AppLogger
 		for (String user : users.split(",")) {
 			user = user.trim();
 			if (user.length() < 1 || !subscribed.add(event + ":" + user)) continue;
-			CallSession c = new CallSession(null, 0);
-			c.remoteUri = user.startsWith("sip:") ? user : "sip:" + user + "@" + domain();
-			c.callId = token() + token();
-			c.localTag = token();
-			String request = request("SUBSCRIBE", c.remoteUri, c, 1, "z9hG4bK" + token())
-					+ "Event: " + event + "\r\nAccept: " + accept + "\r\nExpires: 3600\r\nContent-Length: 0\r\n\r\n";
-			outOfDialog.put(c.callId, request);
-			sendRaw(request);
+			sendOutOfDialog("SUBSCRIBE", user, "Event: " + event + "\r\nAccept: " + accept + "\r\nExpires: 3600\r\nContent-Length: 0\r\n\r\n");
 		}
 	}
 
@@ -1021,16 +1014,21 @@ public class CallSession2 extends AppLogger
 		boolean sent = false;
 		for (String one : to.split(",")) {
 			if (one.trim().length() < 1) continue;
-			CallSession c = new CallSession(null, 0);
-			c.remoteUri = one.trim().startsWith("sip:") ? one.trim() : "sip:" + one.trim() + "@" + domain();
-			c.callId = token() + token();
-			c.localTag = token();
-			String request = request("MESSAGE", c.remoteUri, c, 1, "z9hG4bK" + token()) + "Content-Type: " + type + "\r\nContent-Length: "
-					+ AppConfig.toBytes(text).length + "\r\n\r\n" + text;
-			outOfDialog.put(c.callId, request);
-			sent |= sendRaw(request);
+			sent |= sendOutOfDialog("MESSAGE", one.trim(), "Content-Type: " + type + "\r\nContent-Length: " + AppConfig.toBytes(text).length + "\r\n\r\n" + text);
 		}
 		return sent;
+	}
+
+	/** A request outside a dialog to a user (or a SIP URI): kept until its final answer (see outOfDialog), then sent. */
+	private boolean sendOutOfDialog(String method, String to, String headersAndBody)
+	{
+		CallSession c = new CallSession(null, 0);
+		c.remoteUri = to.startsWith("sip:") ? to : "sip:" + to + "@" + domain();
+		c.callId = token() + token();
+		c.localTag = token();
+		String request = request(method, c.remoteUri, c, 1, "z9hG4bK" + token()) + headersAndBody;
+		outOfDialog.put(c.callId, request);
+		return sendRaw(request);
 	}
 
 	private void connected(CallSession c)

@@ -126,13 +126,7 @@ public class Endpoint
 		int n = Math.min(a.length, b.length);
 		if (pcm == null || Math.max(a.length, b.length) > 16000) n = Math.max(a.length, b.length);
 		n &= ~1;
-		byte[] out = new byte[n];
-		for (int i = 0; i < n; i += 2) {
-			int sum = (i < a.length ? (short)((a[i] & 0xFF) | (a[i + 1] << 8)) : 0) + (i < b.length ? (short)((b[i] & 0xFF) | (b[i + 1] << 8)) : 0);
-			sum = Math.max(-32768, Math.min(32767, sum));
-			out[i] = (byte)sum;
-			out[i + 1] = (byte)(sum >> 8);
-		}
+		byte[] out = mixPcm(a, a.length, b, b.length, n);
 		try {
 			recording.write(out);
 		} catch (Throwable e) {
@@ -143,6 +137,19 @@ public class Endpoint
 			unmixed[side2].reset();
 			if (rest.length > n) unmixed[side2].write(rest, n, rest.length - n);
 		}
+	}
+
+	/** The first n bytes of two 16-bit PCM streams added sample by sample (clipped); past its length a stream is silent. */
+	public static byte[] mixPcm(byte[] a, int aLength, byte[] b, int bLength, int n)
+	{
+		byte[] out = new byte[n];
+		for (int i = 0; i + 1 < n; i += 2) {
+			int sum = (i < aLength ? (short)((a[i] & 0xFF) | (a[i + 1] << 8)) : 0) + (i < bLength ? (short)((b[i] & 0xFF) | (b[i + 1] << 8)) : 0);
+			sum = Math.max(-32768, Math.min(32767, sum));
+			out[i] = (byte)sum;
+			out[i + 1] = (byte)(sum >> 8);
+		}
+		return out;
 	}
 
 	/** Writes what is left and the WAV header; returns the file, or "" when the call was not recorded. */

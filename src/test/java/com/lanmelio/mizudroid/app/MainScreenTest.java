@@ -34,6 +34,19 @@ import com.tvisiavoip.android.app.R;
 /** The main screen from the app's start: its three tabs, the dial pad, and the call log with its details screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    /** The contacts tab, and a tap on its first contact: the details screen it opens. */
+    static ContactDetails openFirstContact() throws Exception {
+        TabHost host = TabAct.instance.findViewById(android.R.id.tabhost);
+        host.setCurrentTab(1);
+        idle(20);
+        ListView list = ContactListFragment.instance.mainView.findViewById(android.R.id.list);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(list).performItemClick(0);
+        ContactDetails details = Robolectric.buildActivity(ContactDetails.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle(10);
+        return details;
+    }
+
     static void idle(int times) throws Exception {
         for (int i = 0; i < times; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -34,15 +33,9 @@ public class PresenceTest {
         try (SipPeer peer = new SipPeer("alice", "secret")) {
             RegistrationTest.start(peer, "secret", "transport=udp");
             RegistrationTest.statusWhen("Registered", 30000);
+            MainScreenTest.openFirstContact();
             TabHost host = TabAct.instance.findViewById(android.R.id.tabhost);
-            host.setCurrentTab(1);
-            MainScreenTest.idle(20);
             ListView list = ContactListFragment.instance.mainView.findViewById(android.R.id.list);
-            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-            shadowOf(list).performItemClick(0);
-            Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Robolectric.buildActivity(ContactDetails.class, details).setup();
-            MainScreenTest.idle(5);
 
             String subscribe = peer.await("SUBSCRIBE", "Event: presence", 5000);
             assertNotNull(subscribe);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.provider.ContactsContract;
-import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.lanmelio.mizudroid.sipstack.SipPeer;
 import com.sun.net.httpserver.HttpServer;
@@ -22,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 
-import app.log.ContactListFragment;
 
 /** With the SMS API mode, a message written to a contact goes to the provider's SMS address (a local server) with the number and the text. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +40,7 @@ public class SmsApiTest {
         try (SipPeer peer = new SipPeer("alice", "secret")) {
             RegistrationTest.start(peer, "secret", "transport=udp\nsmsmode=3\napismsurl=*http://127.0.0.1:" + http.getAddress().getPort() + "/sms?to=[BNUM]&text=[MESSAGE]");
             RegistrationTest.statusWhen("Registered", 30000);
-            TabHost host = TabAct.instance.findViewById(android.R.id.tabhost);
-            host.setCurrentTab(1);
-            MainScreenTest.idle(20);
-            ListView list = ContactListFragment.instance.mainView.findViewById(android.R.id.list);
-            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-            shadowOf(list).performItemClick(0);
-            ContactDetails details = Robolectric.buildActivity(ContactDetails.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-            MainScreenTest.idle(10);
+            ContactDetails details = MainScreenTest.openFirstContact();
             details.findViewById(R.id.message_1).performClick();
             Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertTrue(open.toString(), "apisms".equals(open.getStringExtra("action")));
