@@ -1384,8 +1384,8 @@ public final class AccountSetup
 				settings.displayStatus("WARNING, TLS " + settings.licenseHint);
 			}
 			// A transport given by name overrides the numeric result above and sets both fields.
-			// The names are compared ignoring case: udp gives 0, tcp 1, tls 2 (1 with a warning
-			// below license level 40), and http 2.
+			// The names are compared ignoring case: udp gives 0, tcp 1, tls and http 2 (the HTTP
+			// transport runs in the TLS thread: 1 with a warning below license level 40).
 			String stprotoval = settings.getString("transport", "");
 			if (stprotoval.equalsIgnoreCase("udp")) {
 				settings.activeTransport = 0;
@@ -1395,7 +1395,7 @@ public final class AccountSetup
 				settings.activeTransport = 1;
 				settings.transport = 1;
 			}
-			else if (stprotoval.equalsIgnoreCase("tls")) {
+			else if (stprotoval.equalsIgnoreCase("tls") || stprotoval.equalsIgnoreCase("http")) {
 				if (AppConfig.licenseLevel < 40) {
 					settings.activeTransport = 1;
 					settings.transport = 1;
@@ -1405,9 +1405,6 @@ public final class AccountSetup
 					settings.activeTransport = 2;
 					settings.transport = 2;
 				}
-			} else if (stprotoval.equalsIgnoreCase("http")) {
-				settings.activeTransport = 2;
-				settings.transport = 2;
 			}
 			settings.mediaEncryption = settings.getInt("mediaenc", settings.mediaEncryption);
 			// "mediaencryption" wins over "mediaenc". The current value starts equal to the

@@ -110,7 +110,15 @@ public class CallSession2 extends AppLogger
 	{
 		if (running && !restart) return;
 		k1 = 0;
+		// a session stopped before (mightStop) registers again at once
+		regState = REG_NONE;
+		nextRegisterTime = 0;
 		config = E;
+		// the product in the User-Agent header and the logs: the app's name and version
+		if (AppConfig.productName.length() < 1) {
+			String version = String.valueOf(app.log.AppCore.getInstance().getVersionName());
+			AppConfig.productName = app.log.AppCore.getInstance().getAppName() + (version.length() > 0 ? "/" + version : "");
+		}
 		if (q0 == null) q0 = new CallRegistry(this);
 		if (setup == null) setup = new AccountSetup(this, E);
 		setup.init();
@@ -508,7 +516,7 @@ public class CallSession2 extends AppLogger
 		registerFailCount++;
 		regCallId = "";
 		nextRegisterTime = SystemClock.elapsedRealtime() + 60000;
-		setStatus("Registration failed (" + reason + ")");
+		setStatus("Register Failed (" + reason + ")");
 	}
 
 	/** A SIP message received from host:port on the signaling transport. */
@@ -794,7 +802,7 @@ public class CallSession2 extends AppLogger
 		c.cseq++;
 		c.branch = "z9hG4bK" + token();
 		String body = sdp(c);
-		c.request = request("INVITE", c.remoteUri, c, c.cseq, c.branch) + c.authHeader + "Content-Type: application/sdp\r\nContent-Length: "
+		c.request = request("INVITE", c.remoteTarget, c, c.cseq, c.branch) + c.authHeader + "Content-Type: application/sdp\r\nContent-Length: "
 				+ AppConfig.toBytes(body).length + "\r\n\r\n" + body;
 		return sendRaw(c.request);
 	}
@@ -862,11 +870,11 @@ public class CallSession2 extends AppLogger
 			}
 			if (!"INVITE".equals(m.cseqMethod())) return;
 			c.remoteTag = tag(m.header("to"));
-			if (m.code >= 300) sendRaw("ACK " + c.remoteUri + " SIP/2.0\r\n" + lines(c.request, "via") + "Max-Forwards: 70\r\n"
+			if (m.code >= 300) sendRaw("ACK " + c.remoteTarget + " SIP/2.0\r\n" + lines(c.request, "via") + "Max-Forwards: 70\r\n"
 					+ lines(c.request, "from") + "To: " + m.header("to") + "\r\n" + lines(c.request, "call-id") + "CSeq: " + c.cseq + " ACK\r\nContent-Length: 0\r\n\r\n");
 			if ((m.code == 401 || m.code == 407) && c.authTries++ < 2 && c.state > 0) {
 				String challenge = m.header(m.code == 401 ? "www-authenticate" : "proxy-authenticate");
-				c.authHeader = (m.code == 401 ? "Authorization: " : "Proxy-Authorization: ") + digest(challenge, "INVITE", c.remoteUri) + "\r\n";
+				c.authHeader = (m.code == 401 ? "Authorization: " : "Proxy-Authorization: ") + digest(challenge, "INVITE", c.remoteTarget) + "\r\n";
 				sendInvite(c);
 				return;
 			}
@@ -928,8 +936,10 @@ public class CallSession2 extends AppLogger
 			return;
 		}
 		if (method.equals("NOTIFY") && m.header("event").toLowerCase(Locale.ROOT).startsWith("message-summary")) {
-			// message waiting (RFC 3842): the new voice messages, which the main screen's voicemail item shows
+			// message waiting (RFC 3842): the new voice messages, which the main screen's voicemail item shows;
+			// with voicemail off (AccountSetup clears it below license level 30) the count stays 0
 			respond(text, host, port, "200 OK", token(), "", "");
+			if (E.voicemail < 1) return;
 			Matcher voice = Pattern.compile("(?i)Voice-Message:\\s*(\\d+)").matcher(m.body);
 			E.voicemailCount = voice.find() ? AppConfig.parseInt(voice.group(1), 0) : m.body.toLowerCase(Locale.ROOT).indexOf("messages-waiting: yes") >= 0 ? 1 : 0;
 			return;
@@ -1103,13 +1113,16 @@ public class CallSession2 extends AppLogger
 			{ "4", "ILBC", "97", "iLBC/8000" }, { "5", "SPEEX", "98", "speex/8000" }, { "6", "SPEEXWB", "99", "speex/16000" },
 			{ "10", "OPUS", "106", "opus/48000/2" } };
 
-	/** The codecs of the "codec" setting (G.711 when none), in its order: payload type to rtpmap. */
+	/**
+	 * The codecs of the "codec" setting (G.711 when none) that AccountSetup leaves on (the free
+	 * edition turns off all but G.711), in its order: payload type to rtpmap.
+	 */
 	private Map<String, String> offer()
 	{
 		LinkedHashMap<String, String> offer = new LinkedHashMap<String, String>();
 		for (String id : (codecs.length() > 0 ? codecs : "1,2").toUpperCase(Locale.ROOT).split("[,; ]+")) {
 			for (String[] k : CODECS) {
-				if ((k[0].equals(id) || k[1].equals(id) || k[1].equals("OPUS") && (id.startsWith("OPUS") || id.matches("1[0-3]"))) && !offer.containsKey(k[2]))
+				if ((k[0].equals(id) || k[1].equals(id) || k[1].equals("OPUS") && (id.startsWith("OPUS") || id.matches("1[0-3]"))) && !offer.containsKey(k[2]) && codecOn(k[0]))
 					offer.put(k[2], k[3]);
 			}
 		}
@@ -1118,6 +1131,20 @@ public class CallSession2 extends AppLogger
 			offer.put("8", "PCMA/8000");
 		}
 		return offer;
+	}
+
+	/** Whether the flag AccountSetup keeps for a codec of CODECS is on (2). */
+	private boolean codecOn(String id)
+	{
+		switch (id) {
+		case "1": return E.ulawCodec > 1;
+		case "2": return E.alawCodec > 1;
+		case "3": return E.gsmCodec > 1;
+		case "4": return E.ilbcCodec > 1;
+		case "5": return E.speexCodec > 1;
+		case "6": return E.speexWbCodec > 1;
+		default: return Math.max(Math.max(E.opusCodec, E.opusWbCodec), Math.max(E.opusUwbCodec, E.opusSwbCodec)) > 1;
+		}
 	}
 
 	/**
@@ -1328,10 +1355,13 @@ public class CallSession2 extends AppLogger
 		H1();
 	}
 
-	/** The app may go to the background: with no line in use the session is stopped. */
+	/**
+	 * The app may go to the background: with no line in use the session is stopped, unless the
+	 * service is required (background service or "Notify me on incoming calls") to keep taking calls.
+	 */
 	public void mightStop()
 	{
-		if (X0() == 0) K2(0);
+		if (X0() == 0 && !app.log.AppCore.getInstance().isServiceRequired(false)) K2(0);
 	}
 
 	public void API_MightStop()
@@ -1386,10 +1416,30 @@ public class CallSession2 extends AppLogger
 		new FtpDownloadThread(config, "ftp://" + AppConfig.fileTransferFtp, path, local, 1).start();
 	}
 
-	/** Transfers the call on a line to another number (REFER, RFC 3515); an incoming call not yet answered is forwarded (302). */
+	/**
+	 * Transfers the call on a line to another number (REFER, RFC 3515); an incoming call not yet
+	 * answered is forwarded (302). Without a number (the transfer dialog's interconnect) the other
+	 * connected call is handed to this line's peer: attended transfer, REFER with Replaces (RFC 3891).
+	 */
 	public void transferCall(int line, String to, int mode)
 	{
 		CallSession c = q0 == null ? null : q0.h0(line, false);
+		if (c != null && c.state == 3 && (to == null || to.trim().length() < 1)) {
+			CallSession other = null;
+			synchronized (q0) {
+				for (CallSession o : q0.lines) if (o != c && o.state == 3) other = o;
+			}
+			if (other == null) return;
+			String replaces = c.callId + ";to-tag=" + c.remoteTag + ";from-tag=" + c.localTag;
+			try {
+				replaces = java.net.URLEncoder.encode(replaces, "UTF-8");
+			} catch (java.io.UnsupportedEncodingException e) {
+			}
+			other.cseq++;
+			sendRaw(request("REFER", other.remoteTarget, other, other.cseq, "z9hG4bK" + token()) + "Refer-To: <" + c.remoteTarget + "?Replaces=" + replaces
+					+ ">\r\nReferred-By: <sip:" + userPart() + "@" + domain() + ">\r\nContent-Length: 0\r\n\r\n");
+			return;
+		}
 		if (c == null || to == null || to.trim().length() < 1) return;
 		String target = to.trim().startsWith("sip:") ? to.trim() : "sip:" + to.trim() + "@" + domain();
 		if (c.incoming && c.state == 2) {

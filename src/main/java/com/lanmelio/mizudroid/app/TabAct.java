@@ -464,6 +464,10 @@ public class TabAct extends MyBaseFragmentActivity
                     }
                 }
             }
+            // the service runs, but its stack stopped when the main screen closed (mightStop): it registers again
+            else if (PhoneService.instance.sipStack != null && !PhoneService.instance.sipStack.isStarted()) {
+                PhoneService.instance.sipStack.start();
+            }
 
             Thread.currentThread().setName("MainGUI");
         }
@@ -2315,7 +2319,7 @@ public class TabAct extends MyBaseFragmentActivity
                     for (int i = 0; i < AppCore.customMenuItems.size(); i++) {
                         menu.add(0, i + 2000, 96, (CharSequence) ((List) AppCore.customMenuItems.get(i)).get(0)).setIcon(null);
                     }
-                } else if (PhoneService.getConfig().voicemailCount > 0) {
+                } else if (PhoneService.getConfig().voicemail > 0 && PhoneService.getConfig().voicemailCount > 0) {
                     AppCore.getInstance().loadFileTransferLabel();
                     menu.add(0, 33, 95, R.string.menu_voicemail).setIcon(null);
                 }

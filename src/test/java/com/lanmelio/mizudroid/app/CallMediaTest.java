@@ -10,10 +10,6 @@ import android.content.Intent;
 
 import com.lanmelio.mizudroid.sipstack.SipPeer;
 
-import io.github.jaredmdobson.concentus.OpusApplication;
-import io.github.jaredmdobson.concentus.OpusDecoder;
-import io.github.jaredmdobson.concentus.OpusEncoder;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,7 +76,7 @@ public class CallMediaTest {
             RegistrationTest.statusWhen("Registered", 30000);
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
-            // the offer puts PCMA (not in the settings) first and Opus under a dynamic type: the answer takes Opus as 111
+            // the offer puts PCMA (not in the settings) first and Opus under a dynamic type: the free edition has no Opus, the answer takes PCMU
             String sdp = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio " + rtp.getLocalPort() + " RTP/AVP 8 111 0 101\r\n"
                     + "a=rtpmap:111 opus/48000/2\r\na=rtpmap:101 telephone-event/8000\r\n";
             peer.request("INVITE sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKm1\r\n"
@@ -96,44 +92,39 @@ public class CallMediaTest {
             call.answer();
             String ok = peer.awaitResponse("m=audio", 5000);
             assertNotNull(ok);
-            Matcher m = Pattern.compile("m=audio (\\d+) RTP/AVP 111 101\r\n").matcher(ok);
-            assertTrue(ok, m.find() && ok.contains("a=rtpmap:111 opus/48000/2"));
+            Matcher m = Pattern.compile("m=audio (\\d+) RTP/AVP 0 101\r\n").matcher(ok);
+            assertTrue(ok, m.find() && ok.contains("a=rtpmap:0 PCMU/8000") && !ok.contains("opus"));
             int appPort = Integer.parseInt(m.group(1));
 
-            // what the app sends: RTP version 2, Opus as type 111, 20 ms apart on the 48 kHz clock, carrying the tone
-            OpusDecoder decoder = new OpusDecoder(8000, 1);
-            short[] pcm = new short[960];
+            // what the app sends: RTP version 2, PCMU as type 0, 20 ms apart on the 8 kHz clock, carrying the tone
             int peak = 0, lastSeq = -1;
             long lastTime = 0;
             for (int n = 0; n < 25; n++) {
                 DatagramPacket p = receive(rtp);
                 byte[] b = p.getData();
                 assertEquals(0x80, b[0] & 0xC0);
-                assertEquals(111, b[1] & 0x7F);
+                assertEquals(0, b[1] & 0x7F);
                 int seq = ((b[2] & 0xFF) << 8) | (b[3] & 0xFF);
                 long time = ((b[4] & 0xFFL) << 24) | ((b[5] & 0xFF) << 16) | ((b[6] & 0xFF) << 8) | (b[7] & 0xFF);
                 if (lastSeq >= 0) {
                     assertEquals((lastSeq + 1) & 0xFFFF, seq);
-                    assertEquals(960, (time - lastTime) & 0xFFFFFFFFL);
+                    assertEquals(160, (time - lastTime) & 0xFFFFFFFFL);
                 }
                 lastSeq = seq;
                 lastTime = time;
-                int samples = decoder.decode(b, 12, p.getLength() - 12, pcm, 0, 960, false);
-                if (n > 10) for (int i = 0; i < samples; i++) peak = Math.max(peak, Math.abs(pcm[i]));
+                if (n > 10) for (int i = 12; i < p.getLength(); i++) peak = Math.max(peak, Math.abs(app.tunnel.G711.ulawToLinear(b[i])));
             }
             assertTrue("sent peak " + peak, peak > AMPLITUDE * 0.7 && peak < AMPLITUDE * 1.3);
 
-            // what the app receives plays: the peer's Opus to the AudioTrack
-            OpusEncoder encoder = new OpusEncoder(8000, 1, OpusApplication.OPUS_APPLICATION_VOIP);
-            byte[] packet = new byte[1300];
+            // what the app receives plays: the peer's PCMU to the AudioTrack
+            byte[] packet = new byte[12 + 160];
+            for (int k = 0; k < 160; k++) packet[12 + k] = app.tunnel.G711.linearToUlaw(tone[k]);
             for (int n = 0; n < 25; n++) {
-                int length = encoder.encode(tone, 0, 160, packet, 12, packet.length - 12);
                 packet[0] = (byte) 0x80;
-                packet[1] = (byte) 111;
                 packet[3] = (byte) n;
-                packet[6] = (byte) (n * 960 >> 8);
-                packet[7] = (byte) (n * 960);
-                rtp.send(new DatagramPacket(packet, 12 + length, InetAddress.getByName("127.0.0.1"), appPort));
+                packet[6] = (byte) (n * 160 >> 8);
+                packet[7] = (byte) (n * 160);
+                rtp.send(new DatagramPacket(packet, packet.length, InetAddress.getByName("127.0.0.1"), appPort));
                 Thread.sleep(20);
             }
             for (int i = 0; i < 50 && played < 25 * 320; i++) Thread.sleep(20);

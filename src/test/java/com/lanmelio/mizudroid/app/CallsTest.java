@@ -50,7 +50,7 @@ public class CallsTest {
             String invite = peer.await("INVITE", "m=audio", 5000);
             assertNotNull(invite);
             assertTrue(invite.startsWith("INVITE sip:1002@"));
-            assertTrue("the codecs of the settings", invite.contains("m=audio") && invite.contains(" RTP/AVP 8 3 101\r\n"));
+            assertTrue("the codecs of the settings the free edition has (no GSM)", invite.contains(" RTP/AVP 8 101\r\n") && !invite.contains("GSM"));
             assertNotNull(peer.await("ACK", "ACK sip:1002@", 5000));
             idle(10);
             assertTrue(call.statusText.getText().toString(), call.statusText.getText().toString().contains("Speaking"));
@@ -80,17 +80,29 @@ public class CallsTest {
             assertNotNull(ok);
             assertTrue(ok, ok.startsWith("SIP/2.0 200 OK") && ok.contains("Call-ID: in-call-1"));
 
-            // in the call: hold is a re-INVITE with sendonly, a key is SIP INFO, transfer is REFER
+            // in the call: hold is a re-INVITE with sendonly to the caller's Contact, a key is SIP INFO, transfer is REFER
             peer.request("ACK sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKin2\r\n"
                     + "From: \"Bob\" <sip:1003@127.0.0.1>;tag=b1\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: in-call-1\r\nCSeq: 1 ACK\r\nContent-Length: 0\r\n\r\n");
             incoming.toggleHold();
             String hold = peer.await("INVITE", "a=sendonly", 5000);
             assertNotNull(hold);
-            assertTrue(hold, hold.startsWith("INVITE sip:1003@") && hold.contains("Call-ID: in-call-1") && hold.contains(";tag=b1"));
+            assertTrue(hold, hold.startsWith("INVITE sip:1003@127.0.0.1:" + peer.port() + " SIP/2.0") && hold.contains("Call-ID: in-call-1") && hold.contains(";tag=b1"));
             incoming.sendDtmf("5");
             assertNotNull(peer.await("INFO", "Signal=5", 5000));
             incoming.onNumberChosen("transfer", "1004");
             assertNotNull(peer.await("REFER", "Refer-To: <sip:1004@", 5000));
+
+            // a second call, then the transfer dialog's interconnect: the caller gets a REFER that replaces the second call (attended transfer)
+            assertTrue(PhoneService.instance.sipStack.dial(-1, "1006", 0));
+            String consult = peer.await("ACK", "ACK sip:1006@", 5000);
+            assertNotNull(consult);
+            incoming.findViewById(R.id.transfer).performClick();
+            ((android.view.ViewGroup) shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(3).performClick();
+            String attended = peer.await("REFER", "Replaces=", 5000);
+            assertNotNull(attended);
+            assertTrue(attended, attended.startsWith("REFER sip:1003@127.0.0.1:" + peer.port() + " SIP/2.0") && attended.contains("Call-ID: in-call-1")
+                    && attended.contains("Refer-To: <sip:1006@127.0.0.1?Replaces=" + consult.split("Call-ID: ")[1].split("\r\n")[0] + "%3Bto-tag%3Dpeer1%3Bfrom-tag%3D"));
+            assertTrue(PhoneService.instance.sipStack.hangup(2, ""));
 
             // the peer hangs up; a second call is rejected on the Call screen: 603
             peer.request("BYE sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKin3\r\n"

@@ -52,12 +52,12 @@ public class FirstRunLoginTest {
             String status = RegistrationTest.statusWhen("Registered", 30000);
             assertTrue(status, status.contains("Registered"));
 
-            // the next call offers the chosen codecs
+            // the next call offers the chosen codecs that the free edition has: PCMA (no GSM)
             ((android.widget.TextView) TabAct.instance.findViewById(com.tvisiavoip.android.app.R.id.phonenumber)).setText("1002");
             TabAct.instance.findViewById(com.tvisiavoip.android.app.R.id.btncall).performClick();
             Robolectric.buildActivity(Call.class, shadowOf(app).getNextStartedActivity()).setup();
             String invite = peer.await("INVITE", "m=audio", 5000);
-            assertTrue(invite, invite.contains(" RTP/AVP 3 8 101\r\n"));
+            assertTrue(invite, invite.contains(" RTP/AVP 8 101\r\n"));
         }
     }
 }

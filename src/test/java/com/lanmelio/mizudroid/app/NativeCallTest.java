@@ -20,11 +20,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.log.AppCore;
+import app.log.DialpadFragment;
 
 /**
  * The dialer-integration screen: setting 2 routes the number through the app's Call screen, 3 through the
- * phone's dialer; the menu's access number goes to the phone's dialer; the voicemail number, asked for once,
- * is called through the app.
+ * phone's dialer; the menu's access number goes to the phone's dialer; the voicemail number (a long press on 1),
+ * asked for once, is called through the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeCallTest {
@@ -65,13 +66,13 @@ public class NativeCallTest {
             assertEquals("tel:1001", access.getDataString());
             assertEquals("1001", AppCore.getInstance().getSetting("call_access", false));
 
-            // voicemail: without a number the dialog asks for one, then the menu calls it
-            shadowOf(TabAct.instance).clickMenuItem(33);
+            // voicemail (a long press on 1; the free build's menu has no voicemail item): without a number the dialog asks for one, then it is called
+            DialpadFragment.current.key1Button.performLongClick();
             dialog = ShadowAlertDialog.getLatestAlertDialog();
             ((android.widget.EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText("8500");
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
-            shadowOf(TabAct.instance).clickMenuItem(33);
+            DialpadFragment.current.key1Button.performLongClick();
             Intent voicemail = shadowOf(app).getNextStartedActivity();
             assertEquals(Call.class.getName(), voicemail.getComponent().getClassName());
             assertEquals("8500", voicemail.getStringExtra("number"));

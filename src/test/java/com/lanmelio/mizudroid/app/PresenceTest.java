@@ -2,6 +2,7 @@ package com.lanmelio.mizudroid.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,16 +23,16 @@ import java.util.Map;
 
 import app.log.ContactListFragment;
 
-/** NOTIFY: the watched contact's presence (RFC 3856) sets its icon, its dialog state (RFC 4235) lights its busy lamp on the dial pad, message waiting (RFC 3842) shows voicemail. */
+/** NOTIFY: the watched contact's presence (RFC 3856) sets its icon, its dialog state (RFC 4235) lights its busy lamp on the dial pad, message waiting (RFC 3842) shows no voicemail without its licence. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceTest {
     @Test
-    public void notifyFromTheWatchedContactSetsItsPresenceIconAndMessageWaitingShowsVoicemail() throws Exception {
+    public void notifyFromTheWatchedContactSetsItsPresenceIconAndMessageWaitingNeedsTheVoicemailLicence() throws Exception {
         Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         TestContactsProvider.add("Ann Brown", "1004");
         try (SipPeer peer = new SipPeer("alice", "secret")) {
-            RegistrationTest.start(peer, "secret", "transport=udp");
+            RegistrationTest.start(peer, "secret", "transport=udp\nvoicemail=1");
             RegistrationTest.statusWhen("Registered", 30000);
             MainScreenTest.openFirstContact();
             TabHost host = TabAct.instance.findViewById(android.R.id.tabhost);
@@ -76,7 +77,7 @@ public class PresenceTest {
             MainScreenTest.idle(20);
             assertEquals(String.valueOf(app.log.DialpadFragment.current.recentsData), R.drawable.presence_red, app.log.DialpadFragment.current.recentsData.get(0).get("blfimg"));
 
-            // a message-summary NOTIFY (RFC 3842) with new voice messages gives the main menu its voicemail item
+            // a message-summary NOTIFY (RFC 3842) with new voice messages: voicemail needs licence level 30, so the free build's menu has no voicemail item
             String summary = "Messages-Waiting: yes\r\nVoice-Message: 2/0\r\n";
             peer.request("NOTIFY sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKn2\r\n"
                     + "From: <sip:alice@127.0.0.1>;tag=v1\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: mwi-1\r\nCSeq: 1 NOTIFY\r\nEvent: message-summary\r\n"
@@ -85,7 +86,8 @@ public class PresenceTest {
             MainScreenTest.idle(5);
             org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(TabAct.instance);
             TabAct.instance.onPrepareOptionsMenu(menu);
-            assertNotNull("the voicemail item", menu.findItem(33));
+            assertNull("no voicemail item", menu.findItem(33));
+            assertEquals(0, PhoneService.getConfig().voicemailCount);
         }
     }
 }

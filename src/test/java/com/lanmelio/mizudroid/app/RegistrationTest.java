@@ -57,6 +57,8 @@ public class RegistrationTest {
             String status = statusWhen("Registered", 30000);
             assertTrue(status, status.contains("Registered"));
             assertNotNull(peer.await("REGISTER", "Authorization: Digest", 1000));
+            // the User-Agent names the app (and its version)
+            assertNotNull(peer.await("REGISTER", "\r\nUser-Agent: Softphone", 1000));
 
             // menu Exit, then the dialog's Exit with "Unregister and exit": the service stops and its stack unregisters
             shadowOf(TabAct.instance).clickMenuItem(6);
