@@ -1554,7 +1554,7 @@ public final class AppCore
 		if (numbers != null) for (String n : numbers.split(",")) setInList("blf", n.trim(), false);
 	}
 
-	/** "BLF,number,state": keeps the state of the watched number and refreshes the recents list. */
+	/** "BLF,number,state": keeps the state of the watched number and redraws the recents list. */
 	public void processBlf(String notification)
 	{
 		String s = notification.substring(notification.indexOf("BLF,") + 4);
@@ -1564,6 +1564,8 @@ public final class AppCore
 		st.add(par[1].trim());
 		blfStates.put(par[0].trim(), st);
 		PhoneService.recentsChanged = true;
+		// the dial pad's visible list shows the new lamp now
+		if (DialpadFragment.current != null && PhoneService.phoneActive) DialpadFragment.current.onRecentsPopulated();
 	}
 
 	public String getBlfHint(String state)

@@ -67,8 +67,13 @@ public class CallSession2 extends AppLogger
 	private final Random random = new Random();
 	/** Requests outside a dialog (MESSAGE, SUBSCRIBE) by Call-ID until their final answer, to repeat one with the digest a server asks for. */
 	private final Map<String, String> outOfDialog = Collections.synchronizedMap(new HashMap<String, String>());
-	/** The subscriptions (event:user) made since the last registration. */
-	private final Set<String> subscribed = new HashSet<String>();
+	/** The subscriptions (event:user) made since the last registration, with the SUBSCRIBE that made each. */
+	private final Map<String, String> subscribed = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+	/** The user's own status as last published (PUBLISH, RFC 3903) and the entity tag the server gave it. */
+	private String published, presenceEtag = "";
+	/** The watchers that subscribed to the user's presence: their dialog, and the status last sent to each. */
+	private final Map<String, CallSession> watchers = Collections.synchronizedMap(new LinkedHashMap<String, CallSession>());
+	private final Map<String, String> watcherStatus = new HashMap<String, String>();
 
 	public CallSession2(Context context, SipStack sipStack)
 	{
@@ -550,6 +555,7 @@ public class CallSession2 extends AppLogger
 			nextRegisterTime = SystemClock.elapsedRealtime() + (long) (expires * 1000 / div);
 			regState = REG_REGISTERED;
 			subscribed.clear();
+			published = null;
 			registerFailCount = 0;
 			E.lastRegisterTime = AppConfig.now();
 			setStatus("Registered.");
@@ -849,6 +855,19 @@ public class CallSession2 extends AppLogger
 				String start = sent.substring(sent.indexOf("\r\n\r\n") + 4).split("[,\r\n]", 2)[0];
 				notifyLine("CHATREPORT,-1," + userOf(sent.substring(8, sent.indexOf(" SIP/2.0"))) + ",2,,," + start.substring(0, Math.min(start.length(), 20)));
 			}
+			else if (sent != null && sent.startsWith("PUBLISH ")) {
+				// the entity tag refreshes the publication; a stale one (412) publishes anew
+				presenceEtag = m.code < 300 ? m.header("sip-etag") : "";
+				if (m.code == 412) published = null;
+			}
+			else if (sent != null && m.code < 300 && sent.startsWith("SUBSCRIBE ")) {
+				// the subscription's dialog gets the server's To tag, for its un-SUBSCRIBE
+				synchronized (subscribed) {
+					for (Map.Entry<String, String> e : subscribed.entrySet())
+						if (e.getValue() != null && e.getValue().indexOf("Call-ID: " + m.header("call-id") + "\r\n") >= 0)
+							e.setValue(sent.replaceFirst("\r\nTo: <([^>]*)>\r\n", "\r\nTo: <$1>;tag=" + tag(m.header("to")) + "\r\n"));
+				}
+			}
 			return;
 		}
 		if (m.isResponse()) {
@@ -947,6 +966,27 @@ public class CallSession2 extends AppLogger
 			if (status.length() > 0) notifyLine("PRESENCE," + userOf(uriOf(m.header("from"))) + "," + status.replace(',', ' '));
 			return;
 		}
+		if (method.equals("SUBSCRIBE") && m.header("event").toLowerCase(Locale.ROOT).startsWith("presence")) {
+			// a watcher subscribes to the user's presence (RFC 3856): answered, then told the status meant for it (Expires: 0 ends it)
+			String user = userOf(uriOf(m.header("from")));
+			CallSession w = watchers.get(user);
+			if (w == null || !w.callId.equals(m.header("call-id"))) {
+				w = new CallSession(null, 0);
+				w.incoming = true;
+				w.number = user;
+				w.callId = m.header("call-id");
+				w.localTag = token();
+				w.remoteTag = tag(m.header("from"));
+				w.remoteUri = uriOf(m.header("from"));
+				w.remoteTarget = uriOf(m.header("contact")).length() > 0 ? uriOf(m.header("contact")) : w.remoteUri;
+			}
+			boolean end = AppConfig.parseInt(m.header("expires"), 3600) == 0;
+			respond(text, host, port, "200 OK", w.localTag, "Expires: " + (end ? 0 : 3600) + "\r\n" + contact(), "");
+			if (end) watchers.remove(user);
+			else watchers.put(user, w);
+			notifyWatcher(w, end ? "terminated" : "active;expires=3600");
+			return;
+		}
 		if (c == null) {
 			respond(text, host, port, method.equals("OPTIONS") ? "200 OK" : "481 Call/Transaction Does Not Exist", "", "", "");
 			return;
@@ -979,15 +1019,67 @@ public class CallSession2 extends AppLogger
 	{
 		subscribe("presence", "application/pidf+xml", E.getInt("enablepresence", 1) > 0 ? E.getString("presenceusers", "") : "");
 		subscribe("dialog", "application/dialog-info+xml", E.getInt("enableblf", 1) > 0 ? E.getString("blf", "") : "");
+		if (E.getInt("enablepresence", 1) > 0) publishPresence();
 	}
 
+	/** Subscribes the users of the list not subscribed yet; those taken off it are unsubscribed (Expires: 0 in their dialog). */
 	private void subscribe(String event, String accept, String users)
 	{
+		Set<String> listed = new HashSet<String>();
 		for (String user : users.split(",")) {
 			user = user.trim();
-			if (user.length() < 1 || !subscribed.add(event + ":" + user)) continue;
-			sendOutOfDialog("SUBSCRIBE", user, "Event: " + event + "\r\nAccept: " + accept + "\r\nExpires: 3600\r\nContent-Length: 0\r\n\r\n");
+			if (user.length() < 1 || !listed.add(event + ":" + user) || subscribed.containsKey(event + ":" + user)) continue;
+			subscribed.put(event + ":" + user, sendOutOfDialog("SUBSCRIBE", user, "Event: " + event + "\r\nAccept: " + accept + "\r\nExpires: 3600\r\nContent-Length: 0\r\n\r\n"));
 		}
+		for (String key : new java.util.ArrayList<String>(subscribed.keySet())) {
+			if (!key.startsWith(event + ":") || listed.contains(key)) continue;
+			String sub = subscribed.remove(key);
+			if (sub != null) sendRaw(sub.replaceFirst("branch=z9hG4bK\\w+", "branch=z9hG4bK" + token()).replaceFirst("CSeq: \\d+ ", "CSeq: 3 ").replace("\r\nExpires: 3600\r\n", "\r\nExpires: 0\r\n"));
+		}
+	}
+
+	/** The status a watcher is shown: the per-contact choice for it (upresence_user, Default: none), else the user's own status. */
+	private String presenceFor(String user)
+	{
+		String own = E.getString("upresence_" + user, "");
+		return own.length() > 0 && !own.equalsIgnoreCase("default") ? own : E.getString("presencestatus", "Online");
+	}
+
+	/** A PIDF document (RFC 3863) of a status: Offline, Invisible or a disabled presence are closed, the others open; the status is its note. */
+	private String pidf(String status)
+	{
+		boolean closed = status.toLowerCase(Locale.ROOT).matches("offline|invisible|disable.*");
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<presence xmlns=\"urn:ietf:params:xml:ns:pidf\" entity=\"sip:" + userPart() + "@" + domain()
+				+ "\">\r\n<tuple id=\"t1\"><status><basic>" + (closed ? "closed" : "open") + "</basic></status><note>" + status + "</note></tuple>\r\n</presence>\r\n";
+	}
+
+	/**
+	 * Publishes the user's own status (the header chooser's presencestatus) when it changed and after each
+	 * registration (PUBLISH, RFC 3903, refreshing the server's entity with SIP-If-Match); the watchers that
+	 * subscribed to us get a NOTIFY when the status meant for them changed.
+	 */
+	private void publishPresence()
+	{
+		String status = E.getString("presencestatus", "Online");
+		if (!status.equals(published)) {
+			published = status;
+			String body = pidf(status);
+			sendOutOfDialog("PUBLISH", userPart(), "Event: presence\r\nExpires: " + E.presenceExpire + "\r\n" + (presenceEtag.length() > 0 ? "SIP-If-Match: "
+					+ presenceEtag + "\r\n" : "") + "Content-Type: application/pidf+xml\r\nContent-Length: " + AppConfig.toBytes(body).length + "\r\n\r\n" + body);
+		}
+		for (String user : watchers.keySet().toArray(new String[0])) {
+			if (!presenceFor(user).equals(watcherStatus.get(user))) notifyWatcher(watchers.get(user), "active;expires=3600");
+		}
+	}
+
+	/** NOTIFY of the user's presence in a watcher's subscription dialog (RFC 3856). */
+	private void notifyWatcher(CallSession w, String state)
+	{
+		String status = presenceFor(w.number), body = pidf(status);
+		watcherStatus.put(w.number, status);
+		w.cseq++;
+		sendRaw(request("NOTIFY", w.remoteTarget, w, w.cseq, "z9hG4bK" + token()) + "Event: presence\r\nSubscription-State: " + state
+				+ "\r\nContent-Type: application/pidf+xml\r\nContent-Length: " + AppConfig.toBytes(body).length + "\r\n\r\n" + body);
 	}
 
 	/** The status of a PIDF document (RFC 3863): its note, else its RPID activity, else open (Online) or closed (Offline). */
@@ -1014,13 +1106,13 @@ public class CallSession2 extends AppLogger
 		boolean sent = false;
 		for (String one : to.split(",")) {
 			if (one.trim().length() < 1) continue;
-			sent |= sendOutOfDialog("MESSAGE", one.trim(), "Content-Type: " + type + "\r\nContent-Length: " + AppConfig.toBytes(text).length + "\r\n\r\n" + text);
+			sent |= null != sendOutOfDialog("MESSAGE", one.trim(), "Content-Type: " + type + "\r\nContent-Length: " + AppConfig.toBytes(text).length + "\r\n\r\n" + text);
 		}
 		return sent;
 	}
 
-	/** A request outside a dialog to a user (or a SIP URI): kept until its final answer (see outOfDialog), then sent. */
-	private boolean sendOutOfDialog(String method, String to, String headersAndBody)
+	/** A request outside a dialog to a user (or a SIP URI): kept until its final answer (see outOfDialog), then sent; the request, or null when not sent. */
+	private String sendOutOfDialog(String method, String to, String headersAndBody)
 	{
 		CallSession c = new CallSession(null, 0);
 		c.remoteUri = to.startsWith("sip:") ? to : "sip:" + to + "@" + domain();
@@ -1028,7 +1120,7 @@ public class CallSession2 extends AppLogger
 		c.localTag = token();
 		String request = request(method, c.remoteUri, c, 1, "z9hG4bK" + token()) + headersAndBody;
 		outOfDialog.put(c.callId, request);
-		return sendRaw(request);
+		return sendRaw(request) ? request : null;
 	}
 
 	private void connected(CallSession c)
