@@ -784,14 +784,27 @@ public class CallSession2 extends AppLogger
 		return sendInvite(c);
 	}
 
-	/** The number filters of the settings ("origs;repls", comma lists): the first original prefix the number starts with is replaced. */
+	/**
+	 * The number filters of the settings ("origs;repls", comma lists): the first original prefix the number starts with is replaced;
+	 * then the first advanced rule ("name,from,to" entries joined by ';') whose from the number starts with. Both are read again at
+	 * each call, as AccountSetup loads them, so what the Filters and RewriteRules screens save counts at once.
+	 */
 	private String rewriteNumber(String number)
 	{
+		E.numRewriteRules = E.getString("numrewriterules", E.getString("numpxrewrite", E.getString("filters", E.defaultRewriteRules()))).trim();
+		E.numRewriteRulesAdv = E.getString("numrewriterulesadv", "").trim();
 		int semi = E.numRewriteRules.indexOf(';');
-		if (semi < 0) return number;
-		String[] origs = E.numRewriteRules.substring(0, semi).split(","), repls = E.numRewriteRules.substring(semi + 1).split(",", -1);
-		for (int i = 0; i < origs.length && i < repls.length; i++)
-			if (origs[i].trim().length() > 0 && number.startsWith(origs[i].trim())) return repls[i].trim() + number.substring(origs[i].trim().length());
+		String[] origs = semi < 0 ? new String[0] : E.numRewriteRules.substring(0, semi).split(","), repls = E.numRewriteRules.substring(semi + 1).split(",", -1);
+		for (int i = 0; i < origs.length && i < repls.length; i++) {
+			if (origs[i].trim().length() > 0 && number.startsWith(origs[i].trim())) {
+				number = repls[i].trim() + number.substring(origs[i].trim().length());
+				break;
+			}
+		}
+		for (String rule : E.numRewriteRulesAdv.split(";")) {
+			String[] r = rule.split(",", -1);
+			if (r.length == 3 && r[1].length() > 0 && number.startsWith(r[1])) return r[2] + number.substring(r[1].length());
+		}
 		return number;
 	}
 
