@@ -64,6 +64,8 @@ public class CallSession2 extends AppLogger
 	public int registerFailCount;
 	public String authHeader = "";
 	public String status = "";
+	/** The address the last REGISTER gave as its Contact. */
+	private String regContact = "";
 	private final Random random = new Random();
 	/** Requests outside a dialog (MESSAGE, SUBSCRIBE) by Call-ID until their final answer, to repeat one with the digest a server asks for. */
 	private final Map<String, String> outOfDialog = Collections.synchronizedMap(new HashMap<String, String>());
@@ -201,6 +203,8 @@ public class CallSession2 extends AppLogger
 					sendRegister(regExpires());
 				}
 				if (regState == REG_REGISTERED) subscribePresence();
+				// the NAT check found the public address after the registration: register it
+				if (regState == REG_REGISTERED && !isTcp() && udp != null && !regContact.equals(localAddress())) nextRegisterTime = 0;
 				AppConfig.sleep(100);
 			} catch (Throwable t) {
 				E.oa(3, "sip maintain", t);
@@ -266,6 +270,11 @@ public class CallSession2 extends AppLogger
 		if (!E.useStun() || E.natChecker != null || E.natCheckStart != 0) return;
 		if (AppConfig.stunServer.length() > 0) AudioSettings.customNatServer = AppConfig.stunServer;
 		if (AppConfig.stunServer2.length() > 0) AudioSettings.customNatServer2 = AppConfig.stunServer2;
+		// the media sockets ask the same servers (UdpThread.sendStunRequest), which starts their NAT keep-alive
+		if (AudioSettings.stunMode < 1) AudioSettings.stunMode = 1;
+		E.stunServerHost = E.extractHost(AppConfig.stunServer);
+		AudioSettings.stunServerPort = E.extractPort(AppConfig.stunServer);
+		AudioSettings.stunServerPort2 = AppConfig.stunServer2.length() > 0 ? E.extractPort(AppConfig.stunServer2) : AudioSettings.stunServerPort;
 		E.natChecker = new NatCheckThread(E);
 		E.natChecker.start();
 	}
@@ -480,8 +489,9 @@ public class CallSession2 extends AppLogger
 	{
 		regCSeq++;
 		regBranch = "z9hG4bK" + token();
-		String local = isTcp() ? E.hostOf(tcp.getLocalAddress()) : udp.getLocalAddress();
+		String local = isTcp() ? E.hostOf(tcp.getLocalAddress()) : publicHost(udp.getLocalAddress());
 		int localPort = isTcp() ? tcp.getLocalPort() : udp.localPort;
+		regContact = E.formatAddress(local, localPort);
 		String via = isTcp() ? streamName().toUpperCase(Locale.ROOT) + " " : "UDP ";
 		String dom = domain();
 		String aor = "sip:" + userPart() + "@" + dom;
@@ -1200,7 +1210,13 @@ public class CallSession2 extends AppLogger
 
 	private String localAddress()
 	{
-		return isTcp() ? E.formatAddress(E.hostOf(tcp.getLocalAddress()), tcp.getLocalPort()) : E.formatAddress(udp.getLocalAddress(), udp.localPort);
+		return isTcp() ? E.formatAddress(E.hostOf(tcp.getLocalAddress()), tcp.getLocalPort()) : E.formatAddress(publicHost(udp.getLocalAddress()), udp.localPort);
+	}
+
+	/** Behind a NAT the UDP requests and SDP name the public address the NAT check found (STUN on), else the local one. */
+	private String publicHost(String local)
+	{
+		return E.useStun() && E.natCheckState == 2 && E.stunAddress.length() > 0 ? E.stunAddress : local;
 	}
 
 	/** The codec ids of the "codec" setting (as the settings screen keeps them, or by name): payload type and rtpmap. */
@@ -1231,7 +1247,7 @@ public class CallSession2 extends AppLogger
 	 */
 	private String sdp(CallSession c)
 	{
-		String ip = isTcp() ? E.hostOf(tcp.getLocalAddress()) : udp.getLocalAddress();
+		String ip = isTcp() ? E.hostOf(tcp.getLocalAddress()) : publicHost(udp.getLocalAddress());
 		int port = openMedia(c, (isTcp() ? tcp.getLocalPort() : udp.localPort) + 2 * c.id);
 		String v = ip.indexOf(':') >= 0 ? "IP6 " : "IP4 ";
 		StringBuilder types = new StringBuilder(), maps = new StringBuilder();
@@ -1252,6 +1268,7 @@ public class CallSession2 extends AppLogger
 			c.media = new Endpoint(E);
 			c.rtp = new UdpThread(c.media);
 			c.rtp.bindSocket(port);
+			if (E.useStun() && E.stunServerHost.length() > 0) c.rtp.sendStunRequest();
 		}
 		return c.rtp.localPort > 0 ? c.rtp.localPort : port;
 	}
