@@ -313,6 +313,15 @@ public class CallSession2 extends AppLogger
 		E.clientCertPath = E.tlsClientCertFile;
 		E.clientCertPassword = E.tlsClientCertPass;
 		E.keyStoreType = E.tlsClientCertType;
+		// SIP over an HTTP proxy (transport=http, or usehttpproxy): the TLS thread connects to the device's HTTP proxy
+		// and asks it to CONNECT to the server's port (transportMode 5)
+		String httpProxy = System.getProperty("http.proxyHost", "");
+		if ((E.useHttpProxy > 0 || E.getString("transport", "").equalsIgnoreCase("http")) && httpProxy.length() > 0) {
+			E.transportMode = 5;
+			E.proxyHostSetting = httpProxy;
+			E.proxyPortSetting = AppConfig.parseInt(System.getProperty("http.proxyPort", ""), 8080);
+			E.tunnelPort = port;
+		}
 		TlsSocketThread t = new TlsSocketThread(q0);
 		if (t.connect(host, port, 0) < 1) {
 			t.shutdown();
