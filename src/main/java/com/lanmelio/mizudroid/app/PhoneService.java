@@ -4235,15 +4235,14 @@ public class PhoneService extends Service {
                 AppCore.getInstance().loadSipUriCache();
             }
 
-            // The pending number is consumed once the config is ready, even if no dialpad is
-            // shown. In that case it is dropped.
+            // The pending number (a link's) is dialled once the config is ready and the dial pad exists.
             if (AppCore.getInstance().pendingDialNumber != null && AppCore.getInstance().pendingDialNumber.length() > 0 && getConfig().isReady()) {
                 if (DialpadFragment.current != null) {
                     AppCore.getInstance().log(4, "EVENT, ProtocolHandler handle 5");
                     DialpadFragment.current.phoneNumberField.setText(AppCore.getInstance().pendingDialNumber);
                     DialpadFragment.current.placeCall();
+                    AppCore.getInstance().pendingDialNumber = "";
                 }
-                AppCore.getInstance().pendingDialNumber = "";
             }
 
             // This is the reverse of the foreground check above. From API 26 it moves to

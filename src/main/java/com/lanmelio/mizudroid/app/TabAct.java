@@ -281,6 +281,12 @@ public class TabAct extends MyBaseFragmentActivity
                         if (AppCore.getInstance().getString("sipusername", false).length() < 2) {
                             AppCore.getInstance().putString("sipusername", AppCore.getInstance().getString("username", false));
                         }
+
+                        // the running stack registers the link's account
+                        if (PhoneService.instance != null) {
+                            PhoneService.instance.stopSipStack();
+                            PhoneService.instance.startSipStackAndRegister(true, "protocolhandler");
+                        }
                     }
                 }
 
@@ -298,7 +304,7 @@ public class TabAct extends MyBaseFragmentActivity
                     if (lower.indexOf("callto:") == 0) {
                         String number = lower.replace("callto:", "").trim();
                         if (number.length() > 0) {
-                            if (PhoneService.getConfig().isRegistered() && DialpadFragment.current != null) {
+                            if (PhoneService.getConfig().isRegistered() && DialpadFragment.current != null && tabHost != null) {
                                 tabHost.setCurrentTab(0);
                                 AppCore.getInstance().log(4, "EVENT, ProtocolHandler handle 2");
                                 DialpadFragment.current.phoneNumberField.setText(number);
@@ -312,10 +318,13 @@ public class TabAct extends MyBaseFragmentActivity
                 } else {
                     String number = lower.replace("sip:", "").replace("webphone:", "").trim();
                     if (number.length() > 0) {
-                        tabHost.setCurrentTab(0);
-                        if (DialpadFragment.current != null) {
+                        if (tabHost != null && DialpadFragment.current != null) {
+                            tabHost.setCurrentTab(0);
                             AppCore.getInstance().log(4, "EVENT, ProtocolHandler handle 1");
                             DialpadFragment.current.phoneNumberField.setText(number);
+                        } else {
+                            // the link creates the main screen: dialled once the dial pad exists
+                            AppCore.getInstance().pendingDialNumber = number;
                         }
                     }
                 }
