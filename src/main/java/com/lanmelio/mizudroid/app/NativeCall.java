@@ -172,7 +172,8 @@ public class NativeCall extends MyBaseActivity {
 
   public final void startNativeCall(String callednumber) {
     try {
-      AppCore.getInstance();
+      // the phone's dialer gets this number without handing it back here
+      OutgoingCallReceiver.enabled = false;
       
       // The number is appended as-is to form a tel: URI, e.g. "123" becomes "tel:123".
       String number="tel:"+callednumber;
@@ -195,6 +196,7 @@ public class NativeCall extends MyBaseActivity {
       
     } 
     catch (Throwable e) {
+      OutgoingCallReceiver.enabled = true;
       AppCore.getInstance().logError(2,"nativecall InitiateNativeCall",e);
     }
   }
@@ -437,13 +439,14 @@ public class NativeCall extends MyBaseActivity {
   }
 
   /**
-   * Posted by startNativeCall so the native dialer can come up before this screen closes.
+   * Posted by startNativeCall so the native dialer can come up before this screen closes; the
+   * outgoing-call receiver takes calls again.
    */
   public Runnable finishRunnable = new Runnable() {
     @Override
     public final void run() {
       try {
-        AppCore.getInstance();
+        OutgoingCallReceiver.enabled = true;
         
         NativeCall.this.finish(); 
       } catch (Throwable e) {

@@ -704,6 +704,10 @@ public class TabAct extends MyBaseFragmentActivity
                 permissionsRequired.add("android.permission.POST_NOTIFICATIONS");
             }
 
+            if (AppCore.getInstance().getInt("dialerintegration", 0, false) > 0 && ContextCompat.checkSelfPermission(this, "android.permission.PROCESS_OUTGOING_CALLS") != 0) {
+                permissionsRequired.add("android.permission.PROCESS_OUTGOING_CALLS");
+            }
+
             AppCore.getInstance().isCallerNumberInput();
             AppCore.getInstance().log(4, "EVENT, tabs request permission exec: fromdisclaimer: " + Boolean.toString(afterDisclaimer) + ", permissionrationale: " + Integer.toString(permissionRationaleState)
                     + " cucs: " + Boolean.toString(false)
