@@ -164,7 +164,7 @@ public class NewUserReg extends MyBaseActivity
         privacyPolicyLayout = ((LinearLayout)findViewById(R.id.layout_privacy_policy));
         LinearLayout formContentLayout = ((LinearLayout)findViewById(R.id.form_content_layout));
 
-        String uri=AppCore.getInstance().getSetting("new_user_reg_uri",false);
+        String uri=NewUserSignup.getSignupUri();
         if(AppConfig.buildVariant==57)
         {
             usernameLabelLayout.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class NewUserReg extends MyBaseActivity
                 if(customDidField.getVisibility()==View.VISIBLE) newPhone= customDidField.getText().toString().trim();
                 if(customDidSpinner.getVisibility()==View.VISIBLE) newPhone= customDidSpinner.getSelectedItem().toString().trim();
 
-                String url=AppCore.getInstance().getSetting("new_user_reg_uri",false);
+                String url=NewUserSignup.getSignupUri();
 
                 String msg="";
                 if(usernameLayout.getVisibility()==View.VISIBLE)
@@ -654,6 +654,7 @@ public class NewUserReg extends MyBaseActivity
                 b = new Bundle();
                 msg_obj.what = 0;
                 b.putString("action",action);
+                b.putString("start_smsverify",NewUserSignup.smsCodeFollows());
                 b.putString("result",buffer.toString());
                 stag=17;
                 boolean debugMode = AppConfig.debugMode;
@@ -718,6 +719,7 @@ public class NewUserReg extends MyBaseActivity
                 b = new Bundle();
                 msg_obj.what = 0;
                 b.putString("action",action);
+                b.putString("start_smsverify",NewUserSignup.smsCodeFollows());
                 boolean debugMode = AppConfig.debugMode;
                 msg_obj.setData(b);
 

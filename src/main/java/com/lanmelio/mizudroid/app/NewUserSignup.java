@@ -138,6 +138,15 @@ public class NewUserSignup extends MyBaseActivity
     }
   }
 
+  /**
+   * A signup URI with an SMSVERIFYURL parameter says that an SMS code follows the signup: the
+   * answer opens SmsCodeVerify, which confirms the code there.
+   */
+  public static String smsCodeFollows()
+  {
+    return AppCore.getUriParam(getSignupUri(), "SMSVERIFYURL").length() > 0 ? "true" : "false";
+  }
+
   public static String getSecondSignupUri()
   {
     try
@@ -1308,6 +1317,7 @@ public class NewUserSignup extends MyBaseActivity
             msg.what = 0;
             resultBundle.putString("action", action);
             resultBundle.putString("result", responseText.toString());
+            resultBundle.putString("start_smsverify", smsCodeFollows());
             
             lev=45;
             msg.setData(resultBundle);
@@ -1510,6 +1520,7 @@ public class NewUserSignup extends MyBaseActivity
           msg.what = 0;
           resultBundle.putString("action", action);
           resultBundle.putString("result", responseText.toString());
+          resultBundle.putString("start_smsverify", smsCodeFollows());
           
           lev=141;
 

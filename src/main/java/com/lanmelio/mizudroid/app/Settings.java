@@ -218,6 +218,13 @@ public class Settings extends MyBaseActivity
                 help.setOnClickListener(new VoipProviderHelpListener());
             }
 
+            // The advanced part opens the number filters, the rewrite rules and, with a signup address, the registration form.
+            linkTo(R.id.settings_filters, Filters.class);
+            linkTo(R.id.settings_rewrite_rules, RewriteRules.class);
+            if (AppCore.getInstance().getSetting("new_user_reg_uri", false).length() > 0) {
+                linkTo(R.id.settings_new_user_reg, NewUserReg.class).setVisibility(View.VISIBLE);
+            }
+
             findViewById(R.id.login_save_settings).setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -317,6 +324,20 @@ public class Settings extends MyBaseActivity
         resultTimerStart = SystemClock.elapsedRealtime();
         handler.removeCallbacks(resultTask);
         handler.postDelayed(resultTask, 500);
+    }
+
+    private View linkTo(int id, final Class<?> screen)
+    {
+        View link = findViewById(id);
+        link.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                startActivity(new Intent(Settings.this, screen));
+            }
+        });
+        return link;
     }
 
     public final void onNewUserClicked()
