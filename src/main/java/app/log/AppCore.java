@@ -2209,6 +2209,18 @@ public final class AppCore
 		loadFileTransferLabel();
 		PhoneService.accountName = value("sipusername");
 		openStartPage();
+		openSplashScreen();
+	}
+
+	private boolean splashShown = false;
+
+	/** The splash (the drawable "splashscreen", or the page splash_screen_uri) opens once at the start when the build gives one. */
+	private void openSplashScreen()
+	{
+		Context c = ctx();
+		if (splashShown || (c.getResources().getIdentifier("splashscreen", "drawable", c.getPackageName()) == 0 && c.getString(R.string.splash_screen_uri).trim().length() < 1)) return;
+		splashShown = true;
+		c.startActivity(new Intent(c, SplashScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	/**
