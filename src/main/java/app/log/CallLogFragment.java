@@ -516,11 +516,11 @@ public final class CallLogFragment extends t_2
                 {
                     try
                     {
-                        // The stored log is read only while PhoneService.hasSipStack is false, and
+                        // The stored log is read only while PhoneService.phoneListLoaded is false, and
                         // the flag is then set so later resumes skip the read.
-                        if (!PhoneService.hasSipStack && AppCore.callLogExists(AppCore.getInstance().getContext())) {
+                        if (!PhoneService.phoneListLoaded && AppCore.callLogExists(AppCore.getInstance().getContext())) {
                             PhoneService.cachedPhoneList= AppCore.readCallLog(AppCore.getInstance().getContext());                      
-                            PhoneService.hasSipStack=true;            
+                            PhoneService.phoneListLoaded=true;            
                         }
                         
                         createCallLogList(); // refresh the call log list

@@ -86,7 +86,7 @@ public final class CallLogOptionsListener implements DialogInterface.OnClickList
                     // A cached row matches only when all seven fields equal those of the removed
                     // entry.
                     if (entry != null && entry.size() >= 6 && entry.get(0).equals(name) && entry.get(1).equals(entryNumber) && entry.get(2).equals(field2) && entry.get(3).equals(field3) && entry.get(4).equals(field4) && entry.get(5).equals(field5) && entry.get(6).equals(field6)) {
-                        PhoneService.cachedPhoneList.remove(this.position);
+                        PhoneService.cachedPhoneList.remove(index);
                         break;
                     }
                 }

@@ -2758,6 +2758,13 @@ public class PhoneService extends Service {
                             item.add(5, recFilename);
                             item.add(6, realcaller);
 
+                            // The stored log is read before the first call of this run joins it,
+                            // so the calls of earlier runs stay.
+                            if (!phoneListLoaded) {
+                                phoneListLoaded = true;
+                                if (AppCore.fileExists(AppCore.getInstance().getPhoneListPath()))
+                                    cachedPhoneList = AppCore.readPhoneList(AppCore.getInstance().getPhoneListPath());
+                            }
                             cachedPhoneList.add(0, item);
 
                             // trim the list back to 500 entries once it exceeds 1500
@@ -2767,6 +2774,8 @@ public class PhoneService extends Service {
                             }
 
                             callLogDirty = true;
+                            // the worker thread saves the log
+                            FtpUploadThread.dataChanged = true;
                             AppCore.getInstance().putString("recalc_search_ct", "true");
                         }
                     }
