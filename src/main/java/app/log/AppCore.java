@@ -1260,12 +1260,15 @@ public final class AppCore
 				new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.Data._ID });
 	}
 
-	/** SIP addresses of a contact: {address, data row id}. */
+	/** SIP addresses of a contact: {address, data row id}; AddEditContact saves each as an IM row of the Jabber protocol. */
 	public static String[][] getContactSipuris(String contactId)
 	{
 		if (localContacts.containsKey(contactId)) return new String[0][];
-		return queryContactData(contactId, ContactsContract.CommonDataKinds.SipAddress.CONTENT_ITEM_TYPE,
-				new String[] { ContactsContract.CommonDataKinds.SipAddress.SIP_ADDRESS, ContactsContract.Data._ID });
+		List<String[]> rows = new ArrayList<String[]>();
+		for (String[] row : queryContactData(contactId, ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE,
+				new String[] { ContactsContract.CommonDataKinds.Im.DATA, ContactsContract.Data._ID, ContactsContract.CommonDataKinds.Im.PROTOCOL }))
+			if (row[2].equals(String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_JABBER))) rows.add(new String[] { row[0], row[1] });
+		return rows.toArray(new String[0][]);
 	}
 
 	public static String[][] getContactNumbers(String contactId) { return getContactPhones(contactId); }

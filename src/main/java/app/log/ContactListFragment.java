@@ -205,8 +205,9 @@ public final class ContactListFragment extends Fragment
 
             cursor = resolver.query(ContactsContract.Data.CONTENT_URI,
                     new String[] { ContactsContract.Data.CONTACT_ID, ContactsContract.Data.DATA1 },
-                    ContactsContract.Data.MIMETYPE + "=? OR " + ContactsContract.Data.MIMETYPE + "=?",
-                    new String[] { ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.SipAddress.CONTENT_ITEM_TYPE }, null);
+                    ContactsContract.Data.MIMETYPE + "=? OR (" + ContactsContract.Data.MIMETYPE + "=? AND " + ContactsContract.CommonDataKinds.Im.PROTOCOL + "=?)",
+                    new String[] { ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE,
+                            String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_JABBER) }, null);
             if (cursor != null)
             {
                 while (cursor.moveToNext())
