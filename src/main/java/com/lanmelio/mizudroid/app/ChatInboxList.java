@@ -571,8 +571,14 @@ public class ChatInboxList extends ListActivity {
             PhoneService.indexByName.remove(fFile);
 
          Intent intent = new Intent(this, Chat.class);
-         // Uses the stored type "sms" or "chat", not chatAction.
-         intent.putExtra("action", (String)inboxTypes.get(position));
+         // A chat goes on as "chat"; an SMS conversation goes on through the SMS route of the
+         // settings (smsmode, else chatmode), as a new SMS does.
+         String action = (String)inboxTypes.get(position);
+         if (action.equals("sms")) {
+            int smsRoute = (AppInfo.smsMode >= 3 && AppInfo.smsMode <= 5) ? AppInfo.smsMode : AppInfo.chatMode;
+            action = smsRoute == 4 ? "nativesms" : smsRoute == 5 ? "voipsms" : "apisms";
+         }
+         intent.putExtra("action", action);
          intent.putExtra("tofrom", fFile);
          intent.putExtra("tofromname", fFile);
          intent.putExtra("message", "");

@@ -1,5 +1,6 @@
 package com.lanmelio.mizudroid.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetSocketAddress;
 
 
-/** With the SMS API mode, a message written to a contact goes to the provider's SMS address (a local server) with the number and the text. */
+/** With the SMS API mode, a message written to a contact goes to the provider's SMS address (a local server) with the number and the text; so does a reply in the conversation opened again from the chat inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsApiTest {
     @Test
@@ -44,12 +46,28 @@ public class SmsApiTest {
             details.findViewById(R.id.message_1).performClick();
             Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertTrue(open.toString(), "apisms".equals(open.getStringExtra("action")));
-            Chat chat = Robolectric.buildActivity(Chat.class, open).setup().get();
+            ActivityController<Chat> screen = Robolectric.buildActivity(Chat.class, open).setup();
+            Chat chat = screen.get();
             chat.messageInput.setText("see you");
             chat.sendChatMessage(0);
             for (int i = 0; i < 50 && asked[0] == null; i++) MainScreenTest.idle(1);
             assertNotNull(asked[0]);
             assertTrue(asked[0], asked[0].contains("to=1004") && asked[0].contains("text=see+you"));
+
+            // the conversation opened again from the chat inbox: the reply goes the same way
+            screen.pause().stop().destroy();
+            asked[0] = null;
+            ChatInboxList inbox = Robolectric.buildActivity(ChatInboxList.class).setup().get();
+            MainScreenTest.idle(5);
+            shadowOf(inbox.getListView()).performItemClick(0);
+            Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("1004", again.getStringExtra("tofrom"));
+            Chat reply = Robolectric.buildActivity(Chat.class, again).setup().get();
+            reply.messageInput.setText("on my way");
+            reply.sendChatMessage(0);
+            for (int i = 0; i < 50 && asked[0] == null; i++) MainScreenTest.idle(1);
+            assertNotNull(asked[0]);
+            assertTrue(asked[0], asked[0].contains("to=1004") && asked[0].contains("text=on+my+way"));
         } finally {
             http.stop(0);
         }
