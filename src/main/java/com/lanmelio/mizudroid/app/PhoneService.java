@@ -6100,6 +6100,11 @@ public class PhoneService extends Service {
                             AppCore.getInstance().setSetting("ever_registered", "1");
                         }
 
+                        // A registered stack takes the saved push token: the main timer hands it
+                        // on (processPush) while hasSipStack is set.
+                        AppCore.getInstance().onFirstRegistration();
+                        hasSipStack = true;
+
                         if (!AppConfig.isRestricted() && !hasActiveSessions())
                         {
                             AppCore.getInstance().onRegistered();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import app.tunnel.AppConfig;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanmelio.mizudroid.sipstack.SipPeer;
 
@@ -25,7 +26,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-/** A push data message: with the app stopped it notifies, and the notification starts the app, which registers; with it running it registers again. */
+/** A push data message: with the app stopped it notifies, and the notification starts the app, which registers and hands the push token to the stack; with it running it registers again, and a new token reaches the stack. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static RemoteMessage push(String type) {
@@ -45,11 +46,21 @@ public class PushTest {
         return null;
     }
 
+    /** The push token the stack was handed, once its push state is on. */
+    private static String tokenWhen(String token) throws Exception {
+        for (int i = 0; i < 50 && !(PhoneService.instance.sipStack.getPushState() == 1 && AppConfig.iE.equals(token)); i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        return PhoneService.instance.sipStack.getPushState() == 1 ? AppConfig.iE : "push state " + PhoneService.instance.sipStack.getPushState();
+    }
+
     @Test
     public void pushNotifiesThenStartsTheAppAndRegisters() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (SipPeer peer = new SipPeer("alice", "secret")) {
-            String text = "serveraddress_user=127.0.0.1:" + peer.port() + "\nsipusername=alice\nusername=alice\npassword=secret\ntransport=udp\n";
+            // the push token an earlier run was given
+            String text = "serveraddress_user=127.0.0.1:" + peer.port() + "\nsipusername=alice\nusername=alice\npassword=secret\ntransport=udp\nfcm_token=token-of-earlier-run\n";
             try (FileOutputStream out = app.openFileOutput("softphonesettings", 0)) {
                 out.write(text.getBytes(StandardCharsets.UTF_8));
             }
@@ -67,11 +78,14 @@ public class PushTest {
             assertNotNull(started);
             Robolectric.buildService(PhoneService.class, started).create().startCommand(0, 1);
             org.junit.Assert.assertTrue(RegistrationTest.statusWhen("Registered", 30000).contains("Registered"));
+            assertEquals("the registered stack has the token", "token-of-earlier-run", tokenWhen("token-of-earlier-run"));
 
-            // a push while the service runs registers again
+            // a new token, then a push while the service runs: it registers again, and the stack takes the new token
+            fcm.onNewToken("token-of-this-run");
             int registers = peer.requests("REGISTER").size();
             fcm.onMessageReceived(push("0"));
             assertNotNull("a new REGISTER", registerWhen(peer, registers + 1));
+            assertEquals("token-of-this-run", tokenWhen("token-of-this-run"));
         }
     }
 }
