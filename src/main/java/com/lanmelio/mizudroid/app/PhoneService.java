@@ -4801,7 +4801,6 @@ public class PhoneService extends Service {
             AppCore.getInstance().logError(2, "phoneservice OnTimerCycle", ex);
         }
     }
-    public static volatile boolean tabActVisible;
     public static volatile boolean clearDbFlag;
     public static List<List<String>> db_phonelist = new ArrayList<>();
     public static String lastStatusMessage;
@@ -6204,7 +6203,7 @@ public class PhoneService extends Service {
                             displayed = true;
                         }
                     }
-                    if (tabActVisible) {
+                    if (appResumed) {
                         TabAct tabAct = TabAct.instance;
                         if (tabAct != null) {
                             tabAct.showToast(callStatus);
