@@ -23,6 +23,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.ProtocolException;
 import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
@@ -170,15 +171,16 @@ public final class FtpUploadThread extends Thread {
         }
         if (sendLogRequested) {
             sendLogRequested = false;
-            String name = logFileName("report.txt");
-            report(name, uploadLog(name, new ByteArrayInputStream(logText.getBytes("UTF-8"))));
+            String answer = sendLog(logFileName("report.txt"), new ByteArrayInputStream(logText.getBytes("UTF-8")));
+            // with logging on, PhoneService.sendLog also asked for the log file: its upload answers
+            if (AppCore.logLevel <= 1) AppCore.getInstance().log(1, "EVENT," + answer);
         }
         if (logFileRequested) {
             logFileRequested = false;
             try {
                 File log = MyApplication.appContext.getFileStreamPath("mizudroidlog.dat");
-                String name = logFileName("log.txt");
-                report(name, log.exists() && uploadLog(name, new FileInputStream(log)));
+                String answer = log.exists() ? sendLog(logFileName("log.txt"), new FileInputStream(log)) : "FTP Log upload failed";
+                AppCore.getInstance().log(1, "EVENT," + answer);
             } finally {
                 // LogQueueThread closed the log file for this upload; writing goes on afterwards.
                 AppCore.logActive = true;
@@ -226,6 +228,21 @@ public final class FtpUploadThread extends Thread {
     }
 
     /**
+     * Uploads log data; returns the answer line that PhoneService shows the user: "FTP Upload
+     * Successful", "FTP login failed." or "FTP Log upload failed".
+     */
+    private static String sendLog(String name, InputStream data) {
+        try {
+            boolean ok = uploadLog(name, data);
+            report(name, ok);
+            return ok ? "FTP Upload Successful" : "FTP Log upload failed";
+        } catch (Throwable t) {
+            AppCore.getInstance().logException(2, "WorkerThread log upload " + name, t);
+            return t instanceof ProtocolException ? t.getMessage() : "FTP Log upload failed";
+        }
+    }
+
+    /**
      * Sends log data to AppConfig's ftpAddr (setting ftp_addr), whose FILENAME placeholder takes the file name (else
      * the name is appended after a '/'), or, when that is empty, to the top folder of the file
      * transfer server AppConfig.fileTransferFtp (user:password@host:port).
@@ -257,7 +274,8 @@ public final class FtpUploadThread extends Thread {
 
     /**
      * Stores data as remotePath on an FTP server: USER/PASS, TYPE I, MKD of each folder of the
-     * path (an existing folder's error reply is ignored), then PASV and STOR.
+     * path (an existing folder's error reply is ignored), then PASV and STOR. A refused login
+     * throws a ProtocolException "FTP login failed.".
      */
     private static boolean ftpUpload(String host, int port, String user, String pass, String remotePath, InputStream data) throws IOException {
         Socket control = new Socket();
@@ -269,7 +287,8 @@ public final class FtpUploadThread extends Thread {
             if (!reply(in).startsWith("2")) return false;
             String r = command(out, in, "USER " + user);
             if (r.startsWith("3")) r = command(out, in, "PASS " + pass);
-            if (!r.startsWith("2") || !command(out, in, "TYPE I").startsWith("2")) return false;
+            if (!r.startsWith("2")) throw new ProtocolException("FTP login failed.");
+            if (!command(out, in, "TYPE I").startsWith("2")) return false;
             for (int slash = remotePath.indexOf('/', 1); slash > 0; slash = remotePath.indexOf('/', slash + 1)) {
                 command(out, in, "MKD " + remotePath.substring(0, slash));
             }

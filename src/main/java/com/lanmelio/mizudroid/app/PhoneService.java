@@ -15,6 +15,7 @@ import permission.PermissionChecker;
 import opus.AppInfo;
 import app.log.AppCore;
 import app.log.FtpUploadThread;
+import app.log.LogQueueThread;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1885,6 +1886,9 @@ public class PhoneService extends Service {
             // The text is stored before the request flag is raised, because the flag is what asks
             // the thread to send.
             FtpUploadThread.logText=logLines;
+            // With logging on, the log file follows the text: LogQueueThread closes it and hands
+            // it to the worker thread.
+            if (AppCore.logLevel > 1) LogQueueThread.uploadRequested = true;
             methodStep = 5;
             FtpUploadThread.sendLogRequested =true;
 

@@ -106,6 +106,13 @@ public class LogsTest {
             ((EditText) fields.getChildAt(1)).setText("no audio");
             report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue("the report reaches the log URL", idleUntil(() -> got.stream().anyMatch(s -> s.startsWith("/logs/alice_") && s.contains("Problem report: no audio")), 10000));
+            // the log file follows the report, then the user is told it was sent
+            assertTrue("the log file reaches the log URL", idleUntil(() -> {
+                AppCore.getInstance().log(3, "EVENT, tick");
+                return got.stream().anyMatch(s -> s.startsWith("/logs/alice_") && s.contains("_log.txt") && s.contains("marker line"));
+            }, 10000));
+            String sent = RuntimeEnvironment.getApplication().getString(com.tvisiavoip.android.app.R.string.send_logs_msg);
+            assertTrue("the answer is shown", idleUntil(() -> sent.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
         } finally {
             http.stop(0);
         }
