@@ -109,7 +109,6 @@ public class AppConfig extends AudioSettings
 	public static String directServerDomain = "";
 	public static int disableSameCall = -1;
 	public static int displayChat = -1;
-	public static String downloadUrl = "";
 	// the free edition: pro features need 40 or more
 	public static int editionLevel = 20;
 	public static int enable3pcc;
@@ -122,7 +121,6 @@ public class AppConfig extends AudioSettings
 	public static boolean exitRequested;
 	public static long extClockDiff;
 	public static int extraHeaders;
-	public static String fallbackDownloadUrl = "";
 	public static String fastEncryptKey = "";
 	public static int fastExit;
 	public static String fcmClientId = "";
@@ -272,7 +270,6 @@ public class AppConfig extends AudioSettings
 	public static String tunnelServerAddress = "";
 	public static boolean udpPermissionNeeded;
 	public static boolean uiVisible;
-	public static String uploadServer = "";
 	public static int upnpNat;
 	public static String upperProxy = "";
 	public static String upperServerDomain = "";

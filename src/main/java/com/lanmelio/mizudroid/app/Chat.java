@@ -1593,11 +1593,11 @@ public class Chat extends ListActivity
                             path = AppCore.toSafeFileName(path);
 
                             line = 8;
-                            // upload server is given as user:password@host:port
-                            String webuser = AppConfig.uploadServer.substring(0, (AppConfig.uploadServer.indexOf(":")));
-                            String webpassword = AppConfig.uploadServer.substring(AppConfig.uploadServer.indexOf(":")+1, AppConfig.uploadServer.indexOf("@"));
-                            String webServer = AppConfig.uploadServer.substring(AppConfig.uploadServer.indexOf("@")+1, AppConfig.uploadServer.lastIndexOf(":"));
-                            String portNum = AppConfig.uploadServer.substring(AppConfig.uploadServer.lastIndexOf(":")+1);
+                            // the file transfer server (filetransfer_ftp) is given as user:password@host:port
+                            String webuser = AppConfig.fileTransferFtp.substring(0, (AppConfig.fileTransferFtp.indexOf(":")));
+                            String webpassword = AppConfig.fileTransferFtp.substring(AppConfig.fileTransferFtp.indexOf(":")+1, AppConfig.fileTransferFtp.indexOf("@"));
+                            String webServer = AppConfig.fileTransferFtp.substring(AppConfig.fileTransferFtp.indexOf("@")+1, AppConfig.fileTransferFtp.lastIndexOf(":"));
+                            String portNum = AppConfig.fileTransferFtp.substring(AppConfig.fileTransferFtp.lastIndexOf(":")+1);
 
                             line = 9;
                             FtpUploadThread.host = webServer;
@@ -1617,10 +1617,10 @@ public class Chat extends ListActivity
                             FtpUploadThread.uploadRequested = true;
 
                             line = 10;
-                            String resDrl = AppConfig.downloadUrl;
+                            String resDrl = AppConfig.fileTransferWeb;
                             // An empty download URL falls back to the second configured one.
                             if(resDrl.length()<1)
-                                resDrl = AppConfig.fallbackDownloadUrl;
+                                resDrl = AppConfig.fileTransferUrl;
 
                             line = 11;
                             // Part of the URL is replaced only when both replacement values are
