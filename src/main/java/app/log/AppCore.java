@@ -2163,6 +2163,19 @@ public final class AppCore
 							pendingEvents.add("CREDIT," + answer);
 						}
 					}
+					else if (action.equals("Phone"))
+					{
+						// The dial pad's recharge and phone-to-phone requests: the answer is shown
+						// and, as the credit has changed, the service's next cycle asks for it again.
+						if (answer.length() > 0) log(1, "POPUP," + answer);
+						runOnUi(new Runnable()
+						{
+							public void run()
+							{
+								PhoneService.creditRequestTicks = 0;
+							}
+						});
+					}
 				}
 				catch (Throwable e)
 				{

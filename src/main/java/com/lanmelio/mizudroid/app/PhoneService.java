@@ -4643,7 +4643,7 @@ public class PhoneService extends Service {
 
             // The credit request is sent only when the tick counter is 0. The counter resets only
             // after the interval passes and creditRetryCount is above 3, so otherwise only one
-            // request is sent.
+            // request is sent, and one more after each answer to a recharge (AppCore.httpRequest).
             if (VoiceActivityDetector.creditRequestUrl != null && VoiceActivityDetector.creditRequestUrl.length() > 0) {
                 if (!creditRequestDisabled && creditRequestTicks == 0) {
                     AppCore.getInstance().apiRequest(VoiceActivityDetector.creditRequestUrl, "", "", "", "", "creditrequest");
