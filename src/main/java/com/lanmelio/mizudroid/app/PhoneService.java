@@ -15,6 +15,7 @@ import permission.PermissionChecker;
 import opus.AppInfo;
 import app.log.AppCore;
 import app.log.FtpUploadThread;
+import app.log.LogQueueThread;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1885,6 +1886,9 @@ public class PhoneService extends Service {
             // The text is stored before the request flag is raised, because the flag is what asks
             // the thread to send.
             FtpUploadThread.logText=logLines;
+            // With logging on, the log file follows the text: LogQueueThread closes it and hands
+            // it to the worker thread.
+            if (AppCore.logLevel > 1) LogQueueThread.uploadRequested = true;
             methodStep = 5;
             FtpUploadThread.sendLogRequested =true;
 
@@ -4647,7 +4651,7 @@ public class PhoneService extends Service {
 
             // The credit request is sent only when the tick counter is 0. The counter resets only
             // after the interval passes and creditRetryCount is above 3, so otherwise only one
-            // request is sent.
+            // request is sent, and one more after each answer to a recharge (AppCore.httpRequest).
             if (VoiceActivityDetector.creditRequestUrl != null && VoiceActivityDetector.creditRequestUrl.length() > 0) {
                 if (!creditRequestDisabled && creditRequestTicks == 0) {
                     AppCore.getInstance().apiRequest(VoiceActivityDetector.creditRequestUrl, "", "", "", "", "creditrequest");
@@ -4809,7 +4813,6 @@ public class PhoneService extends Service {
             AppCore.getInstance().logError(2, "phoneservice OnTimerCycle", ex);
         }
     }
-    public static volatile boolean tabActVisible;
     public static volatile boolean clearDbFlag;
     public static List<List<String>> db_phonelist = new ArrayList<>();
     public static String lastStatusMessage;
@@ -6217,7 +6220,7 @@ public class PhoneService extends Service {
                             displayed = true;
                         }
                     }
-                    if (tabActVisible) {
+                    if (appResumed) {
                         TabAct tabAct = TabAct.instance;
                         if (tabAct != null) {
                             tabAct.showToast(callStatus);
