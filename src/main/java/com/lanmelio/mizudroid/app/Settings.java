@@ -428,6 +428,8 @@ public class Settings extends MyBaseActivity
 
             AppCore.saveSettings(AppCore.getInstance().getSettingsFile());
             AppCore.settingsChanged = false;
+            // AppInfo (the header's account name among them) takes the saved values
+            AppCore.getInstance().reloadSettings();
             AppCore.getInstance().log(3, "EVENT, settings saved to file");
 
             leave("settingssave");

@@ -46,6 +46,8 @@ public class FirstRunLoginTest {
             assertEquals(TabAct.class.getName(), tabs.getComponent().getClassName());
             shadowOf(app).clearStartedServices();
             Robolectric.buildActivity(TabAct.class, tabs).setup();
+            // the header names the account just saved
+            assertEquals("alice", TabAct.instance.userView.getText().toString());
             Intent service = shadowOf(app).getNextStartedService();
             assertNotNull("TabAct starts the service", service);
             Robolectric.buildService(PhoneService.class, service).create().startCommand(0, 1);
