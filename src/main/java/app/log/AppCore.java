@@ -389,6 +389,48 @@ public final class AppCore
 		// text messages as SMS through the provider's HTTP API (smsmode 3 on the contact screen)
 		AppInfo.apiSmsUrl = value("apismsurl");
 		if (isNumeric(value("smsmode"))) AppInfo.smsMode = toInt(value("smsmode"), 0);
+		// provisioned values: the key the code names for each, else the field's name in lower case
+		AppInfo.appName = value("app_name").length() > 0 ? value("app_name") : ctx() != null ? ctx().getString(R.string.app_name) : AppInfo.appName;
+		AppInfo.appTitle = value("apptitle");
+		AppInfo.brandName = value("brandname");
+		AppInfo.messagePrefix = value("messageprefix").length() > 0 ? value("messageprefix") : AppInfo.appName;
+		AppInfo.language = value("language");
+		AppInfo.userId = value("userid");
+		AppInfo.authName = value("authusername").length() > 0 ? value("authusername") : AppInfo.userName;
+		// the account's domain; without one, the server's (as the engine's domain())
+		AppInfo.sipDomain = value("sipdomain").length() > 0 ? value("sipdomain") : AppInfo.serverAddress;
+		AppInfo.alternateServerAddress = value("alternateserveraddress");
+		app.tunnel.AppConfig.useAlternateServer = toBool(value("usealternateserver"), false);
+		app.tunnel.AppConfig.useDirectAccess = toBool(value("usedirectaccess"), false);
+		// the server that direct (SIP) calls go through: the account's server, or with usedirectaccess the alternate one
+		AppInfo.directCallNumber = AppInfo.serverAddress;
+		AppInfo.directCallAccess = AppInfo.alternateServerAddress;
+		AppInfo.accessNumber = value("accessnumber");
+		AppInfo.callAccessNumber = value("call_access");
+		AppInfo.activeNumber = value("activenumber");
+		AppInfo.phone2PhoneName = value("phone2phonename");
+		AppInfo.fallbackNumber = value("fallbacknumber");
+		AppInfo.fallbackPrefix = value("fallbackprefix");
+		AppInfo.nativePrefix = value("nativeprefix");
+		AppInfo.voipPrefix = value("voipprefix");
+		AppInfo.callerName = value("callername");
+		AppInfo.accountUrl = value("accounturl");
+		AppInfo.providerUrl = value("providerurl");
+		app.tunnel.AppConfig.followUrl = value("followurl");
+		AppInfo.phoneActionUrl = value("phoneactionurl");
+		AppInfo.chatProvider = value("chatprovider");
+		AppInfo.smsConfig = value("smsconfig");
+		if (isNumeric(value("dialonlymode"))) app.tunnel.AppConfig.dialOnlyMode = toInt(value("dialonlymode"), 1);
+		AppInfo.headerText = value("headertext");
+		AppInfo.footerText = value("footertext");
+		AppInfo.messagePopup = value("messagepopup");
+		if (isNumeric(value("calllogmode"))) AppInfo.callLogMode = value("calllogmode").trim();
+		AppInfo.notificationMode = value("notificationmode");
+		AppInfo.integrateWifiOnly = value("integrateifwifionly").equals("true") ? "true" : "false";
+		if (isNumeric(value("linecount"))) AppInfo.lineCount = toInt(value("linecount"), 1);
+		if (isNumeric(value("tabmode"))) AppInfo.tabMode = toInt(value("tabmode"), 0);
+		if (isNumeric(value("recentsclickmode"))) AppInfo.recentsClickMode = toInt(value("recentsclickmode"), 0);
+		if (isNumeric(value("wifionlymode"))) AppInfo.wifiOnlyMode = toInt(value("wifionlymode"), 0);
 	}
 
 	/** Writes the store to the file as key=value lines. */

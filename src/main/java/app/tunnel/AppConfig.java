@@ -103,7 +103,8 @@ public class AppConfig extends AudioSettings
 	public static boolean desktopMode;
 	public static int destroyMode;
 	public static boolean devTest;
-	public static int dialOnlyMode;
+	// 0 and 2 hide messaging on a call record (CallLogDetails); the dialonlymode setting may change it
+	public static int dialOnlyMode = 1;
 	public static int didChangeCount;
 	public static String directServerAddress = "";
 	public static String directServerDomain = "";

@@ -2299,6 +2299,18 @@ public class TabAct extends MyBaseFragmentActivity
                     menu.add(0, 34, 100, R.string.menu_callaccess).setIcon(null);
                 }
 
+                if (AppInfo.accessNumber != null && AppInfo.accessNumber.length() > 0) {
+                    menu.add(0, 0, 100, R.string.call_method_access_1).setIcon(null);
+                }
+
+                if (AppInfo.providerUrl != null && AppInfo.providerUrl.length() > 3) {
+                    menu.add(0, 4, 101, R.string.menu_provider_link).setIcon(null);
+                }
+
+                if (AppInfo.accountUrl != null && AppInfo.accountUrl.length() > 3) {
+                    menu.add(0, 5, 101, R.string.menu_account_link).setIcon(null);
+                }
+
                 if (AppCore.getLevel("menu_sett") > 2) {
                     menu.add(0, 12, 100, R.string.menu_proversion).setIcon(null);
                 }
