@@ -379,6 +379,8 @@ public final class AppCore
 		AppInfo.proxyAddress = value("proxyaddress");
 		if (isNumeric(value("usevoip"))) AppInfo.useVoip = AppInfo.usevoipMode = AppInfo.dialMode = toInt(value("usevoip"), 1);
 		if (isNumeric(value("chatmode"))) AppInfo.chatMode = toInt(value("chatmode"), 1);
+		// the contact screen reads the chat mode under AppConfig's name
+		app.tunnel.AppConfig.chatMode = AppInfo.chatMode;
 		if (isNumeric(value("textmessaging"))) AppInfo.textMessaging = toInt(value("textmessaging"), 2);
 		// provider API: a URL that starts with "*" is requested, any other text is shown as a message
 		AppInfo.callbackUrl = value("callbackurl");
@@ -431,6 +433,11 @@ public final class AppCore
 		if (isNumeric(value("tabmode"))) AppInfo.tabMode = toInt(value("tabmode"), 0);
 		if (isNumeric(value("recentsclickmode"))) AppInfo.recentsClickMode = toInt(value("recentsclickmode"), 0);
 		if (isNumeric(value("wifionlymode"))) AppInfo.wifiOnlyMode = toInt(value("wifionlymode"), 0);
+		app.tunnel.AppConfig.appName = AppInfo.appName;
+		if (isNumeric(value("contactsynclevel"))) app.tunnel.AppConfig.contactSyncLevel = toInt(value("contactsynclevel"), 0);
+		// the file-transfer download address: urlreplacefrom in it is replaced by urlreplaceto
+		app.tunnel.AppConfig.urlReplaceFrom = value("urlreplacefrom");
+		app.tunnel.AppConfig.urlReplaceTo = value("urlreplaceto");
 	}
 
 	/** Writes the store to the file as key=value lines. */

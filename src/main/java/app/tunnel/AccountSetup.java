@@ -1007,6 +1007,44 @@ public final class AccountSetup
 	public final void loadSettings()
 	{
 		try {
+			// values read below and by the codec, transport and audio queue; each setting is named like its field
+			settings.preferCompact = settings.getBoolean("prefercompact", settings.preferCompact);
+			settings.allowServerOverride = settings.getBoolean("allowserveroverride", settings.allowServerOverride);
+			settings.autoStart = settings.getBoolean("autostart", settings.autoStart);
+			settings.configLevel = settings.getInt("configlevel", settings.configLevel);
+			settings.eventLogLevel = settings.getInt("eventloglevel", settings.eventLogLevel);
+			settings.levelOffset = settings.getInt("leveloffset", settings.levelOffset);
+			settings.disableOnHighLoad = settings.getInt("disableonhighload", settings.disableOnHighLoad);
+			settings.reportHighLoad = settings.getInt("reporthighload", settings.reportHighLoad);
+			settings.autoGainLevel = settings.getInt("autogainlevel", settings.autoGainLevel);
+			settings.perCallLevelStats = settings.getInt("percalllevelstats", settings.perCallLevelStats);
+			settings.bitrateBps = settings.getInt("bitratebps", settings.bitrateBps);
+			settings.bitrateHint = settings.getInt("bitratehint", settings.bitrateHint);
+			settings.dtxMode = settings.getInt("dtxmode", settings.dtxMode);
+			settings.fecMode = settings.getInt("fecmode", settings.fecMode);
+			settings.vbrMode = settings.getInt("vbrmode", settings.vbrMode);
+			settings.stereo = settings.getBoolean("stereo", settings.stereo);
+			settings.forceAuto = settings.getInt("forceauto", settings.forceAuto);
+			settings.forceBitrateKbps = settings.getInt("forcebitratekbps", settings.forceBitrateKbps);
+			settings.forceComplexity = settings.getInt("forcecomplexity", settings.forceComplexity);
+			settings.forceLossPercent = settings.getInt("forcelosspercent", settings.forceLossPercent);
+			settings.forceSampleRate = settings.getInt("forcesamplerate", settings.forceSampleRate);
+			settings.playAlwaysActive = settings.getBoolean("playalwaysactive", settings.playAlwaysActive);
+			settings.recordAlwaysActive = settings.getBoolean("recordalwaysactive", settings.recordAlwaysActive);
+			settings.queueSizeLimit = settings.getInt("queuesizelimit", settings.queueSizeLimit);
+			settings.networkCheckEnabled = settings.getBoolean("networkcheckenabled", settings.networkCheckEnabled);
+			settings.randomStartDelay = settings.getBoolean("randomstartdelay", settings.randomStartDelay);
+			settings.allowMultiple = settings.getInt("allowmultiple", settings.allowMultiple);
+			settings.tcpNoDelay = settings.getInt("tcpnodelay", settings.tcpNoDelay);
+			settings.trafficClass = settings.getInt("trafficclass", settings.trafficClass);
+			settings.randomTrafficClass = settings.getBoolean("randomtrafficclass", settings.randomTrafficClass);
+			settings.sendWarningsMuted = settings.getBoolean("sendwarningsmuted", settings.sendWarningsMuted);
+			settings.suppressReceiveErrors = settings.getBoolean("suppressreceiveerrors", settings.suppressReceiveErrors);
+		}
+		catch (Throwable exFromSet1) {
+			settings.logException(3, "cannot load tuning values", exFromSet1);
+		}
+		try {
 			// The compact default follows preferCompact. Boolean.valueOf yields true only for
 			// "true" in any letter case.
 			if ((settings != null) && settings.preferCompact)
