@@ -1876,6 +1876,8 @@ public final class AccountSetup
 					settings.displayStatus("WARNING,voice record " + settings.licenseHint);
 				}
 			}
+			// the screens read whether calls are recorded from AppInfo
+			opus.AppInfo.voiceRecording = settings.voiceRecording > 0;
 			// lastEpVoiceRecording persists the last explicit recording choice. With the key
 			// present, it is saved whenever it changes. With the key absent, the stored value is
 			// reloaded and replaced by the current voiceRecording only while it is below 1, so a
