@@ -1040,6 +1040,7 @@ public final class AccountSetup
 			settings.randomTrafficClass = settings.getBoolean("randomtrafficclass", settings.randomTrafficClass);
 			settings.sendWarningsMuted = settings.getBoolean("sendwarningsmuted", settings.sendWarningsMuted);
 			settings.suppressReceiveErrors = settings.getBoolean("suppressreceiveerrors", settings.suppressReceiveErrors);
+			AppConfig.allowNativeLibs = settings.getInt("allownativelibs", AppConfig.allowNativeLibs);
 		}
 		catch (Throwable exFromSet1) {
 			settings.logException(3, "cannot load tuning values", exFromSet1);
