@@ -2053,7 +2053,8 @@ public final class AppCore
 	}
 
 	public void dialDirect(String number, FragmentActivity a) { dialNative(number, a); }
-	public void dialNumber(String number, NativeCall a) { dialNative(number, a); }
+	/** NativeCall hands its number to the phone's dialer through startNativeCall, so that it does not come back to it. */
+	public void dialNumber(String number, NativeCall a) { a.startNativeCall(number); }
 	public void dialNative(String number, ContactDetails a) { dialNative(number, (Activity) a); }
 
 	public void performNativeCall()

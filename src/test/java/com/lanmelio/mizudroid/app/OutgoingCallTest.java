@@ -22,6 +22,8 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
+import app.log.AppCore;
+
 /** A call from the phone's dialer goes to NativeCall (dialerintegration on); the number NativeCall hands back to the phone's dialer passes. */
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallTest {
@@ -44,7 +46,7 @@ public class OutgoingCallTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.CALL_PHONE);
         try (FileOutputStream out = app.openFileOutput("softphonesettings", 0)) {
-            out.write("dialerintegration=3\n".getBytes(StandardCharsets.UTF_8));
+            out.write("dialerintegration=3\nusevoip=0\n".getBytes(StandardCharsets.UTF_8));
         }
         assertNull("the phone's call is taken over", dial(app, "1005"));
         Intent asked = shadowOf(app).getNextStartedActivity();
@@ -61,6 +63,13 @@ public class OutgoingCallTest {
         // once the screen has closed, the next call from the phone's dialer comes here again
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(dial(app, "1006"));
-        assertEquals("1006", shadowOf(app).getNextStartedActivity().getStringExtra("callednumber"));
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals("1006", again.getStringExtra("callednumber"));
+
+        // through the app's route (dialerintegration 2) with calls set to the phone (usevoip 0): handed back, it passes too
+        AppCore.getInstance().saveSetting("dialerintegration", "2");
+        Robolectric.buildActivity(NativeCall.class, again).setup();
+        assertEquals("tel:1006", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("1006", dial(app, "1006"));
     }
 }
