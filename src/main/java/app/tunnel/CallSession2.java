@@ -256,8 +256,10 @@ public class CallSession2 extends AppLogger
 		if (isTcp()) return openTcp(targetHost(), targetPort());
 		if (udp != null && !udp.closed) return true;
 		if (E.account == null) E.account = new Account(E, q0);
-		udp = new UdpThread(E.account);
-		udp.bindSocket(0);
+		// bound before it is the session's socket: the main timer's reset check (D2) takes an unbound one for a lost transport
+		UdpThread u = new UdpThread(E.account);
+		u.bindSocket(0);
+		udp = u;
 		startTunnel();
 		startNatCheck();
 		return udp.socket != null;
