@@ -20,7 +20,7 @@ public final class ProtobufAnnotationImpl implements ProtobufAnnotation {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof ProtobufAnnotation)) {
+        if (!(obj instanceof ProtobufAnnotationImpl)) {
             return false;
         }
         ProtobufAnnotation protobufAnnotation = (ProtobufAnnotation) obj;
