@@ -324,13 +324,13 @@ public final class CallLogFragment extends t_2
 			                    break;
 			                }
 			            }
-			            if (!sameFound) continue;   //a foprogramba keruljunk kovetkezo kulso loop iterciojaba			            
+			            if (!sameFound) { callLog.remove(i--); continue; }   //a foprogramba keruljunk kovetkezo kulso loop iterciojaba
 			        }			            
 			    }
 			    else  // a single number in the filter
 			    {
-			        // Entries left out by the number filter produce no row but stay in callLog.
-			        if (!numfilter[0].equals(phone)) continue;     					        
+			        // Entries left out by the number filter produce no row and are dropped from callLog.
+			        if (!numfilter[0].equals(phone)) { callLog.remove(i--); continue; }
 			    }			
 				
 				String logType=(String)((List<?>)callLog.get(i)).get(3);
@@ -350,6 +350,7 @@ public final class CallLogFragment extends t_2
 				// has a seventh element.
 				if (accountsCount>1)
 				{
+    				account_name="";
     				if (((List<?>)callLog.get(i)).size()>6)
     				{
     				    account_name=(String)((List<?>)callLog.get(i)).get(6);
@@ -417,9 +418,9 @@ public final class CallLogFragment extends t_2
 	        lastPosition=0;
 		    recordStart=true;
          
-            if (callLog!=null) callLog.clear(); 
+            if (instance==null && callLog!=null) callLog.clear(); 
             // populateList creates a fresh list again on the next build.
-            callLog=null;
+            if (instance==null) callLog=null;
         
 	        PhoneService.callLogActive=false;
             AppCore.getInstance().logEvent("EVENT, calloglist destroyed",5);
@@ -481,7 +482,7 @@ public final class CallLogFragment extends t_2
         try
         {
             super.onStop();
-            PhoneService.callLogActive=true;
+            PhoneService.callLogActive=false;
             
             AppCore.getInstance().logEvent("EVENT, calloglist stopped",5);
             

@@ -70,6 +70,16 @@ public class CallLogTest {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
             assertEquals("[1003, 1002]", numbers(PhoneService.cachedPhoneList));
             assertEquals("[1003, 1002]", storedWhen("[1003, 1002]"));
+
+            // a contact's history (its numbers as the filter) over all calls: Delete removes that contact's call
+            shadowOf(TabAct.instance).clickMenuItem(36);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            PhoneService.lastErrorText = "1002";
+            CallLogFragment.instance.refreshList();
+            assertEquals(1, list.getCount());
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            assertEquals("[1003]", numbers(PhoneService.cachedPhoneList));
         }
     }
 }
