@@ -76,7 +76,7 @@ public final class CallLogOptionsListener implements DialogInterface.OnClickList
                 if (field5 == null) {
                     field5 = "";
                 }
-                String field6 = (String) list.get(6);
+                String field6 = list.size() > 6 ? (String) list.get(6) : null;
                 if (field6 == null) {
                     field6 = "";
                 }
@@ -84,8 +84,8 @@ public final class CallLogOptionsListener implements DialogInterface.OnClickList
                 for (int index = 0; index < PhoneService.cachedPhoneList.size(); index++) {
                     List<String> entry = PhoneService.cachedPhoneList.get(index);
                     // A cached row matches only when all seven fields equal those of the removed
-                    // entry.
-                    if (entry != null && entry.size() >= 6 && entry.get(0).equals(name) && entry.get(1).equals(entryNumber) && entry.get(2).equals(field2) && entry.get(3).equals(field3) && entry.get(4).equals(field4) && entry.get(5).equals(field5) && entry.get(6).equals(field6)) {
+                    // entry; a missing seventh field counts as empty.
+                    if (entry != null && entry.size() >= 6 && entry.get(0).equals(name) && entry.get(1).equals(entryNumber) && entry.get(2).equals(field2) && entry.get(3).equals(field3) && entry.get(4).equals(field4) && entry.get(5).equals(field5) && (entry.size() > 6 ? entry.get(6) : "").equals(field6)) {
                         PhoneService.cachedPhoneList.remove(index);
                         break;
                     }

@@ -80,6 +80,14 @@ public class CallLogTest {
             list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
             assertEquals("[1003]", numbers(PhoneService.cachedPhoneList));
+
+            // a call kept with six fields (no account field) is deleted as well
+            PhoneService.cachedPhoneList.add(new ArrayList<>(Arrays.asList("Dan", "1005", "1700000000001", "1", "00:07", "")));
+            PhoneService.lastErrorText = "1005";
+            CallLogFragment.instance.refreshList();
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            assertEquals("[1003]", numbers(PhoneService.cachedPhoneList));
         }
     }
 }
