@@ -1034,8 +1034,8 @@ public final class DialpadFragment extends Fragment {
 	    	
 	    	ImageView cimg=(ImageView) vp.findViewById(R.id.recent_ct_img);
 	    	
-	    	// The photo is set only when the image view has no drawable yet.
-	    	if (cimg.getDrawable()==null) {
+	    	// The photo is set on every bind, so a reused row does not keep an earlier picture.
+	    	if (cimg!=null) {
 	    		boolean filled_img=false;
     			if (PhoneService.recents!=null && position>=0 && position<PhoneService.recents.size()) {
     				// Column 5 of a recents entry holds a contact id, and "-1" or an empty value
@@ -1535,6 +1535,7 @@ public final class DialpadFragment extends Fragment {
     	try {
             super.onDestroyView();
             rootView=null; 
+            if (tabActivity==h()) tabActivity=null;
     	} catch (Throwable e) {AppCore.getInstance().logException(android.util.Log.DEBUG,"phone onDestroyView", e); }
     }
 	
