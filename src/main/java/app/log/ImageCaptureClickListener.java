@@ -53,6 +53,9 @@ public final class ImageCaptureClickListener implements DialogInterface.OnClickL
         // Must be assigned before the intent is built, because the output extra reads it back from
         // the activity.
         activity.pictureFile = file;
+        if (file == null) {
+            return;
+        }
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         intent.putExtra("output", Uri.fromFile(this.activity.pictureFile));
         this.activity.startActivityForResult(intent, 199);
