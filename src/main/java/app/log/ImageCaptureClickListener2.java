@@ -52,6 +52,9 @@ public final class ImageCaptureClickListener2 implements DialogInterface.OnClick
 			AppCore.getAppCore().reportException(2, "newusereg CreateImageFile", t);
 		}
 		registration.pictureFile = result;
+		if (registration.pictureFile == null) {
+			return;
+		}
 
 		final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(registration.pictureFile));
