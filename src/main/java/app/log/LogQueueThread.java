@@ -228,7 +228,7 @@ public final class LogQueueThread extends Thread {
 			// queued.
 			if ((holder.code <= 1 && queueSize > 2000 * limitFactor) ||
 					(holder.code > 1 && holder.code < 5 && queueSize > 1500 * limitFactor) ||
-					(holder.code > 5 && queueSize > MAX_QUEUE_SIZE * limitFactor)) {
+					(holder.code >= 5 && queueSize > MAX_QUEUE_SIZE * limitFactor)) {
 
 				// A zero lastOverflowTime means no warning yet. The caller's holder is rewritten
 				// in place.
@@ -255,7 +255,7 @@ public final class LogQueueThread extends Thread {
 		try {
 			if (logQueue == null) return null;
 			synchronized (logQueue) {
-				while (logQueue.isEmpty() && !stopped) {
+				while (logQueue.isEmpty() && !stopped && !shutdownRequested) {
 					logQueue.wait();
 				}
 				return !logQueue.isEmpty() ? (ResultHolder) logQueue.remove(0) : null;
