@@ -45,9 +45,10 @@ public final class PickNumberListener implements DialogInterface.OnClickListener
             if (PhoneService.userName.equals("conference")) {
                 intent = new Intent(this.contactListFragment.getActivity(), Call.class);
                 intent.putExtra("conference_number", this.numbers[itemIndex].toString());
-                // -1 is Activity.RESULT_OK. This branch and the three below set a result but leave
-                // the activity open.
+                // -1 is Activity.RESULT_OK. This branch and the three below set a result and
+                // close the activity.
                 this.contactListFragment.getActivity().setResult(-1, intent);
+                this.contactListFragment.getActivity().finish();
                 return;
             }
 
@@ -55,6 +56,7 @@ public final class PickNumberListener implements DialogInterface.OnClickListener
                 intent = new Intent(this.contactListFragment.getActivity(), Call.class);
                 intent.putExtra("transfer_number", this.numbers[itemIndex].toString());
                 this.contactListFragment.getActivity().setResult(-1, intent);
+                this.contactListFragment.getActivity().finish();
                 return;
             }
 
@@ -62,6 +64,7 @@ public final class PickNumberListener implements DialogInterface.OnClickListener
                 intent = new Intent(this.contactListFragment.getActivity(), Call.class);
                 intent.putExtra("newcall_number", this.numbers[itemIndex].toString());
                 this.contactListFragment.getActivity().setResult(-1, intent);
+                this.contactListFragment.getActivity().finish();
                 return;
             }
 
@@ -69,6 +72,7 @@ public final class PickNumberListener implements DialogInterface.OnClickListener
                 intent = new Intent(this.contactListFragment.getActivity(), Call.class);
                 intent.putExtra("forward_number", this.numbers[itemIndex].toString());
                 this.contactListFragment.getActivity().setResult(-1, intent);
+                this.contactListFragment.getActivity().finish();
                 return;
             }
 
