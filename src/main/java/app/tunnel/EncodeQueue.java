@@ -296,6 +296,14 @@ public final class EncodeQueue extends Thread
 							+ Integer.toString(this.heldPackets == null ? -1 : this.heldPackets.size()) + "/"
 							+ Integer.toString(droppedCount) + " (" + Integer.toString(getPacketSize()) + "). dropp one packet on subshigh " +
 							Integer.toString(overflowCounter));
+				if (this.heldPackets.size() > droppedCount) droppedCount++;
+				else
+				{
+					synchronized (this.packets)
+					{
+						if (!this.packets.isEmpty()) this.packets.remove(0);
+					}
+				}
 				overflowCounter = OVERFLOW_KEEP_COUNT;
 				lastDropTime = SystemClock.elapsedRealtime();
 				return true;
@@ -515,6 +523,7 @@ public final class EncodeQueue extends Thread
 				if (keepCount > 0) dropCount = count - keepCount;
 				else if (this.dropKeepCount > 0) dropCount = count - this.dropKeepCount;
 				else if (count > 4) dropCount = count / 2;
+				if (dropCount < 0) dropCount = 0;
 				// A scheduled keep count applies to one drop only.
 				this.dropKeepCount = -1;
 				// Dropping inside the batch only advances droppedCount; the skipped entries stay
@@ -534,7 +543,7 @@ public final class EncodeQueue extends Thread
 						{
 							int packetSize = this.packets.size();
 							if (dropCount >= packetSize) dropCount = packetSize / 2;
-							this.packets.remove(dropCount);
+							for (int i = 0; i < dropCount; i++) this.packets.remove(0);
 							dropped = dropped + dropCount;
 						}
 					}

@@ -1,5 +1,7 @@
 package app.tunnel;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -93,5 +95,23 @@ public class CodecRoundTripTest {
         assertTrue("pcma " + pcma, pcma > 0.99);
         assertTrue("gsm " + gsm, gsm > 0.9);
         assertTrue("opus " + opus, opus > 0.9);
+    }
+
+    /** In a call, a send queue of 150 packets past its limit of 100 drops its oldest third and keeps the rest in order. */
+    @Test
+    public void anOverflowingQueueDropsItsOldestPackets() {
+        AppConfig config = new AppConfig(RuntimeEnvironment.getApplication(), null);
+        Endpoint endpoint = new Endpoint(config);
+        endpoint.state = 12;
+        EncodeQueue queue = new AudioRecorderThread(config, endpoint, null, G711.PT_PCMU).sendQueue;
+        for (int i = 0; i < 150; i++) {
+            AudioData d = new AudioData();
+            d.payload = new byte[] {(byte) i};
+            d.length = 1;
+            queue.addData(d);
+        }
+        assertNull(queue.takeNextPacket());
+        assertEquals(100, queue.getPacketCount());
+        assertEquals(50, ((AudioData) queue.packets.get(0)).payload[0]);
     }
 }
