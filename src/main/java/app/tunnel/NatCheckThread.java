@@ -284,7 +284,7 @@ public final class NatCheckThread extends Thread
                     if (cancelled || client.terminating || AudioSettings.now()-waitstartut>10000) break outte; //timedout
 					if (jook==null) continue;
 					errstep = 17;
-					if (jook.getLength()>0) {
+					if (jook.getLength()>0 && jook.getLength()<=1550) {
 						client.lastReceived = AudioSettings.now();
 						client.noReceiveCount = 0;
 					}
@@ -311,6 +311,10 @@ public final class NatCheckThread extends Thread
                     }
                     errstep = 20;
                     servresp = servresp.substring(ix1+4);
+                    if (servresp.indexOf(':')<0 || servresp.indexOf(';')<servresp.indexOf(':')) {
+                        isstun = true;
+                        continue;
+                    }
                     String resip = servresp.substring(0,servresp.indexOf(':'));
                     String respport = servresp.substring(servresp.indexOf(':')+1,servresp.indexOf(';'));
                     errstep = 21;
