@@ -2,6 +2,7 @@ package app.tunnel;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -134,15 +135,15 @@ public final class SiprecRecording
             String xml = this.controller.replace(s2, "PARAM_DATETIME", this.associateTime, true);
             xml = this.controller.replace(xml, "PARAM_REMOTE_STREAMID", this.remoteStreamId, true);
             xml = this.controller.replace(xml, "PARAM_STREAMID", this.streamId, true);
-            xml = this.controller.replace(xml, "PARAM_REMOTE_DISPLAYNAME", this.remoteDisplayName, true);
-            xml = this.controller.replace(xml, "PARAM_DISPLAYNAME", this.displayName, true);
+            xml = this.controller.replace(xml, "PARAM_REMOTE_DISPLAYNAME", xmlEscape(this.remoteDisplayName), true);
+            xml = this.controller.replace(xml, "PARAM_DISPLAYNAME", xmlEscape(this.displayName), true);
             xml = this.controller.replace(xml, "PARAM_REMOTE_PARTICIPANTID", this.remoteParticipantId, true);
             xml = this.controller.replace(xml, "PARAM_PARTICIPANTID", this.participantId, true);
             xml = this.controller.replace(xml, "PARAM_REMOTE_SIPSESSIONID", this.remoteSipSessionId, true);
             xml = this.controller.replace(xml, "PARAM_SIPSESSIONID", this.sipSessionId, true);
             xml = this.controller.replace(xml, "PARAM_SESSIONID", this.sessionId, true);
-            xml = this.controller.replace(xml, "PARAM_REMOTE_AOR", this.remoteAor, true);
-            xml = this.controller.replace(xml, "PARAM_AOR", this.aor, true);
+            xml = this.controller.replace(xml, "PARAM_REMOTE_AOR", xmlEscape(this.remoteAor), true);
+            xml = this.controller.replace(xml, "PARAM_AOR", xmlEscape(this.aor), true);
             return this.controller.replace(xml, "PARAM_CALLID", this.callId, true);
         }
         catch (final Throwable t) {
@@ -372,6 +373,13 @@ public final class SiprecRecording
         return substring;
     }
     
+    private static String xmlEscape(final String s) {
+        if (s == null) {
+            return s;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+    }
+    
     /**
      * Returns UTC time as the date, 'T', then HHmmss with no separators; 13:45:02 gives a suffix
      * of T134502.
@@ -382,8 +390,9 @@ public final class SiprecRecording
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             final SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
             timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-            final String format = dateFormat.format(Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime());
-            final String str = timeFormat.format(Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime());
+            final Date now = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime();
+            final String format = dateFormat.format(now);
+            final String str = timeFormat.format(now);
             return format + "T" + str;
         }
         catch (final Throwable t) {
