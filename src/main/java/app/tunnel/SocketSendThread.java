@@ -78,7 +78,7 @@ public final class SocketSendThread extends java.lang.Thread
 				StringBuilder sb = android.support.v4.media.b_2.a("WARNING, sock sender send took ");
 				sb.append(Long.toString((SystemClock.elapsedRealtime() - this.sendStartTime) / 1000L));
 				sb.append(" sec for ");
-				sb.append(Integer.toString(buffer.length));
+				sb.append(Integer.toString(length));
 				sb.append(" bytes");
 				String msg = sb.toString();
 				this.client.log(4, msg, false);
