@@ -805,7 +805,15 @@ public final class TlsSocketThread extends Thread
                     step = 4112;
                     KeyStore ks = KeyStore.getInstance(client.keyStoreType);
                     step = 412;
-                    ks.load(new FileInputStream(client.clientCertPath), client.clientCertPassword.toCharArray());
+                    FileInputStream certStream = new FileInputStream(client.clientCertPath);
+                    try
+                    {
+                        ks.load(certStream, client.clientCertPassword.toCharArray());
+                    }
+                    finally
+                    {
+                        certStream.close();
+                    }
                     step = 413;
                     KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
                     step = 414;
@@ -1044,9 +1052,21 @@ public final class TlsSocketThread extends Thread
                     }
                 }
 
-                socket2.connect(new InetSocketAddress(do_host, do_port), client.randomInt(6000, 25000));
+                try
+                {
+                    socket2.connect(new InetSocketAddress(do_host, do_port), client.randomInt(6000, 25000));
 
-                socket = (SSLSocket) socketFactory.createSocket(socket2, tlsSniHost, tlsSniPort, true);
+                    socket = (SSLSocket) socketFactory.createSocket(socket2, tlsSniHost, tlsSniPort, true);
+                }
+                catch (Throwable ex3)
+                {
+                    try
+                    {
+                        socket2.close();
+                    }
+                    catch (Throwable ex4) {}
+                    throw ex3;
+                }
             }
             
             if (client.tlsSecurityLevel >= 4)
