@@ -315,7 +315,7 @@ public final class VoiceActivityDetector
             }
             if (SystemClock.elapsedRealtime() - lastGainTime > gainInterval && levelSampleCount > 0) {
                 lastGainTime = SystemClock.elapsedRealtime();
-                final int average = (int) (levelSum / gainInterval);
+                final int average = (int) (levelSum / levelSampleCount);
                 levelSum = 0;
                 levelSampleCount = 0;
                 // The -1000 sentinel makes the first average the fixed reference that later
