@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +128,7 @@ public final class WebphoneFragment extends Fragment {
 					webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 					webView.getSettings().setSupportMultipleWindows(true);
 					
-					webView.getSettings().setCacheMode( WebSettings.LOAD_CACHE_ELSE_NETWORK );
+					webView.getSettings().setCacheMode( WebSettings.LOAD_DEFAULT );
 				    webView.getSettings().setDatabaseEnabled( true );
 				    webView.getSettings().setLoadsImagesAutomatically(true);
 
@@ -242,12 +243,12 @@ public final class WebphoneFragment extends Fragment {
 				if(payload.indexOf("[HANGUP]_")>=0)
 				{
 					//remove fragment after 8 sec
-	    	    	new Handler().postDelayed(new Runnable() {
+	    	    	new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 	                    @Override
 	                    public void run() {
 	                	    try{
 	                    	    
-	                    	    Fragment f = WebphoneFragment.instance;
+	                    	    Fragment f = WebphoneFragment.this;
 	                    	    
 	                    	    if(f!=null && f.isVisible())
 	        		        	{
@@ -255,7 +256,7 @@ public final class WebphoneFragment extends Fragment {
 	            	    		  
 	            	    			FragmentManager ft = getActivity().getSupportFragmentManager();
 	            	    			FragmentTransaction transaction = ft.beginTransaction();
-	                		 	  	transaction.remove(WebphoneFragment.instance);   
+	                		 	  	transaction.remove(f);   
 	                		 	  	transaction.commit();
 	        		        	}
 	                	    }catch(Throwable th) {
@@ -349,6 +350,11 @@ public final class WebphoneFragment extends Fragment {
 	        super.onDestroy();
 			
 	        if(instance == this) instance = null;
+	        if(webView != null)
+	        {
+	        	webView.destroy();
+	        	webView = null;
+	        }
 			AudioSettings.getInstance().log(5, "EVENT, gvideo destroyed", false);
 
 		}catch(Throwable th) { 
