@@ -255,9 +255,12 @@ public final class AddAccountOkListener implements View.OnClickListener
 
             // The "username" setting takes the caller id field, while "sipusername" takes the
             // username field.
-            AppCore.getInstance().setStringSetting("username",callerid);
-            if(Settings.instance!=null)
-                Settings.instance.saveParameter("username",callerid);
+            if(callerid.length()>0)
+            {
+                AppCore.getInstance().setStringSetting("username",callerid);
+                if(Settings.instance!=null)
+                    Settings.instance.saveParameter("username",callerid);
+            }
 
             AppCore.getInstance().setStringSetting("password",password);
             if(Settings.instance!=null)
