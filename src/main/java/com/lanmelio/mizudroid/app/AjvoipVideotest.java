@@ -41,10 +41,14 @@ public class AjvoipVideotest extends FragmentActivity{
         // Hangup stays disabled until a video call has been started.
         btnHangupCall.setEnabled(false);
 
-        // On recreation this returns before any click listener is attached, so the buttons do
-        // nothing in that case.
+        // On recreation the call fragment is restored by the fragment manager, so pick it up again.
         if (fragmentContainer != null && savedInstanceState != null) {
-          return;
+          androidx.fragment.app.e_2 restoreManager = new androidx.fragment.app.e_2(getSupportFragmentManager());
+          Object restored = restoreManager.b(R.id.fragment_container);
+          if (restored instanceof WebphoneFragment) {
+            videoFragment = (WebphoneFragment) restored;
+            btnHangupCall.setEnabled(true);
+          }
         }
         
         //video call button
