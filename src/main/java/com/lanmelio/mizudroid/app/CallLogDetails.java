@@ -271,7 +271,7 @@ public class CallLogDetails extends MyBaseActivity {
             // always carries isvideocall "false".
             if ( videocall ) {
                 startVideoCall(tel);
-                finish();
+                if (PermissionStatus.check(MyApplication.appContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) finish();
                 return;
             }
 
@@ -376,9 +376,10 @@ public class CallLogDetails extends MyBaseActivity {
             else if (AppInfo.chatMode == -1)  //contact specific
             {
                 // In contact-specific mode, an smsConfig that is null or shorter than 3 characters
-                // sets voipchat and returns without opening any chat screen.
+                // sets voipchat and opens the chat screen with it.
                 if (AppInfo.smsConfig==null || AppInfo.smsConfig.length()<3) {
                     this.chatAction = "voipchat";
+                    startChatActivity(tofrom);
                     return;
                 }
                     // Everything up to and including the first '+' is dropped before the digit
