@@ -330,9 +330,12 @@ public class Chat extends ListActivity
             Bundle extras = intent.getExtras();
             if (extras != null)
             {
-                // The raw action extra becomes the mode here, whereas onCreate maps "chat" and
-                // "voipchat" to "chat" and all else to "sms".
-                mode = extras.getString("action");
+                // As in onCreate, "chat" and "voipchat" map to "chat" and all else to "sms".
+                action = extras.getString("action");
+                if (action.equals("chat") || action.equals("voipchat"))
+                    mode = "chat";
+                else
+                    mode = "sms";
                 peerNumber = extras.getString("tofrom");
                 String nameFrom = extras.getString("tofromname");
                 String dateFrom = extras.getString("date");
@@ -817,8 +820,15 @@ public class Chat extends ListActivity
             // destination.
             final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
             int tone = ToneGenerator.TONE_PROP_BEEP;
-            toneGenerator.startTone(tone, 150);
-            toneGenerator.release();
+            int toneDuration = 150;
+            toneGenerator.startTone(tone, toneDuration);
+            new Handler().postDelayed(new Runnable()
+            {
+                public void run()
+                {
+                    toneGenerator.release();
+                }
+            }, toneDuration);
 
             if(message!=null && message.length()>0)
             {
@@ -1420,11 +1430,13 @@ public class Chat extends ListActivity
                 {
                     // Calling needs an existing dial pad. Otherwise the item does nothing.
                     if (DialpadFragment.current != null && DialpadFragment.current.phoneNumberField != null) {
-                        toNumberInput.getText().toString();
+                        String callNumber = peerNumber;
+                        if (callNumber == null || callNumber.length() < 1)
+                            callNumber = toNumberInput.getText().toString().trim();
 
-                        AppCore.getInstance().logEvent(2, "EVENT, Call from chat page menu: " + peerNumber);
+                        AppCore.getInstance().logEvent(2, "EVENT, Call from chat page menu: " + callNumber);
 
-                        DialpadFragment.current.phoneNumberField.setText(peerNumber);
+                        DialpadFragment.current.phoneNumberField.setText(callNumber);
 
 
                         String title = msgTypeLabel + " - " + peerNumber;
@@ -2209,9 +2221,9 @@ public class Chat extends ListActivity
                     {
                         // The domain comes from the user server setting, then the general server
                         // setting, then the built-in config value.
-                        String sipDomain = AppCore.getInstance().getStringSetting("serveaddress_user",false);
+                        String sipDomain = AppCore.getInstance().getStringSetting("serveraddress_user",false);
                         if(sipDomain.length() < 1)
-                            sipDomain = AppCore.getInstance().getStringSetting("serveaddress",false);
+                            sipDomain = AppCore.getInstance().getStringSetting("serveraddress",false);
                         if(sipDomain.length()<1)
                             sipDomain = AppConfig.getInstance().getConfigString(123321, false);
 
@@ -2588,7 +2600,7 @@ public class Chat extends ListActivity
                 {
                     if(recipients[i]!=null && recipients[i].trim().length()>=1)
                     {
-                        if(!recipients[i].equals(peerNumber))
+                        if(!recipients[i].trim().equals(peerNumber))
                         {
                             if(mode.equals("sms"))
                             {

@@ -83,6 +83,17 @@ public class ChatTest {
             ChatInboxList list = Robolectric.buildActivity(ChatInboxList.class, inbox).setup().get();
             for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             assertTrue(String.valueOf(list.rows), String.valueOf(list.rows).contains("peer_number=1006") && String.valueOf(list.rows).contains("(1 "));
+
+            // with no peer, the menu's Call dials the number typed in the To field
+            Chat typed = Robolectric.buildActivity(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class).putExtra("action", "chat")
+                    .putExtra("tofrom", "").putExtra("tofromname", "").putExtra("message", "")).setup().get();
+            typed.toNumberInput.setText("1008");
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            shadowOf(typed).clickMenuItem(3);
+            Intent dialled = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("the Call screen opens", dialled);
+            assertEquals(Call.class.getName(), dialled.getComponent().getClassName());
+            assertEquals("1008", dialled.getStringExtra("number"));
         }
     }
 }
