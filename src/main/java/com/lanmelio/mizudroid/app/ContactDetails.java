@@ -458,8 +458,8 @@ public class ContactDetails extends MyBaseActivity
 		  }
 		}
 		 
-			// The shortcut items show from SDK 25 up, while createShortcut does nothing below 26.
-			if (AppConfig.getSdkVersion() > 24) {
+			// The shortcut items show from SDK 26 up, matching createShortcut.
+			if (AppConfig.getSdkVersion() >= 26) {
 				MenuItem item5 = menu.add(0, 13, 160, R.string.menu_shortcut_call);
 				item5.setIcon(null);
 				MenuItem item6 = menu.add(0, 14, 170, R.string.menu_shortcut_msg);
@@ -660,6 +660,8 @@ public class ContactDetails extends MyBaseActivity
 			}
 			if (numbers2.size()>1) {		
 				AppCore.getInstance().log(5,"EVENT, contactdetails PopulateData layoutcall onclick");
+				firstNumber = "";
+				allNumbers = "";
 				// The first raw entry becomes the dialled number, and every later entry, without
 				// the stripping above, is joined with commas. For example, phone ["111","222"] and
 				// SIP ["333"] give "111" and "222,333".
@@ -2261,7 +2263,7 @@ public class ContactDetails extends MyBaseActivity
 					videoView.setText(ContactDetails.numbers[i][0].trim());
 
 					String shown = ContactDetails.numbers[i][0].trim();
-					if (shown != null && shown.length() > 0 && presenceNumbers.indexOf(shown) < 1) {
+					if (shown != null && shown.length() > 0 && (","+presenceNumbers+",").indexOf(","+shown+",") < 0) {
 						if (presenceNumbers.length() > 0) presenceNumbers += ",";
 						presenceNumbers += shown;
 					}
@@ -2290,7 +2292,7 @@ public class ContactDetails extends MyBaseActivity
 					String shown = ContactDetails.sipNumbers[i][0].trim();
 					if (shown != null && shown.length() > 0) {
 						populatePresence(shown, 1);
-						if (presenceNumbers.indexOf(shown) < 1) {
+						if ((","+presenceNumbers+",").indexOf(","+shown+",") < 0) {
 							if (presenceNumbers.length() > 0) presenceNumbers += ",";
 							presenceNumbers += shown;
 						}
@@ -2350,7 +2352,7 @@ public class ContactDetails extends MyBaseActivity
 					if (AppCore.getInstance().isVideoAvailable()) vid.setVisibility(View.VISIBLE);
 
 					String shown = ContactDetails.numbers[i][0].trim();
-					if (shown != null && shown.length() > 0 && presenceNumbers.indexOf(shown) < 1) {
+					if (shown != null && shown.length() > 0 && (","+presenceNumbers+",").indexOf(","+shown+",") < 0) {
 						if (presenceNumbers.length() > 0) presenceNumbers += ",";
 						presenceNumbers += shown;
 					}
@@ -2396,7 +2398,7 @@ public class ContactDetails extends MyBaseActivity
 					String shown = ContactDetails.sipNumbers[i][0].trim();
 					if (shown != null && shown.length() > 0) {
 						populatePresence(shown, numNum);
-						if (presenceNumbers.indexOf(shown) < 1) {
+						if ((","+presenceNumbers+",").indexOf(","+shown+",") < 0) {
 							if (presenceNumbers.length() > 0) presenceNumbers += ",";
 							presenceNumbers += shown;
 						}
@@ -2597,7 +2599,6 @@ public class ContactDetails extends MyBaseActivity
 			 // "0006" becomes "06" and then "6".
 			 if (num.indexOf("00")==0) num = num.substring(2);
 			 if (num.indexOf("0")==0) num = num.substring(1);
-		     num = num.substring(1); 
 			
 		} catch (Throwable e) {
 			AppCore.getInstance().logException(2,"contactdetails StripPhone",e);
@@ -2625,8 +2626,12 @@ public class ContactDetails extends MyBaseActivity
  				if (isCancelled()) return null;
  				
 				// For a number that is not a contact, nothing is loaded, and the static arrays
-				// keep whatever they held before.
-				if (!isContact) return rval;
+				// are cleared so no earlier contact's numbers remain.
+				if (!isContact) {
+					ContactDetails.numbers = null;
+					ContactDetails.sipNumbers = null;
+					return rval;
+				}
 				
 				// These static fields are written on the background thread and read on the main
 				// thread in onPostExecute and the menu code.
