@@ -68,15 +68,15 @@ public class InternalBrowser extends MyBaseActivity
 		 
 		 if(isSplashScreen)
 		 {
+		 	requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// hide the action bar title and icon
-		 	 if(AppConfig.getSdkVersion() > 10)
+		 	 if(AppConfig.getSdkVersion() > 10 && getActionBar() != null)
 		 	 {
 		 		 getActionBar().setTitle("");
 				 getActionBar().setIcon(R.drawable.spacer);
 		 	 }
 
 		 	 // hide status bar
-		 	requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 	 if(AppConfig.getSdkVersion() < 16)
 		 	 {
 		 		 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -87,7 +87,7 @@ public class InternalBrowser extends MyBaseActivity
 		 		 int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
 		 		 decorView.setSystemUiVisibility(uiOptions);
 		 		 android.app.ActionBar actionBar = getActionBar();
-		 		 actionBar.hide();
+		 		 if(actionBar != null) actionBar.hide();
 		 	 }
 		 			
 		 	AppCore.getInstance().applyActivityStyle(this,"");
@@ -151,7 +151,7 @@ public class InternalBrowser extends MyBaseActivity
 				@Override
 				public final void onPageFinished(WebView view, String url) 
 				{	
-					if(action.equals("action_newuser"))   // pass the page html to parseNewUserPage
+					if("action_newuser".equals(action))   // pass the page html to parseNewUserPage
 					{
 						AppCore.getInstance().log(3,"EVENT, internalbrowser onPageFinished url: "+url);
 						
@@ -406,6 +406,13 @@ public class InternalBrowser extends MyBaseActivity
 	
 	
 	
+	private static String lowerKeepLength(String s)
+	{
+		char[] c = s.toCharArray();
+		for (int k = 0; k < c.length; k++) c[k] = Character.toLowerCase(c[k]);
+		return new String(c);
+	}
+
 	public final void parseNewUserPage(String html)
 	{
 		try
@@ -426,7 +433,8 @@ public class InternalBrowser extends MyBaseActivity
 			{		
 			  if(strArr[i]!=null)
 			  {
-				strArr[i]=strArr[i].toLowerCase(); // input tags may not be lowercase in html
+				String origLine = strArr[i];
+				strArr[i]=lowerKeepLength(strArr[i]); // input tags may not be lowercase in html
 				int startidx = strArr[i].indexOf("<input");    
 				
 				int iterations=0;
@@ -436,14 +444,18 @@ public class InternalBrowser extends MyBaseActivity
 					if(++iterations > 100) break;
 							
 					strArr[i] = strArr[i].substring(startidx);
+					origLine = origLine.substring(startidx);
 				
 					int endidx=strArr[i].indexOf(">");
 					
 					String inputtag="";
+					String origtag="";
 					if(endidx > 0)
 					{
 						inputtag = strArr[i].substring(0, endidx);
+						origtag = origLine.substring(0, endidx);
 						strArr[i]=strArr[i].substring(endidx);
+						origLine = origLine.substring(endidx);
 					}			  
 					else
 					{		
@@ -451,11 +463,13 @@ public class InternalBrowser extends MyBaseActivity
 						if(strArr[i].length()<15) maxindex=strArr[i].length()-2;				  		  			  
 						inputtag = "";
 						strArr[i]=strArr[i].substring(maxindex);
+						origLine = origLine.substring(maxindex);
 					}		
 					
 					if(inputtag!=null)
 					{
 						inputtag=inputtag.replace("\"", "'");
+						origtag=origtag.replace("\"", "'");
 
 						//  id with wp_ type hidden with value
 						int indexid = inputtag.indexOf("id='wp_");
@@ -467,7 +481,7 @@ public class InternalBrowser extends MyBaseActivity
 							String paramname = partname.substring(0,partname.indexOf("'"));
 
 							//  param value
-							partname = inputtag.substring(inputtag.indexOf("value='")+7);
+							partname = origtag.substring(inputtag.indexOf("value='")+7);
 							String paramvalue = partname.substring(0,partname.indexOf("'"));
 									
 							//  set parameter							 
