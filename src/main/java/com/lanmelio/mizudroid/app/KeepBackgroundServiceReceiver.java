@@ -39,6 +39,7 @@ public class KeepBackgroundServiceReceiver extends WakefulBroadcastReceiver
       	
     	}catch(Throwable e){ Log.e("Softphone","KeepBackgroundServiceReceiver onReceive",e); }
         
+      	if(wl!=null && wl.isHeld()) wl.release();
       	wl=null;
     }
 }
