@@ -96,7 +96,7 @@ public class LogViewer extends MyBaseActivity
 	 			  // without it.
 	 			  try 
 	 			  {
-	         		 outChannel.write(ByteBuffer.wrap(logtext.getBytes()));
+	         		 outChannel.write(ByteBuffer.wrap(logtext.getBytes()), outChannel.size());
 	 			  }
 	 			  catch (Throwable e) 
 	 			  {
@@ -143,8 +143,9 @@ public class LogViewer extends MyBaseActivity
 				Toast toast = Toast.makeText(instance, "Cannot find log file", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 				toast.show();
-				// Returning here skips the cleanup block, so log writing is not re-enabled on this
-				// path.
+				// Returning here skips the cleanup block, so log writing is re-enabled on this
+				// path first.
+				AppCore.logWritingEnabled = true;
 				return;
 			}
 		}
