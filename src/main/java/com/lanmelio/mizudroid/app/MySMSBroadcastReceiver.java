@@ -38,7 +38,7 @@ public class MySMSBroadcastReceiver extends BroadcastReceiver
                     {
                         String pin = message.substring(message.indexOf(":")+1);
                         if(pin==null) pin = text; 
-                        pin = pin.trim();
+                        pin = pin.trim().split("\\r?\\n")[0].trim();
                         // The code is filled in only while PhoneService.connectionLost is set and
                         // the verify screen exists and is not finishing.
                         if(PhoneService.connectionLost)
