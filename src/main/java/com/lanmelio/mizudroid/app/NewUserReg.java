@@ -57,7 +57,7 @@ public class NewUserReg extends MyBaseActivity
                 Bundle bundle=msg.getData();
                 if(bundle==null) { AppCore.getInstance().log(3,"ERROR, newusereg threadHandler Bundle is NULL"); return; }
                 String action=bundle.getString("action");
-                String result=bundle.getString("smsverify_answer");
+                String result=bundle.getString("result");
                 String startsmsverify=bundle.getString("start_smsverify");
                 if(startsmsverify!=null && startsmsverify.equals("true")) 
                 {
@@ -362,13 +362,13 @@ public class NewUserReg extends MyBaseActivity
                             }
                             if(checkIfCorrect)
                             {
-                                // join the words with %20
+                                // join the words with single spaces
                                 String [] Address = newAddress.split(" ");
                                 for(int i=0;i < Address.length;i++) Address[i] = Address[i].trim();
                                 newAddress = Address[0];
                                 for(int i=1;i < Address.length;i++)
                                 {
-                                    newAddress = newAddress + "%20" + Address[i].trim();
+                                    newAddress = newAddress + " " + Address[i].trim();
                                 }
                             }
                         }
@@ -413,9 +413,10 @@ public class NewUserReg extends MyBaseActivity
 
                 if(url.trim().indexOf("*")==0) url=url.substring(1);
 
+                String plainFullName = newFullName;
                 newFullName = URLEncoder.encode(newFullName);
 				newPhone = URLEncoder.encode(newPhone);
-                newAddress = URLEncoder.encode(newAddress);
+                newAddress = URLEncoder.encode(newAddress).replace("+", "%20");
                 newCountry = URLEncoder.encode(newCountry);
                 newBirthday = URLEncoder.encode(newBirthday);
                 newGender = URLEncoder.encode(newGender);
@@ -426,6 +427,8 @@ public class NewUserReg extends MyBaseActivity
 
                 url = url.replace("[USERNAME]", newUsername);
                 url = url.replace("USERNAME", newUsername);
+                url = url.replace("FORGOTPASSWORDQUESTION", newForgotPasswordQuestion);
+                url = url.replace("FORGOTPASSWORDANSWER", newForgotPasswordAnswer);
                 url = url.replace("[PASSWORD]", encodedPassword);
                 url = url.replace("PASSWORD", encodedPassword);
                 url = url.replace("[MAIL]", newEmail);
@@ -439,13 +442,11 @@ public class NewUserReg extends MyBaseActivity
                 url = url.replace("COUNTRY", newCountry);
                 url = url.replace("BIRTHDAY", newBirthday);
                 url = url.replace("GENDER", newGender);
-                url = url.replace("FORGOTPASSWORDQUESTION", newForgotPasswordQuestion);
-                url = url.replace("FORGOTPASSWORDANSWER", newForgotPasswordAnswer);
                 url = url.replace("DEVICEID", PhoneService.getConfig().getDeviceId());
                 newUserRegUri=url;
 
                 if(newEmail!=null && newEmail.length()>0) AppCore.getInstance().saveSetting("email", newEmail);
-                if(newFullName!=null && newFullName.length()>0) AppCore.getInstance().saveSetting("displayname", newFullName);
+                if(plainFullName!=null && plainFullName.length()>0) AppCore.getInstance().saveSetting("displayname", plainFullName);
 
                 boolean debugMode2 = AppConfig.debugMode;
 
