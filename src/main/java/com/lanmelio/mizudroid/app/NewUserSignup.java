@@ -274,7 +274,7 @@ public class NewUserSignup extends MyBaseActivity
         }
         else if (userName.length() < min)
         {
-          showToast(getResources().getString(R.string.err_msg_9) + " " + Integer.toString(4) );
+          showToast(getResources().getString(R.string.err_msg_9) + " " + Integer.toString(min) );
           return;
         }    
         else if (!userName.matches("^[A-Za-z0-9*._-]{2,120}$"))
@@ -1225,6 +1225,7 @@ public class NewUserSignup extends MyBaseActivity
             if (postData != null && postData.length() > 2) // POST
             {
               https.setRequestMethod("POST");
+              https.setDoOutput(true);
               final byte[] postDataBytes = postData.getBytes("UTF-8");
               lev=10;
               OutputStream postOutput = https.getOutputStream();
@@ -1411,7 +1412,7 @@ public class NewUserSignup extends MyBaseActivity
           urlConnection.setInstanceFollowRedirects(true);
 
           lev=112;
-          urlConnection.setDoOutput(false);
+          urlConnection.setDoOutput(postData != null && postData.length() > 2);
           urlConnection.setDoInput(true);
 
           lev=113;
@@ -1750,6 +1751,13 @@ public class NewUserSignup extends MyBaseActivity
               password = "";
           }
 
+          // When the answer carried no credentials, the typed values are used both for what is
+          // stored and for what SmsCodeVerify receives.
+          if (username.length()<1)
+            username = userName;
+          if (password.length()<1)
+            password = NewUserSignup.password;
+
           // Credentials are stored only when no SMS verification follows. When start_smsverify is
           // "true", they are handed to SmsCodeVerify instead.
           if (start_smsverify==null || !start_smsverify.equals("true"))
@@ -1763,13 +1771,6 @@ public class NewUserSignup extends MyBaseActivity
             AppCore.getInstance().saveSetting("password", password);
             AppCore.getInstance().log(2, "EVENT,newusersignup VerifyThreadHandler NEW password saved");
           }
-
-          // This fallback runs after the saves above, so it never changes what was stored. It only
-          // affects what SmsCodeVerify receives when the answer carried no credentials.
-          if (username.length()<1)
-            username = userName;
-          if (password.length()<1)
-            password = NewUserSignup.password;
 
           if (start_smsverify!=null && start_smsverify.equals("true"))
           {
