@@ -66,6 +66,7 @@ import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.IBinder;
+import android.os.Looper;
 
 /**
  * Service holding shared static call, UI and network state, and the repeating main timer that
@@ -1053,6 +1054,7 @@ public class PhoneService extends Service {
 
             // Stored only after startForeground returns. An exception above skips it.
             AppCore.getInstance().putBoolean("lastsrvstart_wasforeground", true);
+            foregroundStarted = true;
         }
 		catch(Throwable e){ AppCore.getInstance().logException(2, "phoneservice MyStartForegroundService",e); }
     }
@@ -1282,7 +1284,7 @@ public class PhoneService extends Service {
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 notificationIntent.putExtra("tab", "callhistory");
                 step = 20;
-                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, AppConfig.pendingIntentFlags());
+                PendingIntent contentIntent = PendingIntent.getActivity(this, 3, notificationIntent, AppConfig.pendingIntentFlags());
 
                 step = 21;
                 // Above API 26 the platform builder with a channel is used. Levels 16 up to 26 go
@@ -3517,7 +3519,7 @@ public class PhoneService extends Service {
             boolean restart;
             try
             {
-                CallSession2 session = sipStack.session;
+                CallSession2 session = (sipStack == null) ? null : sipStack.session;
                 // A missing session always forces a restart. If the check itself throws, the call
                 // goes to the existing stack instead.
                 restart = session == null || session.shouldResetBeforeCall();
@@ -3819,7 +3821,7 @@ public class PhoneService extends Service {
                 if (j > 0) 
                 {
                     String uri = msg.substring(0, j).trim();
-                    msg=msg.substring(j).trim();
+                    msg=msg.substring(j+1).trim();
                     j = msg.indexOf(",");
                     if (j > 0)
                         msg=msg.substring(0, j);
@@ -5696,7 +5698,7 @@ public class PhoneService extends Service {
                             return;
                         }
                         ringingLine = currentLine;
-                        String from = par[4];
+                        String from = par.length > 4 ? par[4] : "";
                         String lastId = lastRingingId;
                         if (lastId != null && lastId.length() > 0 && lastRingingId.equals(from)) {
                             AppCore.getInstance().log(2, "EVENT, " + notificationStatus + " already handled for: " + from);
@@ -5722,7 +5724,7 @@ public class PhoneService extends Service {
                         if (currentLine > 0) {
                             String number = callerNumber;
                             if (number != null && number.length() > 0) {
-                                String contactName = par[3];
+                                String contactName = par.length > 3 ? par[3] : "";
                                 contactName = (contactName == null ? "" : contactName).trim();
                                 // The name from the message is used unless it is empty or equal to
                                 // the number. Then the name is looked up by number.
@@ -6357,7 +6359,7 @@ public class PhoneService extends Service {
 				String item = list.get(i);
 				String notification = (item == null) ? "" : item.trim();
 				// several notifications may arrive joined in one item
-				if (notification.length() != 0 && notification.indexOf(",NEOL \r\n") != notification.lastIndexOf(",NEOL \r\n"))
+				if (notification.length() != 0 && notification.indexOf(",NEOL \r\n") >= 0)
 				{
 					String[] parts = notification.split(",NEOL \r\n");
 					if (parts != null)
@@ -6400,34 +6402,23 @@ public class PhoneService extends Service {
 			if (flt==null || flt.length()<1) return key;
 
 			String result = key;
-			while (flt.length()>0)
+			// "origs;repls" as the Filters screen saves them, both halves comma-separated: the
+			// first original that starts the key is replaced by the replacement at its index.
+			int b = flt.indexOf(";");
+			if (b<0) return key;
+			String[] origs = flt.substring(0,b).split(",");
+			String[] repls = flt.substring(b+1).split(",",-1);
+			for (int i=0; i<origs.length && i<repls.length; i++)
 			{
-				int b = flt.indexOf(";");
-				// Only b>0 advances the scan. A leading ';' (b==0) clears flt and ends the loop.
-				if (b>0)
-				{
-					String a = flt.substring(0,b);
-					flt = flt.substring(b+1);
-				}
-				else
-				{
-					flt="";
-				}
-				// only entries of the form "prefix,replacement" are applied
-				if (flt==null || flt.length()<1) continue;
-				if (flt.indexOf(",")<0) continue;
-				if (flt.indexOf(",") != flt.lastIndexOf(",")) continue;
-
-				b=flt.indexOf(",");
-				String src = flt.substring(0,b).trim();
-				String dst = flt.substring(b+1).trim();
+				String src = origs[i].trim();
+				String dst = repls[i].trim();
 				// The rule applies only when result starts with src. replace() then substitutes
 				// every occurrence of src, not just the leading one.
-				if (src!=null && dst!=null && result.indexOf(src)==0)
+				if (src.length()>0 && result.indexOf(src)==0)
 				{
 					result = result.replace(src,dst);
+					break;
 				}
-
 			}
 			if (result!=null)
 			{
@@ -6510,7 +6501,12 @@ public class PhoneService extends Service {
 
 			final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
 			toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP,150);
-			toneGenerator.release();
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public final void run() {
+					toneGenerator.release();
+				}
+			}, 300);
 			String message = msg2;
 			try {
 				// Strips everything through "GROUP:" (6 characters) and then one "name:" segment.
@@ -6542,7 +6538,7 @@ public class PhoneService extends Service {
 						AppCore.getInstance().logError(3,"phoneservice OnChatReceived inner",t);
 					}
 					if (to==null) to="";					
-					if (Chat.peerNumber.equals(from) || to.equals(from)) {
+					if ((Chat.peerNumber != null && Chat.peerNumber.equals(from)) || to.equals(from)) {
 						Chat.instance.showIncomingChat(message);						
 					} else {
 						putChatNotifications(from,message);
@@ -6623,6 +6619,7 @@ public class PhoneService extends Service {
 		{
 			AppCore.getInstance().log(4,"EVENT, HideChatNotifications exec");
 			chatNotified=false;
+			chatNotifCount=0;
 			AppCore.getInstance().SaveSetting("hasmissedchatnot","false");
 			// The counter restarts at 1, not 0.
 			PhoneService.chatMessageCounter=1;

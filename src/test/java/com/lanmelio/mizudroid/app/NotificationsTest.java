@@ -54,6 +54,11 @@ public class NotificationsTest {
             engine("CDR,1,1002,Bob,x,x,x,65000,x,reason,cdr-1");
             assertEquals(before + 1, PhoneService.cachedPhoneList.size());
             assertEquals("1002", PhoneService.cachedPhoneList.get(0).get(1));
+
+            // two lines joined in one item are both handled
+            engine("CDR,1,1004,Dan,x,x,x,5000,x,reason,cdr-2,NEOL \r\nWPNOTIFICATION,CDR,1,1005,Eve,x,x,x,5000,x,reason,cdr-3");
+            assertEquals(before + 3, PhoneService.cachedPhoneList.size());
+            assertEquals("1005", PhoneService.cachedPhoneList.get(0).get(1));
         }
     }
 }
