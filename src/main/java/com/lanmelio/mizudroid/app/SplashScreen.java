@@ -37,7 +37,7 @@ public class SplashScreen extends MyBaseActivity
 
 	/**
 	 * Milliseconds before the timer set in onCreate calls finish(). Overwritten from the
-	 * "displaytime" extra whenever the starting intent carries extras.
+	 * "displaytime" extra when the starting intent carries one.
 	 */
 	public long displayTime = 2000;
 	public String splashUri = "";
@@ -244,7 +244,7 @@ public class SplashScreen extends MyBaseActivity
 				if (params != null)
 				{
 					String s = params.getString("displaytime");
-					displayTime = AppCore.parseLongOrDefault(s, 0);
+					displayTime = AppCore.parseLongOrDefault(s, displayTime);
 				}
 			}
 			
@@ -284,7 +284,8 @@ public class SplashScreen extends MyBaseActivity
 			AppCore.trackScreen(this);
 
 			// start a timer task, to detect when to leave
-			Handler m_handler = new Handler();
+			if (handler == null) handler = new Handler();
+			Handler m_handler = handler;
 			// Closes the splash after displayTime ms whether or not the image or page has finished
 			// loading.
 			m_handler.postDelayed(new Runnable()
@@ -390,6 +391,8 @@ public class SplashScreen extends MyBaseActivity
         
 
 			if (instance==this) instance = null;
+
+			if (handler != null) handler.removeCallbacksAndMessages(null);
 			
 			AppCore.getInstance().logEvent("EVENT, splashscreen destroyed",5);
 
