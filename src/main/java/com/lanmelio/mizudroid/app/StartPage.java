@@ -466,7 +466,7 @@ public class StartPage extends MyBaseActivity {
 		    		if(AppConfig.brandId != 50)
 		    			return;
 
-	    			AppCore.getInstance().log(3, "EVENT, startpage showHTML content: " + html);
+	    			AppCore.getInstance().log(3, "EVENT, startpage showHTML content length: " + html.length());
 	    			// Both tags must appear; the document starts with the wrapper text, so a real
 	    			// tag is never at index 0. Each value runs from its opening tag to the
 	    			// matching closing tag, or to the end of the document if the closing tag is
