@@ -308,7 +308,16 @@ public class TabAct extends MyBaseFragmentActivity
                                 tabHost.setCurrentTab(0);
                                 AppCore.getInstance().log(4, "EVENT, ProtocolHandler handle 2");
                                 DialpadFragment.current.phoneNumberField.setText(number);
-                                DialpadFragment.current.placeCall();
+                                new AlertDialog.Builder(this)
+                                        .setMessage(number)
+                                        .setPositiveButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public final void onClick(DialogInterface dialog, int which) {
+                                                if (DialpadFragment.current != null) DialpadFragment.current.placeCall();
+                                            }
+                                        })
+                                        .setNegativeButton(getResources().getString(R.string.btn_cancel), null)
+                                        .show();
                             } else {
                                 AppCore.getInstance().log(4, "EVENT, ProtocolHandler handle 3");
                                 AppCore.getInstance().pendingDialNumber = number;
@@ -2823,7 +2832,6 @@ public class TabAct extends MyBaseFragmentActivity
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();
 
-            if (!isFinishing()) finish();
         }
         catch (Throwable e) {
             AppCore.getInstance().logError(2, "tabs SaveNewContactNoName", e);
@@ -3349,7 +3357,7 @@ public class TabAct extends MyBaseFragmentActivity
                 }
             }, 20000L);
 
-            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public final void onCancel(DialogInterface dialogInterface) {
                     PhoneService.alarmFlag = false;

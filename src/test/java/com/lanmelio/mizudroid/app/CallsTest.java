@@ -1,6 +1,7 @@
 package com.lanmelio.mizudroid.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,7 @@ public class CallsTest {
     @Test
     public void outgoingCallThenIncomingCall() throws Exception {
         try (SipPeer peer = new SipPeer("alice", "secret")) {
-            RegistrationTest.start(peer, "secret", "transport=udp\ncodec=2,3");
+            RegistrationTest.start(peer, "secret", "transport=udp\ncodec=2,3\nsavetocontacts=2");
             RegistrationTest.statusWhen("Registered", 30000);
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
@@ -63,6 +64,11 @@ public class CallsTest {
             assertEquals("1002", PhoneService.cachedPhoneList.get(0).get(1));
             String duration = PhoneService.cachedPhoneList.get(0).get(4);
             assertTrue("the call's duration " + duration, duration.equals("00:02") || duration.equals("00:03"));
+
+            // save-to-contacts option 2: the main screen, back after the call, saves the new number and stays open
+            TabAct back = Robolectric.buildActivity(TabAct.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+            assertTrue(PhoneService.pendingNotifyDone);
+            assertFalse(back.isFinishing());
 
             // incoming: an INVITE rings (180), starts the Call screen, and answering sends 200 with SDP
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

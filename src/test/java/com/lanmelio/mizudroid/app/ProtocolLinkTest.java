@@ -2,8 +2,10 @@ package com.lanmelio.mizudroid.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -59,11 +63,17 @@ public class ProtocolLinkTest {
             try (FileOutputStream out = app.openFileOutput("softphonesettings", 0)) {
                 out.write(("serveraddress_user=127.0.0.1:" + peer.port() + "\nsipusername=alice\nusername=alice\npassword=secret\ntransport=udp\n").getBytes(StandardCharsets.UTF_8));
             }
-            Robolectric.buildActivity(TabAct.class, resolved(app, "sip:1005@127.0.0.1")).setup();
+            ActivityController<TabAct> main = Robolectric.buildActivity(TabAct.class, resolved(app, "sip:1005@127.0.0.1")).setup();
             Robolectric.buildService(PhoneService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
             Intent call = awaitCallScreen(app);
             assertNotNull("the link's number is dialled once registered", call);
             assertEquals("1005", call.getStringExtra("number"));
+
+            // a callto link reaching the registered main screen asks before it calls
+            main.newIntent(resolved(app, "callto:1007"));
+            AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("1007", shadowOf(ask).getMessage().toString());
+            assertNull("no call before the user agrees", shadowOf(app).getNextStartedActivity());
 
             Robolectric.buildActivity(TabAct.class, resolved(app, "sip:1006@127.0.0.1?username=bob&password=bobpass&serveraddress=127.0.0.1:" + peer.port())).setup();
             assertNotNull("the link's account registers", awaitRequest(peer, "REGISTER", "sip:bob@"));
