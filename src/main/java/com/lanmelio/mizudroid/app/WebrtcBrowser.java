@@ -384,7 +384,7 @@ public class WebrtcBrowser extends MyBaseActivity {
     public final void destroyWebView(String caller){
         try {
             AppCore.getInstance().log(2, "EVENT, DestroyWebView called from: "+caller);
-            callWebphoneFunction("webphone_api.stop()");
+            if(webView != null) webView.loadUrl("javascript:webphone_api.stop()");
             if(container!=null) container.removeAllViews();
 
             if(webView == null) {
@@ -393,6 +393,7 @@ public class WebrtcBrowser extends MyBaseActivity {
             }
 
             webView.loadUrl("about:blank");
+            webView.destroy();
             AppConfig.getSdkVersion();
             webView = null;
             AppCore.getInstance().log(2, "EVENT, DestroyWebView called from: "+caller+"; finished sucessfully");
