@@ -129,7 +129,7 @@ public class Mediaench extends Thread {
 			// The check is marked done before the state test, so later calls return early unless
 			// volumeCheckLevel is 2 or higher.
 			Mediaench.volumeChecked=true;
-			if (state<4)  return;
+			if (state<3)  return;
 			
 			if (AppConfig.volumeCheckLevel<1) return;
 			
