@@ -532,7 +532,7 @@ public final class SipStack
 			if (stack == null || stack.E == null) return false;
 
 			// While CD is below 1, push state cannot be changed and the call always fails.
-			if (AppConfig.CD < 1) {stack.E.f9("EVENT,push "+userAgent.rk); return false;}
+			if (AppConfig.CD < 1) {stack.E.f9("EVENT,push "+stack.E.rk); return false;}
 
 			if (stack.E.Wl>= 5) stack.E.na(5, "EVENT,apicall API_SetPushNotifications " + Integer.toString(pushstate) + " / " + clientid + " /  / ", false);
 		
@@ -550,7 +550,7 @@ public final class SipStack
 			}
 
 			pushstate = newpushstate;
-			userAgent.Sl = true;
+			stack.E.Sl = true;
 		
 			if (clientid==null) clientid="";
 			// A token of 1 to 3 characters is logged and discarded; a null token is treated as
@@ -592,7 +592,7 @@ public final class SipStack
 
 			if(AppConfig.fE != pushstate) 
 			{
-				userAgent.Ta("note_lastpushapiset", "from " + Integer.toString(AppConfig.fE)+" to "+Integer.toString(pushstate)+"  "+AppConfig.z0());
+				stack.E.Ta("note_lastpushapiset", "from " + Integer.toString(AppConfig.fE)+" to "+Integer.toString(pushstate)+"  "+AppConfig.z0());
 			}
 			stack.E.Jb(pushstate, 5);
 
