@@ -230,8 +230,8 @@ public final class OpusCodec extends Thread {
 				if (fecLen < 160) {
 					if (session.logVerbosity > 6) session.log(7, "WARNING,opus decoded fec lenth is " + Integer.toString(fecLen), false);
 					fecLen = 0;
-				} else fecLen *= 2;
-				int decodedLen = decoder.decode(in, inLength, out, fecLen, outLength, false);
+				}
+				int decodedLen = decoder.decode(in, inLength, out, fecLen * 2, outLength, false);
 				if (decodedLen > 0) fecLen += decodedLen;
 				len = fecLen;
 			} else {
