@@ -87,6 +87,9 @@ public final class TextAppearance {
                 try {
                     FontLoader.loadFont(context, this.fontId, new TextAppearanceCallback(this, paint, callback));
                 } catch (UnsupportedOperationException | Resources.NotFoundException e) {
+                    this.fontLoaded = true;
+                    applyFontToPaint(paint, this.font);
+                    callback.onFontRetrievalFailed(androidx.core.provider.FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
                 } catch (Exception e) {
                     Log.d("TextAppearance", android.support.v4.media.b_2.a("Error loading font ").append(this.fontFamilyName).toString(), e);
                 }
@@ -124,7 +127,7 @@ public final class TextAppearance {
      * fallback as well.
      */
     public final void ensureTypeface() {
-        if (this.font == null) {
+        if (this.font == null && this.fontFamilyName != null) {
             this.font = Typeface.create(this.fontFamilyName, this.textStyle);
         }
         if (this.font == null) {
