@@ -24,7 +24,7 @@ public final class LogWriteThread extends Thread
 				// factor doubles with logLevel: above 5 gives 2, above 7 gives 4, above 9 gives 8,
 				// above 10 gives 16, above 11 gives 32, plus logQueueBoost. Example: logLevel 8,
 				// boost 0 gives factor 4. Codes up to 1 are then refused past 4000 entries, codes
-				// 2 to 4 past 3200, codes above 5 past 2000. Code 5 is never limited.
+				// 2 to 4 past 3200, codes 5 and above past 2000.
 				int factor = 1;
 
 				if (this.client.logLevel > 5)
@@ -56,7 +56,7 @@ public final class LogWriteThread extends Thread
 
 				if ((entry.code <= 1 && this.queue.size() > factor * 1000)
 				|| (entry.code > 1 && entry.code < 5 && this.queue.size() > factor * 800)
-				|| (entry.code > 5 && this.queue.size() > factor * 500))
+				|| (entry.code >= 5 && this.queue.size() > factor * 500))
 				{
 					// An over-limit entry is dropped. At most once per 60 s it is instead turned
 					// into an overflow warning with code 2.
