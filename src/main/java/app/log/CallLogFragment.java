@@ -437,6 +437,7 @@ public final class CallLogFragment extends t_2
 	    try
 	    {
 	        super.onDestroyView();
+            if (tabActivity==getActivity()) tabActivity=null;
             if (mainView != null)
             {
                 mainView=null;
