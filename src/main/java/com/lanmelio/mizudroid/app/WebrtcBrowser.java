@@ -98,7 +98,7 @@ public class WebrtcBrowser extends MyBaseActivity {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             webView.getSettings().setSupportMultipleWindows(true);
 
-            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setDatabaseEnabled(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             webView.getSettings().setLoadsImagesAutomatically(true);
