@@ -64,7 +64,7 @@ public final class AddAccountOkListener implements View.OnClickListener
             }
             else if(username.length()<usernamemin)
             {
-                listener.accounts.showToast(listener.accounts.getResources().getString(R.string.err_msg_9)+" "+Integer.toString(4));
+                listener.accounts.showToast(listener.accounts.getResources().getString(R.string.err_msg_9)+" "+Integer.toString(usernamemin));
                 return;
             }
 

@@ -320,7 +320,7 @@ public class NewUserReg extends MyBaseActivity
                 {
                 int minlen=AppCore.getInstance().isStrictUsernameCheck() ? 3 : 1;
                 if(newUsername==null || newUsername.length()<1) msg=getResources().getString(R.string.err_msg_4);
-                else if(newUsername.length()<minlen) msg=getResources().getString(R.string.err_msg_9)+" "+Integer.toString(4);
+                else if(newUsername.length()<minlen) msg=getResources().getString(R.string.err_msg_9)+" "+Integer.toString(minlen);
                 else if(!newUsername.matches("^[A-Za-z0-9*._-]{2,120}$")) msg=getResources().getString(R.string.err_msg_10);
                 }
                 if(msg.isEmpty() && passwordLayout.getVisibility()==View.VISIBLE)
