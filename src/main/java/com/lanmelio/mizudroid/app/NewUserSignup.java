@@ -397,14 +397,14 @@ public class NewUserSignup extends MyBaseActivity
             }
             else
             {
-              // Spaces are turned into %20 before the URL encoding further down. Example: "12 Main
-              // St" becomes "12%20Main%20St".
+              // The words are joined with single spaces; the URL encoding further down turns each
+              // into %20. Example: "12 Main St" becomes "12%20Main%20St".
               String[] splits = address.split(" ");
               for (int i=0; i<splits.length; i++)
                 splits[i] = splits[i].trim();
               address = splits[0];
               for (int i=1; i<splits.length; i++)
-                address += "%20" + splits[i].trim();
+                address += " " + splits[i].trim();
             }
           }
         }
@@ -462,11 +462,12 @@ public class NewUserSignup extends MyBaseActivity
         uri = uri.substring(1);
 
       // These values are URL-encoded before insertion, so a space becomes "+".
+      String plainFullName = fullName;
       fullName = URLEncoder.encode(fullName);
       firstName = URLEncoder.encode(firstName);
       lastName = URLEncoder.encode(lastName);
       phoneNumber = URLEncoder.encode(phoneNumber);
-      address = URLEncoder.encode(address);
+      address = URLEncoder.encode(address).replace("+", "%20");
       country = URLEncoder.encode(country);
       birthday = URLEncoder.encode(birthday);
       gender = URLEncoder.encode(gender);
@@ -482,6 +483,8 @@ public class NewUserSignup extends MyBaseActivity
       // exactly as typed; the other values were URL-encoded above.
       requestUri = uri.replace("[USERNAME]", userName);
       requestUri = requestUri.replace("USERNAME", userName);
+      requestUri = requestUri.replace("FORGOTPASSWORDQUESTION", forgotPasswordQuestion);
+      requestUri = requestUri.replace("FORGOTPASSWORDANSWER", forgotPasswordAnswer);
       requestUri = requestUri.replace("[PASSWORD]", password);
       requestUri = requestUri.replace("PASSWORD", password);
       requestUri = requestUri.replace("[EMAIL]", email);
@@ -499,8 +502,6 @@ public class NewUserSignup extends MyBaseActivity
       requestUri = requestUri.replace("COUNTRY", country);
       requestUri = requestUri.replace("BIRTHDAY", birthday);
       requestUri = requestUri.replace("GENDER", gender);
-      requestUri = requestUri.replace("FORGOTPASSWORDQUESTION", forgotPasswordQuestion);
-      requestUri = requestUri.replace("FORGOTPASSWORDANSWER", forgotPasswordAnswer);
 
       requestUri = requestUri.replace("DEVICEID",PhoneService.getConfig().getDeviceId());
 
@@ -512,11 +513,11 @@ public class NewUserSignup extends MyBaseActivity
         requestUri = requestUri.replace(ekey,ex);
 
       // Settings are saved before the request goes out, so they remain even if the signup fails.
-      // fullName is already encoded here, so "Ann Lee" is stored as "Ann+Lee".
+      // The display name is stored as typed, not in its encoded form.
       if(email != null && email.length() > 0 )
         AppCore.getInstance().saveSetting("email",email);
-      if(fullName != null && fullName.length() > 0 )
-        AppCore.getInstance().saveSetting("displayname",fullName);
+      if(plainFullName != null && plainFullName.length() > 0 )
+        AppCore.getInstance().saveSetting("displayname",plainFullName);
       if (userName != null && userName.length() > 0 )
         AppCore.getInstance().saveSetting("sipusername",userName);
       if (password != null && password.length() > 0 )
