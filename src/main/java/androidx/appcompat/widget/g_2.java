@@ -1,9 +1,6 @@
 package androidx.appcompat.widget;
 
 import android.widget.EditText;
-import android.widget.TextView;
-
-import com.lanmelio.mizudroid.app.ContactDetails;
 
 /** The app's own helper (not a library class). */
 public class g_2 {
@@ -15,10 +12,5 @@ public class g_2 {
 
     public static String c(EditText input) {
         return input.getText().toString();
-    }
-
-    /** Calls the number shown in a contact row's text view. */
-    public static void d(TextView numberView, ContactDetails activity, String allNumbers, boolean video) {
-        activity.callViaUsevoip(numberView.getText().toString(), allNumbers, video);
     }
 }

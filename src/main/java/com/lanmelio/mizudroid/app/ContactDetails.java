@@ -15,7 +15,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.media.a_2;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,8 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.g_2;
-
 import opus.AppInfo;
 
 import app.tunnel.BackgroundInit;
@@ -35,7 +32,6 @@ import app.tunnel.AppConfig;
 
 import com.tvisiavoip.android.app.R;
 
-import d5.ErrorLogger;
 import d5.ErrorLogger2;
 
 import java.util.ArrayList;
@@ -1384,7 +1380,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call);
-					g_2.d(dataView,ContactDetails.this,"",false);			
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);			
 			   }	
 			 });
 			 
@@ -1394,7 +1390,7 @@ public class ContactDetails extends MyBaseActivity
 	      			// Unlike the call and video main rows, this lookup goes through the activity,
 	      			// not the clicked view, so data_message must exist somewhere in the layout.
 	      			TextView dataView = (TextView) findViewById(R.id.data_message);
-					a_2.d(dataView,ContactDetails.this);			
+					ContactDetails.this.startChat(dataView.getText().toString());			
 			   }	
 			 });
 
@@ -1402,7 +1398,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_vid);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -1622,7 +1618,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_1);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1630,7 +1626,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_2);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1638,7 +1634,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_3);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1646,7 +1642,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_4);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1654,7 +1650,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_5);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1662,7 +1658,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_6);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1670,7 +1666,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_7);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1678,7 +1674,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_8);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1686,7 +1682,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_9);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1694,7 +1690,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_10);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1702,7 +1698,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_11);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1710,7 +1706,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_12);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1718,7 +1714,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_13);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1726,7 +1722,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_14);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1734,7 +1730,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_15);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1742,7 +1738,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_16);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1750,7 +1746,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_17);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1758,7 +1754,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_18);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1766,7 +1762,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_19);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1774,7 +1770,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {					
 	      			TextView dataView = (TextView) view.findViewById(R.id.data_call_20);
-					g_2.d(dataView,ContactDetails.this,"",false);		
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",false);		
 			   }	
 			 });
 
@@ -1785,7 +1781,7 @@ public class ContactDetails extends MyBaseActivity
 	      			// because message_N holds no number of its own. Renumbering rows must keep
 	      			// these ids paired.
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_1);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1793,7 +1789,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_2);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1801,7 +1797,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_3);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1809,7 +1805,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_4);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1817,7 +1813,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_5);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1825,7 +1821,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_6);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1833,7 +1829,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_7);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1841,7 +1837,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_8);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1849,7 +1845,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_9);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1857,7 +1853,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_10);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1865,7 +1861,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_11);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1873,7 +1869,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_12);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1881,7 +1877,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_13);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1889,7 +1885,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_14);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1897,7 +1893,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_15);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1905,7 +1901,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_16);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1913,7 +1909,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_17);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1921,7 +1917,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_18);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1929,7 +1925,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_19);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 
@@ -1937,7 +1933,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_20);
-					a_2.d(dataView,ContactDetails.this);		
+					ContactDetails.this.startChat(dataView.getText().toString());		
 			   }	
 			 });
 			 
@@ -1946,7 +1942,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_1);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -1954,7 +1950,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_2);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -1962,7 +1958,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_3);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -1970,7 +1966,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_4);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -1978,7 +1974,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_5);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -1986,7 +1982,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_6);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -1994,7 +1990,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_7);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -2002,7 +1998,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_8);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -2010,7 +2006,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_9);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -2018,7 +2014,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_10);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -2026,7 +2022,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_11);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -2034,7 +2030,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_12);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -2042,7 +2038,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_13);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -2050,7 +2046,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_14);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -2058,7 +2054,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_15);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -2066,7 +2062,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_16);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -2074,7 +2070,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_17);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -2082,7 +2078,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_18);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -2090,7 +2086,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_19);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
@@ -2098,7 +2094,7 @@ public class ContactDetails extends MyBaseActivity
 				@Override
 				public void onClick(View view) {
 	      			TextView dataView = (TextView) ContactDetails.this.findViewById(R.id.data_call_20);
-					ErrorLogger.callVideo(dataView,ContactDetails.this);
+					ContactDetails.this.callViaUsevoip(dataView.getText().toString(),"",true);
 			   }	
 			 });
 
