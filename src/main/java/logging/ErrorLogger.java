@@ -4,8 +4,7 @@ import app.log.AppCore;
 
 /**
  * Logs a caught exception with the step it happened at: the text, the step number and the suffix
- * make the message, e.g. "phoneservice PutCallNotifications (22)". The other ErrorLogger and
- * ErrorLogger2 names extend this class.
+ * make the message, e.g. "phoneservice PutCallNotifications (22)".
  */
 public class ErrorLogger {
 

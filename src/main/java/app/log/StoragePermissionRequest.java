@@ -2,7 +2,7 @@ package app.log;
 
 import com.lanmelio.mizudroid.app.FileTransfer;
 
-import d5.ErrorLogger2;
+import logging.ErrorLogger;
 import p.PermissionRequester;
 
 /**
@@ -23,7 +23,7 @@ public final class StoragePermissionRequest implements Runnable {
             PermissionRequester.requestPermissions(this.transfer, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 10449);
         } catch (Throwable e) {
             AppCore core = AppCore.getInstance();
-            ErrorLogger2.appendAndLog(10449, new StringBuilder("filetransfer request permission inner run: "), core, 2, e);
+            ErrorLogger.logException(10449, new StringBuilder("filetransfer request permission inner run: "), "", core, 2, e);
         }
 
     }

@@ -21,7 +21,7 @@ import opus.AppInfo;
 
 import app.tunnel.AppConfig;
 
-import logging.ErrorLogger2;
+import logging.ErrorLogger;
 
 import app.log.DialpadFragment;
 import app.log.AppCore;
@@ -323,7 +323,7 @@ public class CallLogDetails extends MyBaseActivity {
                             try {
                                 PermissionPrompt.request(CallLogDetails.this, new String[]{Manifest.permission.CAMERA}, 29346);
                             }
-                            catch(Throwable e){ErrorLogger2.logError(29346, b_2.a("callogdetails VideoCallHistoryCheckPermissison request permission inner run: "), AppCore.getInstance(), 2, e);}
+                            catch(Throwable e){ErrorLogger.logException(29346, b_2.a("callogdetails VideoCallHistoryCheckPermissison request permission inner run: "), "", AppCore.getInstance(), 2, e);}
                         }
                     }, 3000);
                 }

@@ -32,7 +32,7 @@ import app.tunnel.AppConfig;
 
 import com.tvisiavoip.android.app.R;
 
-import d5.ErrorLogger2;
+import logging.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1070,7 +1070,7 @@ public class ContactDetails extends MyBaseActivity
 						} catch (Throwable ex2)
 						{
 							AppCore core = AppCore.getInstance();
-							ErrorLogger2.report(9469, new StringBuilder("contactdetails VideoCallContactDetailsCheckPermissison request permission inner run: "), core, 2, ex2);
+							ErrorLogger.logException(9469, new StringBuilder("contactdetails VideoCallContactDetailsCheckPermissison request permission inner run: "), "", core, 2, ex2);
 						}
 					}
 				}, 3000);

@@ -3378,7 +3378,7 @@ public class PhoneService extends Service {
 		catch (Throwable t)
 		{
 			AppCore core = AppCore.getInstance();
-			errors.ErrorLogger.logError(step, android.support.v4.media.b_2.a("phoneservice start - onStartCommand ("), ") ", core, 3, t);
+			ErrorLogger.logException(step, android.support.v4.media.b_2.a("phoneservice start - onStartCommand ("), ") ", core, 3, t);
 		}
 		// 1 is START_STICKY. It is returned on every path, so the OS restarts the service with a
 		// null intent after a kill.

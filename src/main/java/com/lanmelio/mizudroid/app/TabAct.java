@@ -54,7 +54,7 @@ import opus.AppInfo;
 import app.tunnel.AppConfig;
 import app.tunnel.CallSession2;
 
-import logging.ErrorLogger2;
+import logging.ErrorLogger;
 
 import app.log.AppCore;
 import app.log.CallLogFragment;
@@ -955,7 +955,7 @@ public class TabAct extends MyBaseFragmentActivity
                             ActivityCompat.requestPermissions(TabAct.this, new String[]{"android.permission.CAMERA"}, 1659);
                         }
                         catch (Throwable e2) {
-                            ErrorLogger2.logWithCode(1659, android.support.v4.media.b_2.a("tabs VideoCallTabsCheckPermissison request permission inner run: "), AppCore.getInstance(), 2, e2);
+                            ErrorLogger.logException(1659, android.support.v4.media.b_2.a("tabs VideoCallTabsCheckPermissison request permission inner run: "), "", AppCore.getInstance(), 2, e2);
                         }
                     }
                 }, 3000L);
