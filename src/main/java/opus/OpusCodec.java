@@ -331,7 +331,7 @@ public final class OpusCodec extends Thread {
 			}
 			return(len);
 		} catch (final Throwable err) {
-			StringBuilder builder = android.support.v4.media.b_2.a("opus decoded err from ").append(Integer.toString(inLength))
+			StringBuilder builder = new StringBuilder("opus decoded err from ").append(Integer.toString(inLength))
 				.append(". fec: ").append(Integer.toString(fec)).append(" ").append(Integer.toString(outLength)).append(" ");
 			CallLog.appendAndLog(lastDecodedLength, builder, session, 3, err);
 			return(0);
@@ -372,7 +372,7 @@ public final class OpusCodec extends Thread {
 			}
 			return(encodedLength);
 		} catch (final Throwable err) {
-			CallLog.appendAndLog(inLength, android.support.v4.media.b_2.a("opusencodeN "), session, 3, err);
+			CallLog.appendAndLog(inLength, new StringBuilder("opusencodeN "), session, 3, err);
 			return(0);
 		}
 	}

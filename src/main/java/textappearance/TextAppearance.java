@@ -91,7 +91,7 @@ public final class TextAppearance {
                     applyFontToPaint(paint, this.font);
                     callback.onFontRetrievalFailed(androidx.core.provider.FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
                 } catch (Exception e) {
-                    Log.d("TextAppearance", android.support.v4.media.b_2.a("Error loading font ").append(this.fontFamilyName).toString(), e);
+                    Log.d("TextAppearance", new StringBuilder("Error loading font ").append(this.fontFamilyName).toString(), e);
                 }
             }
         } else {

@@ -66,7 +66,7 @@ public final class LogWriteThread extends Thread
 					}
 
 					this.lastOverflowLog = SystemClock.elapsedRealtime();
-					StringBuilder sb = android.support.v4.media.b_2.a("WARNING, log queue overflow (");
+					StringBuilder sb = new StringBuilder("WARNING, log queue overflow (");
 					sb.append(Integer.toString(this.queue.size()));
 					sb.append("/");
 					sb.append(Integer.toString(entry.code));

@@ -144,7 +144,7 @@ public final class PortMapSession
 
 	public final String describe()
 	{
-		StringBuilder sb = android.support.v4.media.b_2.a("client: ");
+		StringBuilder sb = new StringBuilder("client: ");
 		sb.append(this.client.formatAddress(this.serverHost, this.serverPort));
 		sb.append(" ");
 		sb.append(this.label);

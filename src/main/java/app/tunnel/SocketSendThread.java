@@ -75,7 +75,7 @@ public final class SocketSendThread extends java.lang.Thread
 			if (sendDuration > 900L && !this.client.sendWarningsMuted)
 			{
 				this.client.lastDelayTime = SystemClock.elapsedRealtime();
-				StringBuilder sb = android.support.v4.media.b_2.a("WARNING, sock sender send took ");
+				StringBuilder sb = new StringBuilder("WARNING, sock sender send took ");
 				sb.append(Long.toString((SystemClock.elapsedRealtime() - this.sendStartTime) / 1000L));
 				sb.append(" sec for ");
 				sb.append(Integer.toString(length));

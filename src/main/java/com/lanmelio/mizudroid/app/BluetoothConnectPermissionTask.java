@@ -1,7 +1,5 @@
 package com.lanmelio.mizudroid.app;
 
-import android.support.v4.media.b_2;
-
 import logging.ErrorLogger;
 
 import app.log.AppCore;
@@ -17,7 +15,7 @@ public final class BluetoothConnectPermissionTask implements Runnable {
             PermissionRequester.requestPermissions(Settings.instance, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 17);
         } catch (Throwable th) {
             AppCore instance = AppCore.getInstance();
-            ErrorLogger.logException(17, b_2.a("call bluetooth request permission inner run: "), "", instance, 2, th);
+            ErrorLogger.logException(17, new StringBuilder("call bluetooth request permission inner run: "), "", instance, 2, th);
         }
     }
 }

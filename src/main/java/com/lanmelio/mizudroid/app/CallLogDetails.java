@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.media.b_2;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -323,7 +322,7 @@ public class CallLogDetails extends MyBaseActivity {
                             try {
                                 PermissionPrompt.request(CallLogDetails.this, new String[]{Manifest.permission.CAMERA}, 29346);
                             }
-                            catch(Throwable e){ErrorLogger.logException(29346, b_2.a("callogdetails VideoCallHistoryCheckPermissison request permission inner run: "), "", AppCore.getInstance(), 2, e);}
+                            catch(Throwable e){ErrorLogger.logException(29346, new StringBuilder("callogdetails VideoCallHistoryCheckPermissison request permission inner run: "), "", AppCore.getInstance(), 2, e);}
                         }
                     }, 3000);
                 }

@@ -1,7 +1,5 @@
 package com.lanmelio.mizudroid.app;
 
-import android.support.v4.media.b_2;
-
 import logging.ErrorLogger;
 
 import app.log.AppCore;
@@ -17,7 +15,7 @@ public final class CallRecordingStoragePermissionTask implements Runnable {
             PermissionRequester.requestPermissions(Settings.instance, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 16);
         } catch (Throwable th) {
             AppCore instance = AppCore.getInstance();
-            ErrorLogger.logException(16, b_2.a("settings call recording request permission inner run: "), "", instance, 2, th);
+            ErrorLogger.logException(16, new StringBuilder("settings call recording request permission inner run: "), "", instance, 2, th);
         }
     }
 }

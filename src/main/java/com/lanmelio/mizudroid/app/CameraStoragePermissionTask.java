@@ -1,7 +1,5 @@
 package com.lanmelio.mizudroid.app;
 
-import android.support.v4.media.b_2;
-
 import logging.ErrorLogger;
 
 import app.log.AppCore;
@@ -17,7 +15,7 @@ public final class CameraStoragePermissionTask implements Runnable {
             PermissionRequester.requestPermissions(Settings.instance, new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 190);
         } catch (Throwable th) {
             AppCore instance = AppCore.getInstance();
-            ErrorLogger.logException(190, b_2.a("request permission inner run: "), "", instance, 2, th);
+            ErrorLogger.logException(190, new StringBuilder("request permission inner run: "), "", instance, 2, th);
         }
     }
 }

@@ -1313,7 +1313,7 @@ public class PhoneService extends Service {
                         step = 22;
                         callErrorCount++;
                         AppCore core = AppCore.instance();
-                        ErrorLogger.logException(step, android.support.v4.media.b_2.a("phoneservice PutCallNotifications ("), ")", core, 3, e);
+                        ErrorLogger.logException(step, new StringBuilder("phoneservice PutCallNotifications ("), ")", core, 3, e);
                         return;
                     }
                     step = 23;
@@ -1374,7 +1374,7 @@ public class PhoneService extends Service {
                         step = 22;
                         callErrorCount++;
                         AppCore core = AppCore.instance();
-                        ErrorLogger.logException(step, android.support.v4.media.b_2.a("phoneservice PutCallNotifications ("), ")", core, 3, e);
+                        ErrorLogger.logException(step, new StringBuilder("phoneservice PutCallNotifications ("), ")", core, 3, e);
                         return;
                     }
                     step = 23;
@@ -1394,7 +1394,7 @@ public class PhoneService extends Service {
         catch(Throwable e) {
             callErrorCount++;
             AppCore core = AppCore.instance();
-            ErrorLogger.logException(step, android.support.v4.media.b_2.a("phoneservice PutCallNotifications ("), ")", core, 3, e);
+            ErrorLogger.logException(step, new StringBuilder("phoneservice PutCallNotifications ("), ")", core, 3, e);
         }
     }
 
@@ -1527,7 +1527,7 @@ public class PhoneService extends Service {
                     step = 24;
                     chatErrorCount++;
                     AppCore core = AppCore.instance();
-                    ErrorLogger.logException(step, android.support.v4.media.b_2.a("phoneservice PutChatNotifications ("), ")", core, 3, e);
+                    ErrorLogger.logException(step, new StringBuilder("phoneservice PutChatNotifications ("), ")", core, 3, e);
                     return;
                 }
                 step = 25;
@@ -1583,7 +1583,7 @@ public class PhoneService extends Service {
                     step = 24;
                     chatErrorCount++;
                     AppCore core = AppCore.instance();
-                    ErrorLogger.logException(step, android.support.v4.media.b_2.a("phoneservice PutChatNotifications ("), ")", core, 3, e);
+                    ErrorLogger.logException(step, new StringBuilder("phoneservice PutChatNotifications ("), ")", core, 3, e);
                     return;
                 }
                 step = 25;
@@ -1606,7 +1606,7 @@ public class PhoneService extends Service {
         catch(Throwable e) {
             chatErrorCount++;
             AppCore core = AppCore.instance();
-            ErrorLogger.logException(step, android.support.v4.media.b_2.a("phoneservice PutChatNotifications ("), ")", core, 3, e);
+            ErrorLogger.logException(step, new StringBuilder("phoneservice PutChatNotifications ("), ")", core, 3, e);
         }
     }
 
@@ -3378,7 +3378,7 @@ public class PhoneService extends Service {
 		catch (Throwable t)
 		{
 			AppCore core = AppCore.getInstance();
-			ErrorLogger.logException(step, android.support.v4.media.b_2.a("phoneservice start - onStartCommand ("), ") ", core, 3, t);
+			ErrorLogger.logException(step, new StringBuilder("phoneservice start - onStartCommand ("), ") ", core, 3, t);
 		}
 		// 1 is START_STICKY. It is returned on every path, so the OS restarts the service with a
 		// null intent after a kill.

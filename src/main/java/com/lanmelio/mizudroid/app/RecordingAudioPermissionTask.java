@@ -1,7 +1,5 @@
 package com.lanmelio.mizudroid.app;
 
-import android.support.v4.media.b_2;
-
 import logging.ErrorLogger;
 
 import permission.PermissionRequester;
@@ -20,7 +18,7 @@ public final class RecordingAudioPermissionTask implements Runnable {
         } catch (Throwable e) {
             final AppCore core = AppCore.getInstance();
             // Failures are logged with the same code 139.
-            ErrorLogger.logException(139, b_2.a("call: call recording request permission inner run: "), "", core, 2, e);
+            ErrorLogger.logException(139, new StringBuilder("call: call recording request permission inner run: "), "", core, 2, e);
         }
     }
 }

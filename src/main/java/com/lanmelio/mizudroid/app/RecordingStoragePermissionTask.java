@@ -1,7 +1,5 @@
 package com.lanmelio.mizudroid.app;
 
-import android.support.v4.media.b_2;
-
 import logging.ErrorLogger;
 
 import permission.PermissionRequester;
@@ -19,7 +17,7 @@ public final class RecordingStoragePermissionTask implements Runnable {
             PermissionRequester.requestPermissions(Call.activeInstance, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 139);
         } catch (Throwable e) {
             final AppCore core = AppCore.getInstance();
-            ErrorLogger.logException(139, b_2.a("call: call recording request permission inner run: "), "", core, 2, e);
+            ErrorLogger.logException(139, new StringBuilder("call: call recording request permission inner run: "), "", core, 2, e);
         }
     }
 }

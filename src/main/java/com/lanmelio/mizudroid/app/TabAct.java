@@ -559,7 +559,7 @@ public class TabAct extends MyBaseFragmentActivity
                 @Override
                 public final void onClick(DialogInterface dialog, int item) {
 
-                    AppCore.getInstance().log(5, android.support.v4.media.b_2.a("EVENT, tabs SwitchAccountsPopup selected: ").append(Integer.toString(item)).toString());
+                    AppCore.getInstance().log(5, new StringBuilder("EVENT, tabs SwitchAccountsPopup selected: ").append(Integer.toString(item)).toString());
 
                     if (PhoneService.instance == null) {
                         AppCore.getInstance().log(5, "ERROR, tabs SwitchAccountsPopup PhoneService instance is NULL");
@@ -586,7 +586,7 @@ public class TabAct extends MyBaseFragmentActivity
                         PhoneService.instance.stopSipStack();
 
                         if (AppCore.fileExists(AppCore.getInstance().getSettingsFileName())) {
-                            AppCore.getInstance().log(2, android.support.v4.media.b_2.a("EVENT, SwitchAccountsPopup read settings file: ").append(AppCore.getInstance().getSettingsFileName()).toString());
+                            AppCore.getInstance().log(2, new StringBuilder("EVENT, SwitchAccountsPopup read settings file: ").append(AppCore.getInstance().getSettingsFileName()).toString());
                             AppCore.loadSettings(AppCore.getInstance().getSettingsFileName());
                         } else {
                             Settings.initializeSettings(TabAct.instance, false);
@@ -955,7 +955,7 @@ public class TabAct extends MyBaseFragmentActivity
                             ActivityCompat.requestPermissions(TabAct.this, new String[]{"android.permission.CAMERA"}, 1659);
                         }
                         catch (Throwable e2) {
-                            ErrorLogger.logException(1659, android.support.v4.media.b_2.a("tabs VideoCallTabsCheckPermissison request permission inner run: "), "", AppCore.getInstance(), 2, e2);
+                            ErrorLogger.logException(1659, new StringBuilder("tabs VideoCallTabsCheckPermissison request permission inner run: "), "", AppCore.getInstance(), 2, e2);
                         }
                     }
                 }, 3000L);
@@ -1160,7 +1160,7 @@ public class TabAct extends MyBaseFragmentActivity
                     policyUrl = "https://www.softphone-vendor.example/portals/0/files/android_privacy_policy.html";
                 }
                 if (policyUrl.length() > 0) {
-                    text.append(y.b_2.a(footer.replace("Privacy Policy", "<a href=\"" + policyUrl + "\">Privacy Policy</a>")));
+                    text.append(Html.fromHtml(footer.replace("Privacy Policy", "<a href=\"" + policyUrl + "\">Privacy Policy</a>")));
                     text.setMovementMethod(LinkMovementMethod.getInstance());
                 } else {
                     text.append(footer);
@@ -2390,7 +2390,7 @@ public class TabAct extends MyBaseFragmentActivity
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        AppCore.getInstance().log(5, android.support.v4.media.b_2.a("EVENT, tabs permission result ").append(Integer.toString(requestCode)).toString());
+        AppCore.getInstance().log(5, new StringBuilder("EVENT, tabs permission result ").append(Integer.toString(requestCode)).toString());
 
         switch (requestCode) {
             case 10:

@@ -1,7 +1,6 @@
 package com.lanmelio.mizudroid.sipstack;
 
 import android.os.SystemClock;
-import android.support.v4.media.c_2;
 
 import app.tunnel.AppConfig;
 
@@ -36,7 +35,7 @@ public class Mediaench extends Thread {
 
 	public final void log(String s) {
 		if (owner!=null && owner.logLevel>=5) {
-			StringBuilder builder = c_2.a(s, " [mediaench ");
+			StringBuilder builder = new StringBuilder(s).append(" [mediaench ");
 			owner.log(5, builder.append(Integer.toString(index)).append("]").toString(), false);
 		}
 	}
