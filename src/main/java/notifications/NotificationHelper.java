@@ -6,19 +6,19 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import p.f_2;
+import p.AppNotification;
 
 /** Notification building under readable names; notify.NotificationHelper extends this class. */
 public class NotificationHelper {
 
-    /** p.f_2.d_2 with named fields, copied into it when the notification is built. */
-    public static class Builder extends f_2.d_2 {
+    /** p.AppNotification.Builder with named fields, copied into it when the notification is built. */
+    public static class Builder extends AppNotification.Builder {
         public String channelId;
         public PendingIntent contentIntent;
         public PendingIntent fullScreenIntent;
         public String category;
         public int priority;
-        public final Notification notification = t;
+        public final Notification notification = mNotification;
 
         public Builder(Context context, String channelId) {
             super(context, channelId);
@@ -26,52 +26,52 @@ public class NotificationHelper {
         }
 
         public void setContentTitle(String title) {
-            f(title);
+            applyContentTitle(title);
         }
 
         public void setTitle(String title) {
-            f(title);
+            applyContentTitle(title);
         }
 
         public void setContentText(String text) {
-            e(text);
+            applyContentText(text);
         }
 
         public void setText(String text) {
-            e(text);
+            applyContentText(text);
         }
 
         public void setAutoCancel(boolean autoCancel) {
-            d(autoCancel);
+            applyAutoCancel(autoCancel);
         }
 
         public void setDefaults(int defaults) {
-            g(defaults);
+            applyDefaults(defaults);
         }
 
         public void setFlags(int flag, boolean on) {
-            h(flag, on);
+            applyFlag(flag, on);
         }
 
         public void setLargeIcon(Bitmap icon) {
-            i(icon);
+            applyLargeIcon(icon);
         }
 
         public void setSound(Uri sound) {
-            j(sound);
+            applySound(sound);
         }
 
         public void addAction(int icon, String title, PendingIntent intent) {
-            a(icon, title, intent);
+            addActionButton(icon, title, intent);
         }
 
         public Notification build() {
-            r = channelId;
-            f = contentIntent;
-            g = fullScreenIntent;
-            n = category;
-            j = priority;
-            return b();
+            mChannelId = channelId;
+            mContentIntent = contentIntent;
+            mFullScreenIntent = fullScreenIntent;
+            mCategory = category;
+            mPriority = priority;
+            return buildNotification();
         }
     }
 }

@@ -42,7 +42,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import com.tvisiavoip.android.app.R;
-import p.f_2;
+import p.AppNotification;
 import app.webphone.WebphoneHelper;
 import android.widget.RemoteViews;
 import logging.ErrorLogger;
@@ -1024,25 +1024,25 @@ public class PhoneService extends Service {
             PendingIntent exitIntent = PendingIntent.getActivity(this, 65379, notificationIntentX, AppConfig.getPendingIntentFlags());
 
             channelPending=false;
-            f_2.d_2 status = new f_2.d_2(this, getChannelId(true));
-            f_2.c_2 bigw = new f_2.c_2();
-            bigw.b = f_2.d_2.c(ticker);
-            bigw.b(message);
-            status.k(bigw);
-            status.r = getChannelId(true);
-            status.j(null);
-            status.t.when = System.currentTimeMillis();
-            status.t.icon = R.drawable.icon;
-            if(AppConfig.getSdkInt()>=Build.VERSION_CODES.JELLY_BEAN) status.j = Notification.PRIORITY_LOW;
+            AppNotification.Builder status = new AppNotification.Builder(this, getChannelId(true));
+            AppNotification.BigTextStyle bigw = new AppNotification.BigTextStyle();
+            bigw.bigContentTitle = AppNotification.Builder.limitCharSequenceLength(ticker);
+            bigw.bigText(message);
+            status.applyStyle(bigw);
+            status.mChannelId = getChannelId(true);
+            status.applySound(null);
+            status.mNotification.when = System.currentTimeMillis();
+            status.mNotification.icon = R.drawable.icon;
+            if(AppConfig.getSdkInt()>=Build.VERSION_CODES.JELLY_BEAN) status.mPriority = Notification.PRIORITY_LOW;
             // The turn-off action is added only on API 23 and later.
             if(AppConfig.getSdkInt()>=Build.VERSION_CODES.M)
             {
-                status.a(-1000, this.getResources().getString(R.string.btn_turn_off), exitIntent);
+                status.addActionButton(-1000, this.getResources().getString(R.string.btn_turn_off), exitIntent);
             }
 
-            status.f=onClickPintent;
+            status.mContentIntent=onClickPintent;
 
-			Notification notification = status.b();
+			Notification notification = status.buildNotification();
 
             // From API 34 startForeground must name its service types, and each type here must
             // also be declared for this service in the manifest or the call throws.
@@ -1750,21 +1750,21 @@ public class PhoneService extends Service {
             {
                 AppCore.getInstance().logEvent( Log.DEBUG, "EVENT, phoneservice PutPhoneNotifications build for apilevel gte 16");
 
-                f_2.d_2  builder=new f_2.d_2(this, getChannelId((false)));
+                AppNotification.Builder  builder=new AppNotification.Builder(this, getChannelId((false)));
 
-                builder.f(notifymessage);
-                builder.e(notifymessage2);
-                builder.d(true);
+                builder.applyContentTitle(notifymessage);
+                builder.applyContentText(notifymessage2);
+                builder.applyAutoCancel(true);
 
-                builder.r=getChannelId((false));
-                builder.t.when=System.currentTimeMillis();
-                builder.t.icon=R.drawable.icon;
-                builder.i(largeIcon);
-                builder.f=contentIntent;
-                builder.j=Notification.PRIORITY_HIGH;
-                builder.j(null);
+                builder.mChannelId=getChannelId((false));
+                builder.mNotification.when=System.currentTimeMillis();
+                builder.mNotification.icon=R.drawable.icon;
+                builder.applyLargeIcon(largeIcon);
+                builder.mContentIntent=contentIntent;
+                builder.mPriority=Notification.PRIORITY_HIGH;
+                builder.applySound(null);
 
-                notification =builder.b();
+                notification =builder.buildNotification();
 
                 step=23;
 
@@ -2047,34 +2047,34 @@ public class PhoneService extends Service {
 
             }else
             {
-                f_2.d_2 builder=new f_2.d_2(MyApplication.appContext, CHANNEL_ID);
-                builder.t.icon=R.drawable.icon;
-                builder.g(Notification.DEFAULT_ALL);
-                builder.f(title);
-                builder.j=Notification.PRIORITY_MAX;
-                builder.n=Notification.CATEGORY_CALL;
-                builder.h(Notification.FLAG_ONGOING_EVENT, true);
-                builder.t.when=System.currentTimeMillis();
-                builder.e(text);
-                builder.r=CHANNEL_ID;
+                AppNotification.Builder builder=new AppNotification.Builder(MyApplication.appContext, CHANNEL_ID);
+                builder.mNotification.icon=R.drawable.icon;
+                builder.applyDefaults(Notification.DEFAULT_ALL);
+                builder.applyContentTitle(title);
+                builder.mPriority=Notification.PRIORITY_MAX;
+                builder.mCategory=Notification.CATEGORY_CALL;
+                builder.applyFlag(Notification.FLAG_ONGOING_EVENT, true);
+                builder.mNotification.when=System.currentTimeMillis();
+                builder.applyContentText(text);
+                builder.mChannelId=CHANNEL_ID;
 
-                builder.h(Notification.FLAG_AUTO_CANCEL, true);
+                builder.applyFlag(Notification.FLAG_AUTO_CANCEL, true);
 
-                builder.j(null);
+                builder.applySound(null);
 
-                builder.g=fullScreenPendingIntent;
+                builder.mFullScreenIntent=fullScreenPendingIntent;
 
-                builder.h(Notification.FLAG_HIGH_PRIORITY, true);
+                builder.applyFlag(Notification.FLAG_HIGH_PRIORITY, true);
 
-                builder.f=fullScreenPendingIntent;
+                builder.mContentIntent=fullScreenPendingIntent;
 
                 if (AppConfig.getApiLevel() >= 23)
                 {
-                    builder.a(-1000, getResources().getString(R.string.btn_accept), accincomingIntent);
-                    builder.a(-1000, getResources().getString(R.string.menu_reject), rejincomingIntent);
+                    builder.addActionButton(-1000, getResources().getString(R.string.btn_accept), accincomingIntent);
+                    builder.addActionButton(-1000, getResources().getString(R.string.menu_reject), rejincomingIntent);
                 }
 
-                notification =builder.b();
+                notification =builder.buildNotification();
             }
 
             notification.flags |= 0x00000010; //Notification.FLAG_AUTO_CANCEL
