@@ -34,14 +34,14 @@ public final class AccountCheckTask implements Runnable {
                 }
                 if (directCalls && AppCore.getInstance().getIntSetting("directcalls_popup_display_count", 0, false) < 1) {
                     AppCore.getInstance().setSetting("directcalls_popup_display_count", "1");
-                    AppCore.getInstance().showAlert(this.owner.h(), this.owner.o().getString(R.string.warning), this.owner.o().getString(R.string.warning_msg_1), true);
+                    AppCore.getInstance().showAlert(this.owner.getActivity(), this.owner.getResources().getString(R.string.warning), this.owner.getResources().getString(R.string.warning_msg_1), true);
                 }
                 if (!directCalls) {
                     // Prompts only when both username and password are empty, and only when a
                     // server is set.
                     if ((AppInfo.username == null || AppInfo.username.length() <= 0) && ((AppInfo.password == null || AppInfo.password.length() <= 0) && AppCore.getInstance().getIntSetting("userpwd_popup_display_count", 0, false) < 1)) {
                         AppCore.getInstance().setSetting("userpwd_popup_display_count", "1");
-                        AppCore.getInstance().showAlert(this.owner.h(), this.owner.o().getString(R.string.warning), this.owner.o().getString(R.string.warning_msg_3), true);
+                        AppCore.getInstance().showAlert(this.owner.getActivity(), this.owner.getResources().getString(R.string.warning), this.owner.getResources().getString(R.string.warning_msg_3), true);
                     }
                 }
             } else if (TabAct.accountCheckState < 1) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -43,7 +42,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import opus.AppInfo;
 
@@ -135,11 +133,6 @@ public final class DialpadFragment extends Fragment {
             super.onConfigurationChanged(configuration);
         } catch (Throwable e) {AppCore.getInstance().logException(2,"phone onConfigurationChanged", e);}
     }
-
-    /** The host activity and its resources, under the names AccountCheckTask and this class call. */
-    public final FragmentActivity h() { return getActivity(); }
-
-    public final Resources o() { return getResources(); }
 	
 	public static TabAct tabActivity = null;
 	
@@ -189,17 +182,17 @@ public final class DialpadFragment extends Fragment {
     public final void initDialpad()
     {
     	try {
-            AppCore.getInstance().prepareDialpad(h(),""); 
+            AppCore.getInstance().prepareDialpad(getActivity(),""); 
 
             PhoneService.phoneActive=true;
 
-            recentsAdapter = new RecentsAdapter( h(), recentsData , new String[]{"name","number","presence","blfimg","blfhint","icon_menu"} , 
+            recentsAdapter = new RecentsAdapter( getActivity(), recentsData , new String[]{"name","number","presence","blfimg","blfhint","icon_menu"} , 
                     new int[]{R.id.name, R.id.number, R.id.presence_recent, R.id.recent_img_ct_blf, R.id.recent_hint_blf, R.id.recent_menu}  );
 
             TableLayout ll_backgrnd = (TableLayout)getRootView().findViewById(R.id.phone_background_1);
-            AppCore.getInstance().applyBackground(h(), ll_backgrnd,0);
+            AppCore.getInstance().applyBackground(getActivity(), ll_backgrnd,0);
             LinearLayout ll_back = (LinearLayout)getRootView().findViewById(R.id.phone_background_2);
-            AppCore.getInstance().applyBackground(h(), ll_back,0);
+            AppCore.getInstance().applyBackground(getActivity(), ll_back,0);
 
             phoneNumberField = (AutoCompleteTextView) getRootView().findViewById(R.id.phonenumber);
             
@@ -208,7 +201,7 @@ public final class DialpadFragment extends Fragment {
             
             boolean gA=AppConfig.quietMode;
             
-            phoneNumberField.setHint(o().getString(R.string.label_phone_nr));
+            phoneNumberField.setHint(getResources().getString(R.string.label_phone_nr));
             phoneNumberField.setCursorVisible(true);
             phoneNumberField.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
             phoneNumberField.setFocusable(true);
@@ -216,13 +209,13 @@ public final class DialpadFragment extends Fragment {
             // focus yet on the first request.
             phoneNumberField.requestFocus();
             
-            AppCore.getInstance().showKeyboard(h(), phoneNumberField, "DialpadStart");
+            AppCore.getInstance().showKeyboard(getActivity(), phoneNumberField, "DialpadStart");
             
             final Handler handler = new Handler(); 
             handler.postDelayed( new Runnable() { 
                   @Override
                   public final void run() {
-                     	try { AppCore.getInstance().showKeyboard(h(), phoneNumberField, "DialpadStart from timer"); } catch (Throwable e) {AppCore.getInstance().logException(2,"phone StartDialpadPage inner run", e);} 
+                     	try { AppCore.getInstance().showKeyboard(getActivity(), phoneNumberField, "DialpadStart from timer"); } catch (Throwable e) {AppCore.getInstance().logException(2,"phone StartDialpadPage inner run", e);} 
                      } }, 100L );
             
             phoneNumberField.addTextChangedListener(new TextWatcher() {
@@ -274,29 +267,29 @@ public final class DialpadFragment extends Fragment {
                 		String tmp = phoneNumberField.getText().toString().trim(); if (tmp!=null && tmp.length()>0) placeCall();
                 	} return false; }} );
             
-            key0Button=(ImageButton)getRootView().findViewById(R.id.btn0);AppCore.getInstance().styleButton(h(), key0Button,0);
-    	    key1Button=(ImageButton)getRootView().findViewById(R.id.btn1);AppCore.getInstance().styleButton(h(), key1Button,0);
-    	    key2Button=(ImageButton)getRootView().findViewById(R.id.btn2);AppCore.getInstance().styleButton(h(), key2Button,0);
-    	    key3Button=(ImageButton)getRootView().findViewById(R.id.btn3);AppCore.getInstance().styleButton(h(), key3Button,0);
-    	    key4Button=(ImageButton)getRootView().findViewById(R.id.btn4);AppCore.getInstance().styleButton(h(), key4Button,0);
-    	    key5Button=(ImageButton)getRootView().findViewById(R.id.btn5);AppCore.getInstance().styleButton(h(), key5Button,0);
-    	    key6Button=(ImageButton)getRootView().findViewById(R.id.btn6);AppCore.getInstance().styleButton(h(), key6Button,0);
-    	    key7Button=(ImageButton)getRootView().findViewById(R.id.btn7);AppCore.getInstance().styleButton(h(), key7Button,0);
-    	    key8Button=(ImageButton)getRootView().findViewById(R.id.btn8);AppCore.getInstance().styleButton(h(), key8Button,0);
-    	    key9Button=(ImageButton)getRootView().findViewById(R.id.btn9);AppCore.getInstance().styleButton(h(), key9Button,0);
-    	    keyStarButton=(ImageButton)getRootView().findViewById(R.id.btnast);AppCore.getInstance().styleButton(h(), keyStarButton,0);
-    	    keyHashButton=(ImageButton)getRootView().findViewById(R.id.btndiez);AppCore.getInstance().styleButton(h(), keyHashButton,0); 
+            key0Button=(ImageButton)getRootView().findViewById(R.id.btn0);AppCore.getInstance().styleButton(getActivity(), key0Button,0);
+    	    key1Button=(ImageButton)getRootView().findViewById(R.id.btn1);AppCore.getInstance().styleButton(getActivity(), key1Button,0);
+    	    key2Button=(ImageButton)getRootView().findViewById(R.id.btn2);AppCore.getInstance().styleButton(getActivity(), key2Button,0);
+    	    key3Button=(ImageButton)getRootView().findViewById(R.id.btn3);AppCore.getInstance().styleButton(getActivity(), key3Button,0);
+    	    key4Button=(ImageButton)getRootView().findViewById(R.id.btn4);AppCore.getInstance().styleButton(getActivity(), key4Button,0);
+    	    key5Button=(ImageButton)getRootView().findViewById(R.id.btn5);AppCore.getInstance().styleButton(getActivity(), key5Button,0);
+    	    key6Button=(ImageButton)getRootView().findViewById(R.id.btn6);AppCore.getInstance().styleButton(getActivity(), key6Button,0);
+    	    key7Button=(ImageButton)getRootView().findViewById(R.id.btn7);AppCore.getInstance().styleButton(getActivity(), key7Button,0);
+    	    key8Button=(ImageButton)getRootView().findViewById(R.id.btn8);AppCore.getInstance().styleButton(getActivity(), key8Button,0);
+    	    key9Button=(ImageButton)getRootView().findViewById(R.id.btn9);AppCore.getInstance().styleButton(getActivity(), key9Button,0);
+    	    keyStarButton=(ImageButton)getRootView().findViewById(R.id.btnast);AppCore.getInstance().styleButton(getActivity(), keyStarButton,0);
+    	    keyHashButton=(ImageButton)getRootView().findViewById(R.id.btndiez);AppCore.getInstance().styleButton(getActivity(), keyHashButton,0); 
     	    
     	    // Registration happens after all twelve key buttons are assigned.
     	    AppCore.getInstance().registerDialpad(this);
     	    
-    	    ImageButton numpadButton=(ImageButton)getRootView().findViewById(R.id.btn_showhide_numpad); AppCore.getInstance().styleButton(h(), numpadButton,0); 
-    	    callButton=(ImageButton)getRootView().findViewById(R.id.btncall); AppCore.getInstance().styleButton(h(), callButton,1);
-    	    ImageButton chatButton=(ImageButton)getRootView().findViewById(R.id.btnchat); AppCore.getInstance().styleButton(h(), chatButton,0); 
+    	    ImageButton numpadButton=(ImageButton)getRootView().findViewById(R.id.btn_showhide_numpad); AppCore.getInstance().styleButton(getActivity(), numpadButton,0); 
+    	    callButton=(ImageButton)getRootView().findViewById(R.id.btncall); AppCore.getInstance().styleButton(getActivity(), callButton,1);
+    	    ImageButton chatButton=(ImageButton)getRootView().findViewById(R.id.btnchat); AppCore.getInstance().styleButton(getActivity(), chatButton,0); 
 
     	    AppCore.getInstance().reloadSettings();
             
-            ImageButton backspaceButton = (ImageButton)getRootView().findViewById(R.id.btnbackspace);AppCore.getInstance().styleButton(h(), backspaceButton,0);
+            ImageButton backspaceButton = (ImageButton)getRootView().findViewById(R.id.btnbackspace);AppCore.getInstance().styleButton(getActivity(), backspaceButton,0);
 
             // Theme value 22 swaps in the grey and green button images and the theme's white text
             // colour.
@@ -305,7 +298,7 @@ public final class DialpadFragment extends Fragment {
                 numpadButton.setImageResource(R.drawable.btn_numpad_txt_grey);
                 callButton.setImageResource(R.drawable.btn_call_txt_green);
                 chatButton.setImageResource(R.drawable.icon_message_grey);
-                phoneNumberField.setTextColor(Color.parseColor("#"+Integer.toHexString(ThemeColors.getColor(h(),R.color.text_color_white_22))));
+                phoneNumberField.setTextColor(Color.parseColor("#"+Integer.toHexString(ThemeColors.getColor(getActivity(),R.color.text_color_white_22))));
                 phoneNumberField.setHintTextColor(Color.parseColor("#cccccc"));
             }
             
@@ -628,10 +621,10 @@ public final class DialpadFragment extends Fragment {
 				// From API 31 (S) on, the vibrator comes from VibratorManager. Before that it
 				// comes from the VIBRATOR_SERVICE.
 				if(AppConfig.sdkVersion() >= android.os.Build.VERSION_CODES.S){
-					VibratorManager vibratorManager = (VibratorManager) h().getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
+					VibratorManager vibratorManager = (VibratorManager) getActivity().getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
 					vibrator = vibratorManager.getDefaultVibrator();
 				}else{
-					vibrator = (Vibrator)h().getSystemService(Context.VIBRATOR_SERVICE);
+					vibrator = (Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 				}
 	      
 	        	    AppCore.getInstance().logEvent("EVENT, phone created", 5);
@@ -670,7 +663,7 @@ public final class DialpadFragment extends Fragment {
             if (PhoneService.inCall) {
                 	AppCore.getInstance().logEvent("EVENT, phone onResume checkIfInCall = true, StartCallActivity called", 3);
                 	Call.reopenRequested=true;
-                	Intent intent=new Intent(h(),Call.class);
+                	Intent intent=new Intent(getActivity(),Call.class);
                 	intent.putExtra("number", oldNr);
            			intent.putExtra("type", "");
            			intent.putExtra("isvideocall", "false");
@@ -703,7 +696,7 @@ public final class DialpadFragment extends Fragment {
         try {
 			if (AppInfo.accessNumber!=null && AppInfo.accessNumber.length()>=1) {
 				if (PhoneService.getConfig().isVoipEnabled()==false) 
-					AppCore.getInstance().dialDirect(AppInfo.accessNumber, this.h()); else 
+					AppCore.getInstance().dialDirect(AppInfo.accessNumber, this.getActivity()); else 
 					dialNumber(AppInfo.accessNumber, false);
 			}
     	} catch (Throwable e) {AppCore.getInstance().logException(2,"phone AccessNumber", e); }
@@ -761,7 +754,7 @@ public final class DialpadFragment extends Fragment {
 	    		AppCore.getInstance().logAt(5, "EVENT, phone CallOnClick clicked"); 
 	    		dialNumber(numberToCall, false); 
 	    	} else if (dk.length()>0) {phoneNumberField.setText(""); phoneNumberField.append(dk);}
-        	else AppCore.getInstance().logAt(1,o().getString(R.string.err_msg_1));    
+        	else AppCore.getInstance().logAt(1,getResources().getString(R.string.err_msg_1));    
         	
     	} catch (Throwable e) {AppCore.getInstance().logException(2,"phone CallOnClick", e); }
 	}
@@ -773,7 +766,7 @@ public final class DialpadFragment extends Fragment {
 	public final void startCallback(String number, Activity activity) {
 		try {
 			AppCore.getInstance().logAt(5, "EVENT, phone Callback onclick");
-			if (AppInfo.callbackUrl.length()>0 && AppInfo.callbackUrl.trim().indexOf("*")!=0) { AppCore.getInstance().showMessage(h(), AppInfo.callbackUrl); return; }
+			if (AppInfo.callbackUrl.length()>0 && AppInfo.callbackUrl.trim().indexOf("*")!=0) { AppCore.getInstance().showMessage(getActivity(), AppInfo.callbackUrl); return; }
 			if (PhoneService.isOnline()) {
 				// Online with a URL of at least 4 characters, a dialog collects the numbers.
 				// Otherwise a callback number longer than 1 character is dialled directly. With
@@ -806,12 +799,12 @@ public final class DialpadFragment extends Fragment {
 					return;
 				}
 				if (AppInfo.callbackNumber!=null && AppInfo.callbackNumber.length()>1) {
-					AppCore.getInstance().dialDirect(AppInfo.callbackNumber, h());
+					AppCore.getInstance().dialDirect(AppInfo.callbackNumber, getActivity());
 					return;
 				}
 			} else {
 				if (AppInfo.callbackNumber!=null && AppInfo.callbackNumber.length()>1) {
-					AppCore.getInstance().dialDirect(AppInfo.callbackNumber, h());
+					AppCore.getInstance().dialDirect(AppInfo.callbackNumber, getActivity());
 					return;
 				}
 			}
@@ -839,7 +832,7 @@ public final class DialpadFragment extends Fragment {
     				return;
     			}
     			if (phoneNumberField!=null) phoneNumberField.setText("");    			
-    			Intent i = new Intent(h(),Call.class);
+    			Intent i = new Intent(getActivity(),Call.class);
     			i.putExtra("number", numberToCall);
     			i.putExtra("type", "outgoing");
     			i.putExtra("isvideocall", "false");
@@ -875,15 +868,15 @@ public final class DialpadFragment extends Fragment {
 
 	public final void showVoicemailDialog() {
     	try {
-	    	String title = o().getString(R.string.sett_display_name_voicemail);
-	    	String body = o().getString(R.string.voicemail_msg);
+	    	String title = getResources().getString(R.string.sett_display_name_voicemail);
+	    	String body = getResources().getString(R.string.voicemail_msg);
 	
-	    	AlertDialog.Builder alert = new AlertDialog.Builder(h());
+	    	AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 	    	alert.setMessage(body);
 	    	alert.setCancelable(true);
 	
-	    	final EditText input = new EditText(h());
-	    	LinearLayout layout = new LinearLayout(h());
+	    	final EditText input = new EditText(getActivity());
+	    	LinearLayout layout = new LinearLayout(getActivity());
 	    	ViewGroup.LayoutParams linearLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,	ViewGroup.LayoutParams.WRAP_CONTENT);
 	     
 	    	//auto select voicemail for asterisk based pbx
@@ -907,7 +900,7 @@ public final class DialpadFragment extends Fragment {
 	    	layout.addView(input);
 	    	alert.setView(layout);
 	
-	    	alert.setPositiveButton(o().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+	    	alert.setPositiveButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 	    		@Override
 	    		public final void onClick(DialogInterface dialog, int whichButton) {
 	    			AppCore.getInstance().logAt(5, "EVENT, phone SetVoceMailNumber ok onclick");
@@ -915,11 +908,11 @@ public final class DialpadFragment extends Fragment {
 	    			// Only a non-empty entry is saved. An empty one shows an error toast and keeps
 	    			// the previous setting.
 	    			if (nr!=null && nr.length()>0) AppCore.getInstance().setPref("voicemail", nr);
-	    			else { showToast(o().getString(R.string.err_msg_21)); }
+	    			else { showToast(getResources().getString(R.string.err_msg_21)); }
 	    		}
 	    	});
 	
-	    	alert.setNegativeButton(o().getString(R.string.btn_cancel), new VoiceMailCancelListener());
+	    	alert.setNegativeButton(getResources().getString(R.string.btn_cancel), new VoiceMailCancelListener());
 	
 	    	AlertDialog ad = alert.create();
 	    	ad.setTitle(title);
@@ -935,10 +928,10 @@ public final class DialpadFragment extends Fragment {
     	try {
     	AppCore.getInstance().logAt(5, "EVENT, phone CharacterPicker dialpad "+keylist+" onlongclick");
 
-        final EditText input = new EditText(h());
+        final EditText input = new EditText(getActivity());
     	input.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,	ViewGroup.LayoutParams.WRAP_CONTENT));
      
-    	CharacterPickerDialog pickerdialogalf = new CharacterPickerDialog(h(), new View(h()),null, keylist, false) { 
+    	CharacterPickerDialog pickerdialogalf = new CharacterPickerDialog(getActivity(), new View(getActivity()),null, keylist, false) { 
 				@Override
 				public final void onClick(View v) { try {
 				AppCore.getInstance().logAt(5, "EVENT, phone StartDialpadPage voicemail onclick");    
@@ -961,19 +954,19 @@ public final class DialpadFragment extends Fragment {
 	public final void showCreditRecharge() {
 	    	try {
                 if(AppConfig.brandId == 27){
-                    AppCore.getInstance().showMessage(h(),AppInfo.rechargeUrl);
+                    AppCore.getInstance().showMessage(getActivity(),AppInfo.rechargeUrl);
                     return;
                 }
-                if (AppInfo.rechargeUrl.trim().indexOf("*")!=0) { AppCore.getInstance().showMessage(h(),AppInfo.rechargeUrl); return;}
-	    		String title = o().getString(R.string.credit_recharge_title);
-	    		String body = o().getString(R.string.credit_recharge_msg);
+                if (AppInfo.rechargeUrl.trim().indexOf("*")!=0) { AppCore.getInstance().showMessage(getActivity(),AppInfo.rechargeUrl); return;}
+	    		String title = getResources().getString(R.string.credit_recharge_title);
+	    		String body = getResources().getString(R.string.credit_recharge_msg);
 	    	
-		    	AlertDialog.Builder alert = new AlertDialog.Builder(h());
+		    	AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 		    	alert.setMessage(body);
 		    	alert.setCancelable(true);
 		
-		    	final EditText input = new EditText(h());
-		    	LinearLayout layout = new LinearLayout(h());
+		    	final EditText input = new EditText(getActivity());
+		    	LinearLayout layout = new LinearLayout(getActivity());
 		    	ViewGroup.LayoutParams linearLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,	ViewGroup.LayoutParams.WRAP_CONTENT);
 		     
 		    	layout.setLayoutParams(linearLayoutParams);
@@ -982,7 +975,7 @@ public final class DialpadFragment extends Fragment {
 		    	layout.addView(input);
 		    	alert.setView(layout);
 		
-		    	alert.setPositiveButton(o().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+		    	alert.setPositiveButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 		    		@Override
 		    		public final void onClick(DialogInterface dialog, int whichButton) {
 		    			AppCore.getInstance().logAt(5, "EVENT, phone CreditRecharge ok onclick");
@@ -990,11 +983,11 @@ public final class DialpadFragment extends Fragment {
 		    			// The entered code is sent with the recharge URL. An empty entry shows an
 		    			// error toast.
 		    			if (nr!=null && nr.length()>0) AppCore.getInstance().submitRequest(AppInfo.rechargeUrl,nr, "", "", "", "Phone");
-		    			else { showToast(o().getString(R.string.err_msg_17)); }
+		    			else { showToast(getResources().getString(R.string.err_msg_17)); }
 		    		}
 		    	});
 		
-		    	alert.setNegativeButton(o().getString(R.string.btn_cancel), new CreditRechargeCancelListener());
+		    	alert.setNegativeButton(getResources().getString(R.string.btn_cancel), new CreditRechargeCancelListener());
 		
 		    	AlertDialog ad = alert.create();
 		    	ad.setTitle(title);
@@ -1082,7 +1075,7 @@ public final class DialpadFragment extends Fragment {
 			if (ctID!=null && ctID.length()>=1) {
 
 				AppCore.getInstance().logAt(5, "EVENT, Phone RecentMenuClickHandle(contact) ctID: " + ctID + "; name: " + p_name + "; nr: " +p_number);
-				Intent intent=new Intent(h(),ContactDetails.class);
+				Intent intent=new Intent(getActivity(),ContactDetails.class);
 				intent.putExtra( "contact_id" , ctID );	
 				intent.putExtra( "is_contact" , "true");
 				intent.putExtra( "name" , p_name ); 
@@ -1090,7 +1083,7 @@ public final class DialpadFragment extends Fragment {
 				startActivity(intent);
 			} else { 
 				AppCore.getInstance().logAt(5, "EVENT, Phone RecentMenuClickHandle name: " + p_name + "; nr: " +p_number);
-				Intent intent=new Intent(h(),ContactDetails.class);
+				Intent intent=new Intent(getActivity(),ContactDetails.class);
 				intent.putExtra("is_contact" , "false");
 				intent.putExtra("number" , p_number);
 				startActivity(intent);
@@ -1104,24 +1097,24 @@ public final class DialpadFragment extends Fragment {
 			// Positions outside PhoneService.recents are ignored, because the list may have been
 			// rebuilt since the row was drawn.
 			if (pmpos<0 || pmpos>=PhoneService.recents.size()) { return; }
-			AlertDialog.Builder builder = new AlertDialog.Builder(h());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			String p_name = PhoneService.recents.get(pmpos).get(0);
 			final String p_number = PhoneService.recents.get(pmpos).get(1);
 			builder.setTitle(p_name);
 
 			final CharSequence[] items; 
 			if (AppCore.getInstance().isVideoEnabled()) { items = new CharSequence[5]; 
-					items[0] = o().getString(R.string.call).trim(); 
-					items[1] = o().getString(R.string.send_message).trim(); 
-					items[2] = o().getString(R.string.recent_unpin).trim();
-					items[3] = o().getString(R.string.video_call).trim(); 
-					items[4] = o().getString(R.string.recent_details).trim();
+					items[0] = getResources().getString(R.string.call).trim(); 
+					items[1] = getResources().getString(R.string.send_message).trim(); 
+					items[2] = getResources().getString(R.string.recent_unpin).trim();
+					items[3] = getResources().getString(R.string.video_call).trim(); 
+					items[4] = getResources().getString(R.string.recent_details).trim();
 			} else { 
 				items = new CharSequence[4]; 
-				items[0] = o().getString(R.string.call).trim(); 
-				items[1] = o().getString(R.string.send_message).trim(); 
-				items[2] = o().getString(R.string.recent_unpin).trim();
-				items[3] = o().getString(R.string.recent_details).trim();
+				items[0] = getResources().getString(R.string.call).trim(); 
+				items[1] = getResources().getString(R.string.send_message).trim(); 
+				items[2] = getResources().getString(R.string.recent_unpin).trim();
+				items[3] = getResources().getString(R.string.recent_details).trim();
 			}
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 				@Override
@@ -1130,9 +1123,9 @@ public final class DialpadFragment extends Fragment {
 					AppCore.getInstance().logAt(5, "EVENT, phone ListItemOptionsMenu onclick: "+selectedText);
 					// Actions are matched by label text, not by position, because the video entry
 					// makes the list 5 items long and moves "details" from index 3 to 4.
-					if 		(selectedText.equals(o().getString(R.string.call).trim()))              dialNumber(p_number, false);
-					else if (selectedText.equals(o().getString(R.string.send_message).trim()))      startChat(p_number);
-					else if (selectedText.equals(o().getString(R.string.recent_unpin).trim())) {
+					if 		(selectedText.equals(getResources().getString(R.string.call).trim()))              dialNumber(p_number, false);
+					else if (selectedText.equals(getResources().getString(R.string.send_message).trim()))      startChat(p_number);
+					else if (selectedText.equals(getResources().getString(R.string.recent_unpin).trim())) {
 						// unpin the entry from the recents list
 						try {
 							// Unpinning works in three steps. The contact is unpinned if it is
@@ -1169,13 +1162,13 @@ public final class DialpadFragment extends Fragment {
 									if (PhoneService.recentsChanged) Repopulate();
 								} else {
 									AppCore.getInstance().logAt(2,"ERROR, UnpinFromRecents phone number is NULL");
-									showToast(o().getString(R.string.error_recent_unpin));
+									showToast(getResources().getString(R.string.error_recent_unpin));
 								}
 							} else { AppCore.getInstance().logAt(2,"ERROR, UnpinFromRecents invalid index: "+pmpos); }
 						} catch (Throwable e) {AppCore.getInstance().logException(2,"phone UnpinFromRecents", e); }
 					}
-					else if (selectedText.equals(o().getString(R.string.video_call).trim()))        dialNumber(p_number, true);
-					else if (selectedText.equals(o().getString(R.string.recent_details).trim()))    onRecentMenuClick(null, pmpos);
+					else if (selectedText.equals(getResources().getString(R.string.video_call).trim()))        dialNumber(p_number, true);
+					else if (selectedText.equals(getResources().getString(R.string.recent_details).trim()))    onRecentMenuClick(null, pmpos);
 					else AppCore.getInstance().logAt(3, "ERROR, phone ListItemOptionsMenu - Undefined action for this value");			
 				}});
 			AlertDialog alert = builder.create();
@@ -1186,16 +1179,16 @@ public final class DialpadFragment extends Fragment {
 	public final void showPhone2PhoneDialog(String num) {
     	try {
 	    	// A URL that does not begin with "*" is shown as a message instead of the dialog.
-	    	if (AppInfo.phone2PhoneUrl.trim().indexOf("*")!=0) { AppCore.getInstance().showMessage(h(),AppInfo.phone2PhoneUrl); return;}
-	    	String title = o().getString(R.string.phone2phone_title);
-	    	AlertDialog.Builder alert = new AlertDialog.Builder(h());	    		
-			LayoutInflater inflater = (LayoutInflater) h().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+	    	if (AppInfo.phone2PhoneUrl.trim().indexOf("*")!=0) { AppCore.getInstance().showMessage(getActivity(),AppInfo.phone2PhoneUrl); return;}
+	    	String title = getResources().getString(R.string.phone2phone_title);
+	    	AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());	    		
+			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.adialog_p2p,(ViewGroup) getRootView().findViewById(R.id.root_layout));
 	    	final EditText inputA = (EditText) layout.findViewById(R.id.phoneA);
 	    	final EditText inputB = (EditText) layout.findViewById(R.id.phoneB);
 	    	if (num!=null && num.length()>0) inputB.setText(num);
 	    	alert.setView(layout);
-	    	alert.setPositiveButton(o().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+	    	alert.setPositiveButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 	    		@Override
 	    		public final void onClick(DialogInterface dialog, int whichButton) {
 	    			AppCore.getInstance().logAt(5, "EVENT, phone Phone2Phone ok onclick");
@@ -1206,12 +1199,12 @@ public final class DialpadFragment extends Fragment {
 	    			if (nr1!=null && nr1.length()>=2) {
 	    				if (nr2!=null && nr2.length()>=2) {
 	    					AppCore.getInstance().submitRequest(AppInfo.phone2PhoneUrl,"", nr1,nr2, "", "Phone");
-	    				} else showToast(o().getString(R.string.err_msg_19));
-	    			} else showToast(o().getString(R.string.err_msg_18));
+	    				} else showToast(getResources().getString(R.string.err_msg_19));
+	    			} else showToast(getResources().getString(R.string.err_msg_18));
 	    		}
 	    	});
 	    		
-	    	alert.setNegativeButton(o().getString(R.string.btn_cancel), new Phone2PhoneCancelListener());
+	    	alert.setNegativeButton(getResources().getString(R.string.btn_cancel), new Phone2PhoneCancelListener());
 	    	AlertDialog ad = alert.create();
 	    	ad.setTitle(title);
             ad.setIcon(R.drawable.dropdown);
@@ -1241,7 +1234,7 @@ public final class DialpadFragment extends Fragment {
 	
 	public final void showToast(String msg)	{
     	try {
-	    	Toast toast = Toast.makeText(h(), msg, Toast.LENGTH_LONG);
+	    	Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG);
 	    	toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 	    	toast.show();
 	    	
@@ -1440,7 +1433,7 @@ public final class DialpadFragment extends Fragment {
                         // getIdentifier returns 0 for an unknown drawable name. When that happens
                         // no blfimg or blfhint key is put, and the adapter leaves those views as
                         // they were.
-                        if (blfimgname.length()>0) blfimgresource = o().getIdentifier(blfimgname, "drawable", h().getPackageName());
+                        if (blfimgname.length()>0) blfimgresource = getResources().getIdentifier(blfimgname, "drawable", getActivity().getPackageName());
                         else blfimgresource = -1;
                         if (blfimgresource>0) {
                         	item.put("blfimg", blfimgresource);
@@ -1485,9 +1478,9 @@ public final class DialpadFragment extends Fragment {
     	rootView = inflater.inflate(R.layout.phone, container, false);
     	
     	AppCore.getInstance().logAt(3, "EVENT, phone onCreateView");
-    	tabActivity = (TabAct) h();
+    	tabActivity = (TabAct) getActivity();
 
-        if (PhoneService.instance==null) AppCore.getInstance().startServiceIfNeeded(h(),"phone onCreateView");
+        if (PhoneService.instance==null) AppCore.getInstance().startServiceIfNeeded(getActivity(),"phone onCreateView");
         
     	return rootView;
     	
@@ -1535,7 +1528,7 @@ public final class DialpadFragment extends Fragment {
     	try {
             super.onDestroyView();
             rootView=null; 
-            if (tabActivity==h()) tabActivity=null;
+            if (tabActivity==getActivity()) tabActivity=null;
     	} catch (Throwable e) {AppCore.getInstance().logException(android.util.Log.DEBUG,"phone onDestroyView", e); }
     }
 	
@@ -1550,9 +1543,9 @@ public final class DialpadFragment extends Fragment {
     		ReportFlags.exiting = true;
     		// Tasks are cancelled only when the hosting activity is finishing. The references are
     		// dropped in every case.
-    		if (populateTask!=null && h().isFinishing()) { if (populateTask.getStatus().equals(AsyncTask.Status.RUNNING)) populateTask.cancel(false); }
+    		if (populateTask!=null && getActivity().isFinishing()) { if (populateTask.getStatus().equals(AsyncTask.Status.RUNNING)) populateTask.cancel(false); }
     		populateTask = null;
-    		if (reConnectTask!=null && h().isFinishing()) { if (reConnectTask.getStatus().equals(AsyncTask.Status.RUNNING)) reConnectTask.cancel(false); }
+    		if (reConnectTask!=null && getActivity().isFinishing()) { if (reConnectTask.getStatus().equals(AsyncTask.Status.RUNNING)) reConnectTask.cancel(false); }
     		reConnectTask = null;
     		
             AppCore.getInstance().logEvent("EVENT, phone destroyed", 5);
@@ -1576,7 +1569,7 @@ public final class DialpadFragment extends Fragment {
             // interrupts the thread. A cancel that arrives during loadRecents is seen only
             // afterwards.
             if (isCancelled()) return null;
-            AppCore.getInstance().loadRecents(h(), false, forceRefresh);
+            AppCore.getInstance().loadRecents(getActivity(), false, forceRefresh);
             if (isCancelled()) return null;
         } catch (Throwable e) {AppCore.getInstance().logException(2,"phone PopulateTask doInBackground", e); } 
             return "ok";
@@ -1587,7 +1580,7 @@ public final class DialpadFragment extends Fragment {
         		// The list is rebuilt only while the page is active and the task was not
         		// cancelled. Otherwise only the progress indicator is hidden.
         		if (PhoneService.phoneActive && x!=null) onRecentsPopulated();
-        		else { AppCore.getInstance().logAt(3, "EVENT, phone PopulateTask onPostExecute, activity has stopped"); AppCore.getInstance().hideProgress(h()); }
+        		else { AppCore.getInstance().logAt(3, "EVENT, phone PopulateTask onPostExecute, activity has stopped"); AppCore.getInstance().hideProgress(getActivity()); }
             } catch (Throwable e) {AppCore.getInstance().logException(2,"phone PopulateTask onPostExecute", e); }
         }
     }
@@ -1612,7 +1605,7 @@ public final class DialpadFragment extends Fragment {
 	        		AppCore.getInstance().logAt(5, "EVENT, phone recent list populated");
 	        	} }
         	else { AppCore.getInstance().logAt(3, "EVENT, phone HandlePopulateRecentsList, activity has stopped"); }
-        	AppCore.getInstance().hideProgress(h());
+        	AppCore.getInstance().hideProgress(getActivity());
         } catch (Throwable e) {AppCore.getInstance().logException(2,"phone PopulateTask onPostExecute", e); }
     }
     
@@ -1638,18 +1631,18 @@ public final class DialpadFragment extends Fragment {
 		    
 		    if (AppInfo.useVoip > 0) {
 		    	if (AppInfo.useVoip == 1) {
-		    		if (AppCore.isVoipAvailable(h()))
+		    		if (AppCore.isVoipAvailable(getActivity()))
 			    	{
                         startCall(number, isvideocall);	
 			    	} else {
 			    		if (PhoneService.isOnline()==false) {
-			    			AppCore.getInstance().dialDirect(number, h());
+			    			AppCore.getInstance().dialDirect(number, getActivity());
 			    		} else {
 			    			// The access number and the target are joined with the "[#]" marker,
 			    			// so access number A and target 12345 become "A[#]12345".
-			    			if (AppInfo.accessNumber!=null && AppInfo.accessNumber.length()>0) AppCore.getInstance().dialDirect(AppInfo.accessNumber+"[#]"+number, h());
+			    			if (AppInfo.accessNumber!=null && AppInfo.accessNumber.length()>0) AppCore.getInstance().dialDirect(AppInfo.accessNumber+"[#]"+number, getActivity());
 			    			else if (AppInfo.phone2PhoneUrl!=null && AppInfo.phone2PhoneUrl.length()>0) showPhone2PhoneDialog(number);
-			    			else startCallback(number, h());  			    			
+			    			else startCallback(number, getActivity());  			    			
 			    		}
 			    	}
 		    	} else if (AppInfo.useVoip == 2) {
@@ -1659,11 +1652,11 @@ public final class DialpadFragment extends Fragment {
 		    			startCall(number, isvideocall);	
 			    	} else {
 			    		if (PhoneService.isOnline()==false) {
-			    			AppCore.getInstance().dialDirect(number, h());
+			    			AppCore.getInstance().dialDirect(number, getActivity());
 			    		} else {
-			    			if (AppInfo.accessNumber!=null && AppInfo.accessNumber.length()>0) AppCore.getInstance().dialDirect(AppInfo.accessNumber+"[#]"+number, h());
+			    			if (AppInfo.accessNumber!=null && AppInfo.accessNumber.length()>0) AppCore.getInstance().dialDirect(AppInfo.accessNumber+"[#]"+number, getActivity());
 			    			else if (AppInfo.phone2PhoneUrl!=null && AppInfo.phone2PhoneUrl.length()>0) showPhone2PhoneDialog(number);
-			    			else startCallback(number, h());  			    			
+			    			else startCallback(number, getActivity());  			    			
 			    		}
 			    		
 			    	}
@@ -1672,11 +1665,11 @@ public final class DialpadFragment extends Fragment {
 		    			startCall(number, isvideocall);	
 			    	} else {
 			    		if (PhoneService.isOnline()==false) {
-			    			AppCore.getInstance().dialDirect(number, h());
+			    			AppCore.getInstance().dialDirect(number, getActivity());
 			    		} else {
-			    			if (AppInfo.accessNumber!=null && AppInfo.accessNumber.length()>0) AppCore.getInstance().dialDirect(AppInfo.accessNumber+"[#]"+number, h());
+			    			if (AppInfo.accessNumber!=null && AppInfo.accessNumber.length()>0) AppCore.getInstance().dialDirect(AppInfo.accessNumber+"[#]"+number, getActivity());
 			    			else if (AppInfo.phone2PhoneUrl!=null && AppInfo.phone2PhoneUrl.length()>0) showPhone2PhoneDialog(number);
-			    			else startCallback(number, h());  			    			
+			    			else startCallback(number, getActivity());  			    			
 			    		}
 			    	}
 		    	} else if (AppInfo.useVoip == 4) {
@@ -1684,11 +1677,11 @@ public final class DialpadFragment extends Fragment {
 		    			startCall(number, isvideocall);	
 			    	} else {
 			    		if (PhoneService.isOnline()==false) {
-			    			AppCore.getInstance().dialDirect(number, h());
+			    			AppCore.getInstance().dialDirect(number, getActivity());
 			    		} else {
-			    			if (AppInfo.accessNumber!=null && AppInfo.accessNumber.length()>0) AppCore.getInstance().dialDirect(AppInfo.accessNumber+"[#]"+number, h());
+			    			if (AppInfo.accessNumber!=null && AppInfo.accessNumber.length()>0) AppCore.getInstance().dialDirect(AppInfo.accessNumber+"[#]"+number, getActivity());
 			    			else if (AppInfo.phone2PhoneUrl!=null && AppInfo.phone2PhoneUrl.length()>0) showPhone2PhoneDialog(number);
-			    			else startCallback(number, h());  			    			
+			    			else startCallback(number, getActivity());  			    			
 			    		}
 			    	}
 		    	}
@@ -1698,14 +1691,14 @@ public final class DialpadFragment extends Fragment {
 			    		// dial comes last, after the access number, phone-to-phone and callback
 			    		// (callback only if a callback number is set).
 			    		if (PhoneService.isOnline()==true) startCall(number, isvideocall); else {
-			    			if (AppInfo.accessNumber!=null && AppInfo.accessNumber.length()>0) AppCore.getInstance().dialDirect(AppInfo.accessNumber+"[#]"+number, h());
+			    			if (AppInfo.accessNumber!=null && AppInfo.accessNumber.length()>0) AppCore.getInstance().dialDirect(AppInfo.accessNumber+"[#]"+number, getActivity());
 			    			else if (AppInfo.phone2PhoneUrl!=null && AppInfo.phone2PhoneUrl.length()>0) showPhone2PhoneDialog(number);
-			    			else if (AppInfo.callbackNumber!=null && AppInfo.callbackNumber.length()>0) startCallback(number, h());
-			    			else AppCore.getInstance().dialDirect(number,h());
+			    			else if (AppInfo.callbackNumber!=null && AppInfo.callbackNumber.length()>0) startCallback(number, getActivity());
+			    			else AppCore.getInstance().dialDirect(number,getActivity());
 			    		}
 		    	} else startCall(number, isvideocall);
 		    }
-		    else AppCore.getInstance().dialDirect(number,h());
+		    else AppCore.getInstance().dialDirect(number,getActivity());
         	
     	} catch (Throwable e) {AppCore.getInstance().logException(2,"phone HandleUsevoip", e); }
     }
@@ -1717,14 +1710,14 @@ public final class DialpadFragment extends Fragment {
     public final void showCallAccessDialog() {
     	try {
 	    	callAccessNumber = AppCore.getInstance().getStringPref("call_access",false);
-	    	if (callAccessNumber.length()>0) { AppCore.getInstance().dialDirect(callAccessNumber,h()); return; }
+	    	if (callAccessNumber.length()>0) { AppCore.getInstance().dialDirect(callAccessNumber,getActivity()); return; }
 	    	
-	    	AlertDialog.Builder alert = new AlertDialog.Builder(h());
-	    	String body1 = o().getString(R.string.callaccess_msg);
+	    	AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+	    	String body1 = getResources().getString(R.string.callaccess_msg);
 	    	alert.setMessage(body1);
 	    
 	    	// the array resource is looked up by the name stored in call_access_list
-	    	String lst = o().getString(R.string.call_access_list).trim();
+	    	String lst = getResources().getString(R.string.call_access_list).trim();
 	    	int resArrayId = 0; int cd = 1;
 	    	try {
 	    	// The array id is read by reflection from the ResourceIds field with that name. If the
@@ -1732,27 +1725,27 @@ public final class DialpadFragment extends Fragment {
 	    	Field f12 = ResourceIds.class.getField(lst); cd = 2;
 	    	resArrayId = f12.getInt(null); 
 	    	} catch (Throwable e) {AppCore.getInstance().logException(3,"phone getResArrayId ("+Integer.toString(cd)+")", e); resArrayId = 0; }
-	    	String[] values = o().getStringArray( resArrayId ); 
+	    	String[] values = getResources().getStringArray( resArrayId ); 
 	    	if (values==null || values.length<=0) return;
 	    	final String[] selValues = new String[values.length]; String ls;
 	    	for (int op=0; op<values.length; op++) {
 	    		// An entry such as "123,Label" gives the value "123". An entry without a comma is
 	    		// used whole, except the "not selected" label at position 0 or 1, which gives "".
 	    		if (values[op]!=null && values[op].length()>0) if ((ls = values[op]).indexOf(",")>=0) { selValues[op] = ls.substring(0, ls.indexOf(",")); } else {
-	    			if (op>1 || !values[op].equals(o().getString(R.string.arrays_not_selected))) selValues[op] = values[op];
+	    			if (op>1 || !values[op].equals(getResources().getString(R.string.arrays_not_selected))) selValues[op] = values[op];
 	    			else selValues[op] = "";
 	    		}
 	    	}
 	    	
-	    	LinearLayout layout=new LinearLayout(h());
-	    	Spinner spinner = new Spinner(h());
+	    	LinearLayout layout=new LinearLayout(getActivity());
+	    	Spinner spinner = new Spinner(getActivity());
 	    	
 	    	ViewGroup.LayoutParams linearLayoutParams= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	    	layout.setLayoutParams(linearLayoutParams);
 	    	spinner.setLayoutParams(linearLayoutParams);
 	    	layout.setPadding(10, 0, 10, 0);
 	    	
-	    	ArrayAdapter<String> adapter = new ArrayAdapter<String>(h(), android.R.layout.simple_spinner_item);
+	    	ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
 	    	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        spinner.setAdapter(adapter);
 	        
@@ -1766,7 +1759,7 @@ public final class DialpadFragment extends Fragment {
 	        layout.addView(spinner);	    	
 	    	alert.setView(layout);
 	    	    
-		    alert.setPositiveButton(o().getString(R.string.btn_save_and_call), new DialogInterface.OnClickListener() {
+		    alert.setPositiveButton(getResources().getString(R.string.btn_save_and_call), new DialogInterface.OnClickListener() {
 	    		@Override
 	    		public final void onClick(DialogInterface dialog, int whichButton) {
 	    			AppCore.getInstance().logAt(5, "EVENT, phone CallAccessNumber saveandcall onclick");
@@ -1774,15 +1767,15 @@ public final class DialpadFragment extends Fragment {
 	    			// an error toast is shown and nothing is saved.
 	    			if (callAccessNumber!=null && callAccessNumber.length()>0) {
 		    			AppCore.getInstance().setPref("call_access", callAccessNumber);
-		    			AppCore.getInstance().dialDirect(callAccessNumber,h());
-	    			} else showToast(o().getString(R.string.err_msg_22));
+		    			AppCore.getInstance().dialDirect(callAccessNumber,getActivity());
+	    			} else showToast(getResources().getString(R.string.err_msg_22));
 		    	}
 		    });
 		    
-		    alert.setNegativeButton(o().getString(R.string.btn_cancel), new CallAccessNumberCancelListener());
+		    alert.setNegativeButton(getResources().getString(R.string.btn_cancel), new CallAccessNumberCancelListener());
 		    
 	    	AlertDialog ad = alert.create();
-	    	ad.setTitle(o().getString(R.string.callaccess_title));
+	    	ad.setTitle(getResources().getString(R.string.callaccess_title));
             ad.setIcon(R.drawable.dropdown);
 	    	ad.show();	    
 	    	
@@ -1826,7 +1819,7 @@ public final class DialpadFragment extends Fragment {
     				// 234 5678" is checked as "36 1 234 5678".
     				String s0 = num.indexOf("+")>=0?num.substring(num.indexOf("+")+1,num.length()):num;
     				if (s0.matches("^[0-9 ]{6,20}$")) { 
-    					AppCore.getInstance().startPhoneAction(h(), "phone", num, false);
+    					AppCore.getInstance().startPhoneAction(getActivity(), "phone", num, false);
     					return;
     				}
     			} chatType = "voipchat";
@@ -1839,20 +1832,20 @@ public final class DialpadFragment extends Fragment {
     public final void openChatActivity(String num, String txt) {
 		try {
 			if(AppConfig.brandId == 51){
-				AppCore.getInstance().openWebPage(h(),"http://www.chat-provider.example/#sp-bottom","Chat");
+				AppCore.getInstance().openWebPage(getActivity(),"http://www.chat-provider.example/#sp-bottom","Chat");
 				return;
 			}
 			boolean gA = AppConfig.quietMode;
 			AppCore.getInstance().logAt(4, "EVENT, phone StartChatActivity");
 			// A number opens a chat with it. An empty number opens the inbox list instead.
 			if (num != null && num.length() > 0) {
-				Intent i = new Intent(h(), Chat.class);
+				Intent i = new Intent(getActivity(), Chat.class);
 				i.putExtra("action", chatType);
 				i.putExtra("tofrom", num);
 				i.putExtra("tofromname", num);
 				i.putExtra("message", txt);
 				startActivity(i);
-			} else startActivity(new Intent(h(), ChatInboxList.class));
+			} else startActivity(new Intent(getActivity(), ChatInboxList.class));
 		} catch (Throwable e) {
 			AppCore.getInstance().logException(2, "phone StartChatActivity", e);
 		}
