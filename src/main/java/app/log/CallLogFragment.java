@@ -14,10 +14,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.ListFragment;
 
 import com.lanmelio.mizudroid.app.Call;
 import com.lanmelio.mizudroid.app.CallLogDetails;
@@ -34,7 +35,7 @@ import java.util.Map;
  * Shows the call log list, lets the user filter it and play call recordings
  */
 
-public final class CallLogFragment extends t_2
+public final class CallLogFragment extends ListFragment
 {
     /**
      * Holds the most recently created fragment. The fragment's destroy code clears it only if it
@@ -118,7 +119,7 @@ public final class CallLogFragment extends t_2
     }
         
 	@Override
-	public void X(View v, int position) 
+	public void onListItemClick(ListView l, View v, int position, long id) 
     {
         try
         {           
@@ -136,7 +137,7 @@ public final class CallLogFragment extends t_2
     		myIntent.putExtra("number", ((String)(((List<?>)callLog.get(position)).get(1))));
     		myIntent.putExtra("date", ((String)(((List<?>)callLog.get(position)).get(2))));
     		myIntent.putExtra("type",((String)(((List<?>)callLog.get(position)).get(3))));
-    		V(myIntent);    		
+    		startActivity(myIntent);    		
         }
         catch (Throwable e)
         {
@@ -173,8 +174,7 @@ public final class CallLogFragment extends t_2
 	{
         try
         {            
-    		W();
-    		final int position=a0.getPositionForView((View) view.getParent());                        
+    		final int position=getListView().getPositionForView((View) view.getParent());                        
             AppCore.getInstance().log(5, "EVENT, calloglist RecClickHandle onclick, position: "+position);
             recordIcon=(ImageView)(((LinearLayout) view.getParent()).getChildAt(0));
             recordIcon.setImageResource(R.drawable.btn_callrec_pressed);
@@ -264,7 +264,7 @@ public final class CallLogFragment extends t_2
 		try
 		{
 			// Chooses the empty text from the whole cached list, before any filtering.
-			if (PhoneService.cachedPhoneList.size()<=0)	emptyView.setText(o().getString(R.string.no_call_log));
+			if (PhoneService.cachedPhoneList.size()<=0)	emptyView.setText(getResources().getString(R.string.no_call_log));
 			else emptyView.setText("");
 			
 			int historyFilter=AppCore.getInstance().getIntSetting("historyfilter",0,false);
@@ -383,7 +383,7 @@ public final class CallLogFragment extends t_2
 				// The recording button appears only for calls that have both a duration and a
 				// file.
 				map.put("recording", callLen<=0||filename.length()<=0 ? R.drawable.spacer : R.drawable.btn_callrec);
-				if (duration.length()>0) map.put("duration", o().getString(R.string.call_duration)+" "+duration);
+				if (duration.length()>0) map.put("duration", getResources().getString(R.string.call_duration)+" "+duration);
 				else map.put("duration", "");
 				
 				// Blanked after the number filter has run, so filtering still compares the real
@@ -469,7 +469,7 @@ public final class CallLogFragment extends t_2
                     new int[] { R.id.call_type,R.id.name, R.id.number,R.id.date,R.id.callrec,R.id.duration,R.id.account_name });
             // The adapter shares rows, so clearing it after creation still shows an empty list.
             rows.clear();
-            Y(adapter);
+            setListAdapter(adapter);
         }
         catch (Throwable e)
         {
@@ -566,7 +566,7 @@ public final class CallLogFragment extends t_2
     	{
             AppCore.getInstance().log(5, "EVENT, calloglist FilterPopup exec");    	    
     	    
-            String[] items={o().getString(R.string.call_log_all),o().getString(R.string.call_log_missed),o().getString(R.string.call_log_incoming),o().getString(R.string.call_log_outgoing)};
+            String[] items={getResources().getString(R.string.call_log_all),getResources().getString(R.string.call_log_missed),getResources().getString(R.string.call_log_incoming),getResources().getString(R.string.call_log_outgoing)};
             int i=0;
             // Setting values outside 0..3 preselect the first item.
             switch (AppCore.getInstance().getIntSetting("historyfilter",0,false))
@@ -578,7 +578,7 @@ public final class CallLogFragment extends t_2
             }
             
             AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
-            adb.setTitle(o().getString(R.string.call_log_filter_title));
+            adb.setTitle(getResources().getString(R.string.call_log_filter_title));
             adb.setSingleChoiceItems(items,i, new DialogInterface.OnClickListener() 
             {
                 public void onClick(final DialogInterface dialog, final int which) 
@@ -599,7 +599,7 @@ public final class CallLogFragment extends t_2
                     dialog.dismiss();
                 }
             });
-            adb.setNegativeButton(o().getString(R.string.btn_cancel), new DismissListener());
+            adb.setNegativeButton(getResources().getString(R.string.btn_cancel), new DismissListener());
             AlertDialog ad = adb.create();
             ad.show();		    
     	}
@@ -614,13 +614,13 @@ public final class CallLogFragment extends t_2
 	{
 		 try
 		 {
-			    String title=o().getString(R.string.call_log_clear);
-			    String msg=o().getString(R.string.call_log_clear_msg);
+			    String title=getResources().getString(R.string.call_log_clear);
+			    String msg=getResources().getString(R.string.call_log_clear_msg);
 			    
 		        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setMessage(msg);
 				builder.setCancelable(true);
-				builder.setPositiveButton(o().getString(R.string.btn_ok), new DialogInterface.OnClickListener()
+				builder.setPositiveButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int id) 
 					{
@@ -636,7 +636,7 @@ public final class CallLogFragment extends t_2
 			            refreshList();
 					}
 				});
-				builder.setNegativeButton(o().getString(R.string.btn_cancel),new ClearCancelListener());
+				builder.setNegativeButton(getResources().getString(R.string.btn_cancel),new ClearCancelListener());
 				AlertDialog alert = builder.create();
 
 				alert.setTitle(title);
@@ -720,18 +720,16 @@ public final class CallLogFragment extends t_2
             sw=7;
             populateList();
             sw=8;
-            W();
 
             sw=9;
-            Y(adapter);
+            setListAdapter(adapter);
             sw=10;
-            W();
-            a0.setOnCreateContextMenuListener(this);
+            getListView().setOnCreateContextMenuListener(this);
             sw=11;
-            a0.setTextFilterEnabled(false);
+            getListView().setTextFilterEnabled(false);
 
             sw=12;
-            a0.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
+            getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		    {
 		        public boolean onItemLongClick(AdapterView<?> a, View v, final int position, long id) 
 		        {
@@ -744,9 +742,9 @@ public final class CallLogFragment extends t_2
 	                    // name, otherwise it offers to save it.
 	                    String[] items={"",""};
 	                    String number=(String)((List<?>)callLog.get(position)).get(1);
-	                    if (Call.getContactName(number,false).length()>0) items[0]=o().getString(R.string.calllog_edit_ct).trim();
-	                    else items[0]=o().getString(R.string.calllog_save_to_ct).trim();
-	                    items[1]=o().getString(R.string.calllog_delete).trim(); 
+	                    if (Call.getContactName(number,false).length()>0) items[0]=getResources().getString(R.string.calllog_edit_ct).trim();
+	                    else items[0]=getResources().getString(R.string.calllog_save_to_ct).trim();
+	                    items[1]=getResources().getString(R.string.calllog_delete).trim(); 
 	           
 	                    builder.setItems(items, new CallLogOptionsListener(CallLogFragment.this,items,number,position));
 	
@@ -782,13 +780,11 @@ public final class CallLogFragment extends t_2
                     new int[] { R.id.call_type,R.id.name, R.id.number,R.id.date,R.id.callrec,R.id.duration,R.id.account_name });
             if (rows!=null) rows.clear();
         	
-        	Y(adapter);
+        	setListAdapter(adapter);
             populateList();
-            Y(adapter);
-            W();
-            a0.setOnCreateContextMenuListener(this);
-            W();
-            a0.setTextFilterEnabled(false);       
+            setListAdapter(adapter);
+            getListView().setOnCreateContextMenuListener(this);
+            getListView().setTextFilterEnabled(false);       
         }
         catch (Throwable e)
         {

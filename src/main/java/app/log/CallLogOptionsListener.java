@@ -33,20 +33,20 @@ public final class CallLogOptionsListener implements DialogInterface.OnClickList
         // must stay distinct.
         String action = this.items[which].toString().trim();
         Intent i = null;
-        if (action.equals(this.owner.o().getString(R.string.calllog_save_to_ct).trim())) {
+        if (action.equals(this.owner.getResources().getString(R.string.calllog_save_to_ct).trim())) {
             i = new Intent(CallLogFragment.tabActivity, AddEditContact.class);
             i.putExtra("action", "add");
             i.putExtra("numbertoadd", this.number);
-            owner.V(i);
-        } else if (action.equals(this.owner.o().getString(R.string.calllog_edit_ct).trim())) {
+            owner.startActivity(i);
+        } else if (action.equals(this.owner.getResources().getString(R.string.calllog_edit_ct).trim())) {
             i = new Intent(CallLogFragment.tabActivity, AddEditContact.class);
             i.putExtra("action", "edit");
             // Field 1 is looked up as a number and field 0 as a name.
             i.putExtra("id", Call.getContactNameFromNumber((String) ((List) CallLogFragment.callLog.get(this.position)).get(1)));
             i.putExtra("name", Call.getContactName((String) ((List) CallLogFragment.callLog.get(this.position)).get(0), true));
             i.putExtra("numbertoadd", "");
-            owner.V(i);
-        } else if (action.equals(this.owner.o().getString(R.string.calllog_delete).trim())) {
+            owner.startActivity(i);
+        } else if (action.equals(this.owner.getResources().getString(R.string.calllog_delete).trim())) {
             // The entry is removed from the fragment's list first; its fields are then used to
             // find the same row in the service cache.
             List list = (List) CallLogFragment.callLog.remove(this.position);

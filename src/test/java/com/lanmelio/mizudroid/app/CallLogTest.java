@@ -50,7 +50,7 @@ public class CallLogTest {
             TabHost host = TabAct.instance.findViewById(android.R.id.tabhost);
             host.setCurrentTab(2);
             MainScreenTest.idle(5);
-            ListView list = CallLogFragment.instance.a0;
+            ListView list = CallLogFragment.instance.getListView();
             assertEquals(2, list.getCount());
             MainScreenTest.engine("CDR,1,1003,Cid,x,x,x,65000,x,reason,cdr-2");
             host.setCurrentTab(0);
@@ -58,7 +58,7 @@ public class CallLogTest {
             host.setCurrentTab(2);
             MainScreenTest.idle(5);
             assertEquals("[1003, 1002, 1001]", numbers(PhoneService.cachedPhoneList));
-            list = CallLogFragment.instance.a0;
+            list = CallLogFragment.instance.getListView();
             assertEquals(3, list.getCount());
             assertEquals("the file holds them", "[1003, 1002, 1001]", storedWhen("[1003, 1002, 1001]"));
 

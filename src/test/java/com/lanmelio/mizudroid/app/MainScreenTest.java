@@ -107,7 +107,7 @@ public class MainScreenTest {
             host.setCurrentTab(2);
             idle(5);
             assertEquals("callog", host.getCurrentTabTag());
-            ListView list = CallLogFragment.instance.a0;
+            ListView list = CallLogFragment.instance.getListView();
             assertEquals(1, list.getCount());
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             shadowOf(list).performItemClick(0);

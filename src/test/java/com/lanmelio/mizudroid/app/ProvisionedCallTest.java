@@ -56,7 +56,7 @@ public class ProvisionedCallTest {
             host.setCurrentTab(2);
             MainScreenTest.idle(5);
             shadowOf(app).clearNextStartedActivities();
-            shadowOf(CallLogFragment.instance.a0).performItemClick(0);
+            shadowOf(CallLogFragment.instance.getListView()).performItemClick(0);
             CallLogDetails details = Robolectric.buildActivity(CallLogDetails.class, shadowOf(app).getNextStartedActivity()).setup().get();
             assertEquals(View.VISIBLE, details.findViewById(R.id.layout_message).getVisibility());
             details.findViewById(R.id.layout_message).performClick();
