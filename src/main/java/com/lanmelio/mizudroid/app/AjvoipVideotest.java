@@ -43,8 +43,8 @@ public class AjvoipVideotest extends FragmentActivity{
 
         // On recreation the call fragment is restored by the fragment manager, so pick it up again.
         if (fragmentContainer != null && savedInstanceState != null) {
-          androidx.fragment.app.e_2 restoreManager = new androidx.fragment.app.e_2(getSupportFragmentManager());
-          Object restored = restoreManager.b(R.id.fragment_container);
+          androidx.fragment.app.FragmentManager restoreManager = getSupportFragmentManager();
+          Object restored = restoreManager.findFragmentById(R.id.fragment_container);
           if (restored instanceof WebphoneFragment) {
             videoFragment = (WebphoneFragment) restored;
             btnHangupCall.setEnabled(true);
@@ -70,10 +70,10 @@ public class AjvoipVideotest extends FragmentActivity{
                         videoFragment.setArguments(args);
 
                         {
-                            androidx.fragment.app.e_2 manager = new androidx.fragment.app.e_2(activity2Use.getSupportFragmentManager());
-                            androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(manager);
-                            trans.R(R.id.fragment_container, videoFragment, null);
-                            trans.i();
+                            androidx.fragment.app.FragmentManager manager = activity2Use.getSupportFragmentManager();
+                            androidx.fragment.app.FragmentTransaction trans = manager.beginTransaction();
+                            trans.add(R.id.fragment_container, videoFragment, null);
+                            trans.commit();
                         }
                     }
                     else
@@ -97,11 +97,11 @@ public class AjvoipVideotest extends FragmentActivity{
             @Override
             public void onClick(View v) {
                 {
-                    androidx.fragment.app.e_2 manager = new androidx.fragment.app.e_2(getSupportFragmentManager());
-                    androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(manager);
+                    androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
+                    androidx.fragment.app.FragmentTransaction trans = manager.beginTransaction();
                     // Removes whatever fragment currently sits in the container.
-                    trans.Y(manager.b(R.id.fragment_container));
-                    trans.i();
+                    trans.remove(manager.findFragmentById(R.id.fragment_container));
+                    trans.commit();
                 }
 
                 btnHangupCall.setEnabled(false);
