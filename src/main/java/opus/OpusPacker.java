@@ -82,7 +82,7 @@ public final class OpusPacker {
 			offset = 1;
 		} else if (smallFrameCount == 2) {
 			if (frameSubSizes[1] == frameSubSizes[0]) {
-				frameBytes = androidx.appcompat.widget.g_2.a(frameSubSizes[0], 2, 1, 0);
+				frameBytes = frameSubSizes[0] * 2 + 1;
 				if (frameBytes > len) return(-2);
 				data[outPoint] = (byte)((toc & 0xFC) | 0x1);
 				offset = 1;
@@ -116,7 +116,7 @@ public final class OpusPacker {
 				offset = 1;
 				data[outPoint + offset++] = (byte)(smallFrameCount | 0x80);
 			} else {
-				frameBytes = androidx.appcompat.widget.g_2.a(frameSubSizes[0], smallFrameCount, 2, 0);
+				frameBytes = frameSubSizes[0] * smallFrameCount + 2;
 				if (frameBytes > len) return(-2);
 				data[outPoint] = (byte)((toc & 0xFC) | 0x3);
 				offset = 1;

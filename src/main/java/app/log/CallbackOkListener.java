@@ -28,7 +28,7 @@ public final class CallbackOkListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         AppCore.getInstance().log(5, "EVENT, phone Callback ok onclick");
-        String source = androidx.appcompat.widget.g_2.c(this.sourceInput);
+        String source = this.sourceInput.getText().toString();
         // Fewer than two characters counts as missing. Toast duration 1 is LENGTH_LONG and gravity
         // 16 is CENTER_VERTICAL.
         if (source == null || source.length() < 2) {
@@ -40,7 +40,7 @@ public final class CallbackOkListener implements DialogInterface.OnClickListener
         }
         // A "[BNUM]" placeholder means the request also needs a destination number.
         if (AppInfo.callbackUrl.indexOf("[BNUM]") > 0) {
-            String destination = androidx.appcompat.widget.g_2.c(this.destinationInput);
+            String destination = this.destinationInput.getText().toString();
             if (destination == null || destination.length() < 2) {
                 Context context = this.activity;
                 Toast toast = Toast.makeText(context, context.getResources().getString(R.string.callback_dst_label), 1);

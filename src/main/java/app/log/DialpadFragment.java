@@ -904,7 +904,7 @@ public final class DialpadFragment extends Fragment {
 	    		@Override
 	    		public final void onClick(DialogInterface dialog, int whichButton) {
 	    			AppCore.getInstance().logAt(5, "EVENT, phone SetVoceMailNumber ok onclick");
-	    			String nr = androidx.appcompat.widget.g_2.c(input);
+	    			String nr = input.getText().toString();
 	    			// Only a non-empty entry is saved. An empty one shows an error toast and keeps
 	    			// the previous setting.
 	    			if (nr!=null && nr.length()>0) AppCore.getInstance().setPref("voicemail", nr);
@@ -979,7 +979,7 @@ public final class DialpadFragment extends Fragment {
 		    		@Override
 		    		public final void onClick(DialogInterface dialog, int whichButton) {
 		    			AppCore.getInstance().logAt(5, "EVENT, phone CreditRecharge ok onclick");
-		    			String nr = androidx.appcompat.widget.g_2.c(input);
+		    			String nr = input.getText().toString();
 		    			// The entered code is sent with the recharge URL. An empty entry shows an
 		    			// error toast.
 		    			if (nr!=null && nr.length()>0) AppCore.getInstance().submitRequest(AppInfo.rechargeUrl,nr, "", "", "", "Phone");
@@ -1192,8 +1192,8 @@ public final class DialpadFragment extends Fragment {
 	    		@Override
 	    		public final void onClick(DialogInterface dialog, int whichButton) {
 	    			AppCore.getInstance().logAt(5, "EVENT, phone Phone2Phone ok onclick");
-	    			String nr1 = androidx.appcompat.widget.g_2.c(inputA);
-	    			String nr2 = androidx.appcompat.widget.g_2.c(inputB);
+	    			String nr1 = inputA.getText().toString();
+	    			String nr2 = inputB.getText().toString();
 	    			// Both numbers need at least 2 characters. The first number is checked first,
 	    			// so only one error toast appears.
 	    			if (nr1!=null && nr1.length()>=2) {

@@ -23,7 +23,7 @@ public final class ProblemReportListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String email_str = androidx.appcompat.widget.g_2.c(emailEdit);
+        String email_str = emailEdit.getText().toString();
         if (emailEdit.getVisibility() == View.VISIBLE && email_str != null && email_str.length() > 5 && email_str.contains("@") && email_str.contains(".")) {
             AppCore.getInstance().saveSetting("email", email_str);
         }

@@ -24,8 +24,6 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.g_2;
-
 import app.tunnel.AudioSettings;
 
 import com.tvisiavoip.android.app.R;
@@ -262,8 +260,8 @@ public class Filters extends ListActivity {
 
                     AppCore.getInstance().log(5, "EVENT, filters AddEditFilter ok onclick");
 
-                    String orig = g_2.c(origEdit);
-                    String repl = g_2.c(replaceEdit);
+                    String orig = origEdit.getText().toString();
+                    String repl = replaceEdit.getText().toString();
                     if (orig != null && repl != null) {
                         // Invalid input shows a toast and leaves the arrays unchanged. The dialog
                         // closes either way.

@@ -44,7 +44,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.g_2;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTabHost;
@@ -894,7 +893,7 @@ public class TabAct extends MyBaseFragmentActivity
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     AppCore.getInstance().log(5, "EVENT, VideoCall ok onclick");
-                    String dst = g_2.c(numberField);
+                    String dst = numberField.getText().toString();
 
                     if (dst != null && dst.length() > 0) {
                         TabAct.this.startVideoCall(dst);
