@@ -5,6 +5,6 @@ import android.content.DialogInterface;
 public final class CallbackCancelListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Passes the dialog, level 5 and the event text to a shared helper.
-        android.support.v4.media.a_2.c(dialog, 5, "EVENT, phone Callback cancel onclick");
+        android.support.v4.media.DialogCancel.logAndCancel(dialog, 5, "EVENT, phone Callback cancel onclick");
     }
 }

@@ -6,6 +6,6 @@ public final class DeleteContactCancelListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         // Only logs the cancel tap. The dialog's own dismissal handles the rest.
-        android.support.v4.media.a_2.c(dialogInterface, 5, "EVENT, contactlist DeleteContactAlert cancel onclick");
+        android.support.v4.media.DialogCancel.logAndCancel(dialogInterface, 5, "EVENT, contactlist DeleteContactAlert cancel onclick");
     }
 }

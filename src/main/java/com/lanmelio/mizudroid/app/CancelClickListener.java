@@ -9,6 +9,6 @@ import android.content.DialogInterface;
 public final class CancelClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        android.support.v4.media.a_2.c(dialog, 5, "EVENT, filters AddEditFilter cancel onclick");
+        android.support.v4.media.DialogCancel.logAndCancel(dialog, 5, "EVENT, filters AddEditFilter cancel onclick");
     }
 }

@@ -7,6 +7,6 @@ import android.content.DialogInterface;
  */
 final public class ChatInboxListCancelListener implements android.content.DialogInterface.OnClickListener {
    public void onClick(final DialogInterface dialog, int id){
-      android.support.v4.media.a_2.c(dialog, 5, "EVENT, smsinboxlist ClearAllHistory cancel onclick");
+      android.support.v4.media.DialogCancel.logAndCancel(dialog, 5, "EVENT, smsinboxlist ClearAllHistory cancel onclick");
    }
 }

@@ -12,6 +12,6 @@ public final class CloseHelpListener implements DialogInterface.OnClickListener 
 	@Override
 	public void onClick(DialogInterface dialog, int type) {
 		// Passes the dialog on with log level 5 and the event text.
-		android.support.v4.media.a_2.c(dialog, 5, "EVENT, tabs StartARTCLHelp close onClick");
+		android.support.v4.media.DialogCancel.logAndCancel(dialog, 5, "EVENT, tabs StartARTCLHelp close onClick");
 	}
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 public final class ConferenceCancelDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialog, final int id) {
-        // Cancel button of the conference dialog. It hands the dialog and its event text to a_2.c.
-        android.support.v4.media.a_2.c(dialog, 5, "EVENT, call Conference cancel onclick");
+        // Cancel button of the conference dialog. It hands the dialog and its event text to DialogCancel.logAndCancel.
+        android.support.v4.media.DialogCancel.logAndCancel(dialog, 5, "EVENT, call Conference cancel onclick");
     }
 }

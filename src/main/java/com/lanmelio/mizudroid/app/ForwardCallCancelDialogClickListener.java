@@ -6,7 +6,7 @@ public final class ForwardCallCancelDialogClickListener implements DialogInterfa
     @Override
     public final void onClick(final DialogInterface dialog, final int id) {
         // Cancel button of the forward call dialog. It hands the dialog and its event text to
-        // a_2.c.
-        android.support.v4.media.a_2.c(dialog, 5, "EVENT, call ForwardCall cancel onclick");
+        // DialogCancel.logAndCancel.
+        android.support.v4.media.DialogCancel.logAndCancel(dialog, 5, "EVENT, call ForwardCall cancel onclick");
     }
 }

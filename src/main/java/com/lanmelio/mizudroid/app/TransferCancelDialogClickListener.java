@@ -6,7 +6,7 @@ public final class TransferCancelDialogClickListener implements DialogInterface.
     @Override
     public final void onClick(final DialogInterface dialog, final int id) {
         // Cancel button of the transfer dialog. It hands the dialog and this level 5 event text to
-        // a_2.c.
-        android.support.v4.media.a_2.c(dialog, 5, "EVENT, call Transfer cancel onclick");
+        // DialogCancel.logAndCancel.
+        android.support.v4.media.DialogCancel.logAndCancel(dialog, 5, "EVENT, call Transfer cancel onclick");
     }
 }

@@ -7,6 +7,6 @@ public final class TransferCancelDialogClickListenerB implements DialogInterface
     public final void onClick(final DialogInterface dialog, final int id) {
         // Second cancel handler for the transfer dialog, with the same call and event text as the
         // first.
-        android.support.v4.media.a_2.c(dialog, 5, "EVENT, call Transfer cancel onclick");
+        android.support.v4.media.DialogCancel.logAndCancel(dialog, 5, "EVENT, call Transfer cancel onclick");
     }
 }
