@@ -1353,11 +1353,6 @@ public class AppConfig extends AudioSettings
 		saveSetting(key, Integer.toString(value));
 	}
 
-	public void Ta(String key, String value)
-	{
-		saveSetting(key, value);
-	}
-
 	public void saveServerAddress(String address)
 	{
 		saveSetting("lastserveraddress", address);
@@ -1569,11 +1564,6 @@ public class AppConfig extends AudioSettings
 
 
 
-	public void na(int level, String msg, boolean urgent)
-	{
-		log(level, msg, urgent);
-	}
-
 	public void putLog(int level, String msg)
 	{
 		log(level, msg, false);
@@ -1722,11 +1712,6 @@ public class AppConfig extends AudioSettings
 	}
 
 	public static String str(int v)
-	{
-		return Integer.toString(v);
-	}
-
-	public static String la(int v)
 	{
 		return Integer.toString(v);
 	}
@@ -2011,11 +1996,6 @@ public class AppConfig extends AudioSettings
 		return f.format(new Date());
 	}
 
-	public static String z0()
-	{
-		return getTimestamp();
-	}
-
 	// ---- platform ----
 
 
@@ -2133,17 +2113,12 @@ public class AppConfig extends AudioSettings
 	}
 
 	/** Sets and saves the push notification state; source tells who set it (5: the API). */
-	public void Jb(int pushState, int source)
-	{
-		if (pushState < -1 || pushState > 3) return;
-		if (fE != pushState) log(5, "EVENT,push state " + la(fE) + " -> " + la(pushState) + " (" + la(source) + ")", false);
-		fE = pushState;
-		saveSetting("pushnotifications", pushState);
-	}
-
 	public void setPushNotifications(int pushState, int source)
 	{
-		Jb(pushState, source);
+		if (pushState < -1 || pushState > 3) return;
+		if (fE != pushState) log(5, "EVENT,push state " + formatInt(fE) + " -> " + formatInt(pushState) + " (" + formatInt(source) + ")", false);
+		fE = pushState;
+		saveSetting("pushnotifications", pushState);
 	}
 
 	/**
@@ -2182,7 +2157,7 @@ public class AppConfig extends AudioSettings
 	public boolean ob(boolean isIdle, int reason, boolean notify)
 	{
 		boolean changed = idle != isIdle;
-		if (notify && changed) log(5, "EVENT,idle " + boolToString(isIdle) + " (" + la(reason) + ")", false);
+		if (notify && changed) log(5, "EVENT,idle " + boolToString(isIdle) + " (" + formatInt(reason) + ")", false);
 		idle = isIdle;
 		return changed;
 	}
@@ -2311,13 +2286,13 @@ public class AppConfig extends AudioSettings
 		case -1015: g7221UwbPayload = payload; break;
 		default: return;
 		}
-		if (logLevel >= 5) log(5, "EVENT,payload " + la(payload) + " for codec " + la(codecId), false);
+		if (logLevel >= 5) log(5, "EVENT,payload " + formatInt(payload) + " for codec " + formatInt(codecId), false);
 	}
 
 	/** Logs an event line with its code and queues it for the phone service. */
 	public void reportEvent(String line, int code)
 	{
-		log(3, line + " (" + la(code) + ")", false);
+		log(3, line + " (" + formatInt(code) + ")", false);
 		if (serverSettings != null) serverSettings.notifyLine(line);
 	}
 
@@ -2356,14 +2331,14 @@ public class AppConfig extends AudioSettings
 	/** The daily job time from jobHour/jobMinute ("*" for every hour). */
 	public void scheduleJob()
 	{
-		jobTime = (jobHour >= 0 ? la(jobHour) : "*") + ":" + (jobMinute < 10 ? "0" : "") + la(jobMinute);
+		jobTime = (jobHour >= 0 ? formatInt(jobHour) : "*") + ":" + (jobMinute < 10 ? "0" : "") + formatInt(jobMinute);
 		log(5, "EVENT,job scheduled at " + jobTime, false);
 	}
 
 	/** Asks the account setup to load the config again (code tells why). */
 	public void scheduleRestart(int delay, int code)
 	{
-		log(5, "EVENT,config reload requested (" + la(code) + ") in " + la(delay) + " sec", false);
+		log(5, "EVENT,config reload requested (" + formatInt(code) + ") in " + formatInt(delay) + " sec", false);
 		reloadPending = true;
 	}
 
@@ -2492,7 +2467,7 @@ public class AppConfig extends AudioSettings
 	public void applyEncryptionSeries()
 	{
 		encryptionEnabled = true;
-		log(5, "EVENT,encryption series " + la(encryptionSeries), false);
+		log(5, "EVENT,encryption series " + formatInt(encryptionSeries), false);
 	}
 
 	/** This build has no default number rewrite rules. */
@@ -2509,7 +2484,7 @@ public class AppConfig extends AudioSettings
 	{
 		provisionedServer = getString("autoprovisioning_" + toKeySuffix(code), "").trim();
 		if (provisionedServer.length() > 0) saveSetting("lastopcode", code);
-		else if (!quiet) log(3, "WARNING,no provisioning for " + code + " (" + la(source) + ")", false);
+		else if (!quiet) log(3, "WARNING,no provisioning for " + code + " (" + formatInt(source) + ")", false);
 	}
 
 	/** Loads a requested config reload and brings the log levels in line. */

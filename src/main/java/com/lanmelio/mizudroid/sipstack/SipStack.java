@@ -156,7 +156,7 @@ public final class SipStack
 		
 		if (media==1) 
 		{
-			AppConfig.x4().na(2, "ERROR, use the API VideoCall!", false);
+			AppConfig.x4().logMessage(2, "ERROR, use the API VideoCall!", false);
 			return false;
 		}
 		
@@ -278,7 +278,7 @@ public final class SipStack
 	{
 		try {
 		if (stack == null ||stack.E == null) return;
-		stack.E.na(5, "EVENT,apicall SetBluetooth " + (on ? "true" : "false"), false);
+		stack.E.logMessage(5, "EVENT,apicall SetBluetooth " + (on ? "true" : "false"), false);
 		
 		// Turning on sets k9 to 8 unless it is already 10; turning off drops any value of 8 or
 		// more to 4. With k9 = 10, on keeps 10, isBluetoothOn() reports true, and off then sets 4.
@@ -514,7 +514,7 @@ public final class SipStack
 	    {
 			int state = stack.E.a5(false);
 
-			if (stack.E.Wl >= 5) stack.E.ka("apireq1 " + AppConfig.s(false) + " " + AppConfig.la(state));
+			if (stack.E.Wl >= 5) stack.E.ka("apireq1 " + AppConfig.s(false) + " " + AppConfig.formatInt(state));
 			return state;
 	    }
 		}
@@ -534,7 +534,7 @@ public final class SipStack
 			// While CD is below 1, push state cannot be changed and the call always fails.
 			if (AppConfig.CD < 1) {stack.E.f9("EVENT,push "+stack.E.rk); return false;}
 
-			if (stack.E.Wl>= 5) stack.E.na(5, "EVENT,apicall API_SetPushNotifications " + Integer.toString(pushstate) + " / " + clientid + " /  / ", false);
+			if (stack.E.Wl>= 5) stack.E.logMessage(5, "EVENT,apicall API_SetPushNotifications " + Integer.toString(pushstate) + " / " + clientid + " /  / ", false);
 		
 			int oldpushstate = AppConfig.fE;
 			int oldvoipstate = stack.E.Z6();
@@ -545,7 +545,7 @@ public final class SipStack
 			if (newpushstate <0 || newpushstate >3) newpushstate = oldpushstate;
 			if (newpushstate <-1 || newpushstate >3)
 			{
-				if (stack.E.Wl>= 5) stack.E.na(5, "WARNING,invalid push state " + Integer.toString(newpushstate), false);
+				if (stack.E.Wl>= 5) stack.E.logMessage(5, "WARNING,invalid push state " + Integer.toString(newpushstate), false);
 				return false;
 			}
 
@@ -557,14 +557,14 @@ public final class SipStack
 			// empty.
 			if (clientid.length()>0 && clientid.length()<4)
 			{
-				if (stack.E.Wl>= 5) stack.E.na(5, "WARNING,invalid clientid / token: " + clientid, false);
+				if (stack.E.Wl>= 5) stack.E.logMessage(5, "WARNING,invalid clientid / token: " + clientid, false);
 				clientid="";
 			}
 
 			String packagename ="";
 			if (packagename.length()>0 && packagename.length()<3)
 			{
-				if (stack.E.Wl>= 5) stack.E.na(5, "WARNING,invalid packagename: " + packagename, false);
+				if (stack.E.Wl>= 5) stack.E.logMessage(5, "WARNING,invalid packagename: " + packagename, false);
 			}
 			if (packagename.length()>0 && packagename.charAt(packagename.length()-1)==';') packagename = packagename.substring(0,packagename.length()-1);
 
@@ -592,18 +592,18 @@ public final class SipStack
 
 			if(AppConfig.fE != pushstate) 
 			{
-				stack.E.Ta("note_lastpushapiset", "from " + Integer.toString(AppConfig.fE)+" to "+Integer.toString(pushstate)+"  "+AppConfig.z0());
+				stack.E.saveSetting("note_lastpushapiset", "from " + Integer.toString(AppConfig.fE)+" to "+Integer.toString(pushstate)+"  "+AppConfig.getTimestamp());
 			}
-			stack.E.Jb(pushstate, 5);
+			stack.E.setPushNotifications(pushstate, 5);
 
-			if (stack.E.Wl >= 5) stack.E.na(5, "EVENT,push notification fcm state set to " + AppConfig.la(pushstate) + " "+ AppConfig.la(stack.E.a5(false)), false);
+			if (stack.E.Wl >= 5) stack.E.logMessage(5, "EVENT,push notification fcm state set to " + AppConfig.formatInt(pushstate) + " "+ AppConfig.formatInt(stack.E.a5(false)), false);
 
 			//runtime init via direct api
 
 			if (pushstate>0 && stack.E.n2!=0 && stack.q0!=null)
 			if (stack.E.Ql<10)
 			{
-				// oldvoipstate was read before Jb applied the new state, so each runtime init
+				// oldvoipstate was read before setPushNotifications applied the new state, so each runtime init
 				// fires only when Z6 moves away from 0 because of this call.
 				int voipstate = stack.E.Z6();
 				if ((pushstate==1 || pushstate==2) && oldvoipstate==0 && (voipstate==1 || voipstate==3)) 
@@ -623,7 +623,7 @@ public final class SipStack
 			// was stored.
 			if (pushstate>0 && stack.E.Z6()<1)
 			{
-				if (stack.E.Wl>= 5) stack.E.na(5, "WARNING,unable to set push", false);
+				if (stack.E.Wl>= 5) stack.E.logMessage(5, "WARNING,unable to set push", false);
 				return false;
 			}
 

@@ -32,10 +32,10 @@ public class gsmnative
 			if (res>0)
 			{
 				initialized=true;
-				agent.na(3, "EVENT,gsm init ok", false);
+				agent.logMessage(3, "EVENT,gsm init ok", false);
 			}
 			else
-				agent.na(2, "ERROR,gsm init failed", false);		
+				agent.logMessage(2, "ERROR,gsm init failed", false);		
 		}
 		catch (Exception e)
 		{ agent.oa(3,"gsm", e);}
@@ -51,18 +51,18 @@ public class gsmnative
 		try {
 			if (!initialized)
 			{
-				agent.na(3, "ERROR,gsm using unitialized codec  on encode", false);
+				agent.logMessage(3, "ERROR,gsm using unitialized codec  on encode", false);
 				return 0;
 			}
 			if (!encoder)
 			{
-				agent.na(3, "ERROR,gsm using encoder on decoder codec", false);
+				agent.logMessage(3, "ERROR,gsm using encoder on decoder codec", false);
 				return 0;
 			}
 				
 			if (inLength < 320 || inLength > 9000)
 			{
-				agent.na(3, "ERROR,invalid pcm to gsm packet length " + Integer.toString(inLength), false);
+				agent.logMessage(3, "ERROR,invalid pcm to gsm packet length " + Integer.toString(inLength), false);
 				return 0;
 			}
 				
@@ -70,9 +70,9 @@ public class gsmnative
 			if (datalength < 32 || datalength > 9000)
 			{
 				if (outData!=null)
-					agent.na(3, "ERROR,invalid pcm to gsm packet length2 " + Integer.toString(datalength)+ " "+Integer.toString(outData.length), false);
+					agent.logMessage(3, "ERROR,invalid pcm to gsm packet length2 " + Integer.toString(datalength)+ " "+Integer.toString(outData.length), false);
 				else
-					agent.na(3, "ERROR,invalid pcm to gsm packet length2 " + Integer.toString(datalength), false);
+					agent.logMessage(3, "ERROR,invalid pcm to gsm packet length2 " + Integer.toString(datalength), false);
 				return 0;
 			}
 
@@ -92,19 +92,19 @@ public class gsmnative
 		try {
 			if (!initialized)
 			{
-				agent.na(3, "ERROR,gsm using unitialized codec on decode", false);
+				agent.logMessage(3, "ERROR,gsm using unitialized codec on decode", false);
 				return 0;
 			}
 			if (encoder)
 			{
-				agent.na(3, "ERROR,gsm using decoder on encoder codec", false);
+				agent.logMessage(3, "ERROR,gsm using decoder on encoder codec", false);
 				return 0;
 			}
 
 				
 			if (inLength < 32 || inLength > 3000)
 			{
-				agent.na(3, "ERROR,invalid gsm to pcm packet length " + Integer.toString(inLength), false);
+				agent.logMessage(3, "ERROR,invalid gsm to pcm packet length " + Integer.toString(inLength), false);
 				return 0;
 			}
 				
@@ -112,9 +112,9 @@ public class gsmnative
 			if (datalength < 320 || datalength > 9000)
 			{
 				if (outData!=null)
-					agent.na(3, "ERROR,invalid gsm to pcm packet length 2 " + Integer.toString(datalength)+ " "+Integer.toString(outData.length), false);
+					agent.logMessage(3, "ERROR,invalid gsm to pcm packet length 2 " + Integer.toString(datalength)+ " "+Integer.toString(outData.length), false);
 				else
-					agent.na(3, "ERROR,invalid gsm to pcm packet length 2 " + Integer.toString(datalength), false);
+					agent.logMessage(3, "ERROR,invalid gsm to pcm packet length 2 " + Integer.toString(datalength), false);
 				return 0;
 			}
 
