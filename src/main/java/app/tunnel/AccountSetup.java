@@ -1275,7 +1275,7 @@ public final class AccountSetup
 			AppConfig.fcmClientId = settings.getString("fcmclientid", AppConfig.fcmClientId).trim();
 			AppConfig.fcmGateway = settings.getString("fcmgateway", AppConfig.fcmGateway).trim();
 			// the stack takes a push token only while push is on (usefcm, as AppCore.isFcmEnabled reads it)
-			AppConfig.CD = settings.getInt("usefcm", 1);
+			AppConfig.useFcm = settings.getInt("usefcm", 1);
 			// lastHasFcm is read from storage only while it still holds -5, so a value already set
 			// is not replaced.
 			if (AppConfig.lastHasFcm == -5)

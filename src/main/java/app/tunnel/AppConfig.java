@@ -79,7 +79,7 @@ public class AppConfig extends AudioSettings
 	public static String brandName = "";
 	public static int buildVariant;
 	public static int canOpenLogView;
-	public static int CD;
+	public static int useFcm;
 	public static int changeSystemSettings;
 	public static String charsetBytes = "";
 	public static String charsetMedia = "";
@@ -128,7 +128,7 @@ public class AppConfig extends AudioSettings
 	public static String fcmGateway = "";
 	public static int fcmSent;
 	public static String fcmToken = "";
-	public static int fE;
+	public static int storedPushState;
 	public static int featureLevel = 20;
 	public static String fileTransferFtp = "";
 	public static String fileTransferUrl = "";
@@ -152,7 +152,7 @@ public class AppConfig extends AudioSettings
 	public static int handleExceptions = -1;
 	public static int handleFeKey = -1;
 	public static boolean hasGui = true;
-	public static String hE = "";
+	public static String pushPackageName = "";
 	public static boolean hideActionBarIcon;
 	public static boolean hideActionbarIcon;
 	public static String httpServerAddress = "";
@@ -2105,19 +2105,19 @@ public class AppConfig extends AudioSettings
 	public boolean idle;
 	public long lastAudioMillis;
 
-	/** The stored push notification state (fE: 0 off, 1 on, 2 direct only, 3 gateway only). */
-	public int a5(boolean refresh)
+	/** The stored push notification state (storedPushState: 0 off, 1 on, 2 direct only, 3 gateway only). */
+	public int readPushState(boolean refresh)
 	{
-		if (refresh) fE = getInt("pushnotifications", fE);
-		return fE;
+		if (refresh) storedPushState = getInt("pushnotifications", storedPushState);
+		return storedPushState;
 	}
 
 	/** Sets and saves the push notification state; source tells who set it (5: the API). */
 	public void setPushNotifications(int pushState, int source)
 	{
 		if (pushState < -1 || pushState > 3) return;
-		if (fE != pushState) log(5, "EVENT,push state " + formatInt(fE) + " -> " + formatInt(pushState) + " (" + formatInt(source) + ")", false);
-		fE = pushState;
+		if (storedPushState != pushState) log(5, "EVENT,push state " + formatInt(storedPushState) + " -> " + formatInt(pushState) + " (" + formatInt(source) + ")", false);
+		storedPushState = pushState;
 		saveSetting("pushnotifications", pushState);
 	}
 
@@ -2125,9 +2125,9 @@ public class AppConfig extends AudioSettings
 	 * How the app is reached while in the background, from the push state: 0 not at all, 1 by its
 	 * own service (direct), 2 by the push gateway, 3 by both.
 	 */
-	public int Z6()
+	public int getReachState()
 	{
-		switch (fE) {
+		switch (storedPushState) {
 		case 1: return 3;
 		case 2: return 1;
 		case 3: return 2;
@@ -2136,14 +2136,14 @@ public class AppConfig extends AudioSettings
 	}
 
 	/** The package name the push gateway addresses (the stored one, else this app's). */
-	public String D4(boolean refresh)
+	public String getPushPackageName(boolean refresh)
 	{
-		if (hE.length() > 0 && !refresh) return hE;
-		return context != null ? context.getPackageName() : hE;
+		if (pushPackageName.length() > 0 && !refresh) return pushPackageName;
+		return context != null ? context.getPackageName() : pushPackageName;
 	}
 
 	/** VoIP is available when the network is up and the SIP session runs. */
-	public boolean y8()
+	public boolean isVoipReady()
 	{
 		return isOnline(false) && isRunning();
 	}
@@ -2320,7 +2320,7 @@ public class AppConfig extends AudioSettings
 
 	public boolean isVoipEnabled()
 	{
-		return y8();
+		return isVoipReady();
 	}
 
 	public boolean isCallIncoming()

@@ -378,7 +378,7 @@ public final class SipStack
 	{
 		if (stack == null || stack.E == null) return false;
 		if (stack.E == null) return false;
-		return stack.E.y8();
+		return stack.E.isVoipReady();
 	}
 	
 	/** Returns true if this account is idle */
@@ -512,7 +512,7 @@ public final class SipStack
 		
 	    if (stack.E != null)
 	    {
-			int state = stack.E.a5(false);
+			int state = stack.E.readPushState(false);
 
 			if (stack.E.Wl >= 5) stack.E.ka("apireq1 " + AppConfig.s(false) + " " + AppConfig.formatInt(state));
 			return state;
@@ -531,16 +531,16 @@ public final class SipStack
 		try {
 			if (stack == null || stack.E == null) return false;
 
-			// While CD is below 1, push state cannot be changed and the call always fails.
-			if (AppConfig.CD < 1) {stack.E.f9("EVENT,push "+stack.E.rk); return false;}
+			// While useFcm is below 1, push state cannot be changed and the call always fails.
+			if (AppConfig.useFcm < 1) {stack.E.f9("EVENT,push "+stack.E.rk); return false;}
 
 			if (stack.E.Wl>= 5) stack.E.logMessage(5, "EVENT,apicall API_SetPushNotifications " + Integer.toString(pushstate) + " / " + clientid + " /  / ", false);
 		
-			int oldpushstate = AppConfig.fE;
-			int oldvoipstate = stack.E.Z6();
+			int oldpushstate = AppConfig.storedPushState;
+			int oldvoipstate = stack.E.getReachState();
 			int newpushstate = pushstate;
 			
-			// A requested state outside 0..3 falls back to the stored fE; the call fails only if
+			// A requested state outside 0..3 falls back to storedPushState; the call fails only if
 			// that stored value is itself outside -1..3.
 			if (newpushstate <0 || newpushstate >3) newpushstate = oldpushstate;
 			if (newpushstate <-1 || newpushstate >3)
@@ -568,9 +568,9 @@ public final class SipStack
 			}
 			if (packagename.length()>0 && packagename.charAt(packagename.length()-1)==';') packagename = packagename.substring(0,packagename.length()-1);
 
-			// State 1 is promoted to 3 when a package name and a client id are available, fE is
+			// State 1 is promoted to 3 when a package name and a client id are available, storedPushState is
 			// not 2, and neither Ql nor Rl is 12 or 23.
-			if (pushstate==1 && packagename.length()>0 && (clientid.length()>0||AppConfig.iE.length()>0) && (packagename.length()>0||stack.E.D4(false).length()>0) && AppConfig.fE!=2)
+			if (pushstate==1 && packagename.length()>0 && (clientid.length()>0||AppConfig.iE.length()>0) && (packagename.length()>0||stack.E.getPushPackageName(false).length()>0) && AppConfig.storedPushState!=2)
 			{
 				if (stack.E.Ql != 12 && stack.E.Ql != 23)
 				{
@@ -588,15 +588,15 @@ public final class SipStack
 
 			// Values are written through s2 only when they differ from the stored ones.
 			if (clientid.length()>0 && !clientid.equals(AppConfig.iE)) {AppConfig.iE = clientid;  stack.s2("fcmclientid", clientid);}
-			if (packagename.length()>0 && !packagename.equals(AppConfig.hE)) {AppConfig.hE = packagename;  stack.s2("packagename", packagename);}
+			if (packagename.length()>0 && !packagename.equals(AppConfig.pushPackageName)) {AppConfig.pushPackageName = packagename;  stack.s2("packagename", packagename);}
 
-			if(AppConfig.fE != pushstate) 
+			if(AppConfig.storedPushState != pushstate) 
 			{
-				stack.E.saveSetting("note_lastpushapiset", "from " + Integer.toString(AppConfig.fE)+" to "+Integer.toString(pushstate)+"  "+AppConfig.getTimestamp());
+				stack.E.saveSetting("note_lastpushapiset", "from " + Integer.toString(AppConfig.storedPushState)+" to "+Integer.toString(pushstate)+"  "+AppConfig.getTimestamp());
 			}
 			stack.E.setPushNotifications(pushstate, 5);
 
-			if (stack.E.Wl >= 5) stack.E.logMessage(5, "EVENT,push notification fcm state set to " + AppConfig.formatInt(pushstate) + " "+ AppConfig.formatInt(stack.E.a5(false)), false);
+			if (stack.E.Wl >= 5) stack.E.logMessage(5, "EVENT,push notification fcm state set to " + AppConfig.formatInt(pushstate) + " "+ AppConfig.formatInt(stack.E.readPushState(false)), false);
 
 			//runtime init via direct api
 
@@ -604,24 +604,24 @@ public final class SipStack
 			if (stack.E.Ql<10)
 			{
 				// oldvoipstate was read before setPushNotifications applied the new state, so each runtime init
-				// fires only when Z6 moves away from 0 because of this call.
-				int voipstate = stack.E.Z6();
+				// fires only when getReachState moves away from 0 because of this call.
+				int voipstate = stack.E.getReachState();
 				if ((pushstate==1 || pushstate==2) && oldvoipstate==0 && (voipstate==1 || voipstate==3)) 
 				{
 					if (stack.E.Wl >= 5) stack.E.ka("runtime init via direct");
 					stack.H1();
 				}
 				//and runtime init via gateway
-				if ( (pushstate==1 || pushstate==3) && oldvoipstate==0 && voipstate>=2 && stack.E.y8() && !stack.q0.d0)
+				if ( (pushstate==1 || pushstate==3) && oldvoipstate==0 && voipstate>=2 && stack.E.isVoipReady() && !stack.q0.d0)
 				{
 						if (stack.E.Wl >= 5) stack.E.ka("runtime init via gateway");
 						stack.q0.f(34, null, -1, "", "");
 				}
 			}
 
-			// A positive state that still leaves Z6 below 1 is reported as failure even though it
+			// A positive state that still leaves getReachState below 1 is reported as failure even though it
 			// was stored.
-			if (pushstate>0 && stack.E.Z6()<1)
+			if (pushstate>0 && stack.E.getReachState()<1)
 			{
 				if (stack.E.Wl>= 5) stack.E.logMessage(5, "WARNING,unable to set push", false);
 				return false;
