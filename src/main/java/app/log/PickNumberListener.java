@@ -1,5 +1,6 @@
 package app.log;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -45,9 +46,9 @@ public final class PickNumberListener implements DialogInterface.OnClickListener
             if (PhoneService.userName.equals("conference")) {
                 intent = new Intent(this.contactListFragment.getActivity(), Call.class);
                 intent.putExtra("conference_number", this.numbers[itemIndex].toString());
-                // -1 is Activity.RESULT_OK. This branch and the three below set a result and
+                // This branch and the three below set a result and
                 // close the activity.
-                this.contactListFragment.getActivity().setResult(-1, intent);
+                this.contactListFragment.getActivity().setResult(Activity.RESULT_OK, intent);
                 this.contactListFragment.getActivity().finish();
                 return;
             }
@@ -55,7 +56,7 @@ public final class PickNumberListener implements DialogInterface.OnClickListener
             if (PhoneService.userName.equals("transfer")) {
                 intent = new Intent(this.contactListFragment.getActivity(), Call.class);
                 intent.putExtra("transfer_number", this.numbers[itemIndex].toString());
-                this.contactListFragment.getActivity().setResult(-1, intent);
+                this.contactListFragment.getActivity().setResult(Activity.RESULT_OK, intent);
                 this.contactListFragment.getActivity().finish();
                 return;
             }
@@ -63,7 +64,7 @@ public final class PickNumberListener implements DialogInterface.OnClickListener
             if (PhoneService.userName.equals("newcall")) {
                 intent = new Intent(this.contactListFragment.getActivity(), Call.class);
                 intent.putExtra("newcall_number", this.numbers[itemIndex].toString());
-                this.contactListFragment.getActivity().setResult(-1, intent);
+                this.contactListFragment.getActivity().setResult(Activity.RESULT_OK, intent);
                 this.contactListFragment.getActivity().finish();
                 return;
             }
@@ -71,7 +72,7 @@ public final class PickNumberListener implements DialogInterface.OnClickListener
             if (PhoneService.userName.equals("forwardcall")) {
                 intent = new Intent(this.contactListFragment.getActivity(), Call.class);
                 intent.putExtra("forward_number", this.numbers[itemIndex].toString());
-                this.contactListFragment.getActivity().setResult(-1, intent);
+                this.contactListFragment.getActivity().setResult(Activity.RESULT_OK, intent);
                 this.contactListFragment.getActivity().finish();
                 return;
             }
@@ -97,7 +98,7 @@ public final class PickNumberListener implements DialogInterface.OnClickListener
                 intent = new Intent(this.contactListFragment.getActivity(), Chat.class);
                 intent.putExtra("ct_number", this.numbers[itemIndex].toString());
                 intent.putExtra("ct_name", this.name);
-                this.contactListFragment.getActivity().setResult(-1, intent);
+                this.contactListFragment.getActivity().setResult(Activity.RESULT_OK, intent);
                 this.contactListFragment.getActivity().finish();
                 return;
             }
@@ -107,7 +108,7 @@ public final class PickNumberListener implements DialogInterface.OnClickListener
                 intent = new Intent(this.contactListFragment.getActivity(), Chat.class);
                 intent.putExtra("groupchat_number", this.numbers[itemIndex].toString());
                 intent.putExtra("groupchat_name", this.name);
-                this.contactListFragment.getActivity().setResult(-1, intent);
+                this.contactListFragment.getActivity().setResult(Activity.RESULT_OK, intent);
                 this.contactListFragment.getActivity().finish();
                 return;
             }
@@ -115,7 +116,7 @@ public final class PickNumberListener implements DialogInterface.OnClickListener
             if (PhoneService.userName.equals("conference")) {
                 intent = new Intent(this.contactListFragment.getActivity(), Call.class);
                 intent.putExtra("conference_number", this.numbers[itemIndex].toString());
-                this.contactListFragment.getActivity().setResult(-1, intent);
+                this.contactListFragment.getActivity().setResult(Activity.RESULT_OK, intent);
                 this.contactListFragment.getActivity().finish();
                 return;
             }
@@ -123,7 +124,7 @@ public final class PickNumberListener implements DialogInterface.OnClickListener
             if (PhoneService.userName.equals("transfer")) {
                 intent = new Intent(this.contactListFragment.getActivity(), Call.class);
                 intent.putExtra("transfer_number", this.numbers[itemIndex].toString());
-                this.contactListFragment.getActivity().setResult(-1, intent);
+                this.contactListFragment.getActivity().setResult(Activity.RESULT_OK, intent);
                 this.contactListFragment.getActivity().finish();
                 return;
             }
@@ -131,7 +132,7 @@ public final class PickNumberListener implements DialogInterface.OnClickListener
             if (PhoneService.userName.equals("newcall")) {
                 intent = new Intent(this.contactListFragment.getActivity(), Call.class);
                 intent.putExtra("newcall_number", this.numbers[itemIndex].toString());
-                this.contactListFragment.getActivity().setResult(-1, intent);
+                this.contactListFragment.getActivity().setResult(Activity.RESULT_OK, intent);
                 this.contactListFragment.getActivity().finish();
                 return;
             }
@@ -139,7 +140,7 @@ public final class PickNumberListener implements DialogInterface.OnClickListener
             if (PhoneService.userName.equals("forwardcall")) {
                 intent = new Intent(this.contactListFragment.getActivity(), Call.class);
                 intent.putExtra("forward_number", this.numbers[itemIndex].toString());
-                this.contactListFragment.getActivity().setResult(-1, intent);
+                this.contactListFragment.getActivity().setResult(Activity.RESULT_OK, intent);
                 this.contactListFragment.getActivity().finish();
                 return;
             }
