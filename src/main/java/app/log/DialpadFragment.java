@@ -199,7 +199,6 @@ public final class DialpadFragment extends Fragment {
             LinearLayout lr = (LinearLayout)getRootView().findViewById(R.id.rating_layout);
             ratingView = (TextView)getRootView().findViewById(R.id.rating_view);
             
-            boolean gA=AppConfig.quietMode;
             
             phoneNumberField.setHint(getResources().getString(R.string.label_phone_nr));
             phoneNumberField.setCursorVisible(true);
@@ -236,7 +235,6 @@ public final class DialpadFragment extends Fragment {
                     	phoneNumberField.requestFocus();
                     	phoneNumberField.setCursorVisible(true);
                     	phoneNumberField.setGravity(Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL);
-                		boolean gA=AppConfig.quietMode;
                     
                 		String newKey = s.toString();
                     if (newKey!=null) {
@@ -253,7 +251,6 @@ public final class DialpadFragment extends Fragment {
                     } else {
                     	phoneNumberField.setCursorVisible(true);
                     	phoneNumberField.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
-                		boolean gA=AppConfig.quietMode;
                     }
                 }
             });
@@ -336,7 +333,6 @@ public final class DialpadFragment extends Fragment {
     	    didSpinner = (Spinner)getRootView().findViewById(R.id.did_list);
     	    TableRow didSeparator = (TableRow) getRootView().findViewById(R.id.did_view_separator);
 
-            int theme = AppCore.appFlags;
 
             if (AppConfig.brandId == 49){
                 numpadButton.setVisibility(View.GONE);
@@ -406,7 +402,6 @@ public final class DialpadFragment extends Fragment {
 
                         if (eco.length()>0) {
                             if (AppInfo.recentsClickMode>0) {     
-                            	boolean gA=AppConfig.quietMode; 
                                 // With recentsClickMode above 0, the first click on an entry sets
                                 // it as the pending number, so startCall only fills the field. A
                                 // second click on the same entry within 6000 ms clears the pending
@@ -421,7 +416,6 @@ public final class DialpadFragment extends Fragment {
                             }
                             dialNumber(eco,false);
                         } else AppCore.getInstance().logAt(2,"ERROR,phone RecentOnListItemClick number NOT FOUND");
-                        boolean gA=AppConfig.quietMode; 
                         // The click time is stored even when no number was found, so an empty row
                         // still restarts the 6000 ms window.
                         lastRecentClickTime=SystemClock.elapsedRealtime();
@@ -449,7 +443,6 @@ public final class DialpadFragment extends Fragment {
 				public final void onClick(View v) { 
 					AppCore.getInstance().logAt(5, "EVENT, phone StartDialpadPage backspace onclick");
 					try {
-						boolean gA=AppConfig.quietMode; 
 				    	int key_feedback=AppCore.getInstance().getIntPref("keypadfeedback", 3, false);
 				        if (key_feedback == 1 || key_feedback == 3){
 				        	if (vibrator != null){
@@ -472,7 +465,6 @@ public final class DialpadFragment extends Fragment {
 			    backspaceButton.setOnLongClickListener(new View.OnLongClickListener(){ 
 			    	@Override
 			    	public final boolean onLongClick(View v) { 
-			    		boolean gA=AppConfig.quietMode;
 			    		
 			    		int key_feedback=AppCore.getInstance().getIntPref("keypadfeedback", 3, false);
 				        if (key_feedback == 1 || key_feedback == 3){
@@ -496,7 +488,6 @@ public final class DialpadFragment extends Fragment {
 					return false; } } );
 	        	    
 				    key1Button.setOnTouchListener(new View.OnTouchListener() { @Override public final boolean onTouch(View v, MotionEvent event) {
-				    boolean gA=AppConfig.quietMode;
 				    if (event.getAction() == MotionEvent.ACTION_UP) {
 				    	if (!suppressTouch1) {   	
 				    	    appendDigit("1");
@@ -507,7 +498,6 @@ public final class DialpadFragment extends Fragment {
 					key2Button.setOnTouchListener(new View.OnTouchListener() { @Override public final boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						if (!suppressTouch2) {							
-							boolean gA=AppConfig.quietMode;
 							appendDigit("2");
 						} else suppressTouch2=false;
 					} 
@@ -641,7 +631,6 @@ public final class DialpadFragment extends Fragment {
         try {
         	super.onResume();
         	
-            boolean gA=AppConfig.quietMode;
             PhoneService.uiStartTime = SystemClock.elapsedRealtime();
             initDialpad();
             String oldNr="";
@@ -709,7 +698,7 @@ public final class DialpadFragment extends Fragment {
 	public final void appendDigit(String digit) {
     	try {
     		 AppCore.getInstance().logAt(5, "EVENT, phone PutNumber dialpad onclick");
-    		 boolean gA=AppConfig.quietMode; SystemClock.elapsedRealtime();
+    		 SystemClock.elapsedRealtime();
     		 
     		 int key_feedback=AppCore.getInstance().getIntPref("keypadfeedback", 3, false);
 		        if (key_feedback == 1 || key_feedback == 3){
@@ -740,7 +729,7 @@ public final class DialpadFragment extends Fragment {
 	 */
 	public final void placeCall() {
         try {
-        	boolean gA=AppConfig.quietMode; PhoneService.callClickTime = SystemClock.elapsedRealtime();
+        	PhoneService.callClickTime = SystemClock.elapsedRealtime();
 	    	AppCore.getInstance().logAt(5, "EVENT, phone CallOnClick");
         	
 	    	String numberToCall = phoneNumberField.getText().toString().trim();
@@ -1228,7 +1217,6 @@ public final class DialpadFragment extends Fragment {
 	
 	public final void showRating(){
     	try {
-			boolean gA=AppConfig.quietMode;
     	} catch (Throwable e) {AppCore.getInstance().logException(2,"phone ShowRatingWhyleType", e); }
     }
 	
@@ -1498,9 +1486,8 @@ public final class DialpadFragment extends Fragment {
     	try {
     	super.onCreate(savedInstanceState);
 	    
-		boolean gA=AppConfig.quietMode; PhoneService.uiStartTime = SystemClock.elapsedRealtime();
+		PhoneService.uiStartTime = SystemClock.elapsedRealtime();
     	
-    	boolean startup=PhoneService.startupFlag;
     	current=this;
     	
         if (PhoneService.instance!=null && PhoneService.instance.sipStack!=null) 
@@ -1518,7 +1505,6 @@ public final class DialpadFragment extends Fragment {
         // If the service has not started yet, startPending asks for it to be started later.
         if (!PhoneService.serviceStarted) PhoneService.startPending=true;
     	
-        int theme=AppCore.appFlags;
     	
     	} catch (Throwable e) {AppCore.getInstance().logException(2,"phone create", e); }
 	}
@@ -1835,7 +1821,6 @@ public final class DialpadFragment extends Fragment {
 				AppCore.getInstance().openWebPage(getActivity(),"http://www.chat-provider.example/#sp-bottom","Chat");
 				return;
 			}
-			boolean gA = AppConfig.quietMode;
 			AppCore.getInstance().logAt(4, "EVENT, phone StartChatActivity");
 			// A number opens a chat with it. An empty number opens the inbox list instead.
 			if (num != null && num.length() > 0) {

@@ -108,7 +108,6 @@ public final class LogQueueThread extends Thread {
 							Thread.sleep(50);
 
 							String logfileclosed_msg = AppCore.getAppCore().closeLogFile();
-							int minlen = AppCore.logLevel;
 							if (!AppCore.fileExists("mizudroidlog.dat")) {
 								logfileclosed_msg += "  CommonGUI.FileExists returned false immediatelly after CloseLogTextFile() exec";
 							}

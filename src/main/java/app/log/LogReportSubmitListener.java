@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.tunnel.AppConfig;
 
 import com.lanmelio.mizudroid.app.LogViewer;
 import com.tvisiavoip.android.app.R;
@@ -40,7 +39,6 @@ public final class LogReportSubmitListener implements View.OnClickListener {
             // From here emailValue holds the trimmed report text.
             emailValue = messageField.getText().toString().trim();
             if (emailValue != null && emailValue.length() >= 1) {
-                boolean hasTraceLog = AppConfig.verbose;
                 String crashLog = AppCore.fileExists("wpcrashlog.dat") ? AppCore.readCrashLog() : "";
                 // A crash log is appended only when it is longer than 2 characters.
                 if (crashLog != null && crashLog.length() > 2) {

@@ -2368,7 +2368,6 @@ public final class AccountSetup
 			settings.checkIfSdpReceived = settings.getInt("checkifsdpreceived", settings.checkIfSdpReceived);
 			settings.autoCfgSave = settings.getInt("autocfgsave", settings.autoCfgSave);
 			settings.asyncFileSave = settings.getInt("asyncfilesave", settings.asyncFileSave);
-			int acolv = settings.autoCfgSave;
 			settings.unlockPhone = settings.getBoolean("unlockphone", settings.unlockPhone);
 			settings.multilineGui = settings.getBoolean("multilinegui", settings.multilineGui);
 			settings.handleAppletStop = settings.getBoolean("handleappletstop", settings.handleAppletStop);
@@ -2948,7 +2947,6 @@ public final class AccountSetup
                 if (extAPICompType2.equalsIgnoreCase(extAPICompType)) extApiStrVal2 = "";
 
                 if (extApiStrVal2.length() < 1) {
-                    boolean debugMode = AppConfig.debugMode;
                 }
 
                 if (extApiStrVal2.length() < 1) {
@@ -2967,12 +2965,10 @@ public final class AccountSetup
                     extAPIMiss = 0;
                 }
             }
-            boolean debugMode = AppConfig.debugMode;
         } catch (Throwable t) {
         }
 
         try {
-            boolean debugMode = AppConfig.debugMode;
             // This runs last so the config is applied with every value read above.
             AppConfig.applyConfig(false);
         } catch (Throwable t) {

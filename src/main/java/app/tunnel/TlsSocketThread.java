@@ -711,7 +711,6 @@ public final class TlsSocketThread extends Thread
                 && settings.proxyHost.length() > 0
                 && (!settings.registrarHost.equalsIgnoreCase(settings.proxyHost) || settings.registrarPort != settings.proxyPort))
             {
-                String do_host = this.settings.serverAddress;
             }
             
             return; 

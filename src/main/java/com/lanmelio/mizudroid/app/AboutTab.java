@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
-import app.tunnel.AppConfig;
 
 import com.tvisiavoip.android.app.R;
 
@@ -43,7 +42,6 @@ public class AboutTab extends MyBaseActivity {
             super.onCreate(savedInstanceState);
             instance = this;
 
-            final boolean configReady = AppConfig.configReady;
 
             // The uptime clock is used so the stamp does not jump when the wall clock changes.
             PhoneService.createdTime = android.os.SystemClock.elapsedRealtime();
@@ -133,7 +131,6 @@ public class AboutTab extends MyBaseActivity {
     public final void onResume() {
         try {
             super.onResume();
-            final boolean configReady = AppConfig.configReady;
 
             PhoneService.createdTime = android.os.SystemClock.elapsedRealtime();
             PhoneService.flagS = true;
@@ -194,7 +191,6 @@ public class AboutTab extends MyBaseActivity {
     @Override
     public final void onUserInteraction() {
         try {
-            final boolean configReady = AppConfig.configReady;
 
             // Every touch or key press refreshes the service's idle timestamp.
             PhoneService.lastIdleTime = android.os.SystemClock.elapsedRealtime();

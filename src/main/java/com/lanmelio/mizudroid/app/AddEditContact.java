@@ -240,7 +240,6 @@ public class AddEditContact extends MyBaseActivity
 			phoneTypeFaxHome=5;
 			phoneTypeFaxWork=4;
 			phoneTypePager=6; 
-			Uri methodsUri = Contacts.ContactMethods.CONTENT_URI;
 			imDataColumn="data";
 			imTypeColumn="type";
 		}
@@ -253,7 +252,6 @@ public class AddEditContact extends MyBaseActivity
 		{
 			super.onResume();
 
-			boolean traceEnabled = AppConfig.traceEnabled;
 			PhoneService.createdTime=SystemClock.elapsedRealtime();
 			PhoneService.addEditVisible = true;
 			AppCore.getInstance().logEvent("EVENT, addeditcontact resumed", 5);
@@ -271,7 +269,6 @@ public class AddEditContact extends MyBaseActivity
 	{
 		try 
 		{
-			boolean traceEnabled = AppConfig.traceEnabled;
 			PhoneService.lastIdleTime=SystemClock.elapsedRealtime();
 		}
 		catch(Throwable e)
@@ -1231,7 +1228,6 @@ public class AddEditContact extends MyBaseActivity
 			super.onCreate(savedInstanceState);
 
 			activeInstance = this;
-			boolean traceEnabled = AppConfig.traceEnabled;
 			AppCore.getInstance().beforeSetContentView(this);
 			AppCore.getInstance().prepareActivity(this,"");
 			

@@ -32,7 +32,6 @@ import java.util.Map;
 
 import opus.AppInfo;
 
-import app.tunnel.AppConfig;
 import app.tunnel.BackgroundInit;
 
 import app.log.AppCore;
@@ -494,7 +493,6 @@ public class ChatInboxList extends ListActivity {
    @Override
    final public void onCreate(Bundle savedInstanceState) {
       try {
-         boolean loadamr = AppConfig.loadAmr;
 
          super.onCreate(savedInstanceState);
 
@@ -631,7 +629,6 @@ public class ChatInboxList extends ListActivity {
    final public void onResume() {
       try {
          super.onResume();
-         boolean loadamr = AppConfig.loadAmr;
          PhoneService.createdTime =  SystemClock.elapsedRealtime();
          PhoneService.chatInboxOpen = true;
          AppCore.getInstance().log("EVENT, smsinboxlist resumed", 5);
@@ -668,7 +665,6 @@ public class ChatInboxList extends ListActivity {
    @Override
    final public void onUserInteraction() {
       try {
-         boolean loadamr = AppConfig.loadAmr;
 
          PhoneService.lastIdleTime = SystemClock.elapsedRealtime();
       } catch (Throwable th) {

@@ -125,7 +125,6 @@ public class ContactDetails extends MyBaseActivity
 		try {
 			super.onCreate(savedInstanceState);
 
-			boolean advancedMode = AppConfig.advancedMode;
 
 			// The static instance is what sendInvite and startChatActivity reach through.
 			ContactDetails.instance = this;
@@ -367,7 +366,6 @@ public class ContactDetails extends MyBaseActivity
 	@Override
 	public final void onUserInteraction() {
 		try {
-			boolean advancedMode = AppConfig.advancedMode;
 			// Every touch refreshes the idle timestamp kept by PhoneService.
 			PhoneService.lastIdleTime = SystemClock.elapsedRealtime();
 		} catch (Throwable e) {
@@ -421,7 +419,6 @@ public class ContactDetails extends MyBaseActivity
 				}
 			}
 
-		boolean advancedMode = AppConfig.advancedMode;
 	    MenuItem item7 = menu.add(0, 9, 110, R.string.menu_filetransfer );
 		item7.setIcon(null);
 
@@ -819,7 +816,6 @@ public class ContactDetails extends MyBaseActivity
 				return;
 			}		
 
-			boolean advancedMode = AppConfig.advancedMode;
 			
 			AppCore.getInstance().log(4, "EVENT, contactdetails StartChatActivity called: " + number);
 			Intent intent = new Intent(this,Chat.class);
@@ -937,7 +933,6 @@ public class ContactDetails extends MyBaseActivity
 	public final void startCallActivity(String phonenumber, String allnumbers, boolean isvideocall) {
 		try {
 
-			boolean advancedMode = AppConfig.advancedMode;
 			// Records the time this screen started a call.
 			PhoneService.lastSuppressTime = SystemClock.elapsedRealtime();
 			
@@ -2406,7 +2401,6 @@ public class ContactDetails extends MyBaseActivity
 			}
 		}
 
-		  boolean pmode = AppConfig.advancedMode;
 		  
 			// When several numbers carry a stored per-user presence, each one overwrites the
 			// label, so the last one in usernamesUnique wins. A stored "default" value leaves the

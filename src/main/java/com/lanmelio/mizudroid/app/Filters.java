@@ -24,7 +24,6 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.tunnel.AudioSettings;
 
 import com.tvisiavoip.android.app.R;
 
@@ -59,7 +58,6 @@ public class Filters extends ListActivity {
         try
         {
             super.onCreate(savedInstanceState);
-            boolean enabled = AudioSettings.enabled;
 
             AppCore.getInstance().prepareActivity(this);
 
@@ -172,7 +170,6 @@ public class Filters extends ListActivity {
     @Override
     public final void onUserInteraction() {
         try {
-            boolean enabled = AudioSettings.enabled;
             // Any touch counts as activity for the service's idle timing.
             PhoneService.lastIdleTime = android.os.SystemClock.elapsedRealtime();
         } catch (Throwable t) {

@@ -100,7 +100,6 @@ public class NewUserReg extends MyBaseActivity
 
         instance=this;
         PhoneService.uiVisible=true;
-        boolean debugMode = AppConfig.debugMode;
 
         AppCore.getInstance().registerActivity(this);
         AppCore.getInstance().initActivity(this, "");
@@ -296,7 +295,6 @@ public class NewUserReg extends MyBaseActivity
 
               try
               {
-                boolean debugMode = AppConfig.debugMode;
 
                 newUsername = usernameField.getText().toString().trim();
                 newPassword= passwordField.getText().toString().trim();
@@ -448,7 +446,6 @@ public class NewUserReg extends MyBaseActivity
                 if(newEmail!=null && newEmail.length()>0) AppCore.getInstance().saveSetting("email", newEmail);
                 if(plainFullName!=null && plainFullName.length()>0) AppCore.getInstance().saveSetting("displayname", plainFullName);
 
-                boolean debugMode2 = AppConfig.debugMode;
 
                 if(newUsername!=null && newUsername.length()>0) AppCore.getInstance().saveSetting("sipusername",newUsername);
                 if(newPassword!=null && newPassword.length()>0) AppCore.getInstance().saveSetting("password",newPassword);
@@ -616,7 +613,6 @@ public class NewUserReg extends MyBaseActivity
                 setName("CreateUserHttps");
                 AppCore.getInstance().log(2, "EVENT, newuser HttpRequest secure https: "+maskPassword(url));
 
-                String username=newUsername;
 
                 stag=2;
                 URL wsurl = new URL(url);
@@ -658,7 +654,6 @@ public class NewUserReg extends MyBaseActivity
                 b.putString("start_smsverify",NewUserSignup.smsCodeFollows());
                 b.putString("result",buffer.toString());
                 stag=17;
-                boolean debugMode = AppConfig.debugMode;
                 msg_obj.setData(b);
 
                 threadHandler.sendMessage(msg_obj);
@@ -721,7 +716,6 @@ public class NewUserReg extends MyBaseActivity
                 msg_obj.what = 0;
                 b.putString("action",action);
                 b.putString("start_smsverify",NewUserSignup.smsCodeFollows());
-                boolean debugMode = AppConfig.debugMode;
                 msg_obj.setData(b);
 
                 threadHandler.sendMessage(msg_obj);
@@ -781,7 +775,6 @@ public class NewUserReg extends MyBaseActivity
                       dialog.cancel();
                       AppCore.getInstance().log(5,"EVENT, newusereg ChooseAccountType premium onclick");
 
-                      boolean debugMode = AppConfig.debugMode;
 
                       String uri="";
                       uri=uri.replace("COUNT","3");
@@ -829,7 +822,6 @@ public class NewUserReg extends MyBaseActivity
             {        	
             BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
 
-            boolean debugMode = AppConfig.debugMode;
             
             String MSG = newUsername+"";
 	        Intent i = new Intent(Intent.ACTION_SEND);
@@ -927,7 +919,6 @@ public class NewUserReg extends MyBaseActivity
         super.onResume();
 
         PhoneService.uiVisible=true;
-        boolean debugMode = AppConfig.debugMode;
 
         PhoneService.createdTime=SystemClock.elapsedRealtime();
         PhoneService.createdTime=SystemClock.elapsedRealtime();
@@ -973,7 +964,6 @@ public class NewUserReg extends MyBaseActivity
     {
         try
         {
-            boolean debugMode = AppConfig.debugMode;
             PhoneService.lastIdleTime=SystemClock.elapsedRealtime();
         }
         catch(Throwable e)

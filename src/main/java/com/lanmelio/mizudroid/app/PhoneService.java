@@ -2277,7 +2277,6 @@ public class PhoneService extends Service {
 
     public final void setProfileHeaders(int line) {
         try {
-            boolean DEBUG = AppConfig.debug;
             String picurl = AppCore.getInstance().getString("profilepicture", false);
             // A stored picture value shorter than 2 characters, including an empty one, sends no
             // X-Profile header.
@@ -4532,7 +4531,6 @@ public class PhoneService extends Service {
                 }
             }
 
-            boolean wasSpeaking = AppConfig.speaking;
             // The timer start is taken on the first "Speaking" status only. callTimerIdle stays
             // false until a finished status, so later "Speaking" updates don't reset it.
             if (callStatus.equals("Speaking")) {
@@ -5759,7 +5757,6 @@ public class PhoneService extends Service {
                         callEstablished = false;
 
                         if (AppConfig.brandId == 59) {
-                            boolean nativeCallEnabled = AppConfig.nativeCallEnabled;
                             AppCore.getInstance().log(2, "EVENT, nativecall received is enabled: " + Boolean.toString(false));
                         }
                         String callType = par[2];
@@ -6003,7 +6000,6 @@ public class PhoneService extends Service {
                                     @Override
                                     public final void run() {
                                         try {
-                                            int state = AppCore.state;
                                             if (AppConfig.getSdkVersion() < 16) {
                                                 PhoneService.this.putNotifications(PhoneService.accountName);
                                             }

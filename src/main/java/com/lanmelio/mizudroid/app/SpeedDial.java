@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import app.tunnel.AppConfig;
 
 import com.tvisiavoip.android.app.R;
 
@@ -48,7 +47,6 @@ public class SpeedDial extends ListActivity
 		try
 		{
 	   		super.onCreate(savedInstanceState);
-			boolean debugFlag = AppConfig.debugFlag;
 			// Reset on both create and resume. lastIdleTime is refreshed separately on each user
 			// interaction.
 			PhoneService.createdTime = SystemClock.elapsedRealtime(); 
@@ -94,7 +92,6 @@ public class SpeedDial extends ListActivity
 			
 			PhoneService.echoCancelEnabled = true;
 
-			boolean debugFlag = AppConfig.debugFlag;
 			PhoneService.createdTime = SystemClock.elapsedRealtime(); 
 			AppCore.getInstance().logEvent("EVENT, speeddial resumed",5);
 
@@ -112,7 +109,6 @@ public class SpeedDial extends ListActivity
 	{
 		try
 		{
-			boolean debugFlag = AppConfig.debugFlag;
 			// Called for every touch, key or trackball event, so lastIdleTime tracks the latest
 			// user activity on this screen.
 			PhoneService.lastIdleTime = SystemClock.elapsedRealtime(); 

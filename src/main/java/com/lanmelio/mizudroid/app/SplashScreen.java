@@ -184,7 +184,6 @@ public class SplashScreen extends MyBaseActivity
 				webSettings.setSupportZoom(true);
 				webSettings.setBuiltInZoomControls(true);
 	
-				int mode = AppCore.screenMode;
 				if (AppConfig.getSdkLevel() > 6)
 				{
 					// Serves a cached copy whenever one exists, even a stale one, and goes to the
@@ -222,7 +221,6 @@ public class SplashScreen extends MyBaseActivity
 	        super.onCreate(savedInstanceState);
 			instance = this;
 
-			boolean debugFlag = AppConfig.debugFlag;
 			PhoneService.createdTime = SystemClock.elapsedRealtime(); 
 		   	
 			// Must come before setContentView; the platform throws otherwise.
@@ -249,7 +247,6 @@ public class SplashScreen extends MyBaseActivity
 			}
 			
 			// display in fullscreen
-			int mode = AppCore.screenMode;
 			
 	        if (AppConfig.getSdkLevel() > 10)  // 11=Android3.0
 			{
@@ -342,7 +339,6 @@ public class SplashScreen extends MyBaseActivity
 		{
 			super.onResume();
 			
-			boolean debugFlag = AppConfig.debugFlag;
 			PhoneService.createdTime = SystemClock.elapsedRealtime(); 
 			if (PhoneService.cameraTrackingEnabled) PhoneService.cameraOn = true;
 
@@ -359,7 +355,6 @@ public class SplashScreen extends MyBaseActivity
 	{
 		try
 		{
-			boolean debugFlag = AppConfig.debugFlag;
 			PhoneService.lastIdleTime = SystemClock.elapsedRealtime(); 
 		}
 		catch(Throwable ignored)

@@ -3,7 +3,6 @@ package com.lanmelio.mizudroid.app;
 import android.app.AlertDialog;
 import android.view.View;
 
-import app.tunnel.AppConfig;
 
 import app.log.AppCore;
 
@@ -27,7 +26,6 @@ public final class StandardAccountClickListener implements View.OnClickListener
             dialog.cancel();
             AppCore.getInstance().log(5,"EVENT, newusereg ChooseAccountType standard onclick");
 
-            boolean debugMode = AppConfig.debugMode;
 
             String uri="";
 

@@ -90,7 +90,6 @@ public class StartOnBoot extends BroadcastReceiver
 									{
 										AppCore.getInstance().logEvent("EVENT, startonboot startService in foreground", 3);
 										phase = 11;
-										boolean appExiting = PhoneService.appExiting;
 										PhoneService.debugLogging = true;
 										context.startForegroundService(startServiceIntent);
 

@@ -47,7 +47,6 @@ public class WebrtcBrowser extends MyBaseActivity {
         try {
             super.onCreate(savedInstanceState);
 
-            boolean dl=AppConfig.debugMode;
 
             PhoneService.createdTime = SystemClock.elapsedRealtime();
             AppCore.getInstance().logEvent("EVENT, webrtcbrowser started",5);
@@ -298,7 +297,6 @@ public class WebrtcBrowser extends MyBaseActivity {
     @Override
     public final void onUserInteraction(){
         try {
-            boolean dl=AppConfig.debugMode;
             PhoneService.lastIdleTime = SystemClock.elapsedRealtime();
         } catch (Throwable e) {
             AppCore.getInstance().logException(3, "webrtcbrowser onUserInteraction",e);
@@ -311,7 +309,6 @@ public class WebrtcBrowser extends MyBaseActivity {
             super.onResume();
             if (PhoneService.trackVisibility) {
                 PhoneService.backgroundCallActive = true;
-                boolean dl=AppConfig.debugMode;
                 PhoneService.createdTime = SystemClock.elapsedRealtime();
             }
             AppCore.getInstance().logEvent("EVENT, webrtcbrowser resumed",5);
