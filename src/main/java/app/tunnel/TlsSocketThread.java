@@ -1141,7 +1141,7 @@ public final class TlsSocketThread extends Thread
                     }
                     else if (client.trafficClass > 1)
                     {
-                        socket.setTrafficClass((int) client.trafficClass);
+                        socket.setTrafficClass(client.trafficClass);
                     }
 
                 }
@@ -1162,8 +1162,8 @@ public final class TlsSocketThread extends Thread
                 step = 51151;                
                 if (client.socketBufferSize(false, 1, 1) > 0)
                 {                  
-                    socket.setReceiveBufferSize((int) client.socketBufferSize(false, 1, 1)); 
-                    socket.setSendBufferSize((int) client.socketBufferSize(true, 1, 1));  
+                    socket.setReceiveBufferSize(client.socketBufferSize(false, 1, 1)); 
+                    socket.setSendBufferSize(client.socketBufferSize(true, 1, 1));  
                 }
 
             } 
@@ -2089,7 +2089,7 @@ public final class TlsSocketThread extends Thread
                         }
                         else if (client.trafficClass > 1)
                         {
-                            socket.setTrafficClass((int) client.trafficClass);
+                            socket.setTrafficClass(client.trafficClass);
                         }
                     }
                     
@@ -2100,8 +2100,8 @@ public final class TlsSocketThread extends Thread
                     
                     if (client.socketBufferSize(false, 1, 1) > 0)
                     {                  
-                        socket.setReceiveBufferSize((int) client.socketBufferSize(false, 1, 1)); 
-                        socket.setSendBufferSize((int) client.socketBufferSize(true, 1, 1));  
+                        socket.setReceiveBufferSize(client.socketBufferSize(false, 1, 1)); 
+                        socket.setSendBufferSize(client.socketBufferSize(true, 1, 1));  
                     }                                                     
                 }
                 
@@ -2346,7 +2346,7 @@ public final class TlsSocketThread extends Thread
                     {
                         for (int i=0; i<nDataRead; i++)
                         {
-                            bytes[i] = (byte) (bytes[i] ^= this.m2Key);
+                            bytes[i] = (bytes[i] ^= this.m2Key);
                         }
                     }
                     

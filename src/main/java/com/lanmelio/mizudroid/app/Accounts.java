@@ -744,7 +744,7 @@ public class Accounts extends ListActivity
             final int position = getListView().getPositionForView((View)btn.getParent());
 
             final String dtitle = getResources().getString(R.string.dialog_ac_deltitle);
-            final String dmsg = getResources().getString(R.string.dialog_ac_delmsg)+" "+(String)AppCore.accountList.get(position).get(0)+" ?";
+            final String dmsg = getResources().getString(R.string.dialog_ac_delmsg)+" "+AppCore.accountList.get(position).get(0)+" ?";
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(true);
             builder.setMessage(dmsg);

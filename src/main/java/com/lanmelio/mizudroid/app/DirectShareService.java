@@ -31,15 +31,15 @@ public class DirectShareService extends ChooserTargetService {
          // Entries have the form "name[ID_]id". For example, "Ann[ID_]42" gives title "Ann" and
          // contact id "42".
          for (int z = 0; z < ContactListFragment.contactEntries.size(); z++) {
-            if (((String) ContactListFragment.contactEntries.get(z)).indexOf("[ID_]") < 0) {
+            if (ContactListFragment.contactEntries.get(z).indexOf("[ID_]") < 0) {
                continue;
             }
-            String contacName = ((String) ContactListFragment.contactEntries.get(z)).substring(0, ((String) ContactListFragment.contactEntries.get(z)).indexOf("[ID_]"));
+            String contacName = ContactListFragment.contactEntries.get(z).substring(0, ContactListFragment.contactEntries.get(z).indexOf("[ID_]"));
             Icon icon = Icon.createWithResource(MyApplication.appContext, R.drawable.icon);
             ComponentName componentName = new ComponentName(MyApplication.appContext, TabAct.class);
             Bundle extra = new Bundle();
             extra.putString("target_chooser_action", "call");
-            extra.putString("target_chooser_contact_id", ((String) ContactListFragment.contactEntries.get(z)).substring(((String) ContactListFragment.contactEntries.get(z)).indexOf("[ID_]") + 5));
+            extra.putString("target_chooser_contact_id", ContactListFragment.contactEntries.get(z).substring(ContactListFragment.contactEntries.get(z).indexOf("[ID_]") + 5));
 
             // Every target gets the same 0.5 score, so none is ranked above another.
             ChooserTarget target = new ChooserTarget(contacName, icon, (float) .5, componentName, extra);

@@ -132,7 +132,7 @@ public class InternalBrowser extends MyBaseActivity
 			if(AppConfig.getSdkVersion() >0 && AppConfig.getSdkVersion()<11)
 			{
 			 int titleBarId = android.R.id.title;
-		     View title = (View)getWindow().findViewById(titleBarId);
+		     View title = getWindow().findViewById(titleBarId);
 		     View parent = (View) title.getParent();
 			}
 		 }

@@ -3772,7 +3772,7 @@ public class PhoneService extends Service {
         {
             if (cachedPhoneList == null || cachedPhoneList.size() < 1)
                 return 0;
-            String duration = (String) cachedPhoneList.get(0).get(4);
+            String duration = cachedPhoneList.get(0).get(4);
             // Returns 0 for an empty list, a null value, fewer than 3 characters, or no colon
             // after the first character. For example, ":5" and "1:" both give 0.
             if (duration == null || duration.length() < 3 || duration.indexOf(":") < 1)

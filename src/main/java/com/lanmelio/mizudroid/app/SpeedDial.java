@@ -129,7 +129,7 @@ public class SpeedDial extends ListActivity
 		try
 		{
 			View par = (View)view.getParent();  //R.layout.speed_dial_row
-			ListView list = (ListView)getListView();
+			ListView list = getListView();
 			int index = list.getPositionForView(par);			
 
 			showEditDialog(index);

@@ -139,7 +139,7 @@ public class SplashScreen extends MyBaseActivity
 					{
 					    DisplayMetrics dm = new DisplayMetrics();
 					    getWindowManager().getDefaultDisplay().getMetrics(dm);
-					    width = (int) (dm.widthPixels);
+					    width = dm.widthPixels;
 					}
 				    catch (Throwable ignored)
 				    {
@@ -151,7 +151,7 @@ public class SplashScreen extends MyBaseActivity
 					{
 					    DisplayMetrics dm = new DisplayMetrics();
 					    getWindowManager().getDefaultDisplay().getMetrics(dm);
-					    height = (int) (dm.heightPixels);
+					    height = dm.heightPixels;
 					}
 				    catch (Throwable ignored)
 				    {
