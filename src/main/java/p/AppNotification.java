@@ -96,7 +96,7 @@ public class AppNotification {
         }
 
         public Notification buildNotification() {
-            Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, mChannelId) : new Notification.Builder(context);
+            Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, mChannelId) : new Notification.Builder(context);
             builder.setWhen(mNotification.when)
                     .setSmallIcon(mNotification.icon)
                     .setContentTitle(title)

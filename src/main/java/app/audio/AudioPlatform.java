@@ -2,6 +2,7 @@ package app.audio;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -164,9 +165,9 @@ public abstract class AudioPlatform implements ServiceLocator, PermissionCallbac
      */
     public static AudioPlatform getInstance() {
         if (instance == null) {
-            if (AppConfig.getSdkVersion() >= 26) {
+            if (AppConfig.getSdkVersion() >= Build.VERSION_CODES.O) {
                 instance = new AudioFocusApi26();
-            } else if (AppConfig.getSdkVersion() >= 8) {
+            } else if (AppConfig.getSdkVersion() >= Build.VERSION_CODES.FROYO) {
                 instance = new AudioFocusController();
             } else {
                 instance = new AudioFocusLegacy();

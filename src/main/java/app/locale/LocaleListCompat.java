@@ -30,7 +30,7 @@ public final class LocaleListCompat {
    */
   public static LocaleListCompat forLocales(Locale... locales) {
 	// The platform LocaleList rejects null or repeated locales.
-	if (Build.VERSION.SDK_INT >= 24) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 	  LocaleList list = new LocaleList(locales);
 	  return new LocaleListCompat(new LocaleListWrapper(list));
 	}

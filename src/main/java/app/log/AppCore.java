@@ -1201,7 +1201,7 @@ public final class AppCore
 	public CharSequence formatText(String text)
 	{
 		if (text == null) return "";
-		if (Build.VERSION.SDK_INT >= 24) return Html.fromHtml(text.replace("\n", "<br>"), Html.FROM_HTML_MODE_COMPACT);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) return Html.fromHtml(text.replace("\n", "<br>"), Html.FROM_HTML_MODE_COMPACT);
 		return Html.fromHtml(text.replace("\n", "<br>"));
 	}
 
@@ -2146,7 +2146,7 @@ public final class AppCore
 	public void addShortcut(TabAct a)
 	{
 		String number = PhoneService.pendingNotifyText;
-		if (number == null || number.length() < 1 || Build.VERSION.SDK_INT < 26) return;
+		if (number == null || number.length() < 1 || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
 		Intent i = new Intent(a, TabAct.class);
 		i.setAction(Intent.ACTION_VIEW);
 		i.putExtra("shortcut_action", "call");
@@ -2160,7 +2160,7 @@ public final class AppCore
 
 	public boolean canAddShortcut()
 	{
-		if (Build.VERSION.SDK_INT < 26 || value("showaddshortcut").equals("false")) return false;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || value("showaddshortcut").equals("false")) return false;
 		android.content.pm.ShortcutManager sm = ctx().getSystemService(android.content.pm.ShortcutManager.class);
 		return sm != null && sm.isRequestPinShortcutSupported();
 	}

@@ -3,6 +3,7 @@ package app.log;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 
 import com.lanmelio.mizudroid.app.NewUserSignup;
@@ -33,7 +34,7 @@ public final class ImageCaptureClickListener implements DialogInterface.OnClickL
             try {
                 // The public pictures directory exists from API level 8; older releases write to
                 // the storage root.
-                if (AppConfig.getSdkVersion() >= 8) {
+                if (AppConfig.getSdkVersion() >= Build.VERSION_CODES.FROYO) {
                     albumDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "BAC/");
                 } else {
                     albumDir = Environment.getExternalStorageDirectory();

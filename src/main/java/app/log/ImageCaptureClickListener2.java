@@ -3,6 +3,7 @@ package app.log;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -28,7 +29,7 @@ public final class ImageCaptureClickListener2 implements DialogInterface.OnClick
 			try {
 				// API 8 and later use a subfolder of the public Pictures directory; older versions
 				// use the storage root. The mkdirs result is not checked.
-				if (AppConfig.getApiLevel() >= 8) {
+				if (AppConfig.getApiLevel() >= Build.VERSION_CODES.FROYO) {
 					albumdir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "DEMOAPP/");
 				} else {
 					albumdir = Environment.getExternalStorageDirectory();

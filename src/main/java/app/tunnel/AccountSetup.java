@@ -1,5 +1,6 @@
 package app.tunnel;
 
+import android.os.Build;
 import java.nio.charset.Charset;
 import java.util.Locale;
 
@@ -1706,7 +1707,7 @@ public final class AccountSetup
 			settings.useTheora = settings.getInt("use_theora", settings.useTheora);
 			// An H.264 mode above 1 is capped at 1 on OS versions below 11.
 			if (settings.useH264 > 1)
-			if (AppConfig.getOsVersion() < 11)
+			if (AppConfig.getOsVersion() < Build.VERSION_CODES.HONEYCOMB)
 				settings.useH264 = 1;
 			settings.maxJitterPackets = settings.getInt("maxjitterpackets", settings.maxJitterPackets);
 			settings.codecRetry = settings.getBoolean("codecretry", settings.codecRetry);

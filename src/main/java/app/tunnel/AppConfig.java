@@ -2034,7 +2034,7 @@ public class AppConfig extends AudioSettings
 	public static int getPendingIntentFlags()
 	{
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) flags |= PendingIntent.FLAG_IMMUTABLE;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) flags |= PendingIntent.FLAG_IMMUTABLE;
 		return flags;
 	}
 
@@ -2693,7 +2693,7 @@ public class AppConfig extends AudioSettings
 	public boolean isNetworkRestricted()
 	{
 		try {
-			if (Build.VERSION.SDK_INT < 24 || context == null) return false;
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || context == null) return false;
 			android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			return cm != null && cm.getRestrictBackgroundStatus() == android.net.ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
 		} catch (Throwable t) {

@@ -3,6 +3,7 @@ package app.tunnel;
 import android.annotation.TargetApi;
 import android.content.ComponentName;
 import android.media.AudioManager;
+import android.os.Build;
 
 import app.audio.AudioPlatform;
 
@@ -36,7 +37,7 @@ public final class AudioFocusController extends AudioPlatform
 			try{
 				focusType = streamType;
 				
-				if(AudioSettings.sdkVersion < 23) am.setStreamSolo(streamType, true);					
+				if(AudioSettings.sdkVersion < Build.VERSION_CODES.M) am.setStreamSolo(streamType, true);					
 			}catch(Exception e) { }
 
 			try{
@@ -60,7 +61,7 @@ public final class AudioFocusController extends AudioPlatform
 			}catch(Exception e) { }
 
 			try{
-				if(AudioSettings.sdkVersion < 23) am.setStreamSolo(focusType, false); 					
+				if(AudioSettings.sdkVersion < Build.VERSION_CODES.M) am.setStreamSolo(focusType, false); 					
 			}catch(Exception e) { }
 
 			try{

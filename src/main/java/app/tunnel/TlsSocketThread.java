@@ -1,5 +1,6 @@
 package app.tunnel;
 
+import android.os.Build;
 import android.os.SystemClock;
 
 import java.io.FileInputStream;
@@ -1946,7 +1947,7 @@ public final class TlsSocketThread extends Thread
             {
                 if (client.networkUnreachable < 1) client.networkUnreachable = 1;
             }
-            else if (!AppConfig.permissionDenied && AppConfig.sdkVersion >= 26
+            else if (!AppConfig.permissionDenied && AppConfig.sdkVersion >= Build.VERSION_CODES.O
                     && (message.contains("peration not permitte") || message.contains("EPERM"))
                     && client.networkType() != 2 && !client.isNetworkRestricted())
             {

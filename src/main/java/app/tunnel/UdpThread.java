@@ -1,5 +1,6 @@
 package app.tunnel;
 
+import android.os.Build;
 import android.os.SystemClock;
 
 import java.net.DatagramPacket;
@@ -965,7 +966,7 @@ public final class UdpThread extends Thread {
                                 && AudioSettings.now() - lastReinitMillis <= 3600000L
                                 && (this.reinitCount >= 5L || AudioSettings.now() - lastReinitMillis <= 450000L)
                                 && (this.reinitCount >= 3L || AudioSettings.now() - lastReinitMillis <= 45000L)) {
-                            if (!AudioSettings.sendBlocked && AudioSettings.sdkVersion >= 26
+                            if (!AudioSettings.sendBlocked && AudioSettings.sdkVersion >= Build.VERSION_CODES.O
                                     && (message.contains("peration not permitte") || message.contains("EPERM"))
                                     && this.client.getAppState() != 2 && !this.client.isCallConnected()) {
                                 AudioSettings.sendBlocked = true;
@@ -983,7 +984,7 @@ public final class UdpThread extends Thread {
                     }
                 } else if (message.contains("cess deni")) {
                     this.client.accessDenied = true;
-                    if (!AudioSettings.sendBlocked && AudioSettings.sdkVersion >= 26 && this.client.getAppState() != 2 && !this.client.isCallConnected()) {
+                    if (!AudioSettings.sendBlocked && AudioSettings.sdkVersion >= Build.VERSION_CODES.O && this.client.getAppState() != 2 && !this.client.isCallConnected()) {
                         AudioSettings.sendBlocked = true;
                     }
                 }

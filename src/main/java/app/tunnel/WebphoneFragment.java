@@ -2,6 +2,7 @@ package app.tunnel;
 
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -134,7 +135,7 @@ public final class WebphoneFragment extends Fragment {
 
 				    
 					//disable safe browsing for api >= 26
-					if(AudioSettings.getSdkVersion() >= 26) webView.getSettings().setSafeBrowsingEnabled(false);
+					if(AudioSettings.getSdkVersion() >= Build.VERSION_CODES.O) webView.getSettings().setSafeBrowsingEnabled(false);
 				}
 	            
 	            

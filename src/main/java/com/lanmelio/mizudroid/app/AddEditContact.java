@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Contacts;
@@ -173,7 +174,7 @@ public class AddEditContact extends MyBaseActivity
 	static
 	{
 		sdkVersion = AppConfig.getSdkVersion();
-		if (sdkVersion>=5)
+		if (sdkVersion>=Build.VERSION_CODES.ECLAIR)
 		{
 			try
 			{
@@ -461,7 +462,7 @@ public class AddEditContact extends MyBaseActivity
 		{
 			if (_id.trim().length()<1) {AppCore.getInstance().log(2,"ERROR, addeditcontact EditDeletePhone invalid contact ID");return;}
 	        Uri p = null;
-	        if (sdkVersion>=5)
+	        if (sdkVersion>=Build.VERSION_CODES.ECLAIR)
 	        {
 	        	p = ContentUris.withAppendedId(Contacts.Phones.CONTENT_URI, AppCore.toLong(_id,0));
 	        }
@@ -484,7 +485,7 @@ public class AddEditContact extends MyBaseActivity
 		{
 			if (_id.trim().length()<1) {AppCore.getInstance().log(2,"ERROR, addeditcontact EditDeleteSipuri invalid contact ID");return;}
 			Uri p = null;
-	        if (sdkVersion>=5)
+	        if (sdkVersion>=Build.VERSION_CODES.ECLAIR)
 	        {
 	            p = ContentUris.withAppendedId(dataUri, AppCore.toLong(_id,0)); 
 	        }
@@ -510,7 +511,7 @@ public class AddEditContact extends MyBaseActivity
 			String phoneNumber=phoneField.getText().toString().trim();
 			if (phoneNumber == null || phoneNumber.length()<=0) return;
 
-			if (sdkVersion>=5)
+			if (sdkVersion>=Build.VERSION_CODES.ECLAIR)
 			{
 				String rawId="";
 				cur = getContentResolver().query(rawContactsUri, new String[] {rawContactIdColumn}, rawContactContactIdColumn + " = ?", new String[] {contactId}, null);
@@ -583,7 +584,7 @@ public class AddEditContact extends MyBaseActivity
 			String sipuri=sipuriField.getText().toString().trim();
 			if (sipuri == null || sipuri.length()<=0) return;
 
-			if (sdkVersion>=5)
+			if (sdkVersion>=Build.VERSION_CODES.ECLAIR)
 			{
 				String rawId="";
 				cur = getContentResolver().query(rawContactsUri, new String[] {rawContactIdColumn}, rawContactContactIdColumn + " = ?", new String[] {contactId}, null);
@@ -658,7 +659,7 @@ public class AddEditContact extends MyBaseActivity
 			String phoneNumber=phoneField.getText().toString().trim();
 			if (phoneNumber == null || phoneNumber.length()<=0) return;
 
-			if (sdkVersion>=5)
+			if (sdkVersion>=Build.VERSION_CODES.ECLAIR)
 			{
 				ContentValues cv = new ContentValues();
 		        cv.clear(); 
@@ -693,7 +694,7 @@ public class AddEditContact extends MyBaseActivity
 			String sipuri=sipuriField.getText().toString().trim();
 			if (sipuri == null || sipuri.length()<=0)return;
 
-			if (sdkVersion>=5)
+			if (sdkVersion>=Build.VERSION_CODES.ECLAIR)
 			{
 				ContentValues cv = new ContentValues();
 				cv.clear(); 
@@ -2201,7 +2202,7 @@ public class AddEditContact extends MyBaseActivity
 		    }	
 			
 			ContactDetails.contactName  = contactName;
-			if (sdkVersion>=5)
+			if (sdkVersion>=Build.VERSION_CODES.ECLAIR)
 	        {
 				ContentValues cv = new ContentValues();
 				cv.clear();
@@ -2419,7 +2420,7 @@ public class AddEditContact extends MyBaseActivity
 			}
 			//  *******
 
-			if (sdkVersion>=5)
+			if (sdkVersion>=Build.VERSION_CODES.ECLAIR)
 	        {
 				insertContactNewApi(contactName,vPhones,vSipuris);
 			}

@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
@@ -106,7 +107,7 @@ public class Call extends MyBaseActivity implements SensorEventListener {
             PhoneService.callActive2 = true;
 
             // The screen comes up over the lock screen and stays on for the call.
-            if (AppConfig.getApiLevel() >= 27) {
+            if (AppConfig.getApiLevel() >= Build.VERSION_CODES.O_MR1) {
                 setShowWhenLocked(true);
                 setTurnScreenOn(true);
             } else {
@@ -454,7 +455,7 @@ public class Call extends MyBaseActivity implements SensorEventListener {
         PhoneService service = PhoneService.instance;
         SipStack sipStack = getSipStack();
         if (service == null || sipStack == null) return;
-        if (AppConfig.getApiLevel() >= 31 && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
+        if (AppConfig.getApiLevel() >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
             PermissionRequester.request(this, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 17);
             return;
         }

@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -182,7 +183,7 @@ public class Chat extends ListActivity
             {
                 // ColorDrawable.getColor needs API 11. headerColor stays 0 on older versions or
                 // with a non-color background.
-                if (AppConfig.getApiLevel() >= 11)
+                if (AppConfig.getApiLevel() >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     Drawable backgroundColor = tr.getBackground();
                     if(backgroundColor instanceof ColorDrawable)
@@ -2365,7 +2366,7 @@ public class Chat extends ListActivity
         {
             // API 33 and later use the READ_MEDIA_* permissions in place of READ_EXTERNAL_STORAGE.
             // Both branches use request code 590, which onRequestPermissionsResult handles.
-            if(AppConfig.getApiLevel() >= 33)    //Android 33/13 (TIRAMISU)
+            if(AppConfig.getApiLevel() >= Build.VERSION_CODES.TIRAMISU)    //Android 33/13 (TIRAMISU)
             {
                 if (PermissionChecker.checkPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED
                         && PermissionChecker.checkPermission(this, "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED
@@ -2474,7 +2475,7 @@ public class Chat extends ListActivity
             {
                 // The file goes in Pictures/BAC under the public external storage. Only a File
                 // object is returned; the camera app creates the file through EXTRA_OUTPUT.
-                if(AppConfig.getApiLevel() >= 8)
+                if(AppConfig.getApiLevel() >= Build.VERSION_CODES.FROYO)
                 {
                     albumDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "BAC/");
                 }

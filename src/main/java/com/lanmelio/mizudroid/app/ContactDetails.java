@@ -12,6 +12,7 @@ import android.content.pm.ShortcutManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.Icon;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -92,7 +93,7 @@ public class ContactDetails extends MyBaseActivity
 		// Reads the phone type codes from ContactsContract through reflection, so the class still
 		// loads on SDK levels without that class. If any lookup throws, the fields read so far
 		// keep their values and the rest stay 0.
-		if (AppConfig.getSdkVersion() >= 5) {
+		if (AppConfig.getSdkVersion() >= Build.VERSION_CODES.ECLAIR) {
 			try {
 				Class cls = Class.forName("android.provider.ContactsContract$CommonDataKinds$Phone");
 				homeType = (Integer) cls.getField("TYPE_HOME").get(cls);
@@ -452,7 +453,7 @@ public class ContactDetails extends MyBaseActivity
 		}
 		 
 			// The shortcut items show from SDK 26 up, matching createShortcut.
-			if (AppConfig.getSdkVersion() >= 26) {
+			if (AppConfig.getSdkVersion() >= Build.VERSION_CODES.O) {
 				MenuItem item5 = menu.add(0, 13, 160, R.string.menu_shortcut_call);
 				item5.setIcon(null);
 				MenuItem item6 = menu.add(0, 14, 170, R.string.menu_shortcut_msg);
@@ -1217,7 +1218,7 @@ public class ContactDetails extends MyBaseActivity
 	public final void createShortcut(String num, String action) {
 		try {
 			// Pinned shortcuts need API 26, so below that this method does nothing.
-			if (AppConfig.getSdkVersion() >= 26) {
+			if (AppConfig.getSdkVersion() >= Build.VERSION_CODES.O) {
 				Intent shortcutIntent = new Intent(MyApplication.appContext, TabAct.class);
 				shortcutIntent.setAction(Intent.ACTION_CREATE_SHORTCUT);
 				shortcutIntent.putExtra("shortcut_destination",num);

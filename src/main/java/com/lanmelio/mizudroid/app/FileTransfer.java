@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -72,7 +73,7 @@ public class FileTransfer extends MyBaseActivity
 		{
 		    // DocumentsContract is only available from API 19, so document Uris are not recognised
 		    // below that level.
-		    if( (AppConfig.getSdkVersion() >= 19) && DocumentsContract.isDocumentUri(context, uri))
+		    if( (AppConfig.getSdkVersion() >= Build.VERSION_CODES.KITKAT) && DocumentsContract.isDocumentUri(context, uri))
 		    {
 			        // ExternalStorageProvider
 			        if("com.android.externalstorage.documents".equals(uri.getAuthority())){
@@ -248,7 +249,7 @@ public class FileTransfer extends MyBaseActivity
                         // From API 33 the granular media read permissions are checked instead of
                         // READ_EXTERNAL_STORAGE. The picker opens only when every listed
                         // permission is granted.
-                        if(AppConfig.getSdkVersion() >= 33)
+                        if(AppConfig.getSdkVersion() >= Build.VERSION_CODES.TIRAMISU)
                         {
                             hasAllPermissions = SelfPermissionChecker.check(MyApplication.appContext, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED
                                     && SelfPermissionChecker.check(MyApplication.appContext, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED

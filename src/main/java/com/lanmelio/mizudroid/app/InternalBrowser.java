@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -70,14 +71,14 @@ public class InternalBrowser extends MyBaseActivity
 		 {
 		 	requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// hide the action bar title and icon
-		 	 if(AppConfig.getSdkVersion() > 10 && getActionBar() != null)
+		 	 if(AppConfig.getSdkVersion() > Build.VERSION_CODES.GINGERBREAD_MR1 && getActionBar() != null)
 		 	 {
 		 		 getActionBar().setTitle("");
 				 getActionBar().setIcon(R.drawable.spacer);
 		 	 }
 
 		 	 // hide status bar
-		 	 if(AppConfig.getSdkVersion() < 16)
+		 	 if(AppConfig.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN)
 		 	 {
 		 		 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		 	 }
@@ -113,11 +114,11 @@ public class InternalBrowser extends MyBaseActivity
 		 else
 		 {
 		 	// hide the action bar icon if configured
-		 	if(AppConfig.getSdkVersion() > 10)
+		 	if(AppConfig.getSdkVersion() > Build.VERSION_CODES.GINGERBREAD_MR1)
 		 	{
 		 		if (getResources().getString(R.string.actionbar_hide_icon)!=null && getResources().getString(R.string.actionbar_hide_icon).equals("true") || AppConfig.forceHideIcon)
 				{
-					if(AppConfig.getSdkVersion() > 10)
+					if(AppConfig.getSdkVersion() > Build.VERSION_CODES.GINGERBREAD_MR1)
 						getActionBar().setIcon(R.drawable.spacer);
 		        }
 		 	}
@@ -129,7 +130,7 @@ public class InternalBrowser extends MyBaseActivity
 
 			setTitleColor(Color.parseColor(AppCore.getInstance().getThemeColor(this)));
 
-			if(AppConfig.getSdkVersion() >0 && AppConfig.getSdkVersion()<11)
+			if(AppConfig.getSdkVersion() >0 && AppConfig.getSdkVersion()<Build.VERSION_CODES.HONEYCOMB)
 			{
 			 int titleBarId = android.R.id.title;
 		     View title = getWindow().findViewById(titleBarId);

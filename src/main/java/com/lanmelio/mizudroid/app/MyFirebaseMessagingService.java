@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.util.Log;
@@ -102,7 +103,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	
 			// API 26 itself takes the NotificationHelper branch below; only 27 and up use
 			// Notification.Builder.
-			if (AppConfig.sdkVersion() > 26) {
+			if (AppConfig.sdkVersion() > Build.VERSION_CODES.O) {
 	
 				Notification.Builder builder = new Notification.Builder(this, channelId);
 				
@@ -168,14 +169,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		    	
 		    		// Call actions are added only for fcm_call, so only a type "0" notification
 		    		// shows Accept and Reject.
-		    		if (AppConfig.sdkVersion() >= 23) {
+		    		if (AppConfig.sdkVersion() >= Build.VERSION_CODES.M) {
 						builder.addAction(-1000, getResources().getString(R.string.btn_accept), acceptPendingIntent);
 						builder.addAction(-1000, getResources().getString(R.string.menu_reject), rejectPendingIntent);
 					}
 		    	}
 		    	
 		    	// setForegroundServiceBehavior exists only from API 31.
-		    	if (AppConfig.sdkVersion() >= 31) {
+		    	if (AppConfig.sdkVersion() >= Build.VERSION_CODES.S) {
 	            	builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
 	        	}		    		
 	
@@ -236,7 +237,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				{
 					AppConfig.lastWakeTime = SystemClock.elapsedRealtime();
 		    	
-		    		if (AppConfig.sdkVersion() >= 23) {
+		    		if (AppConfig.sdkVersion() >= Build.VERSION_CODES.M) {
 						builder.addAction(-1000, getResources().getString(R.string.btn_accept), acceptPendingIntent);
 						builder.addAction(-1000, getResources().getString(R.string.menu_reject), rejectPendingIntent);
 					}
@@ -251,7 +252,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-			if(AppConfig.sdkVersion()>=23) {
+			if(AppConfig.sdkVersion()>=Build.VERSION_CODES.M) {
 				try{
 					// The policy is changed only when the user has granted notification policy
 					// access; a failure here does not stop the notification.
@@ -265,7 +266,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 			// Below API 29 the service is promoted with the same id that notify uses below. On 29
 			// and up only notify runs.
-			if (AppConfig.sdkVersion() < 29) 
+			if (AppConfig.sdkVersion() < Build.VERSION_CODES.Q) 
 				startForeground(590794, notification2);
 			
 			AppCore.getSettings().setBoolean("lastsrvstart_wasforeground", true);
@@ -332,7 +333,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					return;
 				}
 			}	
-			if(AppConfig.sdkVersion()>=29){
+			if(AppConfig.sdkVersion()>=Build.VERSION_CODES.Q){
 				Log.v("Test", "EVENT, FCM MyFirebaseMessagingService onMessageReceived WakeUp : send notification, because android 10 and cannot start activity");
 				SendNotification(getAppName(), body, type);
 				return;

@@ -1289,7 +1289,7 @@ public class PhoneService extends Service {
                 step = 21;
                 // Above API 26 the platform builder with a channel is used. Levels 16 up to 26 go
                 // through NotificationHelper, and below 16 the legacy forms are used.
-                if (AppConfig.apiLevel() > 26 ) {
+                if (AppConfig.apiLevel() > Build.VERSION_CODES.O ) {
                     AppCore.instance().log(3, "EVENT, phoneservice PutCallNotifications build for apilevel gte 26");
                     try {
                         Notification.Builder builder = new Notification.Builder(this, getChannelId(false));
@@ -1303,7 +1303,7 @@ public class PhoneService extends Service {
                         builder.setLargeIcon(largeIcon);
                         builder.setContentIntent(contentIntent);
                         builder.setPriority(Notification.PRIORITY_HIGH);
-                        if( AppConfig.apiLevel()>=31) {
+                        if( AppConfig.apiLevel()>=Build.VERSION_CODES.S) {
                             // From API 31 the notification is shown at once rather than deferred.
                             // The method does not exist on older levels.
                             builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
@@ -1318,9 +1318,9 @@ public class PhoneService extends Service {
                     }
                     step = 23;
                 }
-                else if (AppConfig.apiLevel() < 16) {
+                else if (AppConfig.apiLevel() < Build.VERSION_CODES.JELLY_BEAN) {
 
-                    if (AppConfig.apiLevel() >= 11) {
+                    if (AppConfig.apiLevel() >= Build.VERSION_CODES.HONEYCOMB) {
                         AppCore.instance().log(3, "EVENT, phoneservice PutCallNotifications build for apilevel gte 11");
                         step = 24;
                         notification = new Notification.Builder(this)
@@ -1505,7 +1505,7 @@ public class PhoneService extends Service {
 
             Notification notification = null;
 
-            if (AppConfig.apiLevel() > 26 ) {
+            if (AppConfig.apiLevel() > Build.VERSION_CODES.O ) {
                 AppCore.instance().log(3, "EVENT, phoneservice PutChatNotifications build for apilevel gte 26");
                 try {
                     Notification.Builder builder = new Notification.Builder(this, getChannelId(false));
@@ -1519,7 +1519,7 @@ public class PhoneService extends Service {
                     builder.setContentIntent(mCellPendingIntent);
                     builder.setPriority(Notification.PRIORITY_HIGH);
                     builder.setSound(null);
-                    if( AppConfig.apiLevel()>=31) {
+                    if( AppConfig.apiLevel()>=Build.VERSION_CODES.S) {
                         builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
                     }
                     notification = builder.build();
@@ -1532,9 +1532,9 @@ public class PhoneService extends Service {
                 }
                 step = 25;
             }
-            else if (AppConfig.apiLevel() < 16) {
+            else if (AppConfig.apiLevel() < Build.VERSION_CODES.JELLY_BEAN) {
 
-                if (AppConfig.apiLevel() >= 11) {
+                if (AppConfig.apiLevel() >= Build.VERSION_CODES.HONEYCOMB) {
                     AppCore.instance().log(3, "EVENT, phoneservice PutChatNotifications build for apilevel gte 11");
                     step = 26;
                     notification = new Notification.Builder(this)
@@ -1715,7 +1715,7 @@ public class PhoneService extends Service {
 
     		// From API 26 a notification must name a channel. This builder constructor only exists
     		// there.
-    		if(AppConfig.getApiLevel()>=26) //apilevel gte 26
+    		if(AppConfig.getApiLevel()>=Build.VERSION_CODES.O) //apilevel gte 26
             {
 
                 AppCore.getInstance().logEvent( Log.DEBUG, "EVENT, phoneservice PutPhoneNotifications build for apilevel gte 26");
@@ -1739,14 +1739,14 @@ public class PhoneService extends Service {
                 builder.setSound(null);
                 // A value of 1 is FOREGROUND_SERVICE_IMMEDIATE. The guard is needed because the
                 // method only exists from API 31.
-                if (AppConfig.getApiLevel() >= 31)
+                if (AppConfig.getApiLevel() >= Build.VERSION_CODES.S)
                     builder.setForegroundServiceBehavior(1);
 
                 notification =builder.build();
 
                 step=23;
 
-            }else if (AppConfig.getApiLevel() >= 16) //apilevel gte 16 && lt 26
+            }else if (AppConfig.getApiLevel() >= Build.VERSION_CODES.JELLY_BEAN) //apilevel gte 16 && lt 26
             {
                 AppCore.getInstance().logEvent( Log.DEBUG, "EVENT, phoneservice PutPhoneNotifications build for apilevel gte 16");
 
@@ -1768,7 +1768,7 @@ public class PhoneService extends Service {
 
                 step=23;
 
-            }else if (AppConfig.getApiLevel() >= 11) //apilevel gte 11 && lt 16
+            }else if (AppConfig.getApiLevel() >= Build.VERSION_CODES.HONEYCOMB) //apilevel gte 11 && lt 16
             {
                 AppCore.getInstance().logEvent( Log.DEBUG, "EVENT, phoneservice PutPhoneNotifications build for apilevel gte 11");
 
@@ -2015,7 +2015,7 @@ public class PhoneService extends Service {
 
             Notification notification;
             // API 26 itself takes the else branch.
-            if(AppConfig.getApiLevel() > 26)
+            if(AppConfig.getApiLevel() > Build.VERSION_CODES.O)
             {
                 Notification.Builder builder = new Notification.Builder(MyApplication.appContext, CHANNEL_ID)
                         .setSmallIcon(R.drawable.icon)
@@ -2032,13 +2032,13 @@ public class PhoneService extends Service {
                         .setFullScreenIntent(fullScreenPendingIntent, true)
                         .setContentIntent(fullScreenPendingIntent);
 
-                if (AppConfig.getApiLevel() >= 23)
+                if (AppConfig.getApiLevel() >= Build.VERSION_CODES.M)
                 {
                     builder.addAction(-1000, getResources().getString(R.string.btn_accept), accincomingIntent);
                     builder.addAction(-1000, getResources().getString(R.string.menu_reject), rejincomingIntent);
                 }
 
-                if (AppConfig.getApiLevel() >= 31) //Android 12 and later
+                if (AppConfig.getApiLevel() >= Build.VERSION_CODES.S) //Android 12 and later
                 {
                         builder.setForegroundServiceBehavior(1);
                 }
@@ -2068,7 +2068,7 @@ public class PhoneService extends Service {
 
                 builder.mContentIntent=fullScreenPendingIntent;
 
-                if (AppConfig.getApiLevel() >= 23)
+                if (AppConfig.getApiLevel() >= Build.VERSION_CODES.M)
                 {
                     builder.addActionButton(-1000, getResources().getString(R.string.btn_accept), accincomingIntent);
                     builder.addActionButton(-1000, getResources().getString(R.string.menu_reject), rejincomingIntent);
@@ -2083,7 +2083,7 @@ public class PhoneService extends Service {
 
                 // With Do Not Disturb access granted, the policy is replaced by one with no
                 // priority categories or senders. Without access, it is left alone.
-                if (AppConfig.getApiLevel() >= 23) {
+                if (AppConfig.getApiLevel() >= Build.VERSION_CODES.M) {
                     boolean allowDnd = true;
                     try {
                         allowDnd = noMan.isNotificationPolicyAccessGranted();
@@ -2095,7 +2095,7 @@ public class PhoneService extends Service {
                 }
 
             int notificationId;
-            if(AppConfig.getApiLevel() >= 26)
+            if(AppConfig.getApiLevel() >= Build.VERSION_CODES.O)
             {
                 notificationId = 590795;
             }
@@ -2130,7 +2130,7 @@ public class PhoneService extends Service {
 
             AppCore.getInstance().logEvent(Log.DEBUG,"EVENT, Service RemoveFromForeground from "+callingClass);
 
-            if(AppConfig.getApiLevel() >= 24) //apilevel 24
+            if(AppConfig.getApiLevel() >= Build.VERSION_CODES.N) //apilevel 24
             {
                 methodStep = 2;
                 // From API 24 this drops foreground state and removes its notification while the
@@ -2156,7 +2156,7 @@ public class PhoneService extends Service {
                 }catch( Throwable t2){
 
                     methodStep = 17;
-                    if(AppConfig.getApiLevel() >= 26) // API level 26, "Android 8.0 (Oreo)"
+                    if(AppConfig.getApiLevel() >= Build.VERSION_CODES.O) // API level 26, "Android 8.0 (Oreo)"
                     {
                         methodStep = 20;
                         AppCore.getInstance().logEvent(Log.VERBOSE, "EVENT, RemoveFromForeground failback to foreground service at: " + callingClass);
@@ -2236,7 +2236,7 @@ public class PhoneService extends Service {
 
             Intent svc = new Intent(MyApplication.appContext, PhoneService.class);
 
-            if(AppConfig.getApiLevel() >= 26) //API level 26, "Android 8.0 (Oreo)"
+            if(AppConfig.getApiLevel() >= Build.VERSION_CODES.O) //API level 26, "Android 8.0 (Oreo)"
             {
                 AppCore.getInstance().logEvent(Log.VERBOSE, "EVENT, RestartInForegroundMode: startForegroundService exec from: " + calledFromClassName);
 
@@ -3274,7 +3274,7 @@ public class PhoneService extends Service {
 
 			// The service goes foreground when runservice is 2, or on API 26+ when the screen is
 			// not interactive and servicestart1 is off.
-			if (!foreground && (runService == 2 || AppConfig.getSdkVersion() >= 26 && !AppCore.getInstance().isSettingEnabled("servicestart1", false) && !powerManager.isInteractive()))
+			if (!foreground && (runService == 2 || AppConfig.getSdkVersion() >= Build.VERSION_CODES.O && !AppCore.getInstance().isSettingEnabled("servicestart1", false) && !powerManager.isInteractive()))
 			{
 				AppCore.getInstance().log(2, "EVENT, phoneservive onStartCommand run as foreground service");
 				promoteToForeground();
@@ -3297,9 +3297,9 @@ public class PhoneService extends Service {
 				AppCore.getInstance().log(5, "EVENT, no need for doze event actions because: always running in foreground by setting");
 			else if (runService == 0)
 				AppCore.getInstance().log(5, "EVENT, no need for doze event actions because: no service is needed");
-			else if (AppConfig.getSdkVersion() < 26)
+			else if (AppConfig.getSdkVersion() < Build.VERSION_CODES.O)
 				AppCore.getInstance().log(5, "EVENT, no need for doze event actions because: API level less then Oreo");
-			else if (AppConfig.getSdkVersion() >= 29)
+			else if (AppConfig.getSdkVersion() >= Build.VERSION_CODES.Q)
 				AppCore.getInstance().log(5, "EVENT, no need for doze event actions because: API level higer then Q");
 			else if (runService >= 0 || !AppCore.getInstance().isSettingEnabled("servicestart2", false))
 			{
@@ -3585,7 +3585,7 @@ public class PhoneService extends Service {
             {
                 interactiveOopCount=0;
                 int k = -1;
-                if (AppConfig.getApiLevel() >= 20) 
+                if (AppConfig.getApiLevel() >= Build.VERSION_CODES.KITKAT_WATCH) 
                 {
                     try {
                         if( displayManager == null )
@@ -3650,7 +3650,7 @@ public class PhoneService extends Service {
                 if ((k <= 0) || (l <= 0)) 
                 {
                     int state = -1;
-                    if (AppConfig.getApiLevel() >= 20) 
+                    if (AppConfig.getApiLevel() >= Build.VERSION_CODES.KITKAT_WATCH) 
                     {
                         if( powerManager == null )
                         	powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -3669,7 +3669,7 @@ public class PhoneService extends Service {
                     }
                     // Used only when PowerManager.isInteractive() was not reached, either below
                     // API 20 or without a power manager.
-                    if (state < 0 && AppConfig.getApiLevel() >= 7) 
+                    if (state < 0 && AppConfig.getApiLevel() >= Build.VERSION_CODES.ECLAIR_MR1) 
                     {
                         if( powerManager == null )
                         	powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -4130,7 +4130,7 @@ public class PhoneService extends Service {
 
                     // Notifications are rebuilt 21 cycles after the request, only above SDK 15 and
                     // only for an active call with no visible activity.
-                    if (AppCore.getSdkVersion() > 15) {
+                    if (AppCore.getSdkVersion() > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         if (callActive && !isActive()) {
                             putNotifications(accountName);
                         }
@@ -4154,7 +4154,7 @@ public class PhoneService extends Service {
                         if (!hasActiveSessions()) {
                             foregroundCheckPending = false;
 
-                            if (foregroundMode && AppCore.getSdkVersion() >=26) {
+                            if (foregroundMode && AppCore.getSdkVersion() >=Build.VERSION_CODES.O) {
                                 // From API 26, once in foreground mode, the foreground service is
                                 // dropped when incoming calls can't be received. That is the case
                                 // if callreceiver is off, permission 8 is missing, the username or
@@ -4262,7 +4262,7 @@ public class PhoneService extends Service {
             // This is the reverse of the foreground check above. From API 26 it moves to
             // foreground when UDP permission is needed and the account can register. It does not
             // move when runservice is 0 or the timer_foreground timer is due.
-            if (AppConfig.udpPermissionNeeded && !foregroundMode && AppCore.getSdkVersion() >=26 && !hasActiveSessions() && AppCore.getInstance().getIntSetting("runservice", -1) != 0 && !AppCore.getInstance().isTimerDue("timer_foreground") && AppCore.getInstance().getIntSetting("callreceiver", 1) != 0 && (AppCore.getInstance().getSetting("sipusername").length() >= 1) && (AppCore.getInstance().getSetting("password").length() >= 1) && AppCore.getInstance().getIntSetting("register", 1) >= 1 && AppCore.getInstance().getIntSetting("ever_registered",1) >= 1) {
+            if (AppConfig.udpPermissionNeeded && !foregroundMode && AppCore.getSdkVersion() >=Build.VERSION_CODES.O && !hasActiveSessions() && AppCore.getInstance().getIntSetting("runservice", -1) != 0 && !AppCore.getInstance().isTimerDue("timer_foreground") && AppCore.getInstance().getIntSetting("callreceiver", 1) != 0 && (AppCore.getInstance().getSetting("sipusername").length() >= 1) && (AppCore.getInstance().getSetting("password").length() >= 1) && AppCore.getInstance().getIntSetting("register", 1) >= 1 && AppCore.getInstance().getIntSetting("ever_registered",1) >= 1) {
                 restartInForegroundMode("udppermission");
             }
 
@@ -5944,7 +5944,7 @@ public class PhoneService extends Service {
                                 // last 10 seconds; 3 when the screen is on and both helpers return
                                 // 1; 0 when the screen is off and the helpers return -1 and 0; -1
                                 // in all other cases.
-                                if (AppConfig.getSdkVersion() < 29) {
+                                if (AppConfig.getSdkVersion() < Build.VERSION_CODES.Q) {
                                     launchMode = 1;
                                 } else if (AppConfig.lastUserActionTime != 0L && AppConfig.currentTimeMillis() - AppConfig.lastUserActionTime < 10000L
                                         && AppConfig.currentTimeMillis() - AppConfig.lastUserActionTime >= 0L) {
@@ -5995,12 +5995,12 @@ public class PhoneService extends Service {
 
                             x = 181;
                             // Only on API levels below 16, after a 100 ms delay.
-                            if (AppCore.getApiLevel() < 16) {
+                            if (AppCore.getApiLevel() < Build.VERSION_CODES.JELLY_BEAN) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public final void run() {
                                         try {
-                                            if (AppConfig.getSdkVersion() < 16) {
+                                            if (AppConfig.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
                                                 PhoneService.this.putNotifications(PhoneService.accountName);
                                             }
                                         } catch (Throwable e) {
@@ -6025,7 +6025,7 @@ public class PhoneService extends Service {
                         audioRouted = false;
                         callEstablished = false;
                         x = 185;
-                        if (AppCore.getApiLevel() < 16) putNotifications(accountName);
+                        if (AppCore.getApiLevel() < Build.VERSION_CODES.JELLY_BEAN) putNotifications(accountName);
                         callStarted = true;
                     }
 

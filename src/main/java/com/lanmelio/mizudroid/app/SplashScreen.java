@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -184,7 +185,7 @@ public class SplashScreen extends MyBaseActivity
 				webSettings.setSupportZoom(true);
 				webSettings.setBuiltInZoomControls(true);
 	
-				if (AppConfig.getSdkLevel() > 6)
+				if (AppConfig.getSdkLevel() > Build.VERSION_CODES.ECLAIR_0_1)
 				{
 					// Serves a cached copy whenever one exists, even a stale one, and goes to the
 					// network only otherwise.
@@ -248,7 +249,7 @@ public class SplashScreen extends MyBaseActivity
 			
 			// display in fullscreen
 			
-	        if (AppConfig.getSdkLevel() > 10)  // 11=Android3.0
+	        if (AppConfig.getSdkLevel() > Build.VERSION_CODES.GINGERBREAD_MR1)  // 11=Android3.0
 			{
 				ActionBar actionBar = getActionBar();
 				if (actionBar!=null)
@@ -261,7 +262,7 @@ public class SplashScreen extends MyBaseActivity
 			Window window = getWindow();
 			// API 16 and later hide the status bar through the decor view's system UI flag and
 			// also hide the action bar. Older versions use the window fullscreen flag.
-			if (AppConfig.getSdkLevel() >= 16)  // Android 4.1
+			if (AppConfig.getSdkLevel() >= Build.VERSION_CODES.JELLY_BEAN)  // Android 4.1
 			{
 				View v = null;
 				if (window != null) v = getWindow().getDecorView();

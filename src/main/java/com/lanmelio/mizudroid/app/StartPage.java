@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -120,8 +121,8 @@ public class StartPage extends MyBaseActivity {
             }
 
             // The action bar exists only from API 11, so the icon is replaced only above level 10.
-            if(AppConfig.getApiLevel() > 10 && (getResources().getString(R.string.actionbar_hide_icon) != null && getResources().getString(R.string.actionbar_hide_icon).equals("true") || AppConfig.hideActionbarIcon))
-            	if(AppConfig.getApiLevel() > 10)
+            if(AppConfig.getApiLevel() > Build.VERSION_CODES.GINGERBREAD_MR1 && (getResources().getString(R.string.actionbar_hide_icon) != null && getResources().getString(R.string.actionbar_hide_icon).equals("true") || AppConfig.hideActionbarIcon))
+            	if(AppConfig.getApiLevel() > Build.VERSION_CODES.GINGERBREAD_MR1)
             		getActionBar().setIcon(R.drawable.spacer); // hide application icon on actionbar
         	
             this.getWindow().setFeatureInt(Window.FEATURE_PROGRESS, -1);
@@ -133,7 +134,7 @@ public class StartPage extends MyBaseActivity {
             // rest of the setup.
             setTitleColor(Color.parseColor(AppCore.getInstance().getTitleColor(this)));
 
-            if(AppConfig.getApiLevel() > 0 && AppConfig.getApiLevel() < 11) {
+            if(AppConfig.getApiLevel() > 0 && AppConfig.getApiLevel() < Build.VERSION_CODES.HONEYCOMB) {
                 View titleParent = (View) this.getWindow().findViewById(android.R.id.title).getParent();
             }
             

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -466,7 +467,7 @@ public class TabAct extends MyBaseFragmentActivity
                     AppCore.getInstance().putBoolean("lastsrvstart_wasforeground", false);
                 }
                 catch (Throwable e) {
-                    if (AppConfig.sdkInt() >= 26) {
+                    if (AppConfig.sdkInt() >= Build.VERSION_CODES.O) {
                         AppCore.getInstance().log(2, "EVENT, failback to foreground service at tabact");
                         PhoneService.startedAsForeground = true;
                         try {
@@ -694,7 +695,7 @@ public class TabAct extends MyBaseFragmentActivity
             }
 
             int notificationPerm;
-            if (AppConfig.sdkInt() >= 33) {
+            if (AppConfig.sdkInt() >= Build.VERSION_CODES.TIRAMISU) {
                 notificationPerm = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS");
             } else {
                 notificationPerm = 0;
@@ -712,7 +713,7 @@ public class TabAct extends MyBaseFragmentActivity
                 if (writeContactsPerm != 0) permissionsRequired.add("android.permission.WRITE_CONTACTS");
             }
 
-            if (AppConfig.sdkInt() >= 33 && notificationPerm != 0) {
+            if (AppConfig.sdkInt() >= Build.VERSION_CODES.TIRAMISU && notificationPerm != 0) {
                 permissionsRequired.add("android.permission.POST_NOTIFICATIONS");
             }
 
@@ -767,7 +768,7 @@ public class TabAct extends MyBaseFragmentActivity
                         && (!AppCore.getInstance().isContactsEnabled() || !ActivityCompat.shouldShowRequestPermissionRationale(instance, "android.permission.READ_CONTACTS"))
                         && (!AppCore.getInstance().isContactsEnabled() || !ActivityCompat.shouldShowRequestPermissionRationale(instance, "android.permission.WRITE_CONTACTS"))
                         && !ActivityCompat.shouldShowRequestPermissionRationale(instance, "android.permission.CAMERA")
-                        && (AppConfig.sdkInt() < 33 || !ActivityCompat.shouldShowRequestPermissionRationale(instance, "android.permission.POST_NOTIFICATIONS"))) {
+                        && (AppConfig.sdkInt() < Build.VERSION_CODES.TIRAMISU || !ActivityCompat.shouldShowRequestPermissionRationale(instance, "android.permission.POST_NOTIFICATIONS"))) {
 
                     StringBuilder permText = new StringBuilder();
                     for (String permission : permissionsRequired) {
@@ -830,7 +831,7 @@ public class TabAct extends MyBaseFragmentActivity
                             }
                         });
 
-                        if (AppConfig.sdkInt() >= 17) {
+                        if (AppConfig.sdkInt() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public final void onDismiss(DialogInterface dialogInterface) {
@@ -1126,7 +1127,7 @@ public class TabAct extends MyBaseFragmentActivity
                 permissionNeeded = true;
             }
 
-            if (AppConfig.sdkInt() >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+            if (AppConfig.sdkInt() >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
                 message = message + getResources().getString(R.string.permission_rationale_notifications) + "\n\n";
                 permissionNeeded = true;
             }
@@ -1182,7 +1183,7 @@ public class TabAct extends MyBaseFragmentActivity
                 }
             });
 
-            if (AppConfig.sdkInt() >= 17) {
+            if (AppConfig.sdkInt() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public final void onDismiss(DialogInterface dialog) {
@@ -1309,7 +1310,7 @@ public class TabAct extends MyBaseFragmentActivity
                     this.statusView.setTextColor(Color.parseColor(AppCore.getInstance().getPresenceColor(this)));
 
                     Spanned spanned;
-                    if (AppConfig.sdkInt() >= 24) {
+                    if (AppConfig.sdkInt() >= Build.VERSION_CODES.N) {
                         spanned = Html.fromHtml(redText, Html.FROM_HTML_MODE_COMPACT);
                     } else {
                         spanned = Html.fromHtml(redText);
@@ -1540,7 +1541,7 @@ public class TabAct extends MyBaseFragmentActivity
                 statusContainer = (LinearLayout) findViewById(R.id.status_container);
 
                 try {
-                    if (AppConfig.sdkInt() >= 11) {
+                    if (AppConfig.sdkInt() >= Build.VERSION_CODES.HONEYCOMB) {
                         Drawable background = statusContainer.getBackground();
                         if (background instanceof ColorDrawable) {
                             headerBackgroundColor = ((ColorDrawable) background).getColor();
@@ -2367,7 +2368,7 @@ public class TabAct extends MyBaseFragmentActivity
                 }
             }
 
-            if (AppConfig.sdkInt() >= 14) {
+            if (AppConfig.sdkInt() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 helpOrder = 1120;
                 settingsOrder = 1110;
             }

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -60,8 +61,8 @@ public class WebrtcBrowser extends MyBaseActivity {
                 extras.getString("title");
             }
 
-            if(AppConfig.getSdkVersion()>10 && getResources().getString(R.string.actionbar_hide_icon)!=null && getResources().getString(R.string.actionbar_hide_icon).equals("true") || AppConfig.hideActionBarIcon ){
-                if(AppConfig.getSdkVersion()>10) getActionBar().setIcon(R.drawable.spacer);
+            if(AppConfig.getSdkVersion()>Build.VERSION_CODES.GINGERBREAD_MR1 && getResources().getString(R.string.actionbar_hide_icon)!=null && getResources().getString(R.string.actionbar_hide_icon).equals("true") || AppConfig.hideActionBarIcon ){
+                if(AppConfig.getSdkVersion()>Build.VERSION_CODES.GINGERBREAD_MR1) getActionBar().setIcon(R.drawable.spacer);
             }
 
             getWindow().setFeatureInt(Window.FEATURE_PROGRESS, -1);
@@ -73,7 +74,7 @@ public class WebrtcBrowser extends MyBaseActivity {
             setTitleColor(Color.parseColor(AppCore.getInstance().getThemeColor(this)));
 
 
-            if(AppConfig.getSdkVersion()>0 && AppConfig.getSdkVersion()<11) {
+            if(AppConfig.getSdkVersion()>0 && AppConfig.getSdkVersion()<Build.VERSION_CODES.HONEYCOMB) {
                 View parent = (View)getWindow().findViewById(android.R.id.title).getParent();
             }
 
@@ -102,7 +103,7 @@ public class WebrtcBrowser extends MyBaseActivity {
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             webView.getSettings().setLoadsImagesAutomatically(true);
 
-            if(AppConfig.getSdkVersion()>=26) {
+            if(AppConfig.getSdkVersion()>=Build.VERSION_CODES.O) {
                 webView.getSettings().setSafeBrowsingEnabled(false);
             }
 

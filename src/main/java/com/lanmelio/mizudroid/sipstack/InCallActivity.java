@@ -6,6 +6,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public class InCallActivity extends MyBaseActivity implements SensorEventListene
 
             // From API 27 the activity methods are used. The old window flags are still added
             // inside their own try, so a failure there is ignored.
-            if (AppConfig.getApiLevel() >= 27) {
+            if (AppConfig.getApiLevel() >= Build.VERSION_CODES.O_MR1) {
                 setShowWhenLocked(true);
                 KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
                 if (keyguardManager != null) {
