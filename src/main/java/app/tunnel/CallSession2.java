@@ -974,8 +974,10 @@ public class CallSession2 extends AppLogger
 			c.startMillis = System.currentTimeMillis();
 			callCounter++;
 			L = c.id;
-			respond(text, host, port, "180 Ringing", c.localTag, contact(), "");
+			// the app hears of the call before the caller hears it ring, so the main timer never
+			// sees the session without its Ringing line
 			lineStatus(c, "Ringing");
+			respond(text, host, port, "180 Ringing", c.localTag, contact(), "");
 			return;
 		}
 		if (method.equals("MESSAGE")) {
