@@ -2207,7 +2207,7 @@ public class AddEditContact extends MyBaseActivity
 				ContentValues cv = new ContentValues();
 				cv.clear();
 				cv.put(displayNameColumn, contactName);
-				int updated=getContentResolver().update(dataUri, cv, displayNameColumn + " = ?", new String[]{originalName});
+				int updated=getContentResolver().update(dataUri, cv, displayNameColumn + " = ? AND " + dataMimeTypeColumn + " = ? AND " + rawContactContactIdColumn + " = ?", new String[]{originalName, nameItemType, contactId});
 	        } 
 			else
 			{			
@@ -2216,7 +2216,7 @@ public class AddEditContact extends MyBaseActivity
 				cv.put("starred", 0);
 				Uri p = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, AppCore.toLong(contactId,0));
 	
-				int updated = resolver.update(p, cv, "", new String[] {contactId});
+				int updated = resolver.update(p, cv, null, null);
 			}
             
             applyPhoneOperation(phoneFlagView0,phoneIdView0,phoneField0, getPhoneType(phoneTypeButton0));

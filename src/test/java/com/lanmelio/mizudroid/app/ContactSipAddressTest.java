@@ -23,7 +23,7 @@ import java.util.Map;
 import app.log.ContactListFragment;
 import com.tvisiavoip.android.app.R;
 
-/** A contact saved with a SIP address: the contacts tab finds it by the address, its details show it, its edit form holds it. */
+/** A contact saved with a SIP address: the contacts tab finds it by the address, its details show it, its edit form holds it and renames it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSipAddressTest {
     @Test
@@ -56,12 +56,24 @@ public class ContactSipAddressTest {
             String shown = MainScreenTest.texts(details.getWindow().getDecorView());
             assertTrue(shown, shown.contains("|kai@voip.example|"));
 
-            // the menu's Edit contact: the form comes back with it
+            // the menu's Edit contact: the form comes back with it; a new name renames it alone, not another Kai Lund
+            long other = TestContactsProvider.add("Kai Lund", "1009");
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             shadowOf(details).clickMenuItem(0);
             AddEditContact form = Robolectric.buildActivity(AddEditContact.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
             MainScreenTest.idle(10);
             assertEquals("kai@voip.example", ((EditText) form.findViewById(R.id.sipuri_0)).getText().toString());
+            ((EditText) form.findViewById(R.id.contactname)).setText("Kai Berg");
+            form.findViewById(R.id.contact_save).performClick();
+            assertEquals("Kai Berg", nameOf(form.contactId));
+            assertEquals("Kai Lund", nameOf(Long.toString(other)));
+        }
+    }
+
+    private static String nameOf(String contactId) {
+        try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {"data1"},
+                "contact_id = ? AND mimetype = ?", new String[] {contactId, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 }

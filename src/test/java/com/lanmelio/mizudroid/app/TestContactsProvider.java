@@ -78,7 +78,8 @@ public class TestContactsProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
         List<String> path = uri.getPathSegments();
-        if (path.size() == 2) selection = "_id=" + Long.parseLong(path.get(1)) + (selection == null ? "" : " AND (" + selection + ")");
+        String last = path.get(path.size() - 1);
+        if (path.size() > 1 && last.matches("\\d+")) selection = "_id=" + last + (selection == null ? "" : " AND (" + selection + ")");
         return db.update(path.get(0), values, selection, args);
     }
 
