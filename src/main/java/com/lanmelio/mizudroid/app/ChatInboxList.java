@@ -50,6 +50,8 @@ public class ChatInboxList extends ListActivity {
    static public ArrayList inboxFiles;
    static public ArrayList inboxTypes;
    public InboxAdapter adapter = null;
+   /** The latest PopulateTask; an earlier one, superseded by a later resume, leaves the rows and the list alone. */
+   public PopulateTask populateTask = null;
    public TextView emptyView = null;
    public Button newMessageButton = null;
    /**
@@ -217,8 +219,11 @@ public class ChatInboxList extends ListActivity {
             Thread.currentThread().setName("AsyncTask CreateSmsInboxList");
 
             BackgroundInit.init();
-            if(isCancelled()) return null;
+            if(isCancelled() || this != populateTask) return null;
 
+            // No adapter is bound while the rows are rebuilt (onPause unbinds it), so the rows an
+            // earlier, superseded task added can go.
+            rows.clear();
             ret = PopulateList();
          } catch (Throwable e) {
             AppCore.getInstance().logException(2, "smsinboxlist PopulateTask doInBackground", e);
@@ -233,6 +238,7 @@ public class ChatInboxList extends ListActivity {
       @Override
       final public void onPostExecute(String ret) {
          try {
+            if (this != populateTask) return;
             // With an empty inbox, the screen goes straight to a new chat and this activity
             // finishes.
             if (ret != null && ret.equals("no") ) {
@@ -420,7 +426,8 @@ public class ChatInboxList extends ListActivity {
                  new String[] { "name", "peer_number", "new_msg_count", "msg_type" },
                  new int[] { R.id.name, R.id.peer_number, R.id.new_msg_count, R.id.msg_type});
 
-         new PopulateTask().execute(new String[]{""});
+         populateTask = new PopulateTask();
+         populateTask.execute(new String[]{""});
 
          AppCore.getInstance().log("EVENT, smsinboxlist created FINISHED", 5);
       } catch (Throwable th) {
@@ -560,8 +567,9 @@ public class ChatInboxList extends ListActivity {
          // Position indexes inboxFiles and inboxTypes directly.
          String fFile = (String)inboxFiles.get(position);
          fFile = fFile.replace(".txt", "");
-         // The peer is the text after the last "___", e.g. "chata___acc___555.txt" gives "555".
-         fFile = fFile.substring(fFile.lastIndexOf("___") + 3);
+         // The peer is what is left without the type prefix and the account on either side, as in
+         // PopulateList: "chata___acc___555.txt" and "chata___555___acc.txt" both give "555".
+         fFile = fFile.replace("smsa___", "").replace("chata___", "").replace(PhoneService.accountName + "___", "").replace("___" + PhoneService.accountName, "");
          // Opening a conversation removes its unread count for that type.
          if (((String)inboxTypes.get(position)).equals("sms") && PhoneService.codeByName.get(fFile) != null)
             PhoneService.codeByName.remove(fFile);
@@ -615,9 +623,10 @@ public class ChatInboxList extends ListActivity {
          PhoneService.chatInboxOpen = true;
          AppCore.getInstance().log("EVENT, smsinboxlist paused", 5);
 
-         // Emptied on pause. onResume refills through createList, so rows are not duplicated.
+         // Emptied and unbound on pause. onResume refills through createList, whose task binds the
+         // adapter again once the rows are filled, so rows are not duplicated.
          rows.clear();
-         setListAdapter(adapter);
+         setListAdapter(null);
 
          AppCore.getInstance().log("EVENT, smsinboxlist destroyed", 5);
       } catch (Throwable th) {

@@ -80,9 +80,16 @@ public class ChatTest {
             // the notification opens the inbox, which counts the unread message of 1006
             android.app.Notification n = shadowOf(nm).getAllNotifications().get(shadowOf(nm).getAllNotifications().size() - 1);
             Intent inbox = shadowOf(n.contentIntent).getSavedIntent();
+            java.nio.file.Files.write(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "chata___1007___alice.txt").toPath(), "hi".getBytes());
             ChatInboxList list = Robolectric.buildActivity(ChatInboxList.class, inbox).setup().get();
             for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             assertTrue(String.valueOf(list.rows), String.valueOf(list.rows).contains("peer_number=1006") && String.valueOf(list.rows).contains("(1 "));
+            // a conversation whose file name has the peer before the account opens with that peer
+            int row = 0;
+            while (!String.valueOf(list.getListView().getItemAtPosition(row)).contains("peer_number=1007")) row++;
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            shadowOf(list.getListView()).performItemClick(row);
+            assertEquals("1007", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("tofrom"));
 
             // with no peer, the menu's Call dials the number typed in the To field
             Chat typed = Robolectric.buildActivity(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class).putExtra("action", "chat")
