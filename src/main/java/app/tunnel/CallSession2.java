@@ -116,6 +116,7 @@ public class CallSession2 extends AppLogger
 	public void I2(boolean restart)
 	{
 		if (running && !restart) return;
+		boolean loopRuns = running && maintThread != null && maintThread.isAlive();
 		k1 = 0;
 		// a session stopped before (mightStop) registers again at once
 		regState = REG_NONE;
@@ -130,6 +131,8 @@ public class CallSession2 extends AppLogger
 		if (setup == null) setup = new AccountSetup(this, E);
 		setup.init();
 		running = true;
+		// a restart keeps the maintenance loop that runs
+		if (loopRuns) return;
 		maintThread = new Thread(new Runnable() {
 			public void run()
 			{
@@ -1188,7 +1191,7 @@ public class CallSession2 extends AppLogger
 		String recorded = stopMedia(c);
 		q0.remove(c.id);
 		lineStatus(c, "CallDisconnect");
-		notifyLine("CDR," + c.id + "," + c.number + "," + c.remoteDisplayName + "," + c.startMillis + "," + c.connectMillis + ","
+		notifyLine("CDR," + c.id + "," + c.number + "," + c.remoteDisplayName.replace(',', ' ') + "," + c.startMillis + "," + c.connectMillis + ","
 				+ System.currentTimeMillis() + "," + duration + "," + (c.incoming ? "incoming" : "outgoing") + "," + reason.replace(',', ' ') + "," + c.callId);
 		// the recording of the call, for its call log row: "VREC,line,from,to,file"
 		if (recorded.length() > 0) notifyLine("VREC," + c.id + "," + (c.incoming ? c.number + "," + userPart() : userPart() + "," + c.number) + "," + recorded);

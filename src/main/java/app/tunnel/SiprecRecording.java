@@ -419,10 +419,10 @@ public final class SiprecRecording
             }
             this.parseXml(s);
             final int id = this.session.id;
-            // Only the session info passes through encodeField; the other fields are joined as
-            // read.
-            return "SRS," + Integer.toString(id) + "," + this.sessionId + "," + this.callId + "," + this.sipSessionId + "," + this.participantId + "," + this.aor + "," + this.displayName + "," + this.remoteSipSessionId
-                    + "," + this.remoteParticipantId + "," + this.remoteAor + "," + this.remoteDisplayName + "," + this.controller.encodeField(this.session.getInfo(true));
+            // The names, addresses and session info pass through encodeField, so a comma in them
+            // does not shift the fields after it; the ids are joined as read.
+            return "SRS," + Integer.toString(id) + "," + this.sessionId + "," + this.callId + "," + this.sipSessionId + "," + this.participantId + "," + this.controller.encodeField(this.aor) + "," + this.controller.encodeField(this.displayName) + "," + this.remoteSipSessionId
+                    + "," + this.remoteParticipantId + "," + this.controller.encodeField(this.remoteAor) + "," + this.controller.encodeField(this.remoteDisplayName) + "," + this.controller.encodeField(this.session.getInfo(true));
         }
         catch (final Throwable t) {
             this.controller.logException(1, "siprec ParseXML", t);

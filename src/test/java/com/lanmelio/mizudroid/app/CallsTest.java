@@ -73,7 +73,7 @@ public class CallsTest {
             // incoming: an INVITE rings (180), starts the Call screen, and answering sends 200 with SDP
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             peer.request("INVITE sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKin1\r\n"
-                    + "From: \"Bob\" <sip:1003@127.0.0.1>;tag=b1\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: in-call-1\r\nCSeq: 1 INVITE\r\n"
+                    + "From: \"Lund, Bob\" <sip:1003@127.0.0.1>;tag=b1\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: in-call-1\r\nCSeq: 1 INVITE\r\n"
                     + "Contact: <sip:1003@127.0.0.1:" + peer.port() + ">\r\nContent-Length: 0\r\n\r\n");
             assertNotNull(peer.awaitResponse("180 Ringing", 5000));
             idle(10);
@@ -88,7 +88,7 @@ public class CallsTest {
 
             // in the call: hold is a re-INVITE with sendonly to the caller's Contact, a key is SIP INFO, transfer is REFER
             peer.request("ACK sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKin2\r\n"
-                    + "From: \"Bob\" <sip:1003@127.0.0.1>;tag=b1\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: in-call-1\r\nCSeq: 1 ACK\r\nContent-Length: 0\r\n\r\n");
+                    + "From: \"Lund, Bob\" <sip:1003@127.0.0.1>;tag=b1\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: in-call-1\r\nCSeq: 1 ACK\r\nContent-Length: 0\r\n\r\n");
             incoming.toggleHold();
             String hold = peer.await("INVITE", "a=sendonly", 5000);
             assertNotNull(hold);
@@ -111,10 +111,14 @@ public class CallsTest {
             assertTrue(PhoneService.instance.sipStack.hangup(2, ""));
 
             // the peer hangs up; a second call is rejected on the Call screen: 603
+            Thread.sleep(1000);
             peer.request("BYE sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKin3\r\n"
-                    + "From: \"Bob\" <sip:1003@127.0.0.1>;tag=b1\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: in-call-1\r\nCSeq: 2 BYE\r\nContent-Length: 0\r\n\r\n");
+                    + "From: \"Lund, Bob\" <sip:1003@127.0.0.1>;tag=b1\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: in-call-1\r\nCSeq: 2 BYE\r\nContent-Length: 0\r\n\r\n");
             assertNotNull(peer.awaitResponse("CSeq: 2 BYE", 5000));
             idle(10);
+            // the caller's name holds a comma: its call record still gives the duration
+            assertEquals("1003", PhoneService.cachedPhoneList.get(0).get(1));
+            assertFalse(PhoneService.cachedPhoneList.get(0).get(4).equals("00:00"));
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             peer.request("INVITE sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.port() + ";branch=z9hG4bKin4\r\n"
                     + "From: <sip:1005@127.0.0.1>;tag=c1\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: in-call-2\r\nCSeq: 1 INVITE\r\nContent-Length: 0\r\n\r\n");
