@@ -1867,6 +1867,7 @@ public class AppConfig extends AudioSettings
 		String a = address.trim();
 		int i = a.indexOf(':');
 		if (i > 0 && a.substring(0, i).matches("(?i)sips?|tel|https?|wss?")) a = a.substring(i + 1);
+		while (a.startsWith("/")) a = a.substring(1);
 		i = a.indexOf('@');
 		if (i >= 0) a = a.substring(i + 1);
 		i = a.indexOf(';');

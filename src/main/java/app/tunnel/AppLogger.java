@@ -181,16 +181,17 @@ public class AppLogger
 	}
 
 	/**
-	 * Takes the codec list setting and turns on (2) the flag of each codec it names (G.711 when it
-	 * names none), for AccountSetup to limit by edition; false when it names none of the codecs this stack has.
+	 * Takes the codec list setting and turns on (2) the flag of each codec it names by id or name
+	 * (G.711 when it names none), for AccountSetup to limit by edition; false when it names none of
+	 * the codecs this stack has.
 	 */
 	public boolean setCodecs(String list)
 	{
 		if (list != null && list.trim().length() > 0) codecs = list.trim();
 		if (config != null) {
 			java.util.List<String> ids = java.util.Arrays.asList((codecs.length() > 0 ? codecs : "1,2").toUpperCase(Locale.ROOT).split("[,; ]+"));
-			config.ulawCodec = ids.contains("1") || ids.contains("PCMU") ? 2 : 0;
-			config.alawCodec = ids.contains("2") || ids.contains("PCMA") ? 2 : 0;
+			config.ulawCodec = ids.contains("1") || ids.contains("PCMU") || ids.contains("G711") ? 2 : 0;
+			config.alawCodec = ids.contains("2") || ids.contains("PCMA") || ids.contains("G711") ? 2 : 0;
 			config.gsmCodec = ids.contains("3") || ids.contains("GSM") ? 2 : 0;
 			config.ilbcCodec = ids.contains("4") || ids.contains("ILBC") ? 2 : 0;
 			config.speexCodec = ids.contains("5") || ids.contains("SPEEX") ? 2 : 0;
@@ -202,8 +203,9 @@ public class AppLogger
 		}
 		if (list == null || list.trim().length() < 1) return true;
 		String l = list.toUpperCase(Locale.ROOT);
+		for (String id : l.trim().split("[,; ]+")) if (id.matches("[1-6]|1[0-3]")) return true;
 		return l.indexOf("PCMU") >= 0 || l.indexOf("PCMA") >= 0 || l.indexOf("G711") >= 0 || l.indexOf("OPUS") >= 0
-				|| l.indexOf("GSM") >= 0 || l.indexOf("G729") >= 0 || l.indexOf("ILBC") >= 0 || l.indexOf("SPEEX") >= 0;
+				|| l.indexOf("GSM") >= 0 || l.indexOf("ILBC") >= 0 || l.indexOf("SPEEX") >= 0;
 	}
 
 	public void setPreferredCodecs(String list)
