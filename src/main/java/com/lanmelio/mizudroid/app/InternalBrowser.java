@@ -31,6 +31,8 @@ public class InternalBrowser extends MyBaseActivity
 
 	public String url="";
 	public String action="";
+	/** The host of the page the WebView shows; only the start address's host may hand its page to parseNewUserPage. */
+	public volatile String pageHost="";
 	public boolean isSplashScreen=false;
 	public WebView wv=null;
 
@@ -149,6 +151,12 @@ public class InternalBrowser extends MyBaseActivity
 		 final Activity activity = this;
 		 wv.setWebViewClient(new WebViewClient() 
 		 {
+				@Override
+				public final void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon)
+				{
+					pageHost = String.valueOf(android.net.Uri.parse(url).getHost());
+				}
+
 				@Override
 				public final void onPageFinished(WebView view, String url) 
 				{	
@@ -392,7 +400,7 @@ public class InternalBrowser extends MyBaseActivity
 		    	  
 		    	  if(html==null || html.length() < 2) return;
 		    	  
-		    	  if(action.equals("action_newuser"))
+		    	  if(action.equals("action_newuser") && pageHost.equals(String.valueOf(android.net.Uri.parse(url).getHost())))
 		    	  {
 		    		  AppCore.getInstance().log(3,"EVENT, internalbrowser showHTML content: "+html);
 		    		   

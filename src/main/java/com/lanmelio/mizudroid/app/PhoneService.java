@@ -6683,7 +6683,7 @@ public class PhoneService extends Service {
 	public final boolean isActive()
 	{
 		return (appVisible || callScreenVisible || chatActive || contactDetailsVisible || appInForeground || dialpadVisible || callLogDetailsVisible || optionsVisible || contactsVisible || conferenceActive || conferenceActive2 || webPageVisible || isChatTab || backgroundCallActive || active || messagesVisible || recentsVisible
-				|| uiVisible || autoAnswer || audioRouteChanged || dialogVisible || connectionLost || sipStackRunning);
+				|| uiVisible || autoAnswer || audioRouteChanged || dialogVisible || connectionLost);
 	}
 
 
